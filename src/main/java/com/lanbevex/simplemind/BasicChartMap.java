@@ -1,0 +1,58 @@
+package com.lanbevex.simplemind;
+
+import unnamed.DarkColorTheme;
+import unnamed.LightColorTheme;
+import unnamed.ResourceIds;
+
+/**
+ * Built-in basic chart style. Colors, theme and line width depend on the current color mode and
+ * are reapplied on each mode change.
+ */
+public class BasicChartMap extends TreeNodeItem {
+    public BasicChartMap() {
+        super(new LightColorTheme(), "system.basic-chart", ResourceIds.basic_chart_title);
+        StyleOverride primaryStyle = getPrimaryElement();
+        primaryStyle.setShape(0);
+        setModeFlags(3);
+        getPrimaryLayer().setLineWidth(1);
+        getPrimaryLayer().setIndex(1);
+        getSecondaryStyle().setLineWidth(1);
+        getSecondaryStyle().setIndex(1);
+        // Applying the current options here makes a new instance match the active mode without
+        // waiting for an event.
+        handleEvent(StyleManager.getInstance().getOptions());
+    }
+
+    @Override
+    public void handleEvent(StyleManager.ColorModeOptions colorOptions) {
+        StyleOverride style = getPrimaryElement();
+
+        // Classic styles copy the primary layer value into the secondary style; other modes set
+        // scale, line width and secondary mode directly.
+        if (colorOptions.isClassicStyles()) {
+            style.setFlag(136, false);
+            StyleOverride secondary = getSecondaryStyle();
+            secondary.setValue(getPrimaryLayer().getStyleValue(), true);
+        } else {
+            style.setScale(1.0f);
+            if (colorOptions.isDarkMode()) {
+                style.setLineWidth(0.25f);
+            } else {
+                style.setLineWidth(2.0f);
+            }
+            style.setFlag(136, true);
+            getSecondaryStyle().setMode(3);
+        }
+
+        if (colorOptions.isDarkMode()) {
+            setOwner(new DarkColorTheme());
+        } else {
+            setOwner(new LightColorTheme());
+        }
+
+        // Runs after setOwner, so the color is applied to the theme picked for this mode.
+        setColor(DesktopAdDialog.getDefaultColor());
+
+        StyleManager.getInstance().notifyStyleEdited(this);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanbevex.simplemind;
+
+import unnamed.DarkPalette;
+import unnamed.LightPalette;
+
+public class BlackAndWhiteStyle extends TreeNodeItem {
+
+    /**
+     * The current color mode options are applied at once, so the style matches dark or light mode
+     * from creation.
+     */
+    public BlackAndWhiteStyle() {
+        super(new LightPalette(), "system.black-and-white", R.string.shading_black_and_white);
+        setPrimaryValue(2);
+        setModeFlags(0);
+        handleEvent(StyleManager.getInstance().getOptions());
+    }
+
+    @Override
+    public void handleEvent(StyleManager.ColorModeOptions options) {
+        if (options.isDarkMode())
+            setOwner(new DarkPalette());
+        else
+            setOwner(new LightPalette());
+
+        setColor(DesktopAdDialog.getDefaultColor());
+        if (options.isClassicStyles())
+            getPrimaryLayer().setStyleMode(0);
+        else
+            getPrimaryLayer().setStyleMode(3);
+        StyleManager.getInstance().notifyStyleEdited(this);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.lanbevex.simplemind.MindNode;
+
+public class FixedPaddingDecoration extends NodeDecoration {
+    public final int startPadding;
+    public final int endPadding;
+
+    /**
+     * Both paddings are fixed at construction.
+     */
+    public FixedPaddingDecoration(int startPadding, int endPadding) {
+        this.startPadding = startPadding;
+        this.endPadding = endPadding;
+    }
+
+    @Override
+    public int getSpanCount() {
+        return 1;
+    }
+
+    @Override
+    public int getStartPadding(int currentDepth) {
+        return startPadding;
+    }
+
+    @Override
+    public int getEndPadding(int currentDepth) {
+        return endPadding;
+    }
+
+    @Override
+    public void applyTo(MindNode other) {
+        other.setFillColor(startPadding);
+        other.setTextColor(endPadding);
+        other.setBorderColor(borderColor);
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+
+import com.lanbevex.simplemind.DesignElement;
+import com.lanbevex.simplemind.TextItem;
+
+public class RadioGroupSection extends OptionsPanel {
+    public RadioGroup radioGroup;
+    public ImageButton toggleButton;
+    /**
+     * Starts at -1 so the first bind always applies the alignment.
+     */
+    public int checkedId = -1;
+    /**
+     * Nonzero while bindItem updates the widgets, which stops the change listener from writing
+     * back to the controller.
+     */
+    public int updateDepth;
+    public RadioGroupSection(EditToolbar parent) {
+        super(parent);
+    }
+
+    public final int getCheckedIndex() {
+        int result = indexOfCheckedButton(radioGroup);
+        // With no button checked, index 0 is used.
+        return result >= 0 ? result : 0;
+    }
+
+    public final void setupRadioGroup() {
+        // Add the three choices
+        addRadioButton(radioGroup, AlignmentIds.firstOption);
+        addRadioButton(radioGroup, AlignmentIds.secondOption);
+        addRadioButton(radioGroup, AlignmentIds.thirdOption);
+
+        finishRadioGroup(radioGroup);
+
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (updateDepth == 0) {
+                // Apply the group's selection index
+                getController().setAlignment(getCheckedIndex());
+            }
+        });
+    }
+
+    public final void setCheckedId(int id) {
+        // Skips a redundant check, which would fire the change listener again.
+        if (checkedId != id) {
+            checkedId = id;
+            checkRadioButton(radioGroup, checkedId);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.radioGroupSection;
+    }
+
+    @Override
+    public void bindItem(DesignElement item, boolean enabled) {
+        if (item != null && item.getKind() == DesignElement.ElementKind.Text) {
+            boolean isEnabled = enabled && editingAllowed;
+
+            // Raised before setCheckedId, because checking a button fires the listener
+            // synchronously.
+            updateDepth++;
+            TextItem textItem = (TextItem) item;
+            setCheckedId(textItem.getTextStyle().getAlignment());
+            int styleFlags = textItem.getTextStyle().getFlags();
+            // Enabled only when editing is allowed and style flag bit 0x10 is set; a click toggles
+            // that same bit (16).
+            toggleButton.setEnabled(isEnabled && (styleFlags & 0x10) != 0);
+
+            // Enable\Disable radio group
+            setRadioGroupEnabled(radioGroup, isEnabled);
+
+            updateDepth--;
+        }
+    }
+
+    @Override
+    public void initViews() {
+        View rootView = getPanelView();
+        radioGroup = rootView.findViewById(ViewIds.radioGroup);
+        // setupRadioGroup needs radioGroup, so the lookup must come first.
+        setupRadioGroup();
+        toggleButton = rootView.findViewById(ViewIds.toggleButton);
+        if (editingAllowed) {
+            showButton(toggleButton);
+            toggleButton.setOnClickListener(view -> getController().toggleStyleFlag(16));
+        } else {
+            hideButton(toggleButton);
+        }
+    }
+}
