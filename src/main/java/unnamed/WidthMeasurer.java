@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Measures the width of a text in layout units.
+ */
+public interface WidthMeasurer {
+    int measureWidth(String text);
+}
