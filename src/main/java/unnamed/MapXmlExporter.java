@@ -33,7 +33,7 @@ public abstract class MapXmlExporter extends StyleXmlHelper implements ExportFor
     public abstract Element appendElement(Element parentElement, MindNode node);
 
     @Override
-    public byte[] c(boolean selection) throws IOException, ParserConfigurationException {
+    public byte[] write(boolean selection) throws IOException, ParserConfigurationException {
         // An empty map yields null, not an empty document.
         if (mindMap.getNodeCount() == 0)
             return null;
@@ -58,9 +58,9 @@ public abstract class MapXmlExporter extends StyleXmlHelper implements ExportFor
     }
 
     @Override
-    public byte[] b() throws IOException, ParserConfigurationException {
+    public byte[] write() throws IOException, ParserConfigurationException {
         // Exports without restricting to the selection.
-        return c(false);
+        return write(false);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.lanbevex.simplemind.MindMapEditor;
 import com.lanbevex.simplemind.MindNode;
+import com.lanbevex.simplemind.TextExporterBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class PlainTextExporter extends TextExporterBase implements ExportFormat 
     }
 
     @Override
-    public byte[] c(boolean selection) throws IOException {
+    public byte[] write(boolean selection) throws IOException {
         BoundsCollector boundsCollector = new BoundsCollector(mindMap);
         boundsCollector.fill(selection);
         for (MindNode topic : boundsCollector.getTopics()) {

@@ -35,12 +35,12 @@ public class HtmlOutlineExporter extends StyleXmlHelper implements ExportFormat 
 	}
 
 	@Override
-	public byte[] toBytes() throws IOException, ParserConfigurationException {
-		return toBytes(false);
+	public byte[] write() throws IOException, ParserConfigurationException {
+		return write(false);
 	}
 
 	@Override
-	public byte[] toBytes(boolean prepareSave) throws IOException, ParserConfigurationException {
+	public byte[] write(boolean prepareSave) throws IOException, ParserConfigurationException {
 		// Create empty document
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();

@@ -18,7 +18,7 @@ public class JpegThumbnail
      * does not survive. Returns null when nothing was rendered.
      */
     @Override
-    public byte[] toPngBytes(boolean transparentBackground)
+    public byte[] write(boolean transparentBackground)
         throws IOException
     {
         DiagramPageRenderer.ScaledBitmap scaledBitmap = DiagramPageRenderer.renderLimitedBitmap(map, PngExporter.getScaleFactor(), transparentBackground, false);

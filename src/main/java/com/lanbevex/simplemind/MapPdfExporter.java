@@ -29,7 +29,7 @@ public class MapPdfExporter extends TextExporterBase implements ExportFormat {
     }
 
     @Override
-    public byte[] export(boolean selectionOnly) throws IOException {
+    public byte[] write(boolean selectionOnly) throws IOException {
         // Create a new PDF document
         PdfDocument document = new PdfDocument();
         BoundsCollector collector = new BoundsCollector(map);

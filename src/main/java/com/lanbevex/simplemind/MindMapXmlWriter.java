@@ -660,13 +660,13 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     }
 
     @Override
-    public byte[] toBytes() throws IOException
+    public byte[] write() throws IOException
     {
-        return this.writeBytes(false);
+        return this.write(false);
     }
 
     @Override
-    public byte[] writeBytes(boolean compress) throws IOException
+    public byte[] write(boolean compress) throws IOException
     {
         writeMindMap();
         return XmlHelper.serializeDocument(document2);

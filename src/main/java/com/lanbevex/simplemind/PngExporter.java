@@ -51,7 +51,7 @@ public class PngExporter extends TextExporterBase implements ExportFormat {
     }
 
     @Override
-    public byte[] toPngBytes(boolean showSelection) throws IOException {
+    public byte[] write(boolean showSelection) throws IOException {
         // The renderer may return null or a result without a bitmap, so both are checked before
         // compressing.
         DiagramPageRenderer.ScaledBitmap diagram = DiagramPageRenderer.renderLimitedBitmap(document,  getScaleFactor() ,showSelection,isTransparentBackground());
