@@ -482,4 +482,16 @@ public final class ResourceIds {
 	public static final int res7f0f0347 = 2131690311;
 	public static final int res7f0f03ab = 2131690411;
 	
+    public static final int empty_map_title = R.string.empty_map_title;
+    public static final int image_save_failed = R.string.image_save_failed;
+    public static final int image_too_small = R.string.image_too_small;
+    public static final int import_root_title = R.string.import_root_title;
+    public static final int invalidDocument = R.string.invalidDocument;
+    public static final int link_label = R.string.link_label;
+    public static final int noPasteTarget = R.string.noPasteTarget;
+    public static final int noTopicSelected = R.string.noTopicSelected;
+    public static final int paste_text_undo = R.string.paste_text_undo;
+    public static final int unsupported_file_type = R.string.unsupported_file_type;
+    public static final int untitled_map_title = R.string.untitled_map_title;
+    public static final int xml_parse_error = R.string.xml_parse_error;
 }

@@ -21,7 +21,7 @@ public class JpegThumbnail
     public byte[] write(boolean transparentBackground)
         throws IOException
     {
-        DiagramPageRenderer.ScaledBitmap scaledBitmap = DiagramPageRenderer.renderLimitedBitmap(map, PngExporter.getScaleFactor(), transparentBackground, false);
+        DiagramPageRenderer.ScaledBitmap scaledBitmap = DiagramPageRenderer.renderLimitedBitmap(document, PngExporter.getScaleFactor(), transparentBackground, false);
         byte[] bytes = null;
         if (scaledBitmap != null) {
             Bitmap bitmap = scaledBitmap.bitmap;

@@ -1,0 +1,7 @@
+package unnamed;
+
+// AlignmentIds: resource ids that the code reads, through the generated R.
+public final class AlignmentIds {
+    public static final int microphone_s = R.drawable.microphone_s;
+    public static final int s_64dp = R.drawable.s_64dp;
+}
