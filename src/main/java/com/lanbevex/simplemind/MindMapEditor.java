@@ -356,6 +356,18 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return noteMode;
 	}
 
+	// True when any node shows an image: an image icon, an embedded image, image items or a link
+	// image.
+	public boolean anyNodeHasFlag()
+	{
+		for (MindNode node : allNodes)
+		{
+			if (node.hasIconOrLink())
+				return true;
+		}
+		return false;
+	}
+
 	public boolean anyNodeActive()
 	{
 		for (MindNode node : allNodes)
@@ -1598,12 +1610,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return highlightedNode;
 	}
 
-	public final void readFromStream(InputStream stream, FileType fileType, MapFileReader.OverwriteMode addToExisting)
+	public final void readFromStream(InputStream stream, FileType fileType, ExtractionHandler.OverwriteMode addToExisting)
 	{
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().getReader(this, stream, fileType).read(stream, addToExisting);
+			FormatRegistry.getInstance().getReader(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -1663,7 +1675,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginLoad();
 		try
 		{
-			final MindMapReader reader = new MindMapReader(this);
+			final MindMapXmlReader reader = new MindMapXmlReader(this);
 			reader.readDocument(source);
 		}
 		catch (Exception ex)
@@ -1844,10 +1856,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode node : allNodes)
 		{
-			// All nodes share one reset value, so findNodeById with that value returns the first
+			// All nodes share one reset value, so findNodeByIndex with that value returns the first
 			// node.
-			node.exportId = -100;
-			node.exportParentId = -100;
+			node.iconIndex = -100;
+			node.textIndex = -100;
 		}
 	}
 
@@ -2413,9 +2425,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.endBatch();
 	}
 
-	public void loadBytes(byte[] data, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void openFromBytes(byte[] data, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
-		loadStream(new ByteArrayInputStream(data), fileName, fileType, mode);
+		openStream(new ByteArrayInputStream(data), fileName, fileType, mode);
 	}
 
 	public boolean isFilterActive()
@@ -2449,17 +2461,17 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public MindNode findNodeById(int id)
+	public MindNode findNodeByIndex(int id)
 	{
 		for (MindNode item : allNodes)
 		{
-			if (item.exportId == id)
+			if (item.iconIndex == id)
 				return item;
 		}
 		return null;
 	}
 
-	public void loadStream(InputStream stream, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void openStream(InputStream stream, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
 		hasDocument = true;
 		// The history is cleared before reading, so undo cannot step back into the previous map.
@@ -3099,7 +3111,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public byte[] exportAs(FileType fileType) throws Exception
+	public byte[] exportBytes(FileType fileType) throws Exception
 	{
 		return FormatRegistry.getInstance().getWriter(this, fileType).write();
 	}
@@ -3242,7 +3254,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
-	public int nodeCount()
+	public int getNodeCount()
 	{
 		return allNodes.size();
 	}
@@ -3891,7 +3903,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public void detach()
+	public void detachFromView()
 	{
 		if (host != null)
 			host.removeListener(this);
@@ -4217,7 +4229,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// it.
 				loadingState = 2;
 				dirtyFlags |= 0x80;
-				resId = MindMapReader.importSelection(data, this, asChild);
+				resId = MindMapXmlReader.importSelection(data, this, asChild);
 				dirtyFlags |= 0x40;
 				// A zero result means success and commits the edit; a positive result is a message
 				// resource shown after the batch closes.

@@ -186,7 +186,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				}
 			}
 		}
-		contentItem.getTopicStyles().resume();
+		contentItem.getRelationStyles().resume();
 		MindMapXmlReader.applyTextStyleFrom(contentItem.getTextStyles(), style, "texts");
 		// Without level styles, bit 8 is cleared on the primary element and on the text styles.
 		if (!hasLevels) {
@@ -292,7 +292,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	}
 
 	private void readRelations(Element root) {
-		NodeConnector newNode;
+		CrossLinkConnection newNode;
 		Element relations = StyleXmlHelper.getChildElement(root, "relations");
 		if (relations != null) {
 			ArrayList<Element> relationElements = StyleXmlHelper.getChildElements(relations, "relation");
@@ -305,7 +305,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				if (sourceNode == null || targetNode == null) continue;
 				newNode = this.document.createLink(sourceNode, targetNode);
 				if (!this.pasting) {
-					newNode.setGuid(relation.getAttribute("guid"));
+					newNode.setText(relation.getAttribute("guid"));
 				}
 				if (StyleXmlHelper.getBooleanAttribute(relation, "asHierarchy", false)) {
 					newNode.setSwapped(true);
@@ -319,7 +319,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 
 	private void readGenerator(Element root) {
 		this.generator = TextValueConverter.parsePlatform(root.getAttribute("generator"));
-		this.document.getMetadata().documentVersion = StyleXmlHelper.getIntAttribute(root, "doc-version", -1);
+		this.document.getFileInfo().revision = StyleXmlHelper.getIntAttribute(root, "doc-version", -1);
 		// coordinates written by the OS X generator use a different scale
 		this.scale = this.generator == TextValueConverter.PlatformType.SimpleMindOSX ? 1.3333334f : 1.0f;
 	}
@@ -342,11 +342,11 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 			int connectionStyle = StyleXmlHelper.parseTextAlignment(mindmap.getAttribute("connection-style"));
 			if (connectionStyle != -1) {
 				styles.setFlag(1, true);
-				styles.setConnectionStyle(connectionStyle);
+				styles.setFillColor(connectionStyle);
 			} else if (!StringUtils.isEmpty(mindmap.getAttribute("connection-style"))) {
 				boolean naturalPaths = StyleXmlHelper.getBooleanAttribute(mindmap, "natural-paths", false);
 				styles.setFlag(1, true);
-				styles.setConnectionStyle(naturalPaths ? 1 : 0);
+				styles.setFillColor(naturalPaths ? 1 : 0);
 			}
 			int backgroundColor = StyleXmlHelper.readColorAttribute(mindmap, "backgroundcolor");
 			if (backgroundColor != DeferredFlags.transparent) {
@@ -389,18 +389,18 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				if (AppFiles.hasInvalidChars(guid, false)) {
 					guid = MainApplication.createRandomHexToken();
 				}
-				this.document.getMetadata().setGuid(guid);
+				this.document.setDocumentName(guid);
 			}
 			Element titleElement = StyleXmlHelper.getChildElement(meta, "title");
 			if (titleElement != null && StyleXmlHelper.getBooleanAttribute(titleElement, "customized", false)) {
-				this.document.setTitle(titleElement.getAttribute("text"));
+				this.document.setTitle(StyleXmlHelper.unescapeText(titleElement.getAttribute("text")));
 			}
 			Element newMap = StyleXmlHelper.getChildElement(meta, "new-map");
-			this.document.getMetadata().addTheme = StyleXmlHelper.getBooleanAttribute(newMap, "add-theme", false);
+			this.document.getFileInfo().modified = StyleXmlHelper.getBooleanAttribute(newMap, "add-theme", false);
 			if (newMap != null) {
 				themeText = newMap.getAttribute("theme-text");
 				// Empty theme text is stored as null.
-				this.document.getMetadata().themeText = themeText != null && themeText.isEmpty() ? null : themeText;
+				this.document.getFileInfo().pendingText = themeText != null && themeText.isEmpty() ? null : themeText;
 			}
 			if ((styleElement = StyleXmlHelper.getChildElement(meta, "style")) != null) {
 				// An embedded stylesheet wins. The style is looked up by its key only when none
@@ -432,7 +432,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				viewState.offset.x = StyleXmlHelper.getFloatAttribute(scrollState, "x", Float.NaN);
 				viewState.offset.y = StyleXmlHelper.getFloatAttribute(scrollState, "y", Float.NaN);
 				viewState.enabled = !Float.isNaN(viewState.offset.x) && !Float.isNaN(viewState.offset.y);
-				this.document.setScrollState(viewState);
+				this.document.restoreScrollState(viewState);
 			}
 			this.readSelection(meta);
 			Element centralTheme = StyleXmlHelper.getChildElement(meta, "main-centraltheme");
@@ -494,7 +494,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 
 	public final void readTopics(Element root) {
 		int startIndex;
-		this.document.resetNodePositions();
+		this.document.resetExportIds();
 		Element topics = StyleXmlHelper.getChildElement(root, "topics");
 		if (topics != null) {
 			MindNode currentNode;
@@ -514,9 +514,9 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				// does not take over the identifier of its source.
 				if (this.pasting) {
 					// original-level decides how pasteNodes restyles the pasted trees.
-					currentNode.lineCount = StyleXmlHelper.getIntAttribute(topic, "original-level", -1);
+					currentNode.sortIndex = StyleXmlHelper.getIntAttribute(topic, "original-level", -1);
 				} else {
-					currentNode.setGuid(topic.getAttribute("guid"));
+					currentNode.setText(topic.getAttribute("guid"));
 				}
 				String text = topic.getAttribute("text");
 				String textFmt = topic.getAttribute("textfmt");
@@ -531,8 +531,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				Element layoutElement = StyleXmlHelper.getChildElement(topic, "layout");
 				if (layoutElement != null) {
 					MindNode.LayoutType layout = TextValueConverter.parseLayoutType(layoutElement.getAttribute("mode"));
-					ArrangementDirection direction = TextValueConverter.parseOrientation(layoutElement.getAttribute("direction"), ArrangementStyle.placementFor(layout));
-					Flow flow = TextValueConverter.parseDirection(layoutElement.getAttribute("flow"), ArrangementStyle.orderingFor(layout));
+					MindNode.BranchPlacement direction = TextValueConverter.parseOrientation(layoutElement.getAttribute("direction"), ArrangementStyle.placementFor(layout));
+					MindNode.BranchDirection flow = TextValueConverter.parseDirection(layoutElement.getAttribute("flow"), ArrangementStyle.orderingFor(layout));
 					currentNode.setLayoutAndBranch(layout, direction, flow);
 				} else {
 					String layoutName = topic.getAttribute("layout");
@@ -588,7 +588,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				if (link != null) {
 					String diagramRef = link.getAttribute("diagramref");
 					if (!diagramRef.isEmpty()) {
-						currentNode.setLinkSubject(diagramRef, link.getAttribute("element"));
+						currentNode.setLinkLabel(diagramRef, link.getAttribute("element"));
 					} else {
 						String urlLink = link.getAttribute("urllink");
 						if (!urlLink.isEmpty()) {
@@ -598,19 +598,19 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 							if (!cloudMapRef.isEmpty()) {
 								currentNode.setLinkWithTitle(cloudMapRef, link.getAttribute("native"), link.getAttribute("element"));
 								if (currentNode.getLink() != null) {
-									currentNode.getLink().setBookmark(link.getAttribute("bookmark"));
+									currentNode.getLink().setMapFileName(link.getAttribute("bookmark"));
 								}
 							} else {
 								String cloudDocRef = link.getAttribute("clouddocref");
 								if (!cloudDocRef.isEmpty()) {
 									currentNode.setLinkFromFile(cloudDocRef, link.getAttribute("native"));
 									if (currentNode.getLink() != null) {
-										currentNode.getLink().setBookmark(link.getAttribute("bookmark"));
+										currentNode.getLink().setMapFileName(link.getAttribute("bookmark"));
 									}
 								} else {
 									String phoneContact = link.getAttribute("phone-contact");
 									if (!phoneContact.isEmpty()) {
-										currentNode.setLinkLabel(phoneContact, link.getAttribute("thumbnail"));
+										currentNode.setLinkSubject(phoneContact, link.getAttribute("thumbnail"));
 									} else {
 										String emailContact = link.getAttribute("email-contact");
 										if (!emailContact.isEmpty()) {
@@ -643,15 +643,15 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				if (currentNode.foldLevel == 0) {
 					currentNode.foldLevel = StyleXmlHelper.getIntAttribute(topic, "colorinfo", 0);
 				}
-				currentNode.getTextStyle().suspend();
+				currentNode.getStyleOverride().suspend();
 				try {
-					if (!MindMapXmlReader.applyNamedStyle(currentNode.getTextStyle(), topic, "style") && currentNode.foldLevel == -1) {
+					if (!MindMapXmlReader.applyNamedStyle(currentNode.getStyleOverride(), topic, "style") && currentNode.foldLevel == -1) {
 						int backgroundColor = StyleXmlHelper.readColorAttribute(topic, "fillcolor");
 						int borderColor = StyleXmlHelper.readColorAttribute(topic, "strokecolor");
 						currentNode.applyStyleColors(backgroundColor, borderColor, DeferredFlags.transparent);
 					}
 				} finally {
-					currentNode.getTextStyle().resume();
+					currentNode.getStyleOverride().resume();
 				}
 				// Negative values are not kept; they become 0.
 				if (currentNode.foldLevel < 0) {
@@ -660,7 +660,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				Element parentRelation = StyleXmlHelper.getChildElement(topic, "parent-relation");
 				if (parentRelation != null) {
 					if (!this.pasting) {
-						currentNode.getConnectors().setGuid(parentRelation.getAttribute("guid"));
+						currentNode.getConnectors().setText(parentRelation.getAttribute("guid"));
 					}
 					MindMapXmlReader.applyLineStyleFrom(currentNode.getConnectors().getLayer(), parentRelation, "style");
 					this.readPathPoint(parentRelation, currentNode.getConnectors());
@@ -701,8 +701,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	public final void readPathPoint(Element element, DraggableElement draggable) {
 		Element pathElement = StyleXmlHelper.getChildElement(element, "path");
 		if (pathElement != null && (pathElement = StyleXmlHelper.getChildElement(pathElement, "custom-point")) != null) {
-			draggable.setCustomPath(true);
-			draggable.getHandles().setCustomPoint(StyleXmlHelper.getFloatAttribute(pathElement, "x", 0.0f), StyleXmlHelper.getFloatAttribute(pathElement, "y", 0.0f));
+			draggable.setDragging(true);
+			draggable.getHandles().updateLabelOffset(new PointF(StyleXmlHelper.getFloatAttribute(pathElement, "x", 0.0f), StyleXmlHelper.getFloatAttribute(pathElement, "y", 0.0f)));
 		}
 	}
 
@@ -725,7 +725,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	public final TextItem readTextNode(Element element, ShapeContainer container) {
 		TextItem newItem = container.addTextItem();
 		if (!this.pasting) {
-			newItem.setGuid(element.getAttribute("guid"));
+			newItem.setText(element.getAttribute("guid"));
 		}
 		float x = StyleXmlHelper.getFloatAttribute(element, "x", 0.0f);
 		// y defaults to -50 when missing, the same as for images.
@@ -889,10 +889,10 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 			if (topLevel.getParent() == null && topLevel.getLayoutType() == MindNode.LayoutType.ParentDefined && layout.isGridLayout()) {
 				topLevel.setLayoutFrom(layout);
 			}
-			// lineCount holds the "original-level" read while pasting, and defaults to -1. Level 0
+			// sortIndex holds the "original-level" read while pasting, and defaults to -1. Level 0
 			// resets this node and its direct children, level 1 resets only this node, and any
 			// other value restyles it through the document.
-			switch (topLevel.lineCount) {
+			switch (topLevel.sortIndex) {
 				case 0: {
 					topLevel.resetAndRefresh();
 					for (MindNode child : topLevel.getChildren()) {
@@ -966,7 +966,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	 * for an empty list. The first item replaces the selection and the others are added to it.
 	 */
 	public final int pasteTexts(Element selection) {
-		ShapeContainer container = this.document.getSelectedLabel();
+		ShapeContainer container = this.document.getSelectedContainer();
 		if (container == null) {
 			return ResourceIds.noPasteTarget;
 		}
@@ -1019,7 +1019,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	 */
 	public final void flushPendingImages() {
 		for (String fileName : this.pendingImageNames) {
-			this.document.getHost().addFile(ImageCache.getClipCache(), fileName);
+			this.document.getHostCache().copyFrom(ImageCache.getClipCache(), fileName);
 		}
 	}
 
@@ -1057,14 +1057,14 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		if (!source.isEmpty()) {
 			ImageElement newItem = container.addLink(source, element.getAttribute("thumbnail"));
 			if (!this.pasting) {
-				newItem.setGuid(element.getAttribute("guid"));
+				newItem.setText(element.getAttribute("guid"));
 			}
 			float x = StyleXmlHelper.getFloatAttribute(element, "x", 0.0f);
 			float y = StyleXmlHelper.getFloatAttribute(element, "y", -50.0f);
 			newItem.setPosition(x * this.scale, y * this.scale);
-			newItem.setZoomRange(StyleXmlHelper.getFloatAttribute(element, "scale", 1.0f));
+			newItem.setExtendedZoom(StyleXmlHelper.getFloatAttribute(element, "scale", 1.0f));
 			newItem.setFullSize(StyleXmlHelper.getBooleanAttribute(element, "position-locked", false));
-			newItem.setClip(TextValueConverter.parseShape(element.getAttribute("clip")));
+			newItem.setShape(TextValueConverter.parseShape(element.getAttribute("clip")));
 			Element linkElement = StyleXmlHelper.getChildElement(element, "link");
 			if (linkElement != null) {
 				newItem.setFilePath(linkElement.getAttribute("urllink"));
@@ -1095,8 +1095,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 			return null;
 		}
 		StyleFile styleFile = new StyleFile();
-		StylesheetReader reader = new StylesheetReader(styleFile);
-		reader.read(element);
+		ColorSchemeXml reader = new ColorSchemeXml(styleFile);
+		reader.loadFromElement(element);
 		return styleFile.resolveConflict(this.stylesheetMode);
 	}
 
@@ -1132,12 +1132,12 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 					if (node == null) continue;
 					members.add(node);
 				}
-				NodeGroupItem nodeGroupItem = this.document.createNodeGroup(members);
+				NodeGroupItem nodeGroupItem = this.document.createGroup(members);
 				if (nodeGroupItem == null) continue;
 				if (!this.pasting) {
-					nodeGroupItem.setGuid(groupElement.getAttribute("guid"));
+					nodeGroupItem.setText(groupElement.getAttribute("guid"));
 				}
-				nodeGroupItem.refresh();
+				nodeGroupItem.updateBounds();
 				Element style = StyleXmlHelper.getChildElement(groupElement, "style");
 				if (style == null) continue;
 				MindMapXmlReader.applyBoundaryStyle(nodeGroupItem.getSettings(), style);

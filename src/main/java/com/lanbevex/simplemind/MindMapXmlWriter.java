@@ -45,13 +45,13 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         MindMapXmlWriter.writeShapeStyleAttributes(item, style);
         if (style.hasFlag(32))
-            XmlHelper.appendColorElement(item, "strokecolor", style.getIndent());
+            StyleXmlHelper.appendColorElement(item, "strokecolor", style.getIndent());
         if (style.hasFlag(64))
-            item.setAttribute("borderstyle", XmlHelper.sbsShapeName(style.getShape()));
+            item.setAttribute("borderstyle", StyleXmlHelper.sbsShapeName(style.getShape()));
         if (style.hasFlag(128))
             item.setAttribute("borderwidth", Float.toString(style.getLineWidth()));
         if (style.hasFlag(256))
-            item.setAttribute("strokestyle", XmlHelper.dashStyleName(style.getFillColor()));
+            item.setAttribute("strokestyle", StyleXmlHelper.dashStyleName(style.getFillColor()));
 
         if (style.hasFlag(512))
             item.setAttribute("min-width", Float.toString(style.getPadding()));
@@ -80,17 +80,17 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public static void writeLineStyleAttributes(LineStyle lineStyle, Element linksElement)
     {
         if (lineStyle.hasFlag(1))
-            linksElement.setAttribute("line-style", XmlHelper.penName(lineStyle.getPenStyle()));
+            linksElement.setAttribute("line-style", StyleXmlHelper.penName(lineStyle.getPenStyle()));
         if (lineStyle.hasFlag(32))
             linksElement.setAttribute("line-width", Float.toString(lineStyle.getLineWidth()));
         if (lineStyle.hasFlag(2))
-            linksElement.setAttribute("path-style", XmlHelper.lineRoutingName(lineStyle.getRouting()));
+            linksElement.setAttribute("path-style", StyleXmlHelper.lineRoutingName(lineStyle.getRouting()));
         if (lineStyle.hasFlag(4))
-            linksElement.setAttribute("source-arrow", XmlHelper.arrowName(lineStyle.getSourceArrow()));
+            linksElement.setAttribute("source-arrow", StyleXmlHelper.arrowName(lineStyle.getSourceArrow()));
         if (lineStyle.hasFlag(8))
-            linksElement.setAttribute("target-arrow", XmlHelper.arrowName(lineStyle.getTargetArrow()));
+            linksElement.setAttribute("target-arrow", StyleXmlHelper.arrowName(lineStyle.getTargetArrow()));
         if (lineStyle.hasFlag(16))
-            XmlHelper.appendColorElement(linksElement, "color", lineStyle.getColor());
+            StyleXmlHelper.appendColorElement(linksElement, "color", lineStyle.getColor());
     }
 
     public static void writeLevelledMap(TreeNodeItem map, Element mindElement)
@@ -167,13 +167,13 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public static void writeShapeStyleAttributes(Element styleElement, StyleTarget textStyle)
     {
         if (textStyle.hasFlag(1))
-            XmlHelper.appendColorElement(styleElement, "fillcolor", textStyle.getCount());
+            StyleXmlHelper.appendColorElement(styleElement, "fillcolor", textStyle.getCount());
         if (textStyle.hasFlag(2))
-            XmlHelper.appendColorElement(styleElement, "textcolor", textStyle.getFirstIndex());
+            StyleXmlHelper.appendColorElement(styleElement, "textcolor", textStyle.getFirstIndex());
         if (textStyle.hasFlag(4))
-            styleElement.setAttribute("align", XmlHelper.textPositionName(textStyle.getSelectedIndex()));
+            styleElement.setAttribute("align", StyleXmlHelper.textPositionName(textStyle.getSelectedIndex()));
         if (textStyle.hasFlag(16))
-            styleElement.setAttribute("callout", XmlHelper.lineTypeName(textStyle.getTotal()));
+            styleElement.setAttribute("callout", StyleXmlHelper.lineTypeName(textStyle.getTotal()));
         // The font element is created only for bit 8. The bold, italic, strikethrough and
         // underline bits 1, 2, 4 and 8 come from getLastIndex.
         if (textStyle.hasFlag(8))
@@ -213,7 +213,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         byte[] exportBytes = exportMap(document);
         DesignElement.ElementKind selectionType = document.getSelectedType();
-        String primaryGuid = document.getDocument().getKey();
+        String primaryGuid = document.getDocument().getLabel();
         ClipboardHelper.getInstance().copyToClipboard(exportBytes, selectionType, description, primaryGuid);
     }
 
@@ -264,7 +264,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             newMapElement.setAttribute("theme-text", theme);
 
         // Serialize document into byte[] for exporting
-        return XmlHelper.serializeDocument(simplemindDoc);
+        return StyleXmlHelper.serializeDocument(simplemindDoc);
     }
 
     /**
@@ -280,7 +280,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             MindMapXmlWriter xmlWriter = new MindMapXmlWriter(document);
             xmlWriter.writeSelectionDocument();
 
-            return XmlHelper.serializeDocument(xmlWriter.document2);
+            return StyleXmlHelper.serializeDocument(xmlWriter.document2);
         } catch (Exception e) { e.printStackTrace(); }
         return null;
     }
@@ -293,24 +293,24 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             parentElement.appendChild(mapElement);
             if (mindmapStyle.hasFlag(1))
             {
-                mapElement.setAttribute("connection-style", XmlHelper.alignmentName(mindmapStyle.getFillColor()));
+                mapElement.setAttribute("connection-style", StyleXmlHelper.alignmentName(mindmapStyle.getFillColor()));
                 mapElement.setAttribute("natural-paths", Boolean.toString(mindmapStyle.getFillColor() == 1));
             }
             if (mindmapStyle.hasFlag(2))
-                XmlHelper.appendColorElement(mapElement, "backgroundcolor", mindmapStyle.getLevel());
+                StyleXmlHelper.appendColorElement(mapElement, "backgroundcolor", mindmapStyle.getLevel());
             if (mindmapStyle.hasFlag(4))
             {
                 // With no pattern object, the literal "nil" is written so the attribute is still
                 // present whenever bit 4 is set.
                 if (mindmapStyle.getFont() != null)
-                    mapElement.setAttribute("background-pattern", mindmapStyle.getFont().getPatternName());
+                    mapElement.setAttribute("background-pattern", mindmapStyle.getFont().getName());
                 else
                     mapElement.setAttribute("background-pattern", "nil");
             }
             if (mindmapStyle.hasFlag(8))
-                XmlHelper.appendColorElement(mapElement, "checkbox-color", mindmapStyle.getPadding());
+                StyleXmlHelper.appendColorElement(mapElement, "checkbox-color", mindmapStyle.getPadding());
             if (mindmapStyle.hasFlag(16))
-                XmlHelper.appendColorElement(mapElement, "note-indicator-color", mindmapStyle.getOpacity());
+                StyleXmlHelper.appendColorElement(mapElement, "note-indicator-color", mindmapStyle.getOpacity());
         }
     }
 
@@ -343,13 +343,13 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public static void writeNodeGroupStyle(StyleSettings groupStyle, Element styleElement)
     {
         if (groupStyle.getFillMode() != 0)
-            styleElement.setAttribute("borderstyle", XmlHelper.shapeName(groupStyle.getFillMode()));
+            styleElement.setAttribute("borderstyle", StyleXmlHelper.shapeName(groupStyle.getFillMode()));
         if (groupStyle.getStrokeWidth() != 4.0f)
             styleElement.setAttribute("borderwidth", Float.toString(groupStyle.getStrokeWidth()));
         if (groupStyle.getShadowMode() != 0)
-            styleElement.setAttribute("strokestyle", XmlHelper.dashStyleName(groupStyle.getShadowMode()));
-        XmlHelper.appendColorElement(styleElement, "fillcolor", groupStyle.getFillColor());
-        XmlHelper.appendColorElement(styleElement, "strokecolor", groupStyle.getStrokeColor());
+            styleElement.setAttribute("strokestyle", StyleXmlHelper.dashStyleName(groupStyle.getShadowMode()));
+        StyleXmlHelper.appendColorElement(styleElement, "fillcolor", groupStyle.getFillColor());
+        StyleXmlHelper.appendColorElement(styleElement, "strokecolor", groupStyle.getStrokeColor());
         if (groupStyle.getDepth() != 4)
             styleElement.setAttribute("padding", Integer.toString(groupStyle.getDepth()));
     }
@@ -387,8 +387,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             topicElement.setAttribute("parent", Integer.toString(indexOfTopic(topic.getParent())));
             if (selectionMode)
                 topicElement.setAttribute("original-level", Integer.toString(topic.getDepth()));
-            if (topic.hasGuid())
-                topicElement.setAttribute("guid", topic.getGuid());
+            if (topic.hasText())
+                topicElement.setAttribute("guid", topic.getText3());
             PointF position = topic.getPosition();
             topicElement.setAttribute("x", Float.toString(position.x));
             topicElement.setAttribute("y", Float.toString(position.y));
@@ -400,11 +400,11 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 topicElement.appendChild(topicLayout);
                 topicLayout.setAttribute("mode", layoutTypeToString(topic.getLayoutType()));
                 topicLayout.setAttribute("direction", orientationToString(topic.getBranchPlacement()));
-                topicLayout.setAttribute("flow", branchDirectionToString(topic.getBranchDirection()));
+                topicLayout.setAttribute("flow", directionToString(topic.getBranchDirection()));
             }
-            appendOutlineStyle(topic.getTextStyle(), topicElement, "style");
+            appendOutlineStyle(topic.getStyleOverride(), topicElement, "style");
             // Custom fill or stroke color set on the topic style
-            boolean topicIsCustom = (topic.getTextStyle().getFlags() & 0x21) != 0;
+            boolean topicIsCustom = (topic.getStyleOverride().getFlags() & 0x21) != 0;
             int foldLevel = topic.foldLevel;
             if (foldLevel != 0 || topicIsCustom)
             {
@@ -413,8 +413,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 {
                     topicElement.setAttribute("colorinfo", Integer.toString(-1));
                     // Fill and stroke color
-                    XmlHelper.appendColorElement(topicElement, "fillcolor", topic.getFillColor());
-                    XmlHelper.appendColorElement(topicElement, "strokecolor", topic.getTextColor());
+                    StyleXmlHelper.appendColorElement(topicElement, "fillcolor", topic.getFillColor());
+                    StyleXmlHelper.appendColorElement(topicElement, "strokecolor", topic.getTextColor());
                 } else
                     topicElement.setAttribute("colorinfo", Integer.toString(topic.foldLevel));
             }
@@ -428,7 +428,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 hullElement.setAttribute("visible", Boolean.toString(true));
 
                 if (style.dashed)
-                    XmlHelper.appendColorElement(hullElement, "fillcolor", style.width);
+                    StyleXmlHelper.appendColorElement(hullElement, "fillcolor", style.width);
             }
 
             if (topic.getParent() != null)
@@ -436,8 +436,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             if (topic.getIconName().length() > 0)
             {
                 topicElement.setAttribute("icon", topic.getIconName());
-                if (topic.getIcon().isScaled())
-                    topicElement.setAttribute("icon-scale", Float.toString(topic.getIcon().getScale()));
+                if (topic.getIcon().isDraggable())
+                    topicElement.setAttribute("icon-scale", Float.toString(topic.getIcon().getMinSize()));
             }
             if (topic.hasNote())
             {
@@ -542,7 +542,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                         writeImage(imagesElement, (ImageElement) item);
             }
 
-            topicElement.setAttribute("text", XmlHelper.escapeText(topic.getRawText()));
+            topicElement.setAttribute("text", StyleXmlHelper.escapeText(topic.getRawText()));
             // Markdown1 is the default topic text format and is omitted. The note below instead
             // treats PlainText as its default.
             if (topic.getTextFormat() != TextFormat.Markdown1)
@@ -552,7 +552,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             {
                 Element richTextElement = document2.createElement("note");
                 // The rich text goes in as a text node, so the DOM serializer handles its
-                // escaping. The topic title is passed through XmlHelper.escapeText before being
+                // escaping. The topic title is passed through StyleXmlHelper.escapeText before being
                 // stored as an attribute.
                 richTextElement.appendChild(document2.createTextNode(richText));
                 topicElement.appendChild(richTextElement);
@@ -567,12 +567,12 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // No element is written when the connector has nothing to store: no child items, no style
         // flags, no guid and no custom path. Plain parent links therefore leave no trace beyond
         // the topic's parent attribute.
-        if (!connector.hasItems() && !connector.getLayer().isAnyFlagSet() && !connector.hasGuid() && !connector.isDragging())
+        if (!connector.hasItems() && !connector.getLayer().isAnyFlagSet() && !connector.hasText() && !connector.isDragging())
             return;
         Element connectorsElement = document2.createElement("parent-relation");
         parentRelation.appendChild(connectorsElement);
-        if (connector.hasGuid())
-            connectorsElement.setAttribute("guid", connector.getGuid());
+        if (connector.hasText())
+            connectorsElement.setAttribute("guid", connector.getText3());
 
         appendLineStyle(connector.getLayer(), connectorsElement, "style");
 
@@ -590,7 +590,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             connectorsElement.appendChild(pathElement);
             Element pointElement = document2.createElement("custom-point");
             pathElement.appendChild(pointElement);
-            PointF center = connector.getHandles().getAnchor();
+            PointF center = connector.getHandles().getCenterPoint();
             pointElement.setAttribute("x", Float.toString(center.x));
             pointElement.setAttribute("y", Float.toString(center.y));
         }
@@ -638,8 +638,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // Write text item
         Element textElement = document2.createElement("text");
         mindElement.appendChild(textElement);
-        if (textItem.hasGuid())
-            textElement.setAttribute("guid", textItem.getGuid());
+        if (textItem.hasText())
+            textElement.setAttribute("guid", textItem.getText3());
         PointF position = textItem.getPosition();
         textElement.setAttribute("x", Float.toString(position.x));
         textElement.setAttribute("y", Float.toString(position.y));
@@ -669,7 +669,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public byte[] write(boolean compress) throws IOException
     {
         writeMindMap();
-        return XmlHelper.serializeDocument(document2);
+        return StyleXmlHelper.serializeDocument(document2);
     }
 
     /**
@@ -747,7 +747,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // means each label is copied once, even when several items share it.
         ImageCache.getClipCache().clear();
         for (String label : labels)
-            ImageCache.getClipCache().copyFrom(document.getHost(), label);
+            ImageCache.getClipCache().copyFrom(document.getHostCache(), label);
     }
 
     /**
@@ -815,8 +815,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             {
                 Element relationElement = document2.createElement("relation");
                 linksElement.appendChild(relationElement);
-                if (link.hasGuid())
-                    relationElement.setAttribute("guid", link.getGuid());
+                if (link.hasText())
+                    relationElement.setAttribute("guid", link.getText3());
                 relationElement.setAttribute("source", Integer.toString(startIndex));
                 relationElement.setAttribute("target", Integer.toString(endIndex));
                 if (link.isSwapped())
@@ -832,8 +832,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         Element imageElement = document2.createElement("image");
         mediaElement.appendChild(imageElement);
-        if (item.hasGuid())
-            imageElement.setAttribute("guid", item.getGuid());
+        if (item.hasText())
+            imageElement.setAttribute("guid", item.getText3());
         imageElement.setAttribute("name", item.getFallbackName());
         String thumbnailUrl = item.getName();
         // Both null and empty names are left out of thumbnail. The link below is skipped only for
@@ -868,14 +868,14 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeStylesheet(Element mindElement)
     {
-        if (!document.getDocument().hasStylesheet())
+        if (!document.getDocument().isCollapsed())
             return;
         Element stylesheetElement = document2.createElement("stylesheet");
         mindElement.appendChild(stylesheetElement);
         // This assumes that any document reporting a stylesheet is a StyleFile. Otherwise the cast
         // throws ClassCastException.
         StyleFile designerFile = (StyleFile) document.getDocument();
-        designerFile.loadFromXml(stylesheetElement);
+        new ColorSchemeXml(designerFile).writeToElement(stylesheetElement);
     }
 
     public final void writeStyleEntry(Element mindElement)
@@ -883,7 +883,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         Element styleElement = document2.createElement("style");
         mindElement.appendChild(styleElement);
 
-        styleElement.setAttribute("key", document.getDocument().getKey());
+        styleElement.setAttribute("key", document.getDocument().getLabel());
 
         writeExtendedMap(document.getSecondaryStack(), styleElement);
     }
@@ -895,11 +895,11 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
         Element guidElement = document2.createElement("guid");
         metaElement.appendChild(guidElement);
-        guidElement.setAttribute("guid", document.getIdentity().getValue());
+        guidElement.setAttribute("guid", document.getFileInfo().getName());
 
         Element titleElement = document2.createElement("title");
         metaElement.appendChild(titleElement);
-        titleElement.setAttribute("text", XmlHelper.escapeText(document.getTitleText()));
+        titleElement.setAttribute("text", StyleXmlHelper.escapeText(document.getTitleText()));
         if (document.hasTitle())
             titleElement.setAttribute("customized", Boolean.toString(true));
         if (document.anyNodeHasFlag())
@@ -915,7 +915,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         metaElement.appendChild(autoNumberElement);
         autoNumberElement.setAttribute("style", labelPositionToString(document.getNoteMode()));
 
-        if (document.isShowCollapsed())
+        if (document.getShowCollapsed())
         {
             Element autoRollup = document2.createElement("auto-roll-up");
             metaElement.appendChild(autoRollup);
@@ -924,7 +924,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
         Element scrollStateElement = document2.createElement("scrollstate");
         metaElement.appendChild(scrollStateElement);
-        ScaleState scrollState = document.getScrollState();
+        ScaleState scrollState = document.saveScrollState();
         scrollStateElement.setAttribute("zoom", Integer.toString(scrollState.getScalePercent()));
         // Zoom is always written, while the scroll offset is written only when the state is
         // enabled.
@@ -963,8 +963,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
             Element groupElement = document2.createElement("node-group");
             groupsElement.appendChild(groupElement);
-            if (g.hasGuid())
-                groupElement.setAttribute("guid", g.getGuid());
+            if (g.hasText())
+                groupElement.setAttribute("guid", g.getText3());
 
             Element styleElement = document2.createElement("style");
             groupElement.appendChild(styleElement);

@@ -100,7 +100,7 @@ public class OpmlImporter extends XmlImporter {
                     result = ClipboardHelper.clipboardHoldsNode();
                     if (result) {
                         if (asChild) {
-                            mapEditor.pasteAsChild();
+                            mapEditor.pasteAsSibling();
                         } else {
                             MindNode currentParent = mapEditor.getSelectedNode();
                             int startIndex = mapEditor.getAllNodes().size();

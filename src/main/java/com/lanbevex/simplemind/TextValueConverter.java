@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import unnamed.NodeShape;
-import unnamed.TextChecks;
+import unnamed.ShapeType;
+import unnamed.StringUtils;
 import unnamed.TextFormat;
 
 /**
@@ -71,7 +71,7 @@ public class TextValueConverter extends StyleXmlHelper {
         return MindNode.IndicatorType.Hidden;
     }
 
-    public static String shapeToString(final NodeShape value) {
+    public static String shapeToString(final ShapeType value) {
         switch (value) {
             case None:
                 return "none";
@@ -227,7 +227,7 @@ public class TextValueConverter extends StyleXmlHelper {
      * Null, empty or unknown text falls back to ParentDefined.
      */
     public static MindNode.LayoutType parseLayoutType(final String value) {
-        if (!TextChecks.isNullOrEmpty(value)) {
+        if (!StringUtils.isNullOrEmpty(value)) {
             for (MindNode.LayoutType possibleValue : MindNode.LayoutType.values()) {
                 if (layoutTypeToString(possibleValue).equals(value)) {
                     return possibleValue;
@@ -237,15 +237,15 @@ public class TextValueConverter extends StyleXmlHelper {
         return MindNode.LayoutType.ParentDefined;
     }
 
-    public static NodeShape parseShape(final String value) {
-        if (!TextChecks.isNullOrEmpty(value)) {
-            for (NodeShape possibleValue : NodeShape.values()) {
+    public static ShapeType parseShape(final String value) {
+        if (!StringUtils.isNullOrEmpty(value)) {
+            for (ShapeType possibleValue : ShapeType.values()) {
                 if (shapeToString(possibleValue).equals(value)) {
                     return possibleValue;
                 }
             }
         }
-        return NodeShape.None;
+        return ShapeType.None;
     }
 
     /**
@@ -315,7 +315,7 @@ public class TextValueConverter extends StyleXmlHelper {
      * number that fails to parse.
      */
     public Date parseDate(final String value) {
-        if (TextChecks.isNullOrEmpty(value)) { return null; }
+        if (StringUtils.isNullOrEmpty(value)) { return null; }
         String[] parts = value.split("-");
         if (parts.length != 3) { return null; }
         int dd,mm,yy;

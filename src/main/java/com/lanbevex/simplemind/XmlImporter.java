@@ -33,12 +33,12 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
      * current node geometry.
      */
     public final void refreshAfterImport() {
-        mapEditor.refreshBounds();
+        mapEditor.rebuildRootNodes();
 
-        MindMapData mapData = mapEditor.getDocument();
+        TreeNodeItem mapData = mapEditor.getDocument();
         mapData.applyStyleToTree(mapEditor);
 
-        mapEditor.refreshLayouts();
+        mapEditor.updateLayout();
 
         for (MindNode mindNode : mapEditor.getAllNodes()) {
             mindNode.autoWrap();
@@ -46,7 +46,7 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
 
         MapLayoutEngine.stackRootTrees(mapEditor);
 
-        mapEditor.refreshLayouts();
+        mapEditor.updateLayout();
 
         ArrangementStyle imprtArrangement = StyleManager.getInstance().getImportLayout();
 
@@ -60,7 +60,7 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
             mindNode.setLayoutFrom(imprtArrangement);
         }
 
-        mapEditor.refreshLayouts();
+        mapEditor.updateLayout();
     }
 
     @Override
@@ -87,8 +87,8 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
 
         // An imported map starts at revision 0 with an empty description.
         mapEditor.relayoutFrom(0);
-        mapEditor.getMapProperties().revision = 0;
-        mapEditor.getMapProperties().setDescription("");
+        mapEditor.getFileInfo().revision = 0;
+        mapEditor.getFileInfo().pendingText = "";
 
         refreshAfterImport();
     }
