@@ -4,7 +4,7 @@ import com.lanbevex.simplemind.MindNode;
 
 import java.util.ArrayList;
 
-public class ColorPaletteBase extends ColorScheme {
+public class ColorPaletteBase extends ColorPalette {
     public final ArrayList<Integer> colors = new ArrayList<>();
     public final ArrayList<Integer> shades = new ArrayList<>();
     /**
@@ -51,7 +51,7 @@ public class ColorPaletteBase extends ColorScheme {
      */
     public void fillShades() {
         while(this.shades.size() < this.colors.size()) {
-            this.shades.add(ColorScheme.contrastColor(this.colors.get(this.shades.size()).intValue()));
+            this.shades.add(ColorMath.strokeFor(this.colors.get(this.shades.size()).intValue()));
         }
     }
 
@@ -107,14 +107,14 @@ public class ColorPaletteBase extends ColorScheme {
     }
 
     @Override
-    public void applyToTopic(MindNode topic) {
+    public void applyTo(MindNode topic) {
         boolean savePaletteIndex = false;
         topic.setBorderColor(this.borderColor);
         if (!this.colors.isEmpty()) {
             // foldLevel holds the 1-based slot; it is written back only when a default was chosen
             // here.
             int paletteIndex = topic.foldLevel;
-            if (this.fillByDepth) {
+            if (this.levelBased) {
                 // Clamps to the last color and never stores the index. Example: 5 colors at depth
                 // 7 use index 4.
                 paletteIndex = Math.min(topic.getDepth(), this.colors.size() - 1);

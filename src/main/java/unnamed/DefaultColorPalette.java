@@ -5,7 +5,7 @@ import android.graphics.Color;
 public class DefaultColorPalette extends ColorPaletteBase {
 
     public DefaultColorPalette() {
-        baseColor = Color.rgb(0xFF, 0xF7, 0xE4);
+        backgroundColor = Color.rgb(0xFF, 0xF7, 0xE4);
     }
 
     /**

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class DustScratchesPattern extends PatternHolder {
+public class DustScratchesPattern extends ColorPalette {
 
     public DustScratchesPattern() {
         // The pattern is looked up once, at construction, by its registry name.
-        this.pattern = PatternRegistry.getInstance().findPattern(".system.dust_scratches");
+        this.texture = PatternRegistry.getInstance().findPattern(".system.dust_scratches");
     }
 }

@@ -8,9 +8,9 @@ public class FeatureListConfig extends ColorPaletteBase
 
 	public FeatureListConfig() {
 
-		shaded = true;
+		levelBased = true;
 		accentColor = MaterialColors.GREY_SILVER;
-		baseColor = MaterialColors.NEAR_BLACK;
+		backgroundColor = MaterialColors.NEAR_BLACK;
 	}
 
 	@Override

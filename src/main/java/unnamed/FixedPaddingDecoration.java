@@ -2,7 +2,7 @@ package unnamed;
 
 import com.lanbevex.simplemind.MindNode;
 
-public class FixedPaddingDecoration extends NodeDecoration {
+public class FixedPaddingDecoration extends ColorPalette {
     public final int startPadding;
     public final int endPadding;
 
@@ -15,17 +15,17 @@ public class FixedPaddingDecoration extends NodeDecoration {
     }
 
     @Override
-    public int getSpanCount() {
+    public int colorCount() {
         return 1;
     }
 
     @Override
-    public int getStartPadding(int currentDepth) {
+    public int colorAt(int currentDepth) {
         return startPadding;
     }
 
     @Override
-    public int getEndPadding(int currentDepth) {
+    public int shadeAt(int currentDepth) {
         return endPadding;
     }
 

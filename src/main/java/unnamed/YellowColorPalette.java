@@ -5,7 +5,7 @@ import android.graphics.Color;
 public class YellowColorPalette extends ColorPaletteBase {
     public YellowColorPalette() {
         // This runs after the superclass constructor has already called initColors.
-        this.baseColor = Color.rgb(254, 249, 203);
+        this.backgroundColor = Color.rgb(254, 249, 203);
     }
 
     @Override

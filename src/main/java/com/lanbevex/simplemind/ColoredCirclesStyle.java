@@ -2,7 +2,7 @@ package com.lanbevex.simplemind;
 
 import android.graphics.Color;
 
-import unnamed.ColorScheme;
+import unnamed.ColorPalette;
 import unnamed.DarkColorScheme;
 import unnamed.MaterialColors;
 import unnamed.ResourceIds;
@@ -13,7 +13,7 @@ import unnamed.ResourceIds;
  */
 public class ColoredCirclesStyle extends TreeNodeItem {
     public ColoredCirclesStyle() {
-        super(new ColorScheme(), "system.colored-circles", ResourceIds.stylename_colored_circles);
+        super(new ColorPalette(), "system.colored-circles", ResourceIds.stylename_colored_circles);
         setPrimaryValue(4);
         getPrimaryElement().setWidthScale(0.5f);
         getPrimaryElement().setAlphaValue(0x80, true);
@@ -32,7 +32,7 @@ public class ColoredCirclesStyle extends TreeNodeItem {
             setOwner(new DarkColorScheme());
             setColor(MaterialColors.GREY_SILVER);
         } else {
-            setOwner(new ColorScheme());
+            setOwner(new ColorPalette());
             setColor(DesktopAdDialog.getDefaultColor());
         }
         StyleManager.getInstance().notifyStyleEdited(this);

@@ -32,7 +32,7 @@ public class ColumnTable
 
     @Override
     public int getFlagsAt(int index) {
-        return getItemClamped(index).getFlags();
+        return getItemClamped(index).getSelectedIndex();
     }
 
     @Override
@@ -47,17 +47,17 @@ public class ColumnTable
 
     @Override
     public int getBorderAt(int index) {
-        return getItemClamped(index).getBorder();
+        return getItemClamped(index).getCount();
     }
 
     @Override
     public float getRatioAt(int index) {
-        return getItemClamped(index).getRatio();
+        return getItemClamped(index).getScale();
     }
 
     @Override
     public int getHeightAt(int index) {
-        return getItemClamped(index).getHeight();
+        return getItemClamped(index).getLastIndex();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ColumnTable
 
     @Override
     public int getOffsetAt(int index) {
-        return getItemClamped(index).getOffset();
+        return getItemClamped(index).getFirstIndex();
     }
 
     @Override

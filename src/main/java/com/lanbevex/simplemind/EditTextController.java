@@ -12,7 +12,7 @@ import unnamed.MarkdownFormatter;
 import unnamed.MarkupText;
 import unnamed.TextFormat;
 import unnamed.TextIds;
-import unnamed.ThemeColors;
+import unnamed.MaterialColors;
 
 /**
  * Binds the text field to the editor's primary selected node. It loads the node's text on
@@ -246,7 +246,7 @@ public class EditTextController implements MindMapEditor.SelectionListener
             // The disabled background follows night mode: near black in dark mode, mid grey
             // otherwise.
             boolean darkMode = (editText.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-            editText.setBackgroundColor(darkMode ? ThemeColors.NEAR_BLACK : ThemeColors.GREY_MID);
+            editText.setBackgroundColor(darkMode ? MaterialColors.NEAR_BLACK : MaterialColors.GREY_MID);
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.lanbevex.simplemind;
 
-import unnamed.FillStyle;
 import com.lanbevex.simplemind.LineStyle;
 import unnamed.ResourceTexture;
-import unnamed.ShadowStyle;
 
 /**
  * Each scalar property has a flag. When a style has a parent and the flag is clear, the getter
@@ -24,9 +22,9 @@ public abstract class InheritableStyle extends DeferredFlags {
 
 	public final InheritableStyle parent;
 	
-	public FillStyle fillStyle;
+	public ColumnTable fillStyle;
 
-	public ShadowStyle shadowStyle;
+	public LayerList shadowStyle;
 
 	public LineStyle lineStyle;
 	
@@ -59,7 +57,7 @@ public abstract class InheritableStyle extends DeferredFlags {
 		onInit();
 
 		// The line color starts from shadow color 0. reset repeats this.
-		lineStyle.setColor(shadowStyle.getColor(0), true);
+		lineStyle.setColor(shadowStyle.getLevel(0).getColor(), true);
 		
 		DeferredFlags.Listener updateListener = new DeferredFlags.Listener() {
 			@Override
@@ -128,10 +126,10 @@ public abstract class InheritableStyle extends DeferredFlags {
 		setPadding(style.getPadding());
 		setOpacity(style.getOpacity());
 		
-		fillStyle.assign(style.fillStyle);
-		shadowStyle.assign(style.shadowStyle);
+		fillStyle.copyFrom(style.fillStyle);
+		shadowStyle.copyFrom(style.shadowStyle);
 		lineStyle.assign(style.lineStyle);
-		textStyle.assign(style.textStyle);
+		textStyle.copyFrom(style.textStyle);
 
 		resume();
 	}
@@ -166,6 +164,14 @@ public abstract class InheritableStyle extends DeferredFlags {
 
 	public LineStyle getLineStyle() {
 		return lineStyle;
+	}
+
+	public ColumnTable getTopicStyles() {
+		return fillStyle;
+	}
+
+	public LayerList getRelationStyles() {
+		return shadowStyle;
 	}
 
 	/**
@@ -216,12 +222,12 @@ public abstract class InheritableStyle extends DeferredFlags {
 		level = -1;
 		font = null;
 		padding = 0;
-		textStyle.reset();
-		fillStyle.clear();
+		textStyle.resetToDefaults();
+		fillStyle.reset();
 		lineStyle.reset();
 		shadowStyle.reset();
 
-		lineStyle.setColor(shadowStyle.getColor(0), true);
+		lineStyle.setColor(shadowStyle.getLevel(0).getColor(), true);
 	}
 
 	public void setLevel(int level) {

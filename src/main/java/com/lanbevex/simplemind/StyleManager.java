@@ -529,7 +529,7 @@ public final class StyleManager {
     	return orderedStyles;
 	}
 
-    public ColorModeOptions getColorModeOptions() {
+    public ColorModeOptions getOptions() {
         return options;
     }
 

@@ -1,8 +1,8 @@
 package com.lanbevex.simplemind;
 
-import com.lanbevex.simplemind.ColumnTable;
+import unnamed.TableBase;
 
-public class StyleOverride extends ColumnTable implements StyleTarget {
+public class StyleOverride extends TableBase implements StyleTarget {
     public int alignment;
     public float scale;
     public int color;
@@ -24,7 +24,7 @@ public class StyleOverride extends ColumnTable implements StyleTarget {
     }
 
     @Override
-    public void copyFrom(ColumnTable base) {
+    public void copyFrom(TableBase base) {
         if(!(base instanceof StyleOverride))
             return;
 

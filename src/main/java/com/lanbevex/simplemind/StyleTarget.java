@@ -61,9 +61,9 @@ public interface StyleTarget {
 	void putSettings(int index, TextSettings settings);
 
 	/**
-	 * Writes into the given settings object instead of returning one.
+	 * Sets the font size (points) with the font of the given settings.
 	 */
-	void getSettings(int index, TextSettings settings);
+	void setSettingsAt(int fontSize, TextSettings settings);
 
 	int getLastIndex();
 

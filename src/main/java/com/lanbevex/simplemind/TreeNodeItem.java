@@ -4,18 +4,18 @@ import android.graphics.Color;
 
 import unnamed.ResourceTexture;
 import unnamed.StyleLayer;
-import unnamed.StyleProvider;
+import unnamed.ColorPalette;
 import unnamed.StyleSheet;
 
 public class TreeNodeItem extends StyleSheet {
 
 	public int resourceId;
 	public String text;
-	public StyleProvider owner;
+	public ColorPalette owner;
 	public final String fallbackText;
     
 	
-	public TreeNodeItem(StyleProvider owner, String text, int resourceId) {
+	public TreeNodeItem(ColorPalette owner, String text, int resourceId) {
 		this(owner, text, MainApplication.getAppResources().getString(resourceId));
 		// Must follow this(...), because the delegated constructor resets resourceId to 0.
 		// fallbackText keeps the string resolved once here, while getDisplayText looks the id up
@@ -23,7 +23,7 @@ public class TreeNodeItem extends StyleSheet {
 		this.resourceId = resourceId;
 	}
 	
-	public TreeNodeItem(StyleProvider owner, String text, String fallbackText) {
+	public TreeNodeItem(ColorPalette owner, String text, String fallbackText) {
 		this.text = text;
 		this.owner = owner;
 		this.setModeFlags(0);		
@@ -91,7 +91,7 @@ public class TreeNodeItem extends StyleSheet {
         mapView.beginUpdate();
         try {
         	mapView.getStyleHolder().setStyleSheet(this);
-            this.owner.reset();
+            this.owner.resetRotation();
             for (MindNode node: mapView.getRootNodes()) {
                 applyStyleToNode(node);
             }
@@ -134,11 +134,11 @@ public class TreeNodeItem extends StyleSheet {
     }
     
 	
-	public StyleProvider getOwner() {
+	public ColorPalette getOwner() {
 		return this.owner;
 	}
 
-	public void setOwner(StyleProvider owner) {
+	public void setOwner(ColorPalette owner) {
 	    this.owner = owner;
 	}
 	
