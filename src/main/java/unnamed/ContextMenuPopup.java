@@ -48,7 +48,7 @@ public class ContextMenuPopup extends BasePopup implements PopupWindow.OnDismiss
         }
         int[] anchorLocation = new int[2];
         anchorView.getLocationOnScreen(anchorLocation);
-        Point screenSize = DisplayUtils.getScreenSize(this.activity);
+        Point screenSize = ScreenUtils.getScreenSize(this.activity);
         boolean isRtl = anchorView.getLayoutDirection() == 1;
         // In RTL the anchor's distance is measured from the right screen edge.
         View root = this.createContentView(isRtl ? screenSize.x - anchorLocation[0] : anchorLocation[0]);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -29,7 +30,7 @@ import unnamed.ImageLoader;
 import unnamed.RoundedShapes;
 import com.lanbevex.simplemind.NodeGroupStyle;
 import unnamed.ResourceTexture;
-import unnamed.ScreenInfo;
+import unnamed.ScreenUtils;
 import unnamed.ImageShape;
 import com.lanbevex.simplemind.LineStyle;
 import unnamed.ColorMath;
@@ -233,8 +234,8 @@ public final class DiagramPageRenderer {
 	}
 	@SuppressWarnings("SameReturnValue")
 	public static Bitmap createBlankBitmap() {
-		final ScreenInfo screenInfo = ScreenInfo.getInstance();
-		final Bitmap bitmap = Bitmap.createBitmap(screenInfo.getWidth(), screenInfo.getHeight(), Bitmap.Config.ARGB_8888);
+		final Point screenInfo = ScreenUtils.getScreenSize();
+		final Bitmap bitmap = Bitmap.createBitmap(screenInfo.x, screenInfo.y, Bitmap.Config.ARGB_8888);
 		// Density 0 marks the bitmap as unscaled, so drawing it applies no density conversion.
 		bitmap.setDensity(0);
 		final Canvas canvas = new Canvas(bitmap);
@@ -295,8 +296,8 @@ public final class DiagramPageRenderer {
         return thumbnail;
 	}
 	public static Bitmap renderScreenSized(MindMapEditor document) {
-		final ScreenInfo screenInfo = ScreenInfo.getInstance();
-		return renderBitmap(document, screenInfo.getWidth(), screenInfo.getHeight(), false);
+		final Point screenInfo = ScreenUtils.getScreenSize();
+		return renderBitmap(document, screenInfo.x, screenInfo.y, false);
 	}
 	// Same fitting as renderThumbnail, but for the whole map with no focus options.
 	public static Bitmap renderBitmap(MindMapEditor document, int bitmapWidth, int bitmapHeight, boolean highRes) {

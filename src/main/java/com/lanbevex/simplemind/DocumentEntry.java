@@ -276,7 +276,7 @@ public class DocumentEntry extends TreeNode {
             return;
         }
         FileEntry fileEntry = DocumentManager.getInstance().getCurrentDocument();
-        if (fileEntry != null && fileEntry.isConnected() && fileEntry.getDisplayName().equals(getKey())) {
+        if (fileEntry != null && fileEntry.isConnected() && fileEntry.getPath().equals(getKey())) {
             EditorHooks.defaultHooks.setCustomTitle(title);
             return;
         }

@@ -198,7 +198,7 @@ public class DocumentListAdapter extends BaseAdapter {
 				boolean highlight = !highlightActive;
 				if (!highlightActive) {
 					FileEntry currentDocument = DocumentManager.getInstance().getCurrentDocument();
-					highlight = (currentDocument != null && StringUtils.equals(item.name, currentDocument.getDisplayName()));
+					highlight = (currentDocument != null && StringUtils.equals(item.name, currentDocument.getPath()));
 				}
 				cell.setHighlighted(highlight);
 			}
@@ -311,7 +311,7 @@ public class DocumentListAdapter extends BaseAdapter {
 			highlightActive = active;
 			FileEntry document = DocumentManager.getInstance().getCurrentDocument();
 			if (document != null && document.isConnected()) {
-				String name = document.getDisplayName();
+				String name = document.getPath();
 				int start = view.getFirstVisiblePosition();
 				int end = view.getLastVisiblePosition();
 				for (int i = 0; i < getCount(); ++i) {

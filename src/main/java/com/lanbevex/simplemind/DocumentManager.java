@@ -544,7 +544,7 @@ public class DocumentManager implements FileEntry.FileEntryListener {
             notifyListeners();
             Toast.makeText(MainApplication.getAppContext(), MainApplication.getAppContext().getString(ResourceIds.documentConflict), Toast.LENGTH_LONG).show();
         } else {
-            currentDocument.restartLoading(new FileEntry.FileEntryCallback() {
+            currentDocument.startLoading(new FileEntry.FileEntryCallback() {
                 @Override
                 public void onLoaded(FileEntry provider) {
                     EditorHooks.defaultHooks.onItemAdded(currentDocument);

@@ -1,5 +1,7 @@
 package com.lanbevex.simplemind;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,11 +17,11 @@ public class FileStreamStorage extends FileEntry {
     }
 
     @Override
-    public void onPathChanged(String path) {
+    public void setTitle(String title) {
         DocumentStore docStore = DocumentStore.getInstance();
         TreeNode entry = docStore.findDocument(getPath());
         if (entry != null) {
-            entry.setText(path);
+            entry.setText(title);
         }
     }
 
@@ -30,7 +32,7 @@ public class FileStreamStorage extends FileEntry {
         if (docEntry != null) {
             docEntry.saveDocument(document);
             // Save slides
-            MainApplication actx = MainApplication.getAppContext();
+            Context actx = MainApplication.getAppContext();
             // Slide shows live in a separate app-private file named after the document file.
             File slideShowFile = actx.getFileStreamPath(docEntry.getDocumentFileName());
             if (slideShows != null && !slideShows.isEmpty()) {
@@ -72,10 +74,10 @@ public class FileStreamStorage extends FileEntry {
     @Override
     public String getExtension() {
         DocumentStore docStore = DocumentStore.getInstance();
-        TreeNode node = docStore.findDocument(getPath());
+        DocumentEntry node = docStore.findDocument(getPath());
         if (node != null) {
-            // Returns the entry's single-line text, or "" when no entry exists.
-            return node.getSingleLineText();
+            // Returns the document file's extension, or "" when no entry exists.
+            return AppFiles.getExtension(node.getFileName());
         }
         return "";
     }

@@ -30,7 +30,7 @@ import unnamed.AlignmentIds;
 import unnamed.BaseDialogFragment;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
-import unnamed.ScreenMetrics;
+import unnamed.ScreenUtils;
 import unnamed.ViewIds;
 
 /**
@@ -264,8 +264,8 @@ public class LayoutDialog extends BaseDialogFragment implements DialogInterface.
 		Activity activity = getActivity();
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-        float density = ScreenMetrics.getDensity(getActivity());
-        Point screenSize = ScreenMetrics.getScreenSize(getActivity());
+        float density = ScreenUtils.getDensity(getActivity());
+        Point screenSize = ScreenUtils.getScreenSize(getActivity());
         // Example: 1440 px at density 2.0 is 720 dp, which is over 670, so the wide grid layout is
         // used.
         int dpWidth = Math.round((float)screenSize.x / density);

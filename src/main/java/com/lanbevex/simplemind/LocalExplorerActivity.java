@@ -105,10 +105,10 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 	private DocumentEntry getOpenedMindMap()
 	{
 		DocumentEntry opened = null;
-		FileEntry header = DocumentManager.getInstance().getActiveEntry();
-		if (header != null && header.isLocalDocument())
+		FileEntry header = DocumentManager.getInstance().getCurrentDocument();
+		if (header != null && header.getStorage().isLocal())
 		{
-			opened = DocumentStore.getInstance().findDocument(header.getDocumentKey());
+			opened = DocumentStore.getInstance().findDocument(header.getPath());
 		}
 		return (opened);
 	}

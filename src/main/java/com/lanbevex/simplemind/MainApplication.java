@@ -250,7 +250,7 @@ public class MainApplication extends Application {
             e.printStackTrace();
             // Any failure, including no app to handle the intent, ends here and is shown to the
             // user with the URI and message.
-            MessageToaster.create(context, String.format(Locale.getDefault(), "%s\n%s\n%s", context.getString(ResourceIds.unable_to_open_uri), value, e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+            MessageToaster.makeText(context, String.format(Locale.getDefault(), "%s\n%s\n%s", context.getString(ResourceIds.unable_to_open_uri), value, e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
         }
     }
 

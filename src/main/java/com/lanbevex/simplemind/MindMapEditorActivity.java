@@ -54,7 +54,7 @@ import unnamed.TextFormat;
 import unnamed.PopupController;
 import unnamed.ViewCompat;
 import unnamed.InsetsHelper;
-import unnamed.ScreenMetrics;
+import unnamed.ScreenUtils;
 import unnamed.DimenIds;
 import unnamed.InsetsCompat;
 import unnamed.InsetsController;
@@ -365,7 +365,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             // The side panel weight is its pixel width as a share of the window width, scaled to
             // the layout's weight sum. With a weight sum of 100, a 400 px reserve and a 1000 px
             // window, n1 is 40.
-            float n1 = 1f * weight * reserveSize / ScreenMetrics.getWindowSize(MindMapEditorActivity.this).x;
+            float n1 = 1f * weight * reserveSize / ScreenUtils.getWindowSize(MindMapEditorActivity.this).x;
             // For the note and outliner panels the share is clamped to 37..60 weight units. With a
             // 2000 px window the 400 px reserve gives 20, which is raised to 37. The style
             // inspector and slides editor keep the raw share.
@@ -1817,7 +1817,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         topRightHolder = new TopRightHolder(mindMapView);
 
         int w1 = getResources().getDimensionPixelSize(DimenIds.topRightPanelWidth);
-        int w2 = ScreenMetrics.getWindowSize(MindMapEditorActivity.this).x;
+        int w2 = ScreenUtils.getWindowSize(MindMapEditorActivity.this).x;
         // The panel is a quarter of the window wide but never narrower than the dimension. If the
         // dimension is wider than the window, the panel takes the full window width. Example: a
         // 600 px dimension gives 600 px on a 1080 px window, 750 px on a 3000 px window and 500 px
@@ -1867,7 +1867,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         styleInspector = createStyleInspector((ViewGroup)stylePanel);
 
         LayoutTransition panelTransition = new LayoutTransition();
-        float screenWidth = ScreenMetrics.getDisplaySize(getWindowManager().getDefaultDisplay()).x;
+        float screenWidth = ScreenUtils.getScreenSize(MindMapEditorActivity.this).x;
         // An appearing panel slides in from a screen width away while fading in. Disappearing
         // keeps the default transition.
         final ObjectAnimator dragLeft = ObjectAnimator.ofFloat(sidePanel, "translationX", screenWidth, 0);

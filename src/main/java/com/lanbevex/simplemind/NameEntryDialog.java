@@ -12,7 +12,7 @@ import android.widget.EditText;
 import java.io.File;
 
 import unnamed.DimenIds;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -163,7 +163,7 @@ public class NameEntryDialog extends DialogFragment implements DialogInterface.O
 
         // At least 70% of the display width, capped by the maximum dialog width
         int maxWidth = getResources().getDimensionPixelSize(DimenIds.max_dialog_width);
-        int width = Math.round(DisplayUtils.getDisplaySize(getActivity()).x * 0.7f);
+        int width = Math.round(ScreenUtils.getScreenSize(getActivity()).x * 0.7f);
         // Example: a display 1080 px wide gives 756 px, unless max_dialog_width is smaller.
         contentView.setMinimumWidth(Math.min(width, maxWidth));
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Locale;
 
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.DrawableUtils;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
@@ -72,8 +72,8 @@ public class ThumbnailSizeFragment extends Fragment {
             }
             document.updateLayout();
         }
-        float sysScale = DisplayUtils.getDisplayDensity(getActivity());
-        Point viewSize = DisplayUtils.getScreenSize(getActivity());
+        float sysScale = ScreenUtils.getDensity(getActivity());
+        Point viewSize = ScreenUtils.getScreenSize(getActivity());
         RectF bounds = document.computeBounds(false);
         float nodeScale = node != null ? node.getStyle().getScale() : 1;
         // Width is a third of the screen, capped at 250 density units. Height is bounds height

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import unnamed.DimenIds;
-import unnamed.DisplayUtils;
+import unnamed.ScreenUtils;
 import unnamed.RawResources;
 
 /**
@@ -51,7 +51,7 @@ public class TopicThumbnailCache {
 
         thumbWidth = MainApplication.getAppResources().getDimensionPixelSize(DimenIds.style_thumbnail_width);
         thumbHeight = MainApplication.getAppResources().getDimensionPixelSize(DimenIds.style_thumbnail_height);
-        Point screenRes = DisplayUtils.getScreenSize();
+        Point screenRes = ScreenUtils.getScreenSize();
         int smallerScreenSize = Math.min(screenRes.x, screenRes.y);
         float scale = 0.6f;
         // Shrinks the thumbnail to fit 60% of the smaller screen side, keeping the aspect ratio.

@@ -170,7 +170,7 @@ public class InAppPurchaseActivity extends BaseActivity
 
 	public final void navigateHome() {
 
-		NavigationRouter.getInstance().navigate("home", this);
+		NavigationRouter.getInstance().open("home", this);
 	}
 
 	/**
