@@ -110,7 +110,7 @@ public class DropLocator {
                 dropArea.right = dropArea.left;
                 dropArea.left = dropArea.right - 40.0f;
                 result.position = PlacementHint.Position.ToLeft;
-                result.index = topic.getChildCount() - 1;
+                result.index = manualTopic.getChildCount() - 1;
             }
             result.area.set(dropArea);
             return manualTopic;
@@ -246,7 +246,7 @@ public class DropLocator {
             } else {
                 dropArea.top = dropArea.bottom - 40.0f;
                 result.position = PlacementHint.Position.ToLeft;
-                result.index = topic.getChildCount() - 1;
+                result.index = manualTopic.getChildCount() - 1;
             }
             result.area.set(dropArea);
             return manualTopic;

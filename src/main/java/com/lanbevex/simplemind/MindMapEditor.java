@@ -521,7 +521,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.OpmlFile).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.OpmlFile).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -574,7 +574,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.TextOutline).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.TextOutline).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -765,7 +765,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public boolean canDropOn(MindNode anchor, MindNode node, boolean force)
 	{
 		// force skips the restriction check; a node can never link to or drop on itself.
-		if (!force && MainApplication.isRestricted())
+		if (!force && MainApplication.isFreeEdition())
 			return false;
 		if (anchor == null || node == null || anchor == node)
 			return false;
@@ -1598,12 +1598,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return highlightedNode;
 	}
 
-	public final void readFromStream(InputStream stream, FileType fileType, MapFileReader.OverwriteMode addToExisting)
+	public final void readFromStream(InputStream stream, FileType fileType, ExtractionHandler.OverwriteMode addToExisting)
 	{
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().getReader(this, stream, fileType).read(stream, addToExisting);
+			FormatRegistry.getInstance().read(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -2365,7 +2365,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		searchDepth--;
 	}
 
-	@Override
 	public void onStyleListChanged()
 	{
 		beginBatch();
@@ -2413,7 +2412,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.endBatch();
 	}
 
-	public void loadBytes(byte[] data, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void loadBytes(byte[] data, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
 		loadStream(new ByteArrayInputStream(data), fileName, fileType, mode);
 	}
@@ -2426,11 +2425,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void unlockLayers()
 	{
 		lockDepth--;
-	}
-
-	@Override
-	public void onStyleAdded()
-	{
 	}
 
 	public void setGroupColor(int redKey)
@@ -2459,7 +2453,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return null;
 	}
 
-	public void loadStream(InputStream stream, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void loadStream(InputStream stream, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
 		hasDocument = true;
 		// The history is cleared before reading, so undo cannot step back into the previous map.
@@ -2510,7 +2504,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void setNodeText(String title)
 	{
-		setNodeNote(title, 0.0f);
+		setNodeNote(title, 1.0f);
 	}
 
 	public void mirrorNodes(boolean horizontal)
@@ -2576,9 +2570,42 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onDefaultsChanged()
+	public void onStyleChanged()
 	{
 		onStyleListChanged();
+	}
+
+	@Override
+	public void onTextStyleChanged()
+	{
+		onStyleListChanged();
+	}
+
+	@Override
+	public void onOutlineStyleChanged()
+	{
+		onStyleListChanged();
+	}
+
+	@Override
+	public void onMarkdownChanged()
+	{
+		onStyleListChanged();
+	}
+
+	/**
+	 * The editor scale and the topic tools change only what the canvas draws.
+	 */
+	@Override
+	public void onScaleChanged()
+	{
+		notifyViewChanged();
+	}
+
+	@Override
+	public void onLayoutChanged()
+	{
+		notifyViewChanged();
 	}
 
 	/**
@@ -2732,9 +2759,44 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onSelectionStateChanged()
+	public void onHistoryChanged()
 	{
 		refreshView();
+	}
+
+	/**
+	 * Restores the last snapshot; the current map goes to the redo stack.
+	 */
+	public void undo()
+	{
+		getFocusedNode();
+		Document current = canUndo() ? snapshot() : null;
+		if (current != null)
+			persistence.undo(current);
+	}
+
+	public void redo()
+	{
+		getFocusedNode();
+		Document current = canRedo() ? snapshot() : null;
+		if (current != null)
+			persistence.redo(current);
+	}
+
+	/**
+	 * The whole map as XML, as beginEdit takes it; null if writing fails.
+	 */
+	public final Document snapshot()
+	{
+		try
+		{
+			return new MindMapXmlWriter(this).toDocument();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	public void setImage(ImageRef image)
@@ -2811,12 +2873,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		needsRelayout = false;
 	}
 
-	@Override
-	public void onCacheCleared()
-	{
-		resetNodeState();
-	}
-
 	public void setFontFamily(NodeStyle value)
 	{
 		getFocusedNode();
@@ -2883,7 +2939,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onStyleChanged(TreeNodeItem item, StyleManager.StyleChangeType modification)
+	public void onStyleEdited(TreeNodeItem item, StyleManager.StyleChangeType modification)
 	{
 		if (item == this.document)
 		{
@@ -3013,11 +3069,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
-	@Override
-	public void onCacheLoaded()
-	{
-	}
-
 	public void setNodeWidth(float value)
 	{
 		getFocusedNode();
@@ -3076,16 +3127,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return sel instanceof ImageElement ? (ImageElement) sel : null;
 	}
 
-	@Override
-	public void onImagesChanged()
-	{
-		beginBatch();
-		resetNodeState();
-		for (MindNode node : allNodes)
-			node.reloadContent();
-		endBatch();
-	}
-
 	public void setNodeHeight(float value)
 	{
 		getFocusedNode();
@@ -3101,7 +3142,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public byte[] exportAs(FileType fileType) throws Exception
 	{
-		return FormatRegistry.getInstance().getWriter(this, fileType).write();
+		return FormatRegistry.getInstance().createWriter(this, fileType).write();
 	}
 
 	public boolean isContentVisible()
@@ -3538,7 +3579,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public CrossLinkConnection createLink(MindNode first, MindNode second)
 	{
-		if (MainApplication.isRestricted())
+		if (MainApplication.isFreeEdition())
 		{
 			String message = String.format("%s\n%s", getString(ResourceIds.featureRestricted), getString(ResourceIds.featureRestrictedHint));
 			Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
