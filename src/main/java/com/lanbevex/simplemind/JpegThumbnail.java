@@ -18,10 +18,10 @@ public class JpegThumbnail
      * does not survive. Returns null when nothing was rendered.
      */
     @Override
-    public byte[] toPngBytes(boolean transparentBackground)
+    public byte[] write(boolean transparentBackground)
         throws IOException
     {
-        DiagramPageRenderer.ScaledBitmap scaledBitmap = DiagramPageRenderer.renderLimitedBitmap(map, PngExporter.getScaleFactor(), transparentBackground, false);
+        DiagramPageRenderer.ScaledBitmap scaledBitmap = DiagramPageRenderer.renderLimitedBitmap(document, PngExporter.getScaleFactor(), transparentBackground, false);
         byte[] bytes = null;
         if (scaledBitmap != null) {
             Bitmap bitmap = scaledBitmap.bitmap;

@@ -356,6 +356,18 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return noteMode;
 	}
 
+	// True when any node shows an image: an image icon, an embedded image, image items or a link
+	// image.
+	public boolean anyNodeHasFlag()
+	{
+		for (MindNode node : allNodes)
+		{
+			if (node.hasIconOrLink())
+				return true;
+		}
+		return false;
+	}
+
 	public boolean anyNodeActive()
 	{
 		for (MindNode node : allNodes)
@@ -521,7 +533,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.OpmlFile).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.OpmlFile).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -574,7 +586,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.TextOutline).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.TextOutline).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -765,7 +777,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public boolean canDropOn(MindNode anchor, MindNode node, boolean force)
 	{
 		// force skips the restriction check; a node can never link to or drop on itself.
-		if (!force && MainApplication.isRestricted())
+		if (!force && MainApplication.isFreeEdition())
 			return false;
 		if (anchor == null || node == null || anchor == node)
 			return false;
@@ -1598,12 +1610,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return highlightedNode;
 	}
 
-	public final void readFromStream(InputStream stream, FileType fileType, MapFileReader.OverwriteMode addToExisting)
+	public final void readFromStream(InputStream stream, FileType fileType, ExtractionHandler.OverwriteMode addToExisting)
 	{
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().getReader(this, stream, fileType).read(stream, addToExisting);
+			FormatRegistry.getInstance().read(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -1663,7 +1675,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginLoad();
 		try
 		{
-			final MindMapReader reader = new MindMapReader(this);
+			final MindMapXmlReader reader = new MindMapXmlReader(this);
 			reader.readDocument(source);
 		}
 		catch (Exception ex)
@@ -1844,10 +1856,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode node : allNodes)
 		{
-			// All nodes share one reset value, so findNodeById with that value returns the first
+			// All nodes share one reset value, so findNodeByIndex with that value returns the first
 			// node.
-			node.exportId = -100;
-			node.exportParentId = -100;
+			node.iconIndex = -100;
+			node.textIndex = -100;
 		}
 	}
 
@@ -2365,7 +2377,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		searchDepth--;
 	}
 
-	@Override
 	public void onStyleListChanged()
 	{
 		beginBatch();
@@ -2413,9 +2424,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.endBatch();
 	}
 
-	public void loadBytes(byte[] data, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void openFromBytes(byte[] data, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
-		loadStream(new ByteArrayInputStream(data), fileName, fileType, mode);
+		openStream(new ByteArrayInputStream(data), fileName, fileType, mode);
 	}
 
 	public boolean isFilterActive()
@@ -2426,11 +2437,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void unlockLayers()
 	{
 		lockDepth--;
-	}
-
-	@Override
-	public void onStyleAdded()
-	{
 	}
 
 	public void setGroupColor(int redKey)
@@ -2449,17 +2455,17 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public MindNode findNodeById(int id)
+	public MindNode findNodeByIndex(int id)
 	{
 		for (MindNode item : allNodes)
 		{
-			if (item.exportId == id)
+			if (item.iconIndex == id)
 				return item;
 		}
 		return null;
 	}
 
-	public void loadStream(InputStream stream, String fileName, FileType fileType, MapFileReader.OverwriteMode mode)
+	public void openStream(InputStream stream, String fileName, FileType fileType, ExtractionHandler.OverwriteMode mode)
 	{
 		hasDocument = true;
 		// The history is cleared before reading, so undo cannot step back into the previous map.
@@ -2510,7 +2516,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void setNodeText(String title)
 	{
-		setNodeNote(title, 0.0f);
+		setNodeNote(title, 1.0f);
 	}
 
 	public void mirrorNodes(boolean horizontal)
@@ -2576,9 +2582,42 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onDefaultsChanged()
+	public void onStyleChanged()
 	{
 		onStyleListChanged();
+	}
+
+	@Override
+	public void onTextStyleChanged()
+	{
+		onStyleListChanged();
+	}
+
+	@Override
+	public void onOutlineStyleChanged()
+	{
+		onStyleListChanged();
+	}
+
+	@Override
+	public void onMarkdownChanged()
+	{
+		onStyleListChanged();
+	}
+
+	/**
+	 * The editor scale and the topic tools change only what the canvas draws.
+	 */
+	@Override
+	public void onScaleChanged()
+	{
+		notifyViewChanged();
+	}
+
+	@Override
+	public void onLayoutChanged()
+	{
+		notifyViewChanged();
 	}
 
 	/**
@@ -2732,9 +2771,44 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onSelectionStateChanged()
+	public void onHistoryChanged()
 	{
 		refreshView();
+	}
+
+	/**
+	 * Restores the last snapshot; the current map goes to the redo stack.
+	 */
+	public void undo()
+	{
+		getFocusedNode();
+		Document current = canUndo() ? snapshot() : null;
+		if (current != null)
+			persistence.undo(current);
+	}
+
+	public void redo()
+	{
+		getFocusedNode();
+		Document current = canRedo() ? snapshot() : null;
+		if (current != null)
+			persistence.redo(current);
+	}
+
+	/**
+	 * The whole map as XML, as beginEdit takes it; null if writing fails.
+	 */
+	public final Document snapshot()
+	{
+		try
+		{
+			return new MindMapXmlWriter(this).toDocument();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	public void setImage(ImageRef image)
@@ -2811,12 +2885,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		needsRelayout = false;
 	}
 
-	@Override
-	public void onCacheCleared()
-	{
-		resetNodeState();
-	}
-
 	public void setFontFamily(NodeStyle value)
 	{
 		getFocusedNode();
@@ -2883,7 +2951,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	@Override
-	public void onStyleChanged(TreeNodeItem item, StyleManager.StyleChangeType modification)
+	public void onStyleEdited(TreeNodeItem item, StyleManager.StyleChangeType modification)
 	{
 		if (item == this.document)
 		{
@@ -3013,11 +3081,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
-	@Override
-	public void onCacheLoaded()
-	{
-	}
-
 	public void setNodeWidth(float value)
 	{
 		getFocusedNode();
@@ -3076,16 +3139,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return sel instanceof ImageElement ? (ImageElement) sel : null;
 	}
 
-	@Override
-	public void onImagesChanged()
-	{
-		beginBatch();
-		resetNodeState();
-		for (MindNode node : allNodes)
-			node.reloadContent();
-		endBatch();
-	}
-
 	public void setNodeHeight(float value)
 	{
 		getFocusedNode();
@@ -3099,9 +3152,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public byte[] exportAs(FileType fileType) throws Exception
+	public byte[] exportBytes(FileType fileType) throws Exception
 	{
-		return FormatRegistry.getInstance().getWriter(this, fileType).write();
+		return FormatRegistry.getInstance().createWriter(this, fileType).write();
 	}
 
 	public boolean isContentVisible()
@@ -3242,7 +3295,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
-	public int nodeCount()
+	public int getNodeCount()
 	{
 		return allNodes.size();
 	}
@@ -3538,7 +3591,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public CrossLinkConnection createLink(MindNode first, MindNode second)
 	{
-		if (MainApplication.isRestricted())
+		if (MainApplication.isFreeEdition())
 		{
 			String message = String.format("%s\n%s", getString(ResourceIds.featureRestricted), getString(ResourceIds.featureRestrictedHint));
 			Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
@@ -3891,7 +3944,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		endBatch();
 	}
 
-	public void detach()
+	public void detachFromView()
 	{
 		if (host != null)
 			host.removeListener(this);
@@ -4217,7 +4270,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// it.
 				loadingState = 2;
 				dirtyFlags |= 0x80;
-				resId = MindMapReader.importSelection(data, this, asChild);
+				resId = MindMapXmlReader.importSelection(data, this, asChild);
 				dirtyFlags |= 0x40;
 				// A zero result means success and commits the edit; a positive result is a message
 				// resource shown after the batch closes.
