@@ -37,7 +37,7 @@ import unnamed.ColorMath;
 import unnamed.MaterialColors;
 import unnamed.BoundsCollector;
 import unnamed.PointMath;
-import unnamed.ShapeKind;
+import unnamed.ShapeType;
 import unnamed.ContentItem;
 import unnamed.PathShapes;
 import unnamed.NoteImage;
@@ -2534,7 +2534,7 @@ public final class DiagramPageRenderer {
 	}
 	// Callers must save and restore the canvas around this. Unknown shapes apply no clip, and
 	// circles use half the height as radius.
-	public final void clipToShape(RectF imageArea, ShapeKind shape) {
+	public final void clipToShape(RectF imageArea, ShapeType shape) {
 		Path clippingPath;
 		switch (shape) {
 			case Circle: {

@@ -8,7 +8,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.ContentItem;
-import unnamed.ImageShape;
+import unnamed.ShapeType;
 import unnamed.StringUtils;
 
 /**
@@ -28,7 +28,7 @@ public class ImageElement extends ContentItem {
     public String name = "";
     public ImageEntry crop;
     public boolean fullSize;
-    public ImageShape shape = ImageShape.None;
+    public ShapeType shape = ShapeType.None;
 
     public static float dpScale = 0;
 
@@ -77,7 +77,7 @@ public class ImageElement extends ContentItem {
 
     public boolean isFullSize() { return fullSize; }
 
-    public ImageShape getShape() { return shape; }
+    public ShapeType getShape() { return shape; }
 
     public ImageEntry getCrop() { return crop; }
 
@@ -151,7 +151,7 @@ public class ImageElement extends ContentItem {
         }
     }
 
-    public void setShape(ImageShape shape) {
+    public void setShape(ShapeType shape) {
         if( this.shape != shape )
         {
             this.shape = shape;

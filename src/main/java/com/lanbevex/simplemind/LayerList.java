@@ -3,7 +3,6 @@ package com.lanbevex.simplemind;
 import java.util.ArrayList;
 
 import unnamed.LayerSet;
-import unnamed.LayerStyle;
 
 public class LayerList extends LayerSet {
     /**
@@ -21,9 +20,9 @@ public class LayerList extends LayerSet {
         }
     };
 
-    public final ArrayList<LayerStyle> levels = new ArrayList<>();
+    public final ArrayList<LineStyle> levels = new ArrayList<>();
 
-    public LayerStyle getLevel(int level) {
+    public LineStyle getLevel(int level) {
         return levels.get(level);
     }
 
@@ -42,18 +41,18 @@ public class LayerList extends LayerSet {
         beginUpdate();
 
         while (levels.size() > levelCount) {
-            LayerStyle layer = levels.remove(levels.size() - 1);
+            LineStyle layer = levels.remove(levels.size() - 1);
             layer.setListener(null);
         }
 
         while (levels.size() < levelCount) {
-            LayerStyle layer = new LayerStyle(null);
+            LineStyle layer = new LineStyle(null);
             levels.add(layer);
             layer.setListener(invalidateCallback);
         }
 
         for (int i = 0; i < levels.size(); ++i)
-            levels.get(i).setLevelIndex(i);
+            levels.get(i).setLevel(i);
 
         changed();
         endUpdate();
@@ -62,7 +61,7 @@ public class LayerList extends LayerSet {
     /**
      * Levels past the last reuse the last one, e.g. with 3 levels, level 5 reads level 2.
      */
-    public final LayerStyle getClampedLevel(int level) {
+    public final LineStyle getClampedLevel(int level) {
         int clampedLevel = Math.min(levels.size() - 1, level);
         return levels.get(clampedLevel);
     }
@@ -76,8 +75,8 @@ public class LayerList extends LayerSet {
             LayerList source = (LayerList) layer;
             setLevelCount(source.getLevelCount());
             for (int i = 0; i < levels.size(); ++i) {
-                LayerStyle targetLayer = levels.get(i);
-                LayerStyle sourceLayer = source.levels.get(i);
+                LineStyle targetLayer = levels.get(i);
+                LineStyle sourceLayer = source.levels.get(i);
                 targetLayer.copyFrom(sourceLayer);
             }
             endUpdate();
@@ -106,19 +105,19 @@ public class LayerList extends LayerSet {
 
     @Override
     public int getLevelShape(int level) {
-        return getClampedLevel(level).getShape();
+        return getClampedLevel(level).getStartArrow();
     }
 
     @Override
     public int getLevelStyle(int level) {
-        return getClampedLevel(level).getStyle();
+        return getClampedLevel(level).getEndArrow();
     }
 
     @Override
     public void reset() {
         beginUpdate();
         setLevelCount(1);
-        LayerStyle level = levels.get(0);
+        LineStyle level = levels.get(0);
         level.reset();
         endUpdate();
     }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import java.util.EnumSet;
 
-import com.lanbevex.simplemind.LayoutSettings.BranchDirection;
-import com.lanbevex.simplemind.LayoutSettings.BranchPlacement;
-import com.lanbevex.simplemind.LayoutSettings.LayoutType;
+import com.lanbevex.simplemind.MindNode.BranchDirection;
+import com.lanbevex.simplemind.MindNode.BranchPlacement;
+import com.lanbevex.simplemind.MindNode.LayoutType;
 
 import unnamed.AlignmentIds;
 import unnamed.BaseDialogFragment;

@@ -783,7 +783,7 @@ public class MapLayoutEngine {
             depth = level;
             updateSide();
             boolean underline = node.getStyle().getShape() == 11;
-            flaredRoot = !LayoutSettings.plainRootBranches && !underline && node.getParent() == null;
+            flaredRoot = !DesignElement.hasDefaultFlag && !underline && node.getParent() == null;
             if (node.getParent() != null) {
                 node.setLineWidth(rightward ? 2 : 3);
             }

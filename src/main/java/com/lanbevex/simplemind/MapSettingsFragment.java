@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import unnamed.ColorIds;
 import unnamed.DrawableUtils;
-import unnamed.ImageViewer;
+import unnamed.ShapeType;
 import unnamed.LayoutIds;
 import unnamed.ViewIds;
 
 public class MapSettingsFragment extends Fragment {
 	
     /**
-     * Labels and icons are indexed by ImageViewer ordinal, so item position and ordinal must stay
+     * Labels and icons are indexed by ShapeType ordinal, so item position and ordinal must stay
      * equal.
      */
     public static class IconSpinnerAdapter extends ArrayAdapter<String> {
@@ -37,9 +37,9 @@ public class MapSettingsFragment extends Fragment {
         }
 
         public static String[] buildLabels(Context context) {
-            ImageViewer[] values = ImageViewer.values();
+            ShapeType[] values = ShapeType.values();
             String[] result = new String[values.length];
-            for (ImageViewer next: values) {
+            for (ShapeType next: values) {
                 result[next.ordinal()] = context.getString(ResourceMapper.getTitleId(next));
             }
             return result;
@@ -62,7 +62,7 @@ public class MapSettingsFragment extends Fragment {
         public final void styleItemView(View view, int position) {
             if (view instanceof TextView) {
                 TextView itemView = (TextView)view;
-                ImageViewer[] values = ImageViewer.values();
+                ShapeType[] values = ShapeType.values();
                 int drawableId = ResourceMapper.getIconId(values[position]);
                 
                 BitmapDrawable drawable = DrawableUtils.getTintedDrawable(getContext(), drawableId, DrawableUtils.resolveColor(getContext(), ColorIds.icon_tint));
@@ -109,7 +109,7 @@ public class MapSettingsFragment extends Fragment {
 		Spinner videoViewerSpinner = (Spinner)rootView.findViewById(ViewIds.image_viewer_spinner);
 		int selectedViewer = videoViewerSpinner.getSelectedItemPosition();
         // getSelectedItemPosition returns -1 when nothing is selected, which passes a null viewer.
-        ImageViewer customViewer = (selectedViewer >= 0) ? ImageViewer.values()[selectedViewer] : null;
+        ShapeType customViewer = (selectedViewer >= 0) ? ShapeType.values()[selectedViewer] : null;
         
 		ImageCache.getSettings().setImageOptions(imageSize, imageQuality, customViewer);
 	}
@@ -138,7 +138,7 @@ public class MapSettingsFragment extends Fragment {
 
 		Spinner videoViewSpinner = (Spinner)rootView.findViewById(ViewIds.image_viewer_spinner);
         videoViewSpinner.setAdapter(new IconSpinnerAdapter(this.getActivity()));
-		// Selecting by ordinal relies on the adapter listing ImageViewer values in ordinal order.
+		// Selecting by ordinal relies on the adapter listing ShapeType values in ordinal order.
 		videoViewSpinner.setSelection(ImageCache.getSettings().getImageViewer().ordinal());
 		
 		CheckBox mapImages = ((CheckBox)rootView.findViewById(ViewIds.map_images_check));

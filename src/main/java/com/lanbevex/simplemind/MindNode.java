@@ -24,7 +24,7 @@ import unnamed.MapImageUris;
 import unnamed.MarkupParser;
 import unnamed.MarkupText;
 import unnamed.NoteItem;
-import unnamed.NoteType;
+import unnamed.ShapeType;
 import unnamed.StockIcon;
 import unnamed.StringUtils;
 import unnamed.TextFormat;
@@ -753,7 +753,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         // A style line width of 0 means unset. The node's own width is used only when custom
         // widths are enabled, otherwise 1.
         if (value == 0) {
-            if (NodeOptions.customLineWidth) {
+            if (StyleOverride2.useDefaults) {
                 return lineWidth;
             }
             return 1;
@@ -1958,11 +1958,11 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         return note != null && text.length() == 0 && !isBareNode();
     }
 
-    public NoteType getNoteType() {
-        return (note != null) ? note.getShape() : NoteType.None;
+    public ShapeType getNoteType() {
+        return (note != null) ? note.getShape() : ShapeType.None;
     }
 
-    public void setNoteType(NoteType type) {
+    public void setNoteType(ShapeType type) {
         if (note == null || note.getShape() == type) return;
         note.setShape(type);
         if (!isBuilding) {

@@ -17,7 +17,7 @@ import unnamed.ColorPalette;
 import unnamed.ColorPaletteBase;
 import unnamed.ResourceIds;
 import unnamed.ResourceTexture;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * A user style stored in a private file. Its display name is the file name without directory and
@@ -158,7 +158,7 @@ public class StyleFile extends TreeNodeItem {
         if (gradientMode == ExtractionHandler.OverwriteMode.Disabled)
             return null;
         final String gradientName = getStyleName();
-        if (StringHelper.isEmpty(gradientName))
+        if (StringUtils.isEmpty(gradientName))
             return null;
         if (this.hasFileName()) // Loaded styles handled
             return null;
@@ -281,7 +281,7 @@ public class StyleFile extends TreeNodeItem {
     public GradientSpec getStyleData() { return (GradientSpec)this.owner; }
 
     public final boolean hasFileName() {
-        return !StringHelper.isEmpty(this.fileName);
+        return !StringUtils.isEmpty(this.fileName);
     }
 
     public boolean hasValidStops () {
