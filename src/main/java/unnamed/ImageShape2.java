@@ -15,7 +15,7 @@ public class ImageShape2 extends ImageShape {
      */
     @Override
     public void invalidateLayout() {
-        final Bitmap b = ImageCache.getInstance().getBitmap(text);
+        final Bitmap b = IconLibrary.getInstance().getIcon(text);
         this.bitmap = b;
 
         if (b == null) {

@@ -32,7 +32,7 @@ public class ImageTopic extends ImageShape {
     public void invalidateLayout() {
         // A detached topic (document null) always shows the default bitmap.
         Bitmap loadedImage = document != null ?
-                document.getOwner().getImageStore().loadBitmap(getImageName()) : null;
+                document.getOwner().getHostCache().loadBitmap(getImageName()) : null;
         setImage(loadedImage == null ?
                 getDefaultBitmap() : loadedImage);
     }

@@ -4,7 +4,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import unnamed.ContentItem;
-import unnamed.LayerStyle;
 
 /**
  * A connection between a source and a target topic with its own layer style. Style changes reach
@@ -16,7 +15,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
     public final RectF boundsBuffer = new RectF();
     public final PointF centerBuffer = new PointF();
 
-    public final LayerStyle layer;
+    public final LineStyle layer;
 
     public MindNode getTargetTopic() {
         return getTopic();
@@ -36,9 +35,9 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
     public DraggableElement(MindMapEditor owner) {
         super(owner);
         if (this instanceof CrossLinkConnection)
-            this.layer = new LayerStyle(AppController.getDefaults().getCrossLinkStyle());
+            this.layer = new LineStyle(owner.getSecondaryStack().getLineStyle());
         else
-            this.layer = new LayerStyle(AppController.getDefaults().getRelationStyle());
+            this.layer = new LineStyle(owner.getSecondaryStack().getRelationStyles());
         this.layer.setListener(this);
     }
 
@@ -51,7 +50,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
             layer.setPathType(1);
         }
         handles.updateLabelOffset(touchPoint);
-        AppController.notifyItemChanged(this);
+        owner.requestRedraw(this);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
     public boolean canCrossLink() {
         if (!StyleManager.getInstance().isAdjustableRelationPaths())
             return false;
-        if (getKind() == DesignElement.Kind.CrossLink)
+        if (getKind() == ElementKind.CrossLink)
             return true;
         final MindNode topic = getTopic();
         if (topic == null)
@@ -98,7 +97,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
     public void setDragging(boolean dragging) {
         if (this.dragging != dragging) {
             this.dragging = dragging;
-            AppController.notifyItemChanged(this);
+            owner.requestRedraw(this);
         }
     }
 
@@ -125,7 +124,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
         if (targetShape == DeferredFlags.transparent) {
             MindNode targetTopic = getTargetTopic();
             if (targetTopic != null)
-                targetShape = targetTopic.getStrokeColor();
+                targetShape = targetTopic.getBorderColor();
         }
         return targetShape;
 
@@ -145,10 +144,10 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
 
     @Override
     public void onChanged() {
-        AppController.notifyItemChanged(this);
+        owner.requestRedraw(this);
     }
 
-    public LayerStyle getLayer() {
+    public LineStyle getLayer() {
         return layer;
     }
 
@@ -220,7 +219,7 @@ public class DraggableElement extends ShapeContainer implements DeferredFlags.Li
         // special case: hide start-end jump for child links
         final MindNode sourceTopic = getSourceTopic();
         return sourceTopic == null || sourceTopic.getParent() != null
-                || !sourceTopic.getLayoutType().isRootJumpHidden();
+                || !sourceTopic.getLayoutType().isListLike();
     }
 
     public ConnectorPath getHandles() {

@@ -95,7 +95,7 @@ public class GrahamScan
         all[best_pt] = temp;
 
         // Sort by polar angle.
-        Arrays.sort(all, 1, n, new PolarAngleComparator(all[0]));
+        Arrays.sort(all, 1, n, new OutlinePolygon.AngleComparator(all[0]));
 
         if (logPoints)
         	logPoints(all);

@@ -95,7 +95,7 @@ public class ImageElement extends ContentItem {
         {
             this.zoom = zoom;
             updateLayout();
-            ChangeNotifier.notifyChanged(this);
+            container.notifyChanged(this);
         }
     }
 
@@ -108,7 +108,7 @@ public class ImageElement extends ContentItem {
         {
             this.zoom = zoom;
             updateLayout();
-            ChangeNotifier.notifyChanged(this);
+            container.notifyChanged(this);
         }
     }
 
@@ -147,7 +147,7 @@ public class ImageElement extends ContentItem {
         if( this.fullSize != fullSize )
         {
             this.fullSize = fullSize;
-            ChangeNotifier.notifyChanged(this);
+            container.notifyChanged(this);
         }
     }
 
@@ -156,7 +156,7 @@ public class ImageElement extends ContentItem {
         {
             this.shape = shape;
             updateLayout();
-            ChangeNotifier.notifyChanged(this);
+            container.notifyChanged(this);
         }
     }
 
@@ -204,7 +204,7 @@ public class ImageElement extends ContentItem {
     }
 
     @Override
-    public Element.ElementKind getKind() { return Element.ElementKind.Image; }
+    public ElementKind getKind() { return ElementKind.Image; }
 
     public Bitmap getImage() { return image; }
 
@@ -228,7 +228,7 @@ public class ImageElement extends ContentItem {
         {
             image = bitmap;
             updateLayout();
-            ChangeNotifier.notifyChanged(this);
+            container.notifyChanged(this);
         }
     }
 
@@ -278,9 +278,9 @@ public class ImageElement extends ContentItem {
     public final void loadBitmap() {
         // The name is tried first, then fallbackName; if neither is found the image is cleared.
         Bitmap nameBitmap = name.isEmpty() ? null
-                : owner.getHost().findBitmap( name );
+                : owner.getHostCache().loadBitmap( name );
         if( nameBitmap == null && !fallbackName.isEmpty() )
-            nameBitmap = owner.getHost().findBitmap( fallbackName );
+            nameBitmap = owner.getHostCache().loadBitmap( fallbackName );
         setImage(nameBitmap);
     }
 }

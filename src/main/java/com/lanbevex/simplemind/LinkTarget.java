@@ -161,7 +161,7 @@ public class LinkTarget {
                 if (item != null) {
                     // The stored text is replaced only if the item has text or content is visible.
                     // Otherwise the previous text stays.
-                    if (item.hasText() || map.getContentVisible()) {
+                    if (item.hasText() || map.isContentVisible()) {
                         owner.setText(item.getText3());
                     }
                     owner.kind = item.getKind();

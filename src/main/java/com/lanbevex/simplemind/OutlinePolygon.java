@@ -279,16 +279,16 @@ public class OutlinePolygon {
         };
     }
 
-    public static class AngleComparator implements Comparator<Vertex> {
+    public static class AngleComparator implements Comparator<Point> {
 
-        public final Vertex pivot;
+        public final Point pivot;
 
-        public AngleComparator(Vertex pivot) {
+        public AngleComparator(Point pivot) {
             this.pivot = pivot;
         }
 
         @Override
-        public int compare(Vertex left, Vertex right) {
+        public int compare(Point left, Point right) {
             if (left.equals(right))
                 return 0;
 
@@ -317,7 +317,7 @@ public class OutlinePolygon {
          * A monotone pseudo-angle in 0..360 with no trig. E.g. (1,0) gives 0, (0,1) gives 90,
          * (-1,0) gives 180, (0,-1) gives 270, and (1,-1) gives 315. The pivot itself gives 0.
          */
-        public final float polarAngle(Vertex p) {
+        public final float polarAngle(Point p) {
 
             int dx = p.x - pivot.x;
             int ax = Math.abs(dx);

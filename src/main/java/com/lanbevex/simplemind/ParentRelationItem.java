@@ -4,7 +4,7 @@ public class ParentRelationItem extends DraggableElement {
     public final MindNode topic;
 
     public ParentRelationItem(MindNode topic) {
-        super(topic.getLayer());
+        super(topic.getOwner());
         this.topic = topic;
     }
 
@@ -19,8 +19,8 @@ public class ParentRelationItem extends DraggableElement {
     }
 
     @Override
-    public MapElement.ElementKind getKind() {
-        return MapElement.ElementKind.ParentRelation;
+    public ElementKind getKind() {
+        return ElementKind.ParentRelation;
     }
 
     /**

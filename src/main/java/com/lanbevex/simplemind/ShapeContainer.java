@@ -75,7 +75,7 @@ public class ShapeContainer extends DesignElement {
     }
 
     public void notifyChanged(ContentItem item) {
-        AppController.requestRedraw(item);
+        owner.requestRedraw(item);
     }
 
     public ImageElement addLink(String fileName, String note) {

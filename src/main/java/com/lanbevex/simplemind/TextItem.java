@@ -26,7 +26,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
      * Lets a TextLayout measure, read and replace the owner's text. setText keeps the owner's
      * current format.
      */
-    public static class TextItemCallback implements TextLayout.Callback {
+    public static class TextItemCallback implements TextLayout.TextMeasurer {
 
         public final PointF size = new PointF();
         public final TextItem owner;
@@ -36,18 +36,18 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         }
 
         @Override
-        public int measureWidth(String text) {
+        public int measureText(String text) {
             TextItem.measureTextOf(owner, text, size);
             return (int)Math.ceil(size.x);
         }
 
         @Override
-        public float getMinWidth() {
+        public float getAvailableWidth() {
             return TextItem.getMinTextWidth(owner);
         }
 
         @Override
-        public float getTextWidth() {
+        public float getExtraWidth() {
             return TextItem.getTextSizeOf(owner).x;
         }
 
@@ -63,7 +63,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
 
     }
 
-    public final StyleOverride2 textStyle = new StyleOverride2(AppController.getCurrentEditor().getActiveStyles());
+    public final StyleOverride2 textStyle = new StyleOverride2(owner.getSecondaryStack().getTextStyle());
 
     public final RectF bounds = new RectF();
     public final RectF labelBounds = new RectF();
@@ -170,7 +170,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
     public int getDefaultFontSize() {
         int size = textStyle.getFirstIndex();
         // The transparent marker means unset, and the document style's index is used instead.
-        return size != DeferredFlags.transparent ? size : AppController.getDocument().getStyle().getSelectedIndex();
+        return size != DeferredFlags.transparent ? size : owner.getDocument().getPrimaryElement().getSelectedIndex();
     }
 
     public int getFontStyleFlags() {
@@ -227,7 +227,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
             if (inEditMode) {
                 container.notifyChanged(this);
             }
-            AppController.requestRedraw(this);
+            owner.requestRedraw(this);
             pendingFlags = 0;
             updating = false;
         }
@@ -273,12 +273,12 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
             applyFormat();
             wrapped = TextStyle.containsRtl(this.text);
             addPendingFlags(LayoutFlag);
-            AppController.requestRelayout();
+            owner.requestRelayout();
         }
     }
 
     public boolean isNumberText() {
-        return TextLayout.isNumeric(text);
+        return TextLayout.hasSeparator(text);
     }
 
     public float getBoxWidth() {
@@ -305,9 +305,9 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         if (vertically) {
             // Vertically, the ratio is layout width over line height, with the height floored at
             // 6.
-            textRatio = textLayout.getWidth() / Math.max(6, minTextHeight);
+            textRatio = textLayout.getMaxWidth() / Math.max(6, minTextHeight);
         }
-        float textWidth = vertically ? textLayout.getWidth() : textSize.x;
+        float textWidth = vertically ? textLayout.getMaxWidth() : textSize.x;
         final float preferredRatio = 1.2f;
         // integer division: the ratio is applied in steps of 30
         textRatio = Math.round(textRatio) / 30;
@@ -316,7 +316,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         textRatio += 2;
         textRatio = preferredRatio / textRatio;
         textWidth *= textRatio;
-        textLayout.setWidth(Math.round(textWidth), true);
+        textLayout.applyWrapWidth(Math.round(textWidth), true);
     }
 
     public boolean hasTextLayout() {
@@ -324,11 +324,11 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
     }
 
     public int getEditWidth() {
-        return textLayout != null ? textLayout.getWidth() : Math.round(textSize.x);
+        return textLayout != null ? textLayout.getMaxWidth() : Math.round(textSize.x);
     }
 
     public int getEditHeight() {
-        return textLayout != null ? textLayout.getHeight() : Math.round(textSize.x);
+        return textLayout != null ? textLayout.getMinWidth() : Math.round(textSize.x);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
      */
     public void setMaxWidth(int maxWidth) {
         if (textLayout != null) {
-            textLayout.setMaxWidth(maxWidth);
+            textLayout.setWrapWidth(maxWidth);
             updateLayout();
         }
     }
