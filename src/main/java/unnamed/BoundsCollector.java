@@ -84,14 +84,14 @@ public class BoundsCollector {
                 bounds.union(rect);
                 // parent is selected too: include the connection to it
                 if (node.getParent() != null && selection.contains(node.getParent())) {
-                    node.getConnectors().unionStartBounds(bounds);
-                    node.getConnectors().unionEndBounds(bounds);
+                    bounds.union(node.getConnectors().getBounds());
+                    node.getConnectors().layoutBounds(bounds);
                 }
             }
             for (CrossLinkConnection link : links) {
                 if (link.isMovable() && selection.contains(link.startNode) && selection.contains(link.endNode)) {
-                    link.unionStartBounds(bounds);
-                    link.unionEndBounds(bounds);
+                    bounds.union(link.getBounds());
+                    link.layoutBounds(bounds);
                 }
             }
         }
@@ -119,8 +119,8 @@ public class BoundsCollector {
                     && allSubtopics.contains(link.getSourceTopic())
                     && allSubtopics.contains(link.getTopic())) {
                 links.add(link);
-                link.unionStartBounds(bounds);
-                link.unionEndBounds(bounds);
+                bounds.union(link.getBounds());
+                link.layoutBounds(bounds);
             }
         }
 

@@ -538,4 +538,5 @@ public final class ResourceIds {
     public static final int undo_rotate_branch = R.string.undo_rotate_branch;
     public static final int undo_text_width = R.string.undo_text_width;
     public static final int untitledMap = R.string.untitledMap;
+    public static final int no_topics_selected = R.string.no_topics_selected;
 }

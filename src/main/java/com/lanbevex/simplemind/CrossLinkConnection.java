@@ -23,8 +23,8 @@ public final class CrossLinkConnection extends DraggableElement {
     }
 
     @Override
-    public MapElement.ElementKind getKind() {
-        return MapElement.ElementKind.CrossLink;
+    public ElementKind getKind() {
+        return ElementKind.CrossLink;
     }
 
     /**
@@ -68,9 +68,9 @@ public final class CrossLinkConnection extends DraggableElement {
         if (swapped != swapState) {
             swapped = swapState;
             if (isSwapped())
-                this.getLayer().setStyle(AppController.getConnectionSettings().getSwappedStyle());
+                this.getLayer().setParent(owner.getSecondaryStack().getRelationStyles());
             else
-                this.getLayer().setStyle(AppController.getConnectionSettings().getDefaultStyle());
+                this.getLayer().setParent(owner.getSecondaryStack().getLineStyle());
         }
     }
 
@@ -90,7 +90,7 @@ public final class CrossLinkConnection extends DraggableElement {
         LineStyle style = getLayer();
         // The link is drawn one level deeper than the deeper of its two topics, e.g. style indexes
         // 2 and 3 give level 4.
-        style.setLevel(Math.max(endNode.getTextStyle().getIndex(), startNode.getTextStyle().getIndex()) + 1);
+        style.setLevel(Math.max(endNode.getStyle().getIndex(), startNode.getStyle().getIndex()) + 1);
 
         PointF startAnchor = scratchStart;
         // The anchors are copied into the scratch points, so the adjustments below never change
@@ -100,7 +100,7 @@ public final class CrossLinkConnection extends DraggableElement {
         endAnchor.set(endNode.getAnchor());
 
         // Orthogonal routing applies only when the link is not swapped and the routing mode is 1.
-        boolean modeOrthogonal = ! swapped && (AppController.getConnectionSettings().getRoutingMode() == 1);
+        boolean modeOrthogonal = ! swapped && (owner.getSecondaryStack().getFillColor() == 1);
         // In tree mode the endpoints are adjusted before the curve is built, but only if the
         // handles are not already orthogonal.
         boolean modeTree = modeOrthogonal && !handles.isOrthogonal();
@@ -119,12 +119,12 @@ public final class CrossLinkConnection extends DraggableElement {
             if (startNode.getParent() != null) {
                 // The anchor is adjusted only for child topics with shape code 11, and only when
                 // the straight line leaves through the bottom edge within the box's width.
-                if (startNode.getTextStyle().getShape() == 11) {
+                if (startNode.getStyle().getShape() == 11) {
                     RectF srcRect = new RectF(getSourceTopic().getBounds());
                     ConnectorPath.PointWithDirection baseAnchor = new ConnectorPath.PointWithDirection();
                     ConnectorPath.PointWithDirection startPoint = handles.getStartArrow(srcRect, baseAnchor);
                     if (startPoint.pointY >= srcRect.bottom && startPoint.pointX >= srcRect.left && startPoint.pointX <= srcRect.right) {
-                        float dy = getSourceTopic().getConnectors().getConnector().reservedPoint.y + getSourceTopic().getConnectors().getConnector().gapSize / 2.0f - startAnchor.y;
+                        float dy = getSourceTopic().getConnectors().getHandles().reservedPoint.y + getSourceTopic().getConnectors().getHandles().gapSize / 2.0f - startAnchor.y;
                         // Insetting by h/2 - dy leaves a box of height 2*dy around the centre.
                         // E.g. box 0..100, anchor y 50, reserved y 80, gap 10: dy = 35, inset 15,
                         // box 15..85.
@@ -139,12 +139,12 @@ public final class CrossLinkConnection extends DraggableElement {
             }
 
             if (endNode.getParent() != null) {
-                if (endNode.getTextStyle().getShape() == 11) {
+                if (endNode.getStyle().getShape() == 11) {
                     RectF dstRect = new RectF(endNode.getBounds());
                     ConnectorPath.PointWithDirection baseAnchor = new ConnectorPath.PointWithDirection();
                     ConnectorPath.PointWithDirection endPoint = handles.getEndArrow(dstRect, baseAnchor);
                     if (endPoint.pointY >= dstRect.bottom && endPoint.pointX >= dstRect.left && endPoint.pointX <= dstRect.right) {
-                        float dy = getTopic().getConnectors().getConnector().reservedPoint.y + getTopic().getConnectors().getConnector().gapSize / 2.0f - endAnchor.y;
+                        float dy = getTopic().getConnectors().getHandles().reservedPoint.y + getTopic().getConnectors().getHandles().gapSize / 2.0f - endAnchor.y;
                         dstRect.inset(0, dstRect.height() / 2 - dy);
                         ConnectorPath.PointWithDirection adjustedPoint = handles.getEndArrow(dstRect, endPoint);
                         endAnchor.set(adjustedPoint.pointX, adjustedPoint.pointY);
@@ -161,21 +161,21 @@ public final class CrossLinkConnection extends DraggableElement {
         // end uses the reserved point instead of the end anchor.
         if (swapped) {
             if (startNode.getParent() != null) {
-                if (startNode.getConnectors().getConnector().endLocked)
-                    startAnchor.set(startNode.getConnectors().getConnector().reservedPoint);
+                if (startNode.getConnectors().getHandles().endLocked)
+                    startAnchor.set(startNode.getConnectors().getHandles().reservedPoint);
                 else
-                    startAnchor.set(startNode.getConnectors().getConnector().endAnchor);
-                startDirection = startNode.getConnectors().getConnector().direction;
+                    startAnchor.set(startNode.getConnectors().getHandles().endAnchor);
+                startDirection = startNode.getConnectors().getHandles().direction;
             }
             if (endNode.getParent() != null) {
-                endAnchor.set(endNode.getConnectors().getConnector().endAnchor);
-                endDirection = endNode.getConnectors().getConnector().direction;
+                endAnchor.set(endNode.getConnectors().getHandles().endAnchor);
+                endDirection = endNode.getConnectors().getHandles().direction;
             }
         }
 
         // Mode 0 builds a cubic Bezier, mode 3 a straight line, and modes 1 and 2 an orthogonal
         // path.
-        switch (getLayer().getMode()) {
+        switch (getLayer().getPathType()) {
 
             case 0:
                 if (isDragging())
@@ -210,13 +210,13 @@ public final class CrossLinkConnection extends DraggableElement {
                         case LeftToRight: {
                             // In routing mode 2 the start is pushed to at least the right edge
                             // less the text top offset, so the curve leaves from the side.
-                            if (AppController.getConnectionSettings().getRoutingMode() == 2)
+                            if (owner.getSecondaryStack().getFillColor() == 2)
                                 startAnchor.x = Math.max(startAnchor.x, startNode.getBounds().right - startNode.getTextTopOffset());
                             handles.firstControl.x = Math.max(startAnchor.x + directionOffset, startAnchor.x + 0.4f * dx);
                             break;
                         }
                         case RightToLeft: {
-                            if (AppController.getConnectionSettings().getRoutingMode() == 2)
+                            if (owner.getSecondaryStack().getFillColor() == 2)
                                 startAnchor.x = Math.min(startAnchor.x, startNode.getBounds().left + startNode.getTextTopOffset());
                             handles.firstControl.x = Math.min(startAnchor.x + directionOffset, startAnchor.x + 0.4f * dx);
                             break;
@@ -250,13 +250,13 @@ public final class CrossLinkConnection extends DraggableElement {
                             break;
                         }
                         case LeftToRight: {
-                            if (AppController.getConnectionSettings().getRoutingMode() == 2)
+                            if (owner.getSecondaryStack().getFillColor() == 2)
                                 endAnchor.x = Math.min(endAnchor.x, endNode.getBounds().left + endNode.getTextTopOffset());
                             handles.secondControl.x = Math.min(endAnchor.x - directionOffset, endAnchor.x - 0.4f * dx);
                             break;
                         }
                         case RightToLeft: {
-                            if (AppController.getConnectionSettings().getRoutingMode() == 2)
+                            if (owner.getSecondaryStack().getFillColor() == 2)
                                 endAnchor.x = Math.max(endAnchor.x, endNode.getBounds().right - endNode.getTextTopOffset());
                             handles.secondControl.x = Math.max(directionOffset + endAnchor.x, endAnchor.x - 0.4f * dx);
                             break;
@@ -274,13 +274,13 @@ public final class CrossLinkConnection extends DraggableElement {
                     // clamps made in the switches above.
                     handles.startAnchor.set(startAnchor);
                     handles.endAnchor.set(endAnchor);
-                    handles.setConnectorStyle(ConnectorPath.ConnectorStyle.CubicBezier);
+                    handles.setStyle(ConnectorPath.ConnectorStyle.CubicBezier);
                 }
                 break;
 
             case 3:
                 // Routing is disabled for straight links.
-                setRouteEnabled(false);
+                setDragging(false);
                 handles.setStraight(startAnchor, endAnchor);
                 break;
 
@@ -288,7 +288,7 @@ public final class CrossLinkConnection extends DraggableElement {
             case 2:
 
                 // Mode 2 starts the orthogonal path along the x axis, and mode 1 does not.
-                boolean firstX = getLayer().getMode() == 2;
+                boolean firstX = getLayer().getPathType() == 2;
                 if (isDragging())
                     handles.setOrthogonal(startNode.getBounds(), endNode.getBounds(), firstX);
                 else
@@ -298,12 +298,12 @@ public final class CrossLinkConnection extends DraggableElement {
                 // path is built, so the path segments themselves are not recomputed.
                 if (modeOrthogonal) {
                     if (startNode.getParent() != null) {
-                        if (startNode.getTextStyle().getShape() == 11) {
+                        if (startNode.getStyle().getShape() == 11) {
                             RectF srcRect = new RectF(getSourceTopic().getBounds());
                             ConnectorPath.PointWithDirection baseAnchor = new ConnectorPath.PointWithDirection();
                             ConnectorPath.PointWithDirection startPoint = handles.getStartArrow(srcRect, baseAnchor);
                             if (startPoint.pointY >= srcRect.bottom && startPoint.pointX >= srcRect.left && startPoint.pointX <= srcRect.right) {
-                                float dy = getSourceTopic().getConnectors().getConnector().reservedPoint.y + getSourceTopic().getConnectors().getConnector().gapSize / 2.0f - startAnchor.y;
+                                float dy = getSourceTopic().getConnectors().getHandles().reservedPoint.y + getSourceTopic().getConnectors().getHandles().gapSize / 2.0f - startAnchor.y;
                                 srcRect.inset(0, srcRect.height() / 2 - dy);
                                 ConnectorPath.PointWithDirection adjustedPoint = handles.getStartArrow(srcRect, startPoint);
                                 handles.startAnchor.set(adjustedPoint.pointX, adjustedPoint.pointY);
@@ -312,12 +312,12 @@ public final class CrossLinkConnection extends DraggableElement {
                     }
 
                     if (endNode.getParent() != null) {
-                        if (endNode.getTextStyle().getShape() == 11) {
+                        if (endNode.getStyle().getShape() == 11) {
                             RectF dstRect = new RectF(endNode.getBounds());
                             ConnectorPath.PointWithDirection baseAnchor = new ConnectorPath.PointWithDirection();
                             ConnectorPath.PointWithDirection endPoint = handles.getEndArrow(dstRect, baseAnchor);
                             if (endPoint.pointY >= dstRect.bottom && endPoint.pointX >= dstRect.left && endPoint.pointX <= dstRect.right) {
-                                float dy = getTopic().getConnectors().getConnector().reservedPoint.y + getTopic().getConnectors().getConnector().gapSize / 2.0f - endAnchor.y;
+                                float dy = getTopic().getConnectors().getHandles().reservedPoint.y + getTopic().getConnectors().getHandles().gapSize / 2.0f - endAnchor.y;
                                 dstRect.inset(0, dstRect.height() / 2 - dy);
                                 ConnectorPath.PointWithDirection adjustedPoint = handles.getEndArrow(dstRect, endPoint);
                                 handles.endAnchor.set(adjustedPoint.pointX, adjustedPoint.pointY);

@@ -155,7 +155,7 @@ public class NodeGroupItem extends DesignElement implements DeferredFlags.Listen
             // rect counts as empty, and RectF.union skips empty rects.
             if (!node.isHiddenByParent()) node.getFullBounds(tempBounds);
             else {
-                PointF pointPosition = node.getConnectors().getHandle().position;
+                PointF pointPosition = node.getConnectors().getHandles().endAnchor;
                 tempBounds.left = pointPosition.x;
                 tempBounds.top = pointPosition.y;
                 tempBounds.right = tempBounds.left + 0.1f;
@@ -264,19 +264,19 @@ public class NodeGroupItem extends DesignElement implements DeferredFlags.Listen
             if (!containsNodeInGroup(node)) continue;
             if (!node.isHiddenByParent()) {
                 selectedPath.addRectCorners(node.getBounds());
-                if (node.hasLinkChildren()) {
-                    for (ContentItem item: node.getContentItems())
+                if (node.hasItems()) {
+                    for (ContentItem item: node.getItems())
                         selectedPath.addRectCorners(item.getBounds());
                 }
             } else {
-                PointF pointPosition = node.getConnectors().getHandle().position;
+                PointF pointPosition = node.getConnectors().getHandles().endAnchor;
                 selectedPath.addPoint(pointPosition);
             }
 
             // Connector items are added only when the parent is also in this group.
             if (node.getParent() != null && children.contains(node.getParent())) {
-                if (node.getConnectors().hasLinkChildren()) {
-                    for (ContentItem item: node.getConnectors().getContentItems())
+                if (node.getConnectors().hasItems()) {
+                    for (ContentItem item: node.getConnectors().getItems())
                         selectedPath.addRectCorners(item.getBounds());
                 }
             }

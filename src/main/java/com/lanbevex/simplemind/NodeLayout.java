@@ -82,11 +82,11 @@ public final class NodeLayout {
      * Places a node next to the map's focus node, using a wider spacing.
      */
     public static void layoutNodeWithSpacing(MindNode child) {
-        NodeLayout l = new NodeLayout(child.getMap());
+        NodeLayout l = new NodeLayout(child.getOwner());
         // Raises the first-ring distance in tryPlaceAtAngles from 70 to 112, since min(1.6, 80/30)
         // * 70 = 112.
         l.spacing = 80.0f;
-        l.placedNodes.addAll(child.getMap().getAllNodes());
+        l.placedNodes.addAll(child.getOwner().getAllNodes());
         l.placeFirstChild(child);
         l.clearLayoutState();
     }
@@ -100,11 +100,11 @@ public final class NodeLayout {
             layoutChildren(newNode);
         } else {
             // Several roots: place the node on the outline around the map.
-            MindMapEditor m = newNode.getMap();
+            MindMapEditor m = newNode.getOwner();
             // A single root, or the focus node itself, goes to getCenterForNew instead of the
             // hull.
             if (m.getRootNodes().size() > 1 && newNode != m.getFocusNode()) {
-                PointF target = new NodeLayout.OutlineHelper(newNode.getMap())
+                PointF target = new NodeLayout.OutlineHelper(newNode.getOwner())
                     .nearestPointOnHull();
                 newNode.setPosition(target.x, target.y);
             } else {
@@ -116,23 +116,23 @@ public final class NodeLayout {
 
     /** Places {@code node} relative to its parent, keeping clear of all other nodes. */
     public static void layoutChildren(MindNode node) {
-        NodeLayout l = new NodeLayout(node.getMap());
-        l.placedNodes.addAll(node.getMap().getAllNodes());
+        NodeLayout l = new NodeLayout(node.getOwner());
+        l.placedNodes.addAll(node.getOwner().getAllNodes());
         l.placeAgainstSibling(node);
         l.clearLayoutState();
     }
 
     /** Fans {@code node} out from its parent using the fixed angle list. */
     public static void layoutSiblings(MindNode node) {
-        NodeLayout l = new NodeLayout(node.getMap());
-        l.placedNodes.addAll(node.getMap().getAllNodes());
+        NodeLayout l = new NodeLayout(node.getOwner());
+        l.placedNodes.addAll(node.getOwner().getAllNodes());
         l.placeByAngle(node);
         l.clearLayoutState();
     }
 
     /** Moves {@code newNode} away from its parent until it no longer overlaps surrounding nodes. */
     public static void layoutLinked(MindNode newNode) {
-        NodeLayout l = new NodeLayout(newNode.getMap());
+        NodeLayout l = new NodeLayout(newNode.getOwner());
         l.layoutAttached(newNode);
         l.clearLayoutState();
     }
@@ -235,7 +235,7 @@ public final class NodeLayout {
      * Lays out the subtree of {@code rootNode}, optionally leaving the root itself in place.
      */
     public static void layoutTree(MindNode rootNode, boolean skipRoot) {
-        NodeLayout l = new NodeLayout(rootNode.getMap());
+        NodeLayout l = new NodeLayout(rootNode.getOwner());
         l.layoutSubtreeOf(rootNode, skipRoot);
         l.clearLayoutState();
     }
@@ -244,7 +244,7 @@ public final class NodeLayout {
      * Moves the subtree of {@code rootNode} to a free position, keeping the children's offsets to the root.
      */
     public static void moveTree(MindNode rootNode) {
-        NodeLayout l = new NodeLayout(rootNode.getMap());
+        NodeLayout l = new NodeLayout(rootNode.getOwner());
         l.relocateSubtree(rootNode);
         l.clearLayoutState();
     }
@@ -474,7 +474,7 @@ public final class NodeLayout {
 
     /** Places a node next to the map's focus node. */
     public final void placeFirstChild(MindNode newNode) {
-        MindNode parent = newNode.getMap().getFocusNode();
+        MindNode parent = newNode.getOwner().getFocusNode();
 
         if (parent == null)
             return;

@@ -26,7 +26,7 @@ public class TopicSelection {
 
         public TopicRef(MindNode topic) {
             topicRef = new WeakReference<>(topic);
-            topicId = topic.getId();
+            topicId = topic.getText3();
         }
 
         public final MindNode getTopic()
@@ -91,10 +91,10 @@ public class TopicSelection {
 
     public final void setSelected(ShapeContainer shape, boolean value)
     {
-        shape.selected = value;
+        shape.flag3 = value;
         if (shape.hasItems()) {
             for (ContentItem item : shape.getItems())
-                item.selected = value;
+                item.flag3 = value;
         }
     }
 
@@ -108,15 +108,15 @@ public class TopicSelection {
         for (MindNode node : mapEditor.getAllNodes()) {
             setSelected( node, topics.contains(node));
             ParentRelationItem connector = node.getConnectors();
-            setSelected(connector, node.selected && (node.getParent() != null) && topics.contains(node.getParent()));
+            setSelected(connector, node.flag3 && (node.getParent() != null) && topics.contains(node.getParent()));
         }
         for (CrossLinkConnection link: mapEditor.getNodeLinks()) {
-            boolean startOk = (link.startNode != null) && (link.startNode.selected);
-            boolean endOk = (link.endNode != null ) && (link.endNode.selected);
+            boolean startOk = (link.startNode != null) && (link.startNode.flag3);
+            boolean endOk = (link.endNode != null ) && (link.endNode.flag3);
             setSelected(link, startOk && endOk);
         }
         for (NodeGroupItem group : mapEditor.getNodeGroups())
-            group.selected = group.containsAny(topics);
+            group.flag3 = group.containsAny(topics);
     }
 
     public final void pruneStaleEntries(MindMapEditor mapEditor) {
@@ -127,7 +127,7 @@ public class TopicSelection {
                 TopicRef.setTopic(entry, null);
             if (TopicRef.getTopic(entry) != null)
                 continue;
-            MindNode restoredTopic = mapEditor.findNodeByText(TopicRef.getTopicId(entry));
+            MindNode restoredTopic = mapEditor.findNodeByGuid(TopicRef.getTopicId(entry));
             if (restoredTopic != null)
                 TopicRef.setTopic(entry, restoredTopic);
             else
@@ -210,9 +210,9 @@ public class TopicSelection {
         }
         // Update regular selection
         for (MindNode node : mapEditor.getAllNodes()) {
-            node.selected = node.stored;
-            setSelected(node, node.selected);
-            setSelected(node.getConnectors(), node.getConnectors().stored);
+            node.flag3 = node.flag1;
+            setSelected(node, node.flag3);
+            setSelected(node.getConnectors(), node.getConnectors().flag1);
         }
 
         if (depth > 0) {
@@ -221,24 +221,24 @@ public class TopicSelection {
             if (expanded) {
                 for (CrossLinkConnection linkItem : mapEditor.getNodeLinks())
                     if (depth > 1) {
-                        if (linkItem.startNode.selected || linkItem.endNode.selected) {
-                            linkItem.startNode.selected = true;
-                            linkItem.endNode.selected = true;
+                        if (linkItem.startNode.flag3 || linkItem.endNode.flag3) {
+                            linkItem.startNode.flag3 = true;
+                            linkItem.endNode.flag3 = true;
                         }
                     } else {
-                        if (linkItem.startNode.stored || linkItem.endNode.stored) {
-                            linkItem.startNode.selected = true;
-                            linkItem.endNode.selected = true;
+                        if (linkItem.startNode.flag1 || linkItem.endNode.flag1) {
+                            linkItem.startNode.flag3 = true;
+                            linkItem.endNode.flag3 = true;
                         }
                     }
             }
         }
         for (CrossLinkConnection item : mapEditor.getNodeLinks())
-            setSelected(item, item.stored || (item.getSourceTopic().selected && item.getTopic().selected));
+            setSelected(item, item.flag1 || (item.getSourceTopic().flag3 && item.getTopic().flag3));
         for (DesignElement item : mapEditor.filterSelection(EnumSet.of(DesignElement.ElementKind.Text, DesignElement.ElementKind.Image)))
-            item.selected = item.stored;
+            item.flag3 = item.flag1;
         for (NodeGroupItem item: mapEditor.getNodeGroups())
-            item.selected = item.stored;
+            item.flag3 = item.flag1;
     }
 
     // endregion
