@@ -15,7 +15,7 @@ public class ConnectorLayout {
      * which counts as >= 0.
      */
     public static float sumSubtreeOffset(MindNode node, float baseX) {
-        float sum = (node.getCenter().x - baseX);
+        float sum = (node.getPosition().x - baseX);
         for (MindNode child : node.getChildren()) {
             sum += sumSubtreeOffset(child, baseX);
         }
@@ -60,15 +60,15 @@ public class ConnectorLayout {
         }
 
         for (MindNode child : node.getChildren()) {
-            child.computeBoxBounds(childRect);
+            child.getMovableBounds(childRect);
 
             // Decided by the whole subtree, not by the child alone, so a branch stays on one side
             // even when a child sits near the parent.
             boolean isLeft = sumSubtreeOffset(child, basePos.x) >= 0;
             // Shape 11 takes the box path below: the connector ends at the bottom edge of the
             // child's box bounds.
-            boolean isBox = child.getTextStyle().getShape() == 11;
-            ConnectorPath path = child.getConnectors().getConnectorPath();
+            boolean isBox = child.getStyle().getShape() == 11;
+            ConnectorPath path = child.getConnectors().getHandles();
             path.setHasJump(false);
             path.endLocked = !child.isHiddenByParent() && isBox;
 
@@ -93,18 +93,18 @@ public class ConnectorLayout {
                 float gap = child
 
                         .getConnectors()
-                        .getConnectorPath()
+                        .getHandles()
                         .gapSize / 2.0f;
                 endAnchor.y += gap;
                 endReservedAnchor.y = endAnchor.y;
             } else {
-                endAnchor.set(child.getCenter());
+                endAnchor.set(child.getPosition());
                 endReservedAnchor.set(endAnchor);
             }
 
             // The root's line starts at its left or right edge rather than its center, facing the
             // child.
-            if ((DesignElement.hasDefaultFlag || node.getTextStyle().getShape() == 11) &&
+            if ((DesignElement.hasDefaultFlag || node.getStyle().getShape() == 11) &&
                     node.getParent() == null) {
                 if (isLeft) {
                     startAnchor.x = rootRect.right;
@@ -113,9 +113,9 @@ public class ConnectorLayout {
                 }
             }
 
-            switch (child.getConnectors().getSettings().getRouteMode()) {
+            switch (child.getConnectors().getLayer().getPathType()) {
                 case 0: // cubic Bezier
-                    if (child.getConnectors().isManualPosition()) {
+                    if (child.getConnectors().isDragging()) {
                         path.setCustomQuad(startAnchor, endAnchor);
                         break;
                     }
@@ -150,7 +150,7 @@ public class ConnectorLayout {
                     PointF c2 = path.secondControl;
                     c1.set(startAnchor);
                     c2.set(endAnchor);
-                    if (child.getConnectors().isManualPosition()) {
+                    if (child.getConnectors().isDragging()) {
                         c1.x = (startAnchor.x + endAnchor.x) / 2 + path.getLabelOffset().x;
                     } else {
                         if (offset != 0) {
@@ -160,10 +160,10 @@ public class ConnectorLayout {
                         }
                     }
                     c2.x = c1.x;
-                    path.setOrthoRouted(child.getConnectors().getSettings().getRouteMode() == 2);
+                    path.setOrthoRouted(child.getConnectors().getLayer().getPathType() == 2);
                     break;
                 case 3: // straight
-                    child.getConnectors().setRouted(false);
+                    child.getConnectors().setDragging(false);
                     path.setStyle(ConnectorPath.ConnectorStyle.Straight);
                     break;
             }
@@ -184,14 +184,14 @@ public class ConnectorLayout {
         if (node == null || node.isRollUp()) return;
         if (skipLayoutNodes && node.getLayoutType().isPositioned()) return;
 
-        ConnectorPath.ConnectorDirection connectorDirection = node.getConnectors().getConnectorPath().direction;
+        ConnectorPath.ConnectorDirection connectorDirection = node.getConnectors().getHandles().direction;
 
         for (MindNode child : node.getChildren()) {
-            ConnectorPath connectorPath = child.getConnectors().getConnectorPath();
+            ConnectorPath connectorPath = child.getConnectors().getHandles();
             connectorPath.setHasJump(false);
             connectorPath.endLocked = false;
-            PointF startPos = node.getCenter();
-            PointF endPos = child.getCenter();
+            PointF startPos = node.getPosition();
+            PointF endPos = child.getPosition();
             float dx = endPos.x - startPos.x;
             float dy = endPos.y - startPos.y;
 
@@ -258,9 +258,9 @@ public class ConnectorLayout {
                 }
             }
 
-            switch (child.getConnectors().getSettings().getRouteMode()) {
+            switch (child.getConnectors().getLayer().getPathType()) {
                 case 0: // cubic Bezier
-                    if (child.getConnectors().isManualPosition()) {
+                    if (child.getConnectors().isDragging()) {
                         connectorPath.setCustomQuad(startPos, endPos);
                      } else {
                         connectorPath.setCubic(startPos, c1, c2, endPos);
@@ -269,19 +269,19 @@ public class ConnectorLayout {
 
                 case 1:
                 case 2: // orthogonal
-                    if (child.getConnectors().isManualPosition()) {
-                        boolean isOrthoRouted = child.getConnectors().getSettings().getRouteMode() == 2;
+                    if (child.getConnectors().isDragging()) {
+                        boolean isOrthoRouted = child.getConnectors().getLayer().getPathType() == 2;
                         connectorPath.setOrthogonal(node.getBounds(), child.getBounds(), isOrthoRouted);
                     } else {
                         boolean isOrthoRouted = child.getConnectors()
-                                .getSettings()
-                                .getRouteMode() == 2;
+                                .getLayer()
+                                .getPathType() == 2;
                         connectorPath.setOrthogonalRects(node.getBounds(), child.getBounds(), isOrthoRouted);
                     }
                     break;
 
                 case 3: // straight
-                    child.getConnectors().setRouted(false);
+                    child.getConnectors().setDragging(false);
                     connectorPath.setStraight(startPos, endPos);
                     break;
             }
@@ -316,10 +316,10 @@ public class ConnectorLayout {
         }
 
         for (MindNode child : node.getChildren()) {
-            child.computeBoxBounds(childRect);
+            child.getMovableBounds(childRect);
 
             boolean isLeft = ConnectorLayout.sumSubtreeOffset(child, basePos.x) >= 0;
-            ConnectorPath connectorPath = child.getConnectors().getConnectorPath();
+            ConnectorPath connectorPath = child.getConnectors().getHandles();
             connectorPath.setHasJump(false);
             connectorPath.endLocked = !child.isHiddenByParent();
 
@@ -331,7 +331,7 @@ public class ConnectorLayout {
             PointF endPos = connectorPath.endAnchor;
             PointF endReservedPoint = connectorPath.reservedPoint;
 
-            endPos.set(child.getCenter());
+            endPos.set(child.getPosition());
 
             float textTop = child
                     .getTextTopOffset();
@@ -367,9 +367,9 @@ public class ConnectorLayout {
                 }
             }
 
-            switch (child.getConnectors().getSettings().getRouteMode()) {
+            switch (child.getConnectors().getLayer().getPathType()) {
                 case 0: // cubic Bezier
-                    if (child.getConnectors().isManualPosition()) {
+                    if (child.getConnectors().isDragging()) {
                         connectorPath.setCustomQuad(startPos, endPos);
                         break;
                     }
@@ -395,8 +395,8 @@ public class ConnectorLayout {
                 case 1:
                 case 2: // orthogonal
 
-                    boolean isOrthoRouted = child.getConnectors().getSettings().getRouteMode() == 2;
-                    if (child.getConnectors().isManualPosition()) {
+                    boolean isOrthoRouted = child.getConnectors().getLayer().getPathType() == 2;
+                    if (child.getConnectors().isDragging()) {
                         connectorPath.setOrthogonal(node.getBounds(), child.getBounds(), isOrthoRouted);
                     } else {
                         connectorPath.setOrthogonalRects(node.getBounds(), child.getBounds(), isOrthoRouted);
@@ -404,7 +404,7 @@ public class ConnectorLayout {
                     break;
 
                 case 3: // straight
-                    child.getConnectors().setRouted(false);
+                    child.getConnectors().setDragging(false);
                     connectorPath.setStyle(ConnectorPath.ConnectorStyle.Straight);
                     break;
             }
