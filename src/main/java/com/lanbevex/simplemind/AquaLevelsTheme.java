@@ -5,6 +5,7 @@ import android.graphics.Color;
 import unnamed.DarkColorScheme;
 import unnamed.LightColorScheme;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 public class AquaLevelsTheme extends BaseTheme {
 
@@ -14,51 +15,51 @@ public class AquaLevelsTheme extends BaseTheme {
 	 */
 	public AquaLevelsTheme() {
 		super(new LightColorScheme(), "system.aqua-levels", ResourceIds.theme_name_aqua_levels);
-		setConnectorStyle(1);
-		setLayoutStyle(0);
+		setPrimaryValue(1);
+		setModeFlags(0);
 		
-		handleEvent(DisplaySettings.getInstance().getOptions());
+		handleEvent(StyleManager.getInstance().getOptions());
 	}
 
 	@Override
-	public void handleEvent(DisplaySettings.ColorModeOptions event) {
+	public void handleEvent(StyleManager.ColorModeOptions event) {
 		// The color scheme is swapped before defaults are applied and before the base handler
 		// runs, so both see the new scheme.
 		if(event.isDarkMode())
-			setColorScheme(new DarkColorScheme());
+			setOwner(new DarkColorScheme());
 		else
-			setColorScheme(new LightColorScheme());
-		applyDefaults(DesktopAdDialog.getDefaults());
+			setOwner(new LightColorScheme());
+		setColor(ThemeColors.naturalDark());
 		super.handleEvent(event);
 	}
 	
 	@Override
 	public void applyLightTheme() {
 		super.applyLightTheme();
-		StyleOverride topStyle = getStyles().getLevelStyle(0);
+		StyleOverride topStyle = getTopicStyles().getItem(0);
 		topStyle.setFlag(35, false); 
 	}
 	
 	
 	@Override
 	public void applyDarkTheme() {
-		getStyles().setLevelCount(2);
-		StyleOverride topStyle = getStyles().getLevelStyle(0);
+		getTopicStyles().setCount(2);
+		StyleOverride topStyle = getTopicStyles().getItem(0);
 		topStyle.setLineWidth(0.25f);
-		topStyle.setColorOverride(Color.rgb(24, 103, 146));
-		topStyle.setBorderColor(Color.rgb(18, 56, 76));
-		if (!DisplaySettings.getInstance().getOptions().isDarkMode()) {
+		topStyle.deselectIndex(Color.rgb(24, 103, 146));
+		topStyle.setIndent(Color.rgb(18, 56, 76));
+		if (!StyleManager.getInstance().getOptions().isDarkMode()) {
 			// -1 is opaque white as an Android color int.
-			topStyle.setTextColor(-1);
+			topStyle.removeAt(-1);
 			topStyle.setFlag(163, true);
 		} else {
 			topStyle.setFlag(161, true);
 		}
 		
-		StyleOverride lowerLevel = getStyles().getLevelStyle(1);
+		StyleOverride lowerLevel = getTopicStyles().getItem(1);
 		lowerLevel.setShape(1);
 		lowerLevel.setLineWidth(0.25f);
 		lowerLevel.setFlag(128, true);
-		refreshStyles();
+		StyleManager.getInstance().notifyStyleEdited(this);
 	}	
 }

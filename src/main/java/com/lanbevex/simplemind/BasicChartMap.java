@@ -1,8 +1,9 @@
 package com.lanbevex.simplemind;
 
-import unnamed.DarkColorTheme;
-import unnamed.LightColorTheme;
+import unnamed.DarkTheme;
+import unnamed.LightTheme;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 /**
  * Built-in basic chart style. Colors, theme and line width depend on the current color mode and
@@ -10,7 +11,7 @@ import unnamed.ResourceIds;
  */
 public class BasicChartMap extends TreeNodeItem {
     public BasicChartMap() {
-        super(new LightColorTheme(), "system.basic-chart", ResourceIds.basic_chart_title);
+        super(new LightTheme(), "system.basic-chart", ResourceIds.basic_chart_title);
         StyleOverride primaryStyle = getPrimaryElement();
         primaryStyle.setShape(0);
         setModeFlags(3);
@@ -45,13 +46,13 @@ public class BasicChartMap extends TreeNodeItem {
         }
 
         if (colorOptions.isDarkMode()) {
-            setOwner(new DarkColorTheme());
+            setOwner(new DarkTheme());
         } else {
-            setOwner(new LightColorTheme());
+            setOwner(new LightTheme());
         }
 
         // Runs after setOwner, so the color is applied to the theme picked for this mode.
-        setColor(DesktopAdDialog.getDefaultColor());
+        setColor(ThemeColors.naturalDark());
 
         StyleManager.getInstance().notifyStyleEdited(this);
     }

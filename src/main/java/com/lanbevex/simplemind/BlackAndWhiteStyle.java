@@ -1,7 +1,8 @@
 package com.lanbevex.simplemind;
 
-import unnamed.DarkPalette;
+import unnamed.FeatureListConfig;
 import unnamed.LightPalette;
+import unnamed.ThemeColors;
 
 public class BlackAndWhiteStyle extends TreeNodeItem {
 
@@ -19,11 +20,11 @@ public class BlackAndWhiteStyle extends TreeNodeItem {
     @Override
     public void handleEvent(StyleManager.ColorModeOptions options) {
         if (options.isDarkMode())
-            setOwner(new DarkPalette());
+            setOwner(new FeatureListConfig());
         else
             setOwner(new LightPalette());
 
-        setColor(DesktopAdDialog.getDefaultColor());
+        setColor(ThemeColors.naturalDark());
         if (options.isClassicStyles())
             getPrimaryLayer().setStyleMode(0);
         else

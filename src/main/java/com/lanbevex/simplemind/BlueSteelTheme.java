@@ -5,28 +5,29 @@ import android.graphics.Color;
 import unnamed.DarkTheme;
 import unnamed.LightTheme;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 public class BlueSteelTheme extends TreeNodeItem {
     public BlueSteelTheme() {
         super(new LightTheme(), "system.blue-steel", ResourceIds.blue_steel_style_name);
         setPrimaryValue(1);
         getPrimaryElement().setFlag(1 << 7, true);
-        getPrimaryElement().setOpacity(0.0F);
+        getPrimaryElement().setLineWidth(0.0F);
         setModeFlags(3);
         setFlag(1 << 3, true);
-        setBorderColor(Color.rgb(120, 130, 180));
+        setPadding(Color.rgb(120, 130, 180));
         // Runs last so the colour mode is applied on top of the flags and border set above.
-        applyColorMode(StyleManager.getInstance().getOptions());
+        handleEvent(StyleManager.getInstance().getOptions());
     }
 
     @Override
-    public void applyColorMode(StyleManager.ColorModeOptions options) {
+    public void handleEvent(StyleManager.ColorModeOptions options) {
         if (options.isDarkMode()) {
-            setTheme(new DarkTheme());
+            setOwner(new DarkTheme());
         } else {
-            setTheme(new LightTheme());
+            setOwner(new LightTheme());
         }
-        setColor(DesktopAdDialog.getColor());
+        setColor(ThemeColors.naturalDark());
         if (options.isClassicStyles()) {
             applyDefaultLayout();
         } else {

@@ -3,25 +3,26 @@ package com.lanbevex.simplemind;
 import unnamed.BrightDarkTheme;
 import unnamed.BrightLightTheme;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 public class BrightPaletteTheme extends BaseTheme {
     public BrightPaletteTheme() {
         super(new BrightLightTheme(), "system.bright-palette", ResourceIds.bright_palette_style_name);
         setPrimaryValue(1);
         setModeFlags(0);
-        applyColorMode(StyleManager.getInstance().getOptions());
+        handleEvent(StyleManager.getInstance().getOptions());
     }
 
     @Override
-    public void applyColorMode(StyleManager.ColorModeOptions options) {
+    public void handleEvent(StyleManager.ColorModeOptions options) {
         if (options.isDarkMode()) {
-            setTheme(new BrightDarkTheme());
+            setOwner(new BrightDarkTheme());
         } else {
-            setTheme(new BrightLightTheme());
+            setOwner(new BrightLightTheme());
         }
-        setColor(DesktopAdDialog.getColor());
+        setColor(ThemeColors.naturalDark());
         // Called last, after the theme and colour above are set.
-        super.applyColorMode(options);
+        super.handleEvent(options);
     }
 
     @Override
@@ -30,7 +31,7 @@ public class BrightPaletteTheme extends BaseTheme {
 
         // Applied after the base dark theme so these values replace whatever it set for the
         // primary element.
-        getPrimaryElement().setOpacity(0.25F);
+        getPrimaryElement().setLineWidth(0.25F);
         getPrimaryElement().setFlag(1 << 7, true);
     }
 }

@@ -13,8 +13,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.lanbevex.simplemind.StyleFile.GradientSpec;
+
 import unnamed.AppFiles;
-import unnamed.ColorUtils;
+import unnamed.ColorMath;
 import unnamed.PatternRegistry;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -122,24 +124,24 @@ public class ColorSchemeXml extends StyleXmlHelper {
 			GradientSpec gradiant = scheme.getStyleData();
 			if (generalElement != null) {
 				scheme.description = generalElement.getAttribute("description");
-				scheme.timestamp = ColorSchemeXml.parseTimestamp(generalElement.getAttribute("timestamp"));
+				scheme.lastModified = ColorSchemeXml.parseTimestamp(generalElement.getAttribute("timestamp"));
 				gradiant.levelBased = getBooleanAttribute(generalElement, "levelbased", false);
 				int borderCode = parseSbsShape(generalElement.getAttribute("borderstyle"));
 				if (borderCode >= 0)
-					scheme.setBorderStyle(borderCode);
+					scheme.setPrimaryValue(borderCode);
 				int penCode = parsePenStyle(generalElement.getAttribute("penstyle"));
 				if (penCode >= 0)
-					scheme.setPenStyle(penCode);
+					scheme.setModeFlags(penCode);
 				int color = readColorAttribute(generalElement, "bkgnd-color");
 				if (color != DeferredFlags.transparent)
-					gradiant.background = color;
+					gradiant.backgroundColor = color;
 				String patternId = generalElement.getAttribute("background-pattern");
 				if (!StringUtils.isEmpty(patternId))
 					gradiant.setType(PatternRegistry.getInstance().findPattern(patternId));
 				color = readColorAttribute(generalElement, "font-color");
 				if (color != DeferredFlags.transparent) {
-					gradiant.fontColor = color;
-					scheme.setTextColor(color);
+					gradiant.textColor = color;
+					scheme.setColor(color);
 				}
 			}
 
@@ -160,7 +162,7 @@ public class ColorSchemeXml extends StyleXmlHelper {
 						// A missing stroke color is derived from the fill color. Items without a
 						// fill color are skipped.
 						if (stroke == DeferredFlags.transparent)
-							stroke = ColorUtils.strokeFor(color);
+							stroke = ColorMath.strokeFor(color);
 						gradiant.addStop(color, stroke);
 					}
 				}
@@ -189,19 +191,19 @@ public class ColorSchemeXml extends StyleXmlHelper {
 		Document document = rootElement.getOwnerDocument();
 		Element generalElement = document.createElement("general");
 		rootElement.appendChild(generalElement);
-		if (!StringUtils.isEmpty(scheme.description))
-			generalElement.setAttribute("description", scheme.getDescription());
-		long timestamp = scheme.timestamp;
+		if (!StringUtils.isEmpty(scheme.getStyleName()))
+			generalElement.setAttribute("description", scheme.getStyleName());
+		long timestamp = scheme.lastModified;
 		// A zero timestamp is not written, and it reads back as 0.
 		if (timestamp > 0)
 			generalElement.setAttribute("timestamp", ColorSchemeXml.formatTimestamp(timestamp));
 		GradientSpec gradiant = scheme.getStyleData();
 		if (gradiant.isLevelBased())
 			generalElement.setAttribute("levelbased", Boolean.toString(true));
-		appendColorElement(generalElement, "bkgnd-color", gradiant.getBackground());
-		if (gradiant.getPattern() != null)
-			generalElement.setAttribute("background-pattern", gradiant.getPattern().getId());
-		appendColorElement(generalElement, "font-color", gradiant.getFontColor());
+		appendColorElement(generalElement, "bkgnd-color", gradiant.getBackgroundColor());
+		if (gradiant.getBackgroundTexture() != null)
+			generalElement.setAttribute("background-pattern", gradiant.getBackgroundTexture().getName());
+		appendColorElement(generalElement, "font-color", gradiant.getTextColor());
 
 		Element maplogic = document.createElement("style");
 		rootElement.appendChild(maplogic);
@@ -209,11 +211,11 @@ public class ColorSchemeXml extends StyleXmlHelper {
 
 		Element paletteElement = document.createElement("palette");
 		rootElement.appendChild(paletteElement);
-		for (int i=0, stopCount=gradiant.getColorCount(); i<stopCount; ++i) {
+		for (int i=0, stopCount=gradiant.colorCount(); i<stopCount; ++i) {
 			Element itemElement = document.createElement("item");
 			paletteElement.appendChild(itemElement);
-			appendColorElement(itemElement, "fill-color", gradiant.getFillColor(i));
-			appendColorElement(itemElement, "stroke-color", gradiant.getStrokeColor(i));
+			appendColorElement(itemElement, "fill-color", gradiant.colorAt(i));
+			appendColorElement(itemElement, "stroke-color", gradiant.shadeAt(i));
 		}
 	}
 }

@@ -6,6 +6,7 @@ import unnamed.ColorPalette;
 import unnamed.DarkColorScheme;
 import unnamed.MaterialColors;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 /**
  * Built-in style registered as "system.colored-circles". The constructor ends by applying the
@@ -15,14 +16,14 @@ public class ColoredCirclesStyle extends TreeNodeItem {
     public ColoredCirclesStyle() {
         super(new ColorPalette(), "system.colored-circles", ResourceIds.stylename_colored_circles);
         setPrimaryValue(4);
-        getPrimaryElement().setWidthScale(0.5f);
-        getPrimaryElement().setAlphaValue(0x80, true);
+        getPrimaryElement().setLineWidth(0.5f);
+        getPrimaryElement().setFlag(0x80, true);
         setModeFlags(9);
-        setLayerIndex(0);
+        setFillColor(0);
         getPrimaryLayer().setFlags(getPrimaryLayer().getFlags() | 0x20);
         getPrimaryLayer().setLineWidth(2.0f);
-        setLevelFlag(8, true);
-        setBorderColor(Color.rgb(110, 110, 110));
+        setFlag(8, true);
+        setPadding(Color.rgb(110, 110, 110));
         handleEvent(StyleManager.getInstance().getOptions());
     }
 
@@ -33,7 +34,7 @@ public class ColoredCirclesStyle extends TreeNodeItem {
             setColor(MaterialColors.GREY_SILVER);
         } else {
             setOwner(new ColorPalette());
-            setColor(DesktopAdDialog.getDefaultColor());
+            setColor(ThemeColors.naturalDark());
         }
         StyleManager.getInstance().notifyStyleEdited(this);
     }

@@ -8,18 +8,18 @@ public class ColorsOnBlackPalette extends BaseTheme {
 	public ColorsOnBlackPalette() {
 		super(new ThemeData(), "system.colors-on-black-palette", ResourceIds.colors_on_black_palette);
 
-		setColorMode(1);
-		setNodeStyle(0);
-		setTextColor(-1);
+		setPrimaryValue(1);
+		setModeFlags(0);
+		setColor(-1);
 
-		setOptions(StyleManager.getInstance().getOptions());
+		handleEvent(StyleManager.getInstance().getOptions());
 	}
 
 	@Override
 	public void applyDarkTheme() {
 		// The dark variant sets line width 1.5 and alpha 0x80, about half of 0xFF.
-		getMainStyle().setLineWidth(1.5f);
-		getMainStyle().setAlpha(0x80, true);
-		applyChanges();
+		getPrimaryElement().setLineWidth(1.5f);
+		getPrimaryElement().setFlag(0x80, true);
+		StyleManager.getInstance().notifyStyleEdited(this);
 	}
 }

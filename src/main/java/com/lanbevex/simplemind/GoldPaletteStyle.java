@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import unnamed.DarkYellowColorPalette;
 import unnamed.TextIds;
+import unnamed.ThemeColors;
 import unnamed.YellowColorPalette;
 
 /**
@@ -13,9 +14,9 @@ public class GoldPaletteStyle extends BaseTheme
     {
         super(new YellowColorPalette(), "system.gold-palette", TextIds.str_gold_palette_style);
 
-        setTopicCompactionType(1);
+        setPrimaryValue(1);
 
-        setTextPlacement(0);
+        setModeFlags(0);
 
         // Applies the current color mode at once, so a new instance starts with the matching
         // palette.
@@ -26,12 +27,12 @@ public class GoldPaletteStyle extends BaseTheme
     public void handleEvent(StyleManager.ColorModeOptions options)
     {
         if (options.isDarkMode())
-            setColorPalette(new DarkYellowColorPalette());
+            setOwner(new DarkYellowColorPalette());
         else
-            setColorPalette(new YellowColorPalette());
+            setOwner(new YellowColorPalette());
 
         // The palette and link setting must be set before the base class refreshes the style.
-        setLinkSetting(DesktopAdDialog.getLinkSetting());
+        setColor(ThemeColors.naturalDark());
 
         // Refresh the style with the new color theme.
         super.handleEvent(options);
@@ -43,19 +44,19 @@ public class GoldPaletteStyle extends BaseTheme
         super.applyDarkTheme();
 
         // Adjust the overrides of the first two levels.
-        getLevelStyles().setLevelCount(2);
-        StyleOverride override = getLevelStyles().getLevel(0);
-        override.setBorderStyle(1);
-        override.setBorderWidth(1.5f);
+        getTopicStyles().setCount(2);
+        StyleOverride override = getTopicStyles().getItem(0);
+        override.setShape(1);
+        override.setLineWidth(1.5f);
         override.setFlag(128, true);
 
-        override = getLevelStyles().getLevel(1);
-        override.setBorderStyle(1);
+        override = getTopicStyles().getItem(1);
+        override.setShape(1);
 
         if (StyleManager.getInstance().getOptions().isDarkMode())
-            override.setBorderWidth(1.5f);
+            override.setLineWidth(1.5f);
         else
-            override.setBorderWidth(0.25f);
+            override.setLineWidth(0.25f);
 
         override.setFlag(128, true);
     }

@@ -6,6 +6,7 @@ import unnamed.DustScratchesPattern;
 import unnamed.FeatureListConfig;
 import unnamed.LightPalette;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 /**
  * Style item whose palette follows dark mode and the grayScale flag.
@@ -33,7 +34,7 @@ public class GrayScaleColorScheme extends TreeNodeItem {
         else
             this.setOwner(grayScale ? new DustScratchesPattern() : new LightPalette());
         // After the owner is swapped, the color is reset and listeners are told the style changed.
-        this.setColor(DesktopAdDialog.getDefaultColor());
+        this.setColor(ThemeColors.naturalDark());
         StyleManager.getInstance().notifyStyleEdited(this);
     }
 

@@ -16,8 +16,8 @@ public class GrayScaleStyle extends GrayScaleColorScheme {
     public GrayScaleStyle () {
         super(new GrayScalePalette(), "system.gray-scale", ResourceIds.style_gray_scale);
         grayScale = false;
-        setDefaultLineStyle(11);
-        setDefaultTexture(3);
+        setPrimaryValue(11);
+        setModeFlags(3);
         handleEvent(StyleManager.getInstance().getOptions());
     }
 
@@ -28,19 +28,19 @@ public class GrayScaleStyle extends GrayScaleColorScheme {
         // width 1.5 and option 128, and level 1 gets line style 11. The base handling runs after
         // these are set.
         if (options.isClassicStyles()) {
-            getLevelOverrides().setLevelCount(1);
-            getRootOverride().setLineStyle(11);
-            getRootOverride().setOption(128, false);
-            applyClassicLayout();
+            getTopicStyles().setCount(1);
+            getPrimaryElement().setShape(11);
+            getPrimaryElement().setFlag(128, false);
+            applyDefaultLayout();
         }
         else {
-            getLevelOverrides().setLevelCount(2);
-            StyleOverride styleOverride = getLevelOverrides().getLevel(0);
-            styleOverride.setLineStyle(1);
+            getTopicStyles().setCount(2);
+            StyleOverride styleOverride = getTopicStyles().getItem(0);
+            styleOverride.setShape(1);
             styleOverride.setLineWidth(1.5f);
-            styleOverride.setOption(128, true);
-            getLevelOverrides().getLevel(1).setLineStyle(11);
-            applyModernLayout();
+            styleOverride.setFlag(128, true);
+            getTopicStyles().getItem(1).setShape(11);
+            applyCompactLayout();
         }
 
         super.handleEvent(options);

@@ -121,8 +121,8 @@ public abstract class InheritableStyle extends DeferredFlags {
 		setFlags(style.flags);
 		
 		setFillColor(style.getFillColor());
-		setLevel(style.getLevel());
-		setFont(style.getFont());
+		setLevel(style.getBackgroundColor());
+		setFont(style.getBackgroundTexture());
 		setPadding(style.getPadding());
 		setOpacity(style.getOpacity());
 		
@@ -164,6 +164,18 @@ public abstract class InheritableStyle extends DeferredFlags {
 
 	public LineStyle getLineStyle() {
 		return lineStyle;
+	}
+
+	/**
+	 * The level field holds the background colour (flag 2) and the font field the background
+	 * pattern (flag 4); a style (TreeNodeItem) takes both from its palette instead.
+	 */
+	public int getBackgroundColor() {
+		return getLevel();
+	}
+
+	public ResourceTexture getBackgroundTexture() {
+		return getFont();
 	}
 
 	public ColumnTable getTopicStyles() {

@@ -1,15 +1,16 @@
 package com.lanbevex.simplemind;
 
+import unnamed.DarkItemIds;
 import unnamed.ResourceIds;
-import unnamed.StyleData;
+import unnamed.ThemeColors;
 
 public class NaturalDarkColorsTheme extends TreeNodeItem {
 
     public NaturalDarkColorsTheme() {
-        super(new StyleData(), "system.natural-material-colors.dark", ResourceIds.system_style_natural_material_colors_dark);
+        super(new DarkItemIds(), "system.natural-material-colors.dark", ResourceIds.system_style_natural_material_colors_dark);
         setPrimaryValue(11);
         setModeFlags(9);
-        setStyleLevel(1);
+        setFillColor(1);
         setColor(ThemeColors.naturalDark());
 
         getPrimaryLayer().setFlags(getPrimaryLayer().getFlags() | 0x20);
@@ -23,20 +24,20 @@ public class NaturalDarkColorsTheme extends TreeNodeItem {
     @Override
     public void handleEvent(StyleManager.ColorModeOptions options) {
         if (options.isClassicStyles()) {
-            getLayers().setCount(1);
+            getTopicStyles().setCount(1);
 
-            StyleOverride topicLayer = getLayers().getItem(0);
+            StyleOverride topicLayer = getTopicStyles().getItem(0);
             topicLayer.setShape(11);
             topicLayer.setFlag(128, false);
         } else {
-            getLayers().setCount(2);
+            getTopicStyles().setCount(2);
 
-            StyleOverride highlightLayer = getLayers().getItem(0);
+            StyleOverride highlightLayer = getTopicStyles().getItem(0);
             highlightLayer.setShape(1);
             highlightLayer.setLineWidth(3.0f);
             highlightLayer.setFlag(128, true);
 
-            StyleOverride topicLayer = getLayers().getItem(1);
+            StyleOverride topicLayer = getTopicStyles().getItem(1);
             topicLayer.setShape(11);
             topicLayer.setLineWidth(0.0f);
             topicLayer.setFlag(128, false);

@@ -3,6 +3,7 @@ package com.lanbevex.simplemind;
 import unnamed.DarkItemIds;
 import unnamed.DefaultItemIds;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 public class NaturalMaterialColorsStyle extends TreeNodeItem {
 
@@ -11,7 +12,7 @@ public class NaturalMaterialColorsStyle extends TreeNodeItem {
 
 		setPrimaryValue(11);
 		setModeFlags(9);
-		setLayoutMode(1);
+		setFillColor(1);
 		getPrimaryLayer().setFlags(getPrimaryLayer().getFlags() | 0x20);
 		getPrimaryLayer().setScale(2.0f);
 		
@@ -25,23 +26,23 @@ public class NaturalMaterialColorsStyle extends TreeNodeItem {
 			setOwner(new DarkItemIds());
 		else
 			setOwner(new DefaultItemIds());
-		setColor(DesktopAdDialog.getDefaultColor());
+		setColor(ThemeColors.naturalDark());
 		
 		if (colorModeOptions.isClassicStyles()) {
-			getOverrides().setCount(1);
+			getTopicStyles().setCount(1);
 
-			StyleOverride styleOverride = getOverrides().getItem(0);
+			StyleOverride styleOverride = getTopicStyles().getItem(0);
 			styleOverride.setShape(11);
 			styleOverride.setFlag(128, false);
 		} else {
-			getOverrides().setCount(2);
+			getTopicStyles().setCount(2);
 
-			StyleOverride styleOverride0 = getOverrides().getItem(0);
+			StyleOverride styleOverride0 = getTopicStyles().getItem(0);
 			styleOverride0.setShape(1);
 			styleOverride0.setLineWidth(3.0f);
 			styleOverride0.setFlag(128, true);
 
-			StyleOverride styleOverride1 = getOverrides().getItem(1);
+			StyleOverride styleOverride1 = getTopicStyles().getItem(1);
 			styleOverride1.setShape(11);
 			styleOverride1.setLineWidth(0.0f);
 			styleOverride1.setFlag(128, false);

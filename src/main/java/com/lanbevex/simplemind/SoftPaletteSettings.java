@@ -2,14 +2,15 @@ package com.lanbevex.simplemind;
 
 import unnamed.ColorPalette;
 import unnamed.DarkColorPalette;
-import unnamed.LightColorPalette;
+import unnamed.DefaultColorPalette;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 public class SoftPaletteSettings extends BaseTheme {
     public SoftPaletteSettings() {
-        super(new LightColorPalette(), "system.soft-palette", ResourceIds.softPaletteTitle);
-        setColorIndex(1);
-        setVariant(0);
+        super(new DefaultColorPalette(), "system.soft-palette", ResourceIds.softPaletteTitle);
+        setPrimaryValue(1);
+        setModeFlags(0);
 
         StyleManager manager = StyleManager.getInstance();
         handleEvent(manager.getOptions());
@@ -28,10 +29,10 @@ public class SoftPaletteSettings extends BaseTheme {
     public void handleEvent(StyleManager.ColorModeOptions options) {
         // A fresh palette matching the dark-mode flag replaces the current one on every event.
         if (options.isDarkMode())
-            setPalette(new DarkColorPalette());
+            setOwner(new DarkColorPalette());
         else
-            setPalette(new LightColorPalette());
-        setAdSettings(DesktopAdDialog.getAdSettings());
+            setOwner(new DefaultColorPalette());
+        setColor(ThemeColors.naturalDark());
 
         // The base handler runs last, so it sees the new palette and ad settings.
         super.handleEvent(options);

@@ -3,13 +3,14 @@ package com.lanbevex.simplemind;
 import unnamed.ResourceIds;
 import unnamed.SpringDarkPalette;
 import unnamed.SpringPalette;
+import unnamed.ThemeColors;
 
 public class SpringLevelsStyle extends BaseTheme {
 
     public SpringLevelsStyle() {
         super(new SpringPalette(), "system.spring-levels", ResourceIds.style_spring_levels);
-        setDefaultLineStyle(2);
-        setDefaultTexture(0);
+        setPrimaryValue(2);
+        setModeFlags(0);
         handleEvent(StyleManager.getInstance().getOptions());
     }
 
@@ -18,18 +19,18 @@ public class SpringLevelsStyle extends BaseTheme {
         // The palette is chosen from the dark-mode option on every event, before the defaults and
         // the base handling.
         if (options.isDarkMode())
-            setPalette(new SpringDarkPalette());
+            setOwner(new SpringDarkPalette());
         else
-            setPalette(new SpringPalette());
+            setOwner(new SpringPalette());
 
-        setDefaults(DesktopAdDialog.getDefault());
+        setColor(ThemeColors.naturalDark());
         super.handleEvent(options);
     }
 
     @Override
     public void applyLightTheme() {
         super.applyLightTheme();
-        getRootOverride().setLineStyle(2);
+        getPrimaryElement().setShape(2);
     }
 
     @Override
@@ -38,12 +39,12 @@ public class SpringLevelsStyle extends BaseTheme {
         // Line width follows the current dark-mode option: 1.5 when dark, 0.25 otherwise. Line
         // style 1 and option 128 are set either way.
         if (StyleManager.getInstance().getOptions().isDarkMode()) {
-            getRootOverride().setLineWidth(1.5f);
+            getPrimaryElement().setLineWidth(1.5f);
         }
         else {
-            getRootOverride().setLineWidth(0.25f);
+            getPrimaryElement().setLineWidth(0.25f);
         }
-        getRootOverride().setLineStyle(1);
-        getRootOverride().setOption(128, true);
+        getPrimaryElement().setShape(1);
+        getPrimaryElement().setFlag(128, true);
     }
 }

@@ -17,7 +17,7 @@ import unnamed.ColorPalette;
 import unnamed.ColorPaletteBase;
 import unnamed.ResourceIds;
 import unnamed.ResourceTexture;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * A user style stored in a private file. Its display name is the file name without directory and
@@ -34,21 +34,21 @@ public class StyleFile extends TreeNodeItem {
 
         public void loadFrom(ColorPalette color) {
             reset();
-            for (int i = 0, c = color.getColorCount(); i < c; i++) {
+            for (int i = 0, c = color.colorCount(); i < c; i++) {
                 addStop(color.colorAt(i), color.shadeAt(i));
             }
             backgroundColor = color.getBackgroundColor();
-            texture = color.getTexture();
-            outlineColor = color.getOutlineColor();
-            enabled = color.isEnabled();
+            texture = color.getBackgroundTexture();
+            textColor = color.getTextColor();
+            levelBased = color.isLevelBased();
         }
 
         public void reset() {
             colors.clear();
             shades.clear();
-            outlineColor = Color.BLACK;
+            textColor = Color.BLACK;
             backgroundColor = Color.WHITE;
-            enabled = false;
+            levelBased = false;
         }
 
         /**
@@ -76,6 +76,9 @@ public class StyleFile extends TreeNodeItem {
 
     public String fileName;
     public long lastModified;
+    // The name a scheme's XML carries ("description"); a style loaded from a file has its file
+    // name instead.
+    public String description;
 
     public StyleFile() {
         super(new GradientSpec(), "", "");
@@ -158,7 +161,7 @@ public class StyleFile extends TreeNodeItem {
         if (gradientMode == ExtractionHandler.OverwriteMode.Disabled)
             return null;
         final String gradientName = getStyleName();
-        if (StringHelper.isEmpty(gradientName))
+        if (StringUtils.isEmpty(gradientName))
             return null;
         if (this.hasFileName()) // Loaded styles handled
             return null;
@@ -203,7 +206,7 @@ public class StyleFile extends TreeNodeItem {
      */
     public final void registerStyle(String fileName) throws Exception {
         if (!hasValidStops())
-            StyleSerializer.handleInvalidStops();
+            ColorSchemeXml.throwInvalidScheme();
         if (hasFileName())
             throw new Exception();
         this.setFileName(fileName);
@@ -226,13 +229,13 @@ public class StyleFile extends TreeNodeItem {
     }
 
     public final boolean writeFile(String fileName) {
-        StyleSerializer writer = new StyleSerializer(this);
+        ColorSchemeXml writer = new ColorSchemeXml(this);
         return writer.saveToFile(fileName);
     }
 
     public void loadFromXml (Element el) {
-        StyleSerializer reader = new StyleSerializer(this);
-        reader.loadElement(el);
+        ColorSchemeXml writer = new ColorSchemeXml(this);
+        writer.writeToElement(el);
     }
 
     public final void setFileName(String fileName) {
@@ -249,12 +252,12 @@ public class StyleFile extends TreeNodeItem {
     }
 
     @Override
-    public void clearStyle() {
+    public void reset() {
         final GradientSpec gradient = getStyleData();
         gradient.reset();
         // Reset so loadFromFile falls back to the file's timestamp unless the stream supplies one.
         this.lastModified = 0;
-        super.clearStyle();
+        super.reset();
     }
 
     @Override
@@ -272,16 +275,20 @@ public class StyleFile extends TreeNodeItem {
      * gradient of the other item.
      */
     public final void assignFrom (TreeNodeItem other) {
-        clearStyle();
-        this.assignStyle(other);
+        reset();
+        this.copyFrom(other);
         final GradientSpec thisGradient = getStyleData();
         thisGradient.loadFrom(other.getOwner());
     }
 
     public GradientSpec getStyleData() { return (GradientSpec)this.owner; }
 
+    public String getStyleName() {
+        return StringUtils.isEmpty(description) ? text : description;
+    }
+
     public final boolean hasFileName() {
-        return !StringHelper.isEmpty(this.fileName);
+        return !StringUtils.isEmpty(this.fileName);
     }
 
     public boolean hasValidStops () {
@@ -302,11 +309,11 @@ public class StyleFile extends TreeNodeItem {
 
     public final void readStream(InputStream inputStream) throws Exception {
         // Cleared first so values missing from the stream do not carry over from an earlier load.
-        clearStyle();
-        StyleSerializer reader = new StyleSerializer(this);
-        reader.loadStream(inputStream);
+        reset();
+        ColorSchemeXml reader = new ColorSchemeXml(this);
+        reader.readScheme(inputStream);
         if (!hasValidStops())
-            StyleSerializer.handleInvalidStops();
+            ColorSchemeXml.throwInvalidScheme();
     }
 
     public StyleFile(TreeNodeItem another) {

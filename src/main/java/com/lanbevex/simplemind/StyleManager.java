@@ -967,18 +967,18 @@ public final class StyleManager {
             boolean useDarkColors = (new boolean[]{true})[0];
             options.setDarkMode(useDarkColors);
             for (TreeNodeItem style : allStyles) {
-            	if  ( style.isExportExcluded() ) {
+            	if  ( style.isCollapsed() ) {
 					continue;
 				}
                 styleItem = style;
                 StyleFile style2 = new StyleFile(styleItem);
                 int n;
-                for (n = 0; n < style2.getFontTargets().getCount(); ++n)
-                    style2.getFontTargets().getTargetAt(n).setFlag(64, true);
-                for (n = 0; n < style2.getTextTargets().getCount(); ++n)
-                    style2.getTextTargets().getTargetAt(n).setFlag(1, true);
+                for (n = 0; n < style2.getTopicStyles().getCount(); ++n)
+                    style2.getTopicStyles().getItem(n).setFlag(64, true);
+                for (n = 0; n < style2.getRelationStyles().getLevelCount(); ++n)
+                    style2.getRelationStyles().getLevel(n).setFlag(1, true);
                 Element childElement = document.createElement("style");
-                childElement.setAttribute("name", styleItem.getName());
+                childElement.setAttribute("name", styleItem.getLabel());
                 childElement.setAttribute("classic-styles", Boolean.toString(useClassic));
                 childElement.setAttribute("dark-mode", Boolean.toString(useDarkColors));
                 rootElement.appendChild(childElement);

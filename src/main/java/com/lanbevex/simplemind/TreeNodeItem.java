@@ -3,7 +3,6 @@ package com.lanbevex.simplemind;
 import android.graphics.Color;
 
 import unnamed.ResourceTexture;
-import unnamed.StyleLayer;
 import unnamed.ColorPalette;
 import unnamed.StyleSheet;
 
@@ -51,36 +50,36 @@ public class TreeNodeItem extends StyleSheet {
 	}
 
 	public void applyDefaultLayout() {
-	    getLayers().setLayerCount(1);
-	    StyleLayer primaryLayer = getLayers().getLayer(0);
+	    getRelationStyles().setLevelCount(1);
+	    LineStyle primaryLayer = getRelationStyles().getLevel(0);
 	    primaryLayer.setMode(3);
 	    primaryLayer.setOption(0x20, false);
 	}
 
 	public void applyWideLayout() {
-	    getLayers().setLayerCount(2);
-	    StyleLayer mainTopic = getLayers().getLayer(0);
+	    getRelationStyles().setLevelCount(2);
+	    LineStyle mainTopic = getRelationStyles().getLevel(0);
 	    mainTopic.setWidth(2);
 	    mainTopic.setOption(0x20, true);
 	    mainTopic.setMode(7);
-	    StyleLayer sideTopic = getLayers().getLayer(1);
+	    LineStyle sideTopic = getRelationStyles().getLevel(1);
         sideTopic.setWidth(2);
         sideTopic.setOption(0x20, true);
 	    sideTopic.setMode(1);
 	}
 
 	public void applyCompactLayout() {
-	    getLayers().setLayerCount(2);
-	    StyleLayer mainTopic = getLayers().getLayer(0);
+	    getRelationStyles().setLevelCount(2);
+	    LineStyle mainTopic = getRelationStyles().getLevel(0);
 	    mainTopic.setWidth(2);
 	    mainTopic.setOption(0x20, true);
 	    mainTopic.setMode(7);
-	    StyleLayer sideTopic = getLayers().getLayer(1);
+	    LineStyle sideTopic = getRelationStyles().getLevel(1);
         sideTopic.setMode(3);
 	}
 
 	public void setColor(int color) {
-	    getFont().setColor(color);
+	    getPrimaryLayer().setColor(color);
 	}
 
 	/**
@@ -90,7 +89,7 @@ public class TreeNodeItem extends StyleSheet {
 	public void applyStyleToTree(MindMapEditor mapView) {
         mapView.beginUpdate();
         try {
-        	mapView.getStyleHolder().setStyleSheet(this);
+        	mapView.getPrimaryStack().copyFrom(this);
             this.owner.resetRotation();
             for (MindNode node: mapView.getRootNodes()) {
                 applyStyleToNode(node);
@@ -169,11 +168,11 @@ public class TreeNodeItem extends StyleSheet {
 	}
 
 	public StyleOverride getPrimaryElement() {
-	    return getElements().getElement(0);
+	    return getTopicStyles().getItem(0);
 	}
 	
-	public StyleLayer getPrimaryLayer() {
-        return getLayers().getLayer(0);
+	public LineStyle getPrimaryLayer() {
+        return getRelationStyles().getLevel(0);
 	}
 
     public void setModeFlags(int flags) {
