@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 
-import com.lanbevex.simplemind.TextStyles;
+import com.lanbevex.simplemind.StyleOverride2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +29,8 @@ public class MarkupParser {
         markers = new ArrayList<>();
 
         this.text = text;
-        this.styleFlags = TextStyles.extractLowFlags(flags);
-        this.extraFlags = TextStyles.extractHighFlags(flags);
+        this.styleFlags = StyleOverride2.extractLowFlags(flags);
+        this.extraFlags = StyleOverride2.extractHighFlags(flags);
     }
 
     public static boolean isPlainText(String text) {
@@ -49,13 +49,13 @@ public class MarkupParser {
 
 
     public static SpannableString createSpannableFromFlags(String text, int flags) {
-        return createSpannable(text, TextStyles.extractLowFlags(flags), TextStyles.extractHighFlags(flags));
+        return createSpannable(text, StyleOverride2.extractLowFlags(flags), StyleOverride2.extractHighFlags(flags));
     }
 
     public static SpannableString createSpannable(String text, int flags1, int flags2) {
         SpannableString ss = new SpannableString(text);
 
-        ss.setSpan(new StyleSpanCompat(flags1), 0, text.length(), 0);
+        ss.setSpan(new CustomStyleSpan(flags1), 0, text.length(), 0);
 
         if ((flags2 & 4) != 0) {
             ss.setSpan(new PlainStrikethroughSpan(), 0, text.length(), 0);
@@ -185,7 +185,7 @@ public class MarkupParser {
             effectiveStyleFlags &= ~Typeface.ITALIC;
         }
 
-        spannable.setSpan(new StyleSpanCompat(effectiveStyleFlags), 0, spannable.length(), 0);
+        spannable.setSpan(new CustomStyleSpan(effectiveStyleFlags), 0, spannable.length(), 0);
 
         if (extraFlags != 0) {
             int extraExtracted = getExtraFlags();
@@ -276,11 +276,11 @@ public class MarkupParser {
             if (marker.spanEnd - marker.spanStart <= 0) { continue; }
             switch (marker.getStyle()) {
                 case Bold:
-                    spannable.setSpan(new StyleSpanCompat(baseStyle | Typeface.BOLD),
+                    spannable.setSpan(new CustomStyleSpan(baseStyle | Typeface.BOLD),
                             marker.spanStart, marker.spanEnd, 0);
                     break;
                 case Italic:
-                    spannable.setSpan(new StyleSpanCompat(baseStyle | Typeface.ITALIC),
+                    spannable.setSpan(new CustomStyleSpan(baseStyle | Typeface.ITALIC),
                             marker.spanStart, marker.spanEnd, 0);
                     break;
                 case Underline:

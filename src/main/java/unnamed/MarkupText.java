@@ -91,10 +91,10 @@ public class MarkupText {
 			if (len > 0) {
 				switch (span.getStyle()) {
 					case Bold:
-						spannable.setSpan(new FontStyleSpan(styleFlags | 1), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new CustomStyleSpan(styleFlags | 1), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						break;
 					case Italic:
-						spannable.setSpan(new FontStyleSpan(styleFlags | 2), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new CustomStyleSpan(styleFlags | 2), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						break;
 					case Underline:
 						spannable.setSpan(new UnderlineSpanCompat(), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -132,7 +132,7 @@ public class MarkupText {
 			if ((spanStyleFlags & 2) != 0)
 				applySpanFlags &= ~2;
 			// Set default style span
-			spannable.setSpan(new FontStyleSpan(applySpanFlags), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new CustomStyleSpan(applySpanFlags), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Decorations follow the same rule: a marked strikethrough or underline run suppresses
 			// that decoration on the whole text.
 			if (decorationFlags != 0) {

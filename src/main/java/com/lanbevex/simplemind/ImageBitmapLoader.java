@@ -55,7 +55,7 @@ public class ImageBitmapLoader implements ImageLoader {
      * Without a current document the result is null.
      */
     public final File resolveFile(String filePath, String fallbackPath) {
-        MindMapDocument document = DocumentManager.getInstance().getCurrentDocument();
+        FileEntry document = DocumentManager.getInstance().getCurrentDocument();
         if (document == null)
             return null;
         File imageFile;
@@ -67,14 +67,14 @@ public class ImageBitmapLoader implements ImageLoader {
                 String relativePath = UrlUtils.stripScheme(filePath);
                 if (relativePath == null)
                     return null;
-                String resolvedName = document.resolveLink(relativePath);
+                String resolvedName = document.resolvePath(relativePath);
                 imageFile = document.getStorage().getLocalFile(resolvedName);
             } else
                 return null;
         } else {
             if (StringUtils.isEmpty(fallbackPath))
                 return null;
-            imageFile = document.getContent().getFile(fallbackPath);
+            imageFile = document.getContent().fileFor(fallbackPath);
         }
         return imageFile;
     }

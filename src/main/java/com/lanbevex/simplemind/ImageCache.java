@@ -20,11 +20,11 @@ import java.util.Locale;
 
 import unnamed.AlignmentIds;
 import unnamed.AppFiles;
-import unnamed.ClippingShape;
-import unnamed.ContentHash;
+import unnamed.ShapeType;
+import unnamed.HashUtils;
 import unnamed.IconLibrary;
 import unnamed.ResourceIds;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 
 /**
  * Bitmaps decoded from files in one directory with one extension, cached by id. The cache holds
@@ -39,7 +39,7 @@ public class ImageCache {
     public static class ImageSettings {
 	    public int defaultDensity	= 160;
 		public int	thumbnailSize	= 240;
-		public ClippingShape clipping = ClippingShape.RoundRect;
+		public ShapeType clipping = ShapeType.RoundRect;
         public boolean highResInExport = false;
         public boolean highResInDesigner = false;
 
@@ -55,7 +55,7 @@ public class ImageCache {
 			thumbnailSize = sharedPreferences.getInt("ThumbnailSize.2", 240);
 			defaultDensity = sharedPreferences.getInt("DefaultDensity", defaultDensity);
 			String shapeStr = sharedPreferences.getString("DefaultImageClipping","");
-			if (!StringHelper.isEmpty(shapeStr))
+			if (!StringUtils.isEmpty(shapeStr))
 			{
 				clipping = TextValueConverter.parseShape(shapeStr);
 			}
@@ -64,8 +64,8 @@ public class ImageCache {
 		}
 		
 		public int getDefaultDensity() { return defaultDensity; }
-		public ClippingShape getClipping() { return clipping; }
-		public void save (int thumbnailSize, int defaultDensity, ClippingShape clipping) {
+		public ShapeType getClipping() { return clipping; }
+		public void save (int thumbnailSize, int defaultDensity, ShapeType clipping) {
 
 			// Thumbnail size is clamped to 24..640 and density to 96..300. For example, a
 			// thumbnail size of 1000 is stored as 640 and 10 is stored as 24.
@@ -371,7 +371,7 @@ public class ImageCache {
 
 		// The id is a hash of the PNG bytes, so identical images share one file. Listeners hear
 		// only about newly written files.
-		String id = ContentHash.digestHex(compressedBitmapData).toLowerCase(Locale.US);
+		String id = HashUtils.digest(compressedBitmapData).toLowerCase(Locale.US);
 		File cacheFile = fileFor(id);
 		if (!cacheFile.exists()) {
 			if (!AppFiles.writeBytes(compressedBitmapData, cacheFile))

@@ -4428,7 +4428,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void importFromFile(String path)
 	{
 		TextImporter importer = new TextImporter(this);
-		importer.importText(path);
+		importer.pasteText(path);
 	}
 
 	public void setFocusNode(MindNode node)

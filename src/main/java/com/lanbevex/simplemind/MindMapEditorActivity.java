@@ -1137,22 +1137,22 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             return true;
         }
         if (id == ViewIds.menuExportOutline) {
-            if (mindMapView.getMindMap2().exportTextOutline(false))
-                Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
-            return true;
-        }
-        if (id == ViewIds.menuExportOutlineAll) {
             if (mindMapView.getMindMap2().exportTextOutline(true))
                 Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
             return true;
         }
+        if (id == ViewIds.menuExportOutlineAll) {
+            if (mindMapView.getMindMap2().exportTextOutline(false))
+                Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
+            return true;
+        }
         if (id == ViewIds.menuExportOpml) {
-            if (mindMapView.getMindMap2().exportOpml(false))
+            if (mindMapView.getMindMap2().exportOpml(true))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOpmlAll) {
-            if (mindMapView.getMindMap2().exportOpml(true))
+            if (mindMapView.getMindMap2().exportOpml(false))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }

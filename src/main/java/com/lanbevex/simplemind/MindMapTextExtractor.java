@@ -92,7 +92,7 @@ public class MindMapTextExtractor extends TextValueConverter {
             Element xmlRoot = xmlDoc.getDocumentElement();
             Element xmlMap = StyleXmlHelper.getChildElement(xmlRoot, "mindmap");
             if (xmlMap == null) {
-                MindMapImporter.throwInvalidFile();
+                MindMapXmlReader.throwInvalidFile();
             }
             // Read meta data, retrieve the GUID attribute.
             readMeta(xmlMap);
@@ -170,12 +170,12 @@ public class MindMapTextExtractor extends TextValueConverter {
         Document xmlDoc = documentBuilder.parse(reader);
         // Validate the document type.
         if (xmlDoc == null) {
-            MindMapImporter.throwInvalidFile();
+            MindMapXmlReader.throwInvalidFile();
         }
         Element xmlRoot = xmlDoc.getDocumentElement();
         // Only documents whose root is simplemind-mindmaps, in any letter case, are accepted.
         if (xmlRoot == null || !xmlRoot.getTagName().equalsIgnoreCase("simplemind-mindmaps")) {
-            MindMapImporter.throwInvalidFile();
+            MindMapXmlReader.throwInvalidFile();
         }
         // Read the document version.
         readDocVersion(xmlRoot);
@@ -259,7 +259,7 @@ public class MindMapTextExtractor extends TextValueConverter {
                     if (note != null) {
                         s = StyleXmlHelper.getTextValue(note);
                         if (s != null) {
-                            TextFormat fmt = parseTextFormat(note.getAttribute("textfmt"), TextFormat.Markdown1);
+                            TextFormat fmt = parseTextFormat(note.getAttribute("textfmt"), TextFormat.PlainText);
                             switch (fmt) {
                                 case Markdown1:
                                     s = MarkupParser.stripMarkup(s);

@@ -18,7 +18,7 @@ import unnamed.DimenIds;
  */
 public class PrintMatrixPreview extends View
 {
-    public PrintSettings.PageLayout matrix;
+    public Orientation.PageLayout matrix;
     public Paint paint;
     public RectF rect;
     public Path path;
@@ -35,7 +35,7 @@ public class PrintMatrixPreview extends View
     {
         // Placeholder layout used until setMatrix supplies the real one; onDraw reads rows,
         // columns and portrait from it.
-        matrix = new PrintSettings.PageLayout(new PointF(50, 100));
+        matrix = new Orientation.PageLayout(new PointF(50, 100));
         paint = new Paint();
         paint.setAntiAlias(true);
 
@@ -104,7 +104,7 @@ public class PrintMatrixPreview extends View
         canvas.drawPath(path, paint);
     }
 
-    public void setMatrix(PrintSettings.PageLayout matrix)
+    public void setMatrix(Orientation.PageLayout matrix)
     {
         // Copies into the existing instance instead of keeping the caller's object, then
         // normalizes the copy before redrawing.

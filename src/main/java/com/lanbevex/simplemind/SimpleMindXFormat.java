@@ -10,6 +10,6 @@ public class SimpleMindXFormat extends ImportFormat {
 
     @Override
     public ExtractionHandler createImporter(MindMapEditor map, InputStream stream) {
-        return new SimpleMindXImporter(map);
+        return new MindMapXmlReader(map);
     }
 }

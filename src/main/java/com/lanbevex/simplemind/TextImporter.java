@@ -40,7 +40,8 @@ public class TextImporter extends StyleXmlHelper implements ExtractionHandler {
         // picked as parents.
         int count = this.document.getNodeCount();
         for(int i = 0, previousLevel = 0; i < lines.size(); ++i) {
-            String line = lines.get(i);
+            // The byte order mark that text outlines start with is dropped from the text.
+            String line = lines.get(i).replace("\uFEFF", "");
             if(line.length() == 0)
                 continue;
 
