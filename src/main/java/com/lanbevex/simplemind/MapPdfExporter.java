@@ -54,14 +54,14 @@ public class MapPdfExporter extends TextExporterBase implements ExportFormat {
         // Draw the background on the Canvas
         Canvas canvas = page.getCanvas();
         // A texture covers the whole page. A plain white background is not painted.
-        if (map.getSecondaryStack().usesTexture()) {
+        if (map.getSecondaryStack().hasFontFile()) {
             Paint textPaint = new Paint();
-            Shader textureShader = map.getSecondaryStack().getTexture().getShader();
+            Shader textureShader = map.getSecondaryStack().getFont().getShader();
             textureShader.setLocalMatrix(ResourceTexture.getScaleMatrix());
             textPaint.setShader(textureShader);
             canvas.drawPaint(textPaint);
-        } else if (map.getSecondaryStack().getBackgroundColor() != Color.WHITE) {
-            canvas.drawColor(map.getSecondaryStack().getBackgroundColor());
+        } else if (map.getSecondaryStack().getLevel() != Color.WHITE) {
+            canvas.drawColor(map.getSecondaryStack().getLevel());
         }
         // Translating before scaling means the offset is in page units, so it is pre-multiplied by
         // zoom. This puts the enlarged bounds' top-left at the page origin.

@@ -108,28 +108,28 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		int n = StyleXmlHelper.parsePenStyle(style.getAttribute("line-style"));
 		if (n >= 0) {
 			lineStyle.setFlag(1, true);
-			lineStyle.setLineStyle(n);
+			lineStyle.setPathCap(n);
 		}
 		float r = StyleXmlHelper.getFloatAttribute(style, "line-width", 0.0f);
 		// A width of 0 or below, including a missing attribute, counts as unset.
 		if (r > 0.0f) {
 			lineStyle.setFlag(32, true);
-			lineStyle.setLineWidth(r);
+			lineStyle.setStrokeWidth(r);
 		}
 		n = StyleXmlHelper.parseLineRouting(style.getAttribute("path-style"));
 		if (n >= 0) {
 			lineStyle.setFlag(2, true);
-			lineStyle.setPathStyle(n);
+			lineStyle.setPathType(n);
 		}
 		n = StyleXmlHelper.parseArrowType(style.getAttribute("source-arrow"));
 		if (n >= 0) {
 			lineStyle.setFlag(4, true);
-			lineStyle.setSourceArrow(n);
+			lineStyle.setStartArrow(n);
 		}
 		n = StyleXmlHelper.parseArrowType(style.getAttribute("target-arrow"));
 		if (n >= 0) {
 			lineStyle.setFlag(8, true);
-			lineStyle.setTargetArrow(n);
+			lineStyle.setEndArrow(n);
 		}
 		int color = StyleXmlHelper.readColorAttribute(style, "color");
 		if (color != DeferredFlags.transparent) {
@@ -848,8 +848,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		} else if ((parent = this.document.getSelectedNode()) == null) {
 			DesignElement selected = this.document.getPrimarySelection();
 			if (selected != null) {
-				if (selected instanceof ContentItem && ((ContentItem)selected).getContent() instanceof MindNode) {
-					parent = (MindNode)((ContentItem) selected).getContent();
+				if (selected instanceof ContentItem && ((ContentItem)selected).getContainer() instanceof MindNode) {
+					parent = (MindNode)((ContentItem) selected).getContainer();
 				}
 				if (parent == null) {
 					return ResourceIds.noPasteTarget;
@@ -894,14 +894,14 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 			// other value restyles it through the document.
 			switch (topLevel.sortIndex) {
 				case 0: {
-					topLevel.resetAndRefresh();
+					topLevel.resetFoldLevel();
 					for (MindNode child : topLevel.getChildren()) {
-						child.resetAndRefresh();
+						child.resetFoldLevel();
 					}
 					break;
 				}
 				case 1: {
-					topLevel.resetAndRefresh();
+					topLevel.resetFoldLevel();
 					break;
 				}
 				default: {

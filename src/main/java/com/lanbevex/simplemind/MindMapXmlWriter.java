@@ -80,15 +80,15 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public static void writeLineStyleAttributes(LineStyle lineStyle, Element linksElement)
     {
         if (lineStyle.hasFlag(1))
-            linksElement.setAttribute("line-style", StyleXmlHelper.penName(lineStyle.getPenStyle()));
+            linksElement.setAttribute("line-style", StyleXmlHelper.penName(lineStyle.getPathCap()));
         if (lineStyle.hasFlag(32))
-            linksElement.setAttribute("line-width", Float.toString(lineStyle.getLineWidth()));
+            linksElement.setAttribute("line-width", Float.toString(lineStyle.getStrokeWidth()));
         if (lineStyle.hasFlag(2))
-            linksElement.setAttribute("path-style", StyleXmlHelper.lineRoutingName(lineStyle.getRouting()));
+            linksElement.setAttribute("path-style", StyleXmlHelper.lineRoutingName(lineStyle.getPathType()));
         if (lineStyle.hasFlag(4))
-            linksElement.setAttribute("source-arrow", StyleXmlHelper.arrowName(lineStyle.getSourceArrow()));
+            linksElement.setAttribute("source-arrow", StyleXmlHelper.arrowName(lineStyle.getStartArrow()));
         if (lineStyle.hasFlag(8))
-            linksElement.setAttribute("target-arrow", StyleXmlHelper.arrowName(lineStyle.getTargetArrow()));
+            linksElement.setAttribute("target-arrow", StyleXmlHelper.arrowName(lineStyle.getEndArrow()));
         if (lineStyle.hasFlag(16))
             StyleXmlHelper.appendColorElement(linksElement, "color", lineStyle.getColor());
     }
