@@ -49,7 +49,7 @@ public interface EditorView {
 
     boolean isDragging();
 
-    NodeHandleController getToolState();
+    SelectionHandles getToolState();
 
     void setLayerMode(int a_mode_);
 
@@ -61,7 +61,7 @@ public interface EditorView {
 
     void finishGesture();
 
-    boolean canUndo();
+    boolean isReadOnly();
 
     void stopDrag();
 
@@ -78,4 +78,10 @@ public interface EditorView {
     void setEditorScrollState(ScaleState a_new_view_state_);
 
     void setMultipleSelectionMode(boolean a_mode_);
+
+    void invalidate();
+
+    void endUpdate();
+
+    void getEditorScrollState(ScaleState a_scroll_state_);
 }

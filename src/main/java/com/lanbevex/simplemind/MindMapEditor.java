@@ -158,11 +158,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		for (int idx = crossLinks.size() - 1; idx >= 0; idx--)
 		{
 			CrossLinkConnection link = crossLinks.get(idx);
-			if (link.involves(mindNode))
+			if (link.hasNode(mindNode))
 				removeLink(link);
 		}
 		for (NodeGroupItem nodeGroup : nodeGroups)
-			nodeGroup.onNodeDeleted(mindNode);
+			nodeGroup.removeChild(mindNode);
 		selIndex = rootNodes.indexOf(mindNode);
 		if (selIndex >= 0)
 		{
@@ -239,7 +239,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 							target.insertContentItem(textItem, target.getContentItems().size() - 1);
 							continue;
 						}
-						ContentItem hit = target.findContentItemAt(textItem.getCenter(), textItem);
+						ContentItem hit = target.findContentItemAt(textItem.getAnchor(), textItem);
 						if (hit != null)
 							target.insertContentItem(textItem, hit.getIndex());
 						continue;
@@ -250,7 +250,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				if (target != null)
 					item.setOwner(target);
 			}
-			edit.setTitle(getString(ResourceIds.undoMoveItems));
+			edit.setText(getString(ResourceIds.undoMoveItems));
 			endBatch();
 		}
 		endEdit(edit);
@@ -282,7 +282,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				node.resetLayout();
 				node.layoutTree(1);
 			}
-			MapLayoutEngine.layout(this);
+			MapLayoutEngine.layoutTree(this);
 			dirtyFlags |= 0x12;
 			layoutDirty = false;
 		}
@@ -328,7 +328,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			if (getPrimarySelection() != null)
-				getPrimarySelection().getGuid();
+				getPrimarySelection().getText3();
 
 			final MindMapXmlWriter selWriter = new MindMapXmlWriter(this);
 			Document pendingDoc = selWriter.toDocument();
@@ -469,7 +469,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		for (MindNode node : allNodes)
 		{
-			DesignElement item = node.getParentRelation().hitTest(pos);
+			DesignElement item = node.getConnectors().hitTest(pos);
 			if (item != null)
 				return item;
 		}
@@ -494,12 +494,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			notifySelection(orig);
 			for (DesignElement item : selectedItems)
-				item.selected = false;
+				item.flag1 = false;
 			selectedItems.clear();
 			if (value != null)
 			{
 				selectedItems.add(value);
-				value.selected = true;
+				value.flag1 = true;
 			}
 			refreshView();
 		}
@@ -521,7 +521,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.OpmlFile).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.OpmlFile).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -545,7 +545,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			clearPendingEdit();
 			if (canvas != null)
 				canvas.setMultipleSelectionMode(false);
-			persistence.push(entry.getTitle(), entry.getDocument());
+			persistence.record(entry.getText(), entry.getDocument());
 			setContentVisible(true);
 		}
 		else
@@ -574,7 +574,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.TextOutline).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.TextOutline).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -603,12 +603,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			if (getPrimarySelection() != null)
-				getPrimarySelection().getGuid();
+				getPrimarySelection().getText3();
 			if (canvas != null)
 				canvas.setMultipleSelectionMode(false);
 			final MindMapXmlWriter selWriter = new MindMapXmlWriter(this);
 			Document pendingDoc = selWriter.toDocument();
-			persistence.push(title, pendingDoc);
+			persistence.record(title, pendingDoc);
 		}
 		catch (Exception ex)
 		{
@@ -680,14 +680,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node = (MindNode) item;
 					break;
 				case ParentRelation:
-					node = ((ParentRelationItem) item).getTargetNode();
+					node = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
 			}
 			// Only direct children are shown.
 			for (MindNode child : node.getChildren())
-				child.setHidden(false);
+				child.setHiddenByParent(false);
 		}
 		this.endBatch();
 	}
@@ -751,12 +751,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					last = (MindNode) item;
 					break;
 				case ParentRelation:
-					last = ((ParentRelationItem) item).getTargetNode();
+					last = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
 			}
-			last.setHidden(false);
+			last.setHiddenByParent(false);
 		}
 		this.setSelectedItem(last);
 		endBatch();
@@ -785,7 +785,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (node == null && this.getSelectedType() == DesignElement.ElementKind.ParentRelation)
 		{
 			DraggableElement sel = getSelectedRelation();
-			node = sel.getTargetNode();
+			node = sel.getTopic();
 		}
 		UndoHistory.HistoryEntry edit = beginEdit(getString(ResourceIds.undoAddNode));
 		MindNode parent = this.insertParentNode(node);
@@ -811,8 +811,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			{
 				if (item.canMoveTo(newMother))
 				{
-					boolean rootSource = item.getParentNode() == null;
-					item.setParentNode(newMother);
+					boolean rootSource = item.getParent() == null;
+					item.setParent(newMother);
 					int fromIndex = item.getIndex();
 					int insertIndex;
 					switch (insertionState.position)
@@ -832,15 +832,15 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 							// When reversed, the drop point's x, minus the drag offset, is
 							// compared to the target's center; otherwise its y.
 							if (insertionState.reversed)
-								insertIndex = pos.x - item.getDragOffset().x < newMother.getCenter().x ? 0 : fromIndex;
+								insertIndex = pos.x - item.getDragOffset().x < newMother.getPosition().x ? 0 : fromIndex;
 							else
-								insertIndex = pos.y - item.getDragOffset().y > newMother.getCenter().y ? 0 : fromIndex;
+								insertIndex = pos.y - item.getDragOffset().y > newMother.getPosition().y ? 0 : fromIndex;
 							break;
 						case ToLeft:
 							if (insertionState.reversed)
-								insertIndex = pos.x - item.getDragOffset().x < newMother.getCenter().x ? fromIndex : newMother.getChildCount();
+								insertIndex = pos.x - item.getDragOffset().x < newMother.getPosition().x ? fromIndex : newMother.getChildCount();
 							else
-								insertIndex = pos.y - item.getDragOffset().y > newMother.getCenter().y ? fromIndex : newMother.getChildCount();
+								insertIndex = pos.y - item.getDragOffset().y > newMother.getPosition().y ? fromIndex : newMother.getChildCount();
 							break;
 						default:
 							insertIndex = fromIndex;
@@ -872,7 +872,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			}
 
 			newMother.updateLevels();
-			edit.setTitle(getString(ResourceIds.undoMoveNode));
+			edit.setText(getString(ResourceIds.undoMoveNode));
 			this.endBatch();
 		}
 		this.endEdit(edit);
@@ -883,10 +883,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		clearExtraSelection();
 		// A hidden node is revealed under its own undo entry.
-		if (node != null && node.isHidden())
+		if (node != null && node.isHiddenByParent())
 		{
 			beginUndoableEdit(getString(ResourceIds.undoShowNodes));
-			node.setHidden(false);
+			node.setHiddenByParent(false);
 		}
 	}
 
@@ -909,17 +909,17 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void moveNodeEarlier()
 	{
 		MindNode node = getFocusedNode();
-		if (node == null || node.getParentNode() == null || node.getParentNode().isCollapsed())
+		if (node == null || node.getParent() == null || node.getParent().isCollapsed())
 			return;
 
 		// Adds a sibling and moves it to node's index, so it lands before node.
 		final UndoHistory.HistoryEntry edit = beginEdit(getString(ResourceIds.undoAddNode));
-		final MindNode newNode = this.createChildNode(node.getParentNode(), node.getCenter());
+		final MindNode newNode = this.createChildNode(node.getParent(), node.getPosition());
 		final int newIndex = node.getIndex();
 		if (newIndex != newNode.getIndex())
-			node.getParentNode().moveChild(newNode.getIndex(), newIndex);
+			node.getParent().moveChild(newNode.getIndex(), newIndex);
 		if (!newNode.isManuallyPlaced())
-			NodeLayout.positionSibling(newNode);
+			NodeLayout.layoutSiblings(newNode);
 		this.finishEdit(newNode, edit);
 	}
 
@@ -929,8 +929,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return;
 		beginBatch();
 		this.startUndoGroup(getString(ResourceIds.undoCrossLink));
-		link.source = lhs;
-		link.target = rhs;
+		link.startNode = lhs;
+		link.endNode = rhs;
 		requestRedraw(link);
 		endBatch();
 	}
@@ -953,7 +953,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return null;
 		for (MindNode item : items)
 		{
-			if (target == item.getParentNode() || !item.canMoveTo(target))
+			if (target == item.getParent() || !item.canMoveTo(target))
 				return null;
 		}
 		return target;
@@ -1034,8 +1034,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			beginBatch();
 			this.startUndoGroup(getString(ResourceIds.undoMoveNode));
-			boolean rootSource = node.getParentNode() == null;
-			node.setParentNode(newParent);
+			boolean rootSource = node.getParent() == null;
+			node.setParent(newParent);
 			if (newParent != null)
 				removeLinksBetween(node, newParent);
 			setFocusNodeAndParents(node);
@@ -1123,7 +1123,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			searchResults.clear();
 			dirtyFlags |= 0x80;
 			node.setCollapsed(false);
-			final MindNode parent = node.getParentNode();
+			final MindNode parent = node.getParent();
 			int index = node.getIndex();
 			// Children move from last to first, each to the removed node's index, so they keep
 			// their order: A, B, C end up as A, B, C ahead of the node being removed. The loop
@@ -1131,7 +1131,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			while (node.getChildCount() > 0)
 			{
 				final MindNode child = node.getChildren().get(node.getChildCount() - 1);
-				child.setParentNode(parent);
+				child.setParent(parent);
 				if (parent != null)
 					parent.moveChild(child.getIndex(), index);
 			}
@@ -1153,13 +1153,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (node == null || node.isCollapsed())
 			return null;
 
-		MindNode newNode = createChildNode(node, node.getCenter());
+		MindNode newNode = createChildNode(node, node.getPosition());
 		if (!newNode.isManuallyPlaced())
 		{
 			PointF center = null;
 			// A root's new child, or the first child of any node, is placed by positionFirstChild
 			// instead.
-			if (node.getParentNode() != null)
+			if (node.getParent() != null)
 			{ // Locate bottommost sub-node
 				for (MindNode sibling : node.getChildren())
 				{
@@ -1168,7 +1168,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					if (center == null)
 					{
 						center = new PointF();
-						center.x = sibling.getCenter().x;
+						center.x = sibling.getPosition().x;
 						center.y = sibling.getBounds().bottom;
 					}
 					else
@@ -1176,21 +1176,21 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 						final float bottom = sibling.getBounds().bottom;
 						if (bottom > center.y)
 						{
-							center.x = sibling.getCenter().x;
+							center.x = sibling.getPosition().x;
 							center.y = bottom;
 						}
 					}
 				}
 			}
 			if (center == null)
-				NodeLayout.positionFirstChild(newNode);
+				NodeLayout.layoutNodeWithSpacing(newNode);
 			else
 			{
 				// Places the new node below the lowest existing child with a gap of 12: bottom 200
 				// and new height 30 give center y 227.
 				center.y += newNode.getBounds().height() / 2.0F + 12.0F;
 				newNode.moveTo(center.x, center.y);
-				NodeLayout.positionBelow(newNode);
+				NodeLayout.layoutLinked(newNode);
 			}
 		}
 		return newNode;
@@ -1215,7 +1215,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		this.selectNode(newNode);
 		if (canvas != null)
-			canvas.beginTextEdit(newNode, edit);
+			canvas.applyStyle(newNode, edit);
 		else
 			this.endEdit(edit);
 	}
@@ -1232,7 +1232,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return null;
 		NodeGroupItem group = new NodeGroupItem(this);
 		nodeGroups.add(group);
-		group.setNodes(nodes);
+		group.addChildren(nodes);
 		return group;
 	}
 
@@ -1334,28 +1334,28 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final MindNode addSiblingFrom(MindNode node)
 	{
 		// Roots have no siblings and a collapsed parent takes no new child; null then.
-		if (node == null || node.getParentNode() == null || node.getParentNode().isCollapsed())
+		if (node == null || node.getParent() == null || node.getParent().isCollapsed())
 			return null;
 
-		MindNode newNode = createChildNode(node.getParentNode(), node.getCenter());
+		MindNode newNode = createChildNode(node.getParent(), node.getPosition());
 		// The new sibling goes right after node.
 		final int newIndex = node.getIndex() + 1;
 		if (newIndex != newNode.getIndex())
-			node.getParentNode().moveChild(newNode.getIndex(), newIndex);
+			node.getParent().moveChild(newNode.getIndex(), newIndex);
 		if (!newNode.isManuallyPlaced())
 		{
 			if (node.getSiblingCount() > 1)
 			{
 				newNode.updateSize();
-				PointF center = new PointF(newNode.getCenter().x, newNode.getCenter().y);
+				PointF center = new PointF(newNode.getPosition().x, newNode.getPosition().y);
 				// Shifted by half of both heights plus 12: heights 40 and 30 move the center down
 				// by 47.
 				center.y += (newNode.getBounds().height() + node.getBounds().height()) / 2.0F + 12.0F;
 				newNode.moveTo(center.x, center.y);
-				NodeLayout.positionBelow(newNode);
+				NodeLayout.layoutLinked(newNode);
 				return newNode;
 			}
-			NodeLayout.positionSibling(newNode);
+			NodeLayout.layoutSiblings(newNode);
 		}
 		return newNode;
 	}
@@ -1376,19 +1376,19 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				{
 					// Deleting the primary link selects its source if that node is still in the
 					// map, otherwise clears the selection.
-					if (link.source == null || !allNodes.contains(link.source))
+					if (link.startNode == null || !allNodes.contains(link.startNode))
 						setSelectedItem(null);
 					else
 					{
-						setSelectedItem(link.source);
+						setSelectedItem(link.startNode);
 						dirtyFlags |= 0x40;
 					}
 				}
 			}
 			else
 				removeItems(link);
-			link.target = null;
-			link.source = null;
+			link.endNode = null;
+			link.startNode = null;
 			crossLinks.remove(link);
 			dirtyFlags |= 1;
 		}
@@ -1459,8 +1459,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 		for (CrossLinkConnection item : crossLinks)
 		{
-			item.source = null;
-			item.target = null;
+			item.startNode = null;
+			item.endNode = null;
 		}
 		crossLinks.clear();
 		nodeGroups.clear();
@@ -1500,7 +1500,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		else
 		{
 			if (canvas != null)
-				canvas.onMainNodeChanged(this);
+				canvas.setMindMap(this);
 			notifyNodesChanged();
 		}
 	}
@@ -1526,22 +1526,22 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final MindNode insertParentNode(MindNode node)
 	{
 		// A root has no parent slot to insert into.
-		if (node == null || node.getParentNode() == null)
+		if (node == null || node.getParent() == null)
 			return null;
 		PointF middle = new PointF();
 		// Midpoint of node and its parent: (100, 100) and (300, 200) give (200, 150).
-		middle.x = (node.getCenter().x + node.getParentNode().getCenter().x) / 2.0F;
-		middle.y = (node.getCenter().y + node.getParentNode().getCenter().y) / 2.0F;
+		middle.x = (node.getPosition().x + node.getParent().getPosition().x) / 2.0F;
+		middle.y = (node.getPosition().y + node.getParent().getPosition().y) / 2.0F;
 
-		MindNode newNode = createChildNode(node.getParentNode(), middle);
+		MindNode newNode = createChildNode(node.getParent(), middle);
 		newNode.orientation = node.orientation;
 		this.document.applyToNode(newNode);
 		// Read before setParentNode changes it; the new parent takes over node's slot among its
 		// siblings.
 		int index = node.getIndex();
-		node.setParentNode(newNode);
+		node.setParent(newNode);
 		if (index != newNode.getIndex())
-			newNode.getParentNode().moveChild(newNode.getIndex(), index);
+			newNode.getParent().moveChild(newNode.getIndex(), index);
 		return newNode;
 	}
 
@@ -1557,9 +1557,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		// selection, selection moves to the parent first and is scrolled into view (0x50) at batch
 		// close.
 		boolean needsSelect = node == getPrimarySelection() ||
-				node.getParentRelation() == this.getPrimarySelection();
+				node.getConnectors() == this.getPrimarySelection();
 		if (needsSelect)
-			setSelectedItem(node.getParentNode());
+			setSelectedItem(node.getParent());
 		// Always removes child 0, so each recursive removal must detach that child from this node
 		// or the loop never ends. Descendants go before the node itself.
 		while (node.getChildCount() > 0)
@@ -1603,7 +1603,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().read(this, stream, fileType).processStream(stream, addToExisting);
+			FormatRegistry.getInstance().getReader(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -1686,7 +1686,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			relation.resetFormat();
 			// The target node becomes a root.
-			relation.getTargetNode().setParentNode(null);
+			relation.getTopic().setParent(null);
 			relation.release();
 			rebuildRootNodes();
 			final int link = selectedItems.indexOf(relation);
@@ -1696,7 +1696,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					selectedItems.remove(link);
 				else
 				{
-					setSelectedItem(relation.getTargetNode());
+					setSelectedItem(relation.getTopic());
 					dirtyFlags |= 0x40;
 				}
 			}
@@ -1724,12 +1724,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return;
 		// Every link gets the opposite of the first link's state, so a mixed selection becomes
 		// uniform instead of each link flipping.
-		boolean value = !destination.get(0).isSecondary();
+		boolean value = !destination.get(0).isSwapped();
 
 		beginBatch();
 		this.beginUndoableEdit(getString(ResourceIds.undoToggleLinkOption));
 		for (CrossLinkConnection item : destination)
-			item.setSecondary(value);
+			item.setSwapped(value);
 		this.endBatch();
 	}
 
@@ -1895,7 +1895,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			for (MindNode item : allNodes)
 			{
 				item.invalidateLayout();
-				item.getParentRelation().invalidateLayout();
+				item.getConnectors().invalidateLayout();
 			}
 			for (CrossLinkConnection item : crossLinks)
 				item.invalidateLayout();
@@ -1914,7 +1914,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		rootNodes.clear();
 		for (MindNode node : allNodes)
 		{
-			if (node.getParentNode() == null)
+			if (node.getParent() == null)
 				rootNodes.add(node);
 		}
 		refreshAfterRootsChange();
@@ -1954,31 +1954,31 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 		for (MindNode node : allNodes)
 		{
-			if (node.hasGuid() && node.getGuid().equals(title))
+			if (node.hasText() && node.getText3().equals(title))
 				return node;
-			DesignElement item = node.findByGuid(title);
+			DesignElement item = node.findByName(title);
 			if (item != null)
 				return item;
-			if (node.getParentRelation().hasGuid())
+			if (node.getConnectors().hasText())
 			{
-				if (node.getParentRelation().getGuid().equals(title))
-					return node.getParentRelation();
+				if (node.getConnectors().getText3().equals(title))
+					return node.getConnectors();
 			}
-			item = node.getParentRelation().findByGuid(title);
+			item = node.getConnectors().findByName(title);
 			if (item != null)
 				return item;
 		}
 		for (CrossLinkConnection link : crossLinks)
 		{
-			if (link.hasGuid() && link.getGuid().equals(title))
+			if (link.hasText() && link.getText3().equals(title))
 				return link;
-			DesignElement item = link.findByGuid(title);
+			DesignElement item = link.findByName(title);
 			if (item != null)
 				return item;
 		}
 		for (NodeGroupItem group : nodeGroups)
 		{
-			if (group.hasGuid() && group.getGuid().equals(title))
+			if (group.hasText() && group.getText3().equals(title))
 				return group;
 		}
 		return null;
@@ -2002,13 +2002,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			if (node.getChildCount() == 0)
 				continue;
-			PointF center = node.getCenter();
+			PointF center = node.getPosition();
 			ArrayList<MindNode> subtree = new ArrayList<>();
 			node.collectSubtree(subtree);
 			subtree.remove(node);
 			for (MindNode child : subtree)
 			{
-				PointF childCenter = child.getCenter();
+				PointF childCenter = child.getPosition();
 				float distance = PointMath.distance(center, childCenter);
 				// Each descendant turns by -amount about the node's center, keeping its distance;
 				// one sitting on the center has no angle and stays put.
@@ -2026,9 +2026,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		if (node == null || group == null)
 			return;
-		boolean exclude = group.contains(node);
+		boolean exclude = group.containsChild(node);
 		// A group must keep at least one node, so removing the last one is refused with a message.
-		if (exclude && group.getNodes().size() == 1)
+		if (exclude && group.getChildren().size() == 1)
 		{
 			Toast.makeText(MainApplication.getAppContext(), ResourceIds.groupNeedsNode, Toast.LENGTH_LONG).show();
 			return;
@@ -2036,9 +2036,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		clearPendingEdit();
 		beginUndoableEdit(getString(ResourceIds.undoEditGroup));
 		if (exclude)
-			group.exclude(node);
+			group.removeChild(node);
 		else
-			group.include(node);
+			group.addChild(node);
 	}
 
 	public void setNodeColor(int redKey)
@@ -2059,7 +2059,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					((MindNode) item).getStyleTarget().setColor(redKey);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getStyle().setColor(redKey);
+					((NodeGroupItem) item).getSettings().setColor(redKey);
 					break;
 				default:
 					break;
@@ -2098,10 +2098,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			// Adding an item of another kind drops the current selection, except that tree lines
 			// and cross links may be mixed.
 			if (orig != null && orig.getKind() != item.getKind())
-				if (!orig.isLink() || !item.isLink()) // links of both kinds may be selected together
+				if (!orig.isLinked() || !item.isLinked()) // links of both kinds may be selected together
 				{
 					for (DesignElement list : selectedItems)
-						list.selected = false;
+						list.flag1 = false;
 					selectedItems.clear();
 				}
 			// first puts the item in front, making it the primary selection.
@@ -2109,12 +2109,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				selectedItems.add(0, item);
 			else
 				selectedItems.add(item);
-			item.selected = true;
+			item.flag1 = true;
 		}
 		else
 		{
 			selectedItems.remove(index);
-			item.selected = false;
+			item.flag1 = false;
 		}
 		this.refreshView();
 	}
@@ -2148,14 +2148,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			// Apply the changes collected while the batch was open
 			if (canvas != null && dirtyFlags != 0)
 			{
-				canvas.beginUpdate();
+				canvas.cancelEdit();
 				if ((dirtyFlags & 0x100) != 0)
 				{
 					if (extraListener != null)
 						extraListener.onFilterChanged();
 				}
 				if ((dirtyFlags & 4) != 0)
-					canvas.onStyleChanged(document);
+					canvas.showMenu(document);
 				if ((dirtyFlags & 0x20) != 0)
 					notifyFocusChanged();
 				if (scrollState != null && (dirtyFlags & 8) != 0)
@@ -2163,7 +2163,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				if ((dirtyFlags & 2) != 0)
 					refreshView();
 				if ((dirtyFlags & 0x10) != 0)
-					canvas.updateInspector(null);
+					canvas.selectItem(null);
 				if ((dirtyFlags & 1) != 0)
 					canvas.invalidate();
 				// Captured before notifyCurrent, because notifyCurrent can run updateLayout, whose
@@ -2195,7 +2195,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// Lays out first so the scroll target has current bounds.
 				if (layoutDirty)
 					updateLayout();
-				canvas.scrollTo(orig);
+				canvas.focusItem(orig);
 			}
 		}
 		else
@@ -2286,7 +2286,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			for (MindNode it : allNodes)
 			{
 				it.onImageStored(path, size);
-				it.getParentRelation().onImageStored(path, size);
+				it.getConnectors().onImageStored(path, size);
 			}
 			for (CrossLinkConnection it : crossLinks)
 				it.onImageStored(path, size);
@@ -2355,7 +2355,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (node.searchMatch)
 			searchResults.add(node);
 		collectMatches(node);
-		collectMatches(node.getParentRelation());
+		collectMatches(node.getConnectors());
 		for (MindNode child : node.getChildren())
 			searchNode(child);
 	}
@@ -2438,7 +2438,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
-			((NodeGroupItem) item).getStyle().setFillColor(redKey);
+			((NodeGroupItem) item).getSettings().setFillColor(redKey);
 		}
 		endBatch();
 	}
@@ -2485,7 +2485,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void updateLinks()
 	{
 		for (CrossLinkConnection it : crossLinks)
-			it.updateEnds();
+			it.updateRoute();
 	}
 
 	/**
@@ -2520,13 +2520,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			if (node.getChildCount() == 0)
 				continue;
-			PointF center = node.getCenter();
+			PointF center = node.getPosition();
 			ArrayList<MindNode> subtree = new ArrayList<>();
 			node.collectSubtree(subtree);
 			subtree.remove(node);
 			for (MindNode child : subtree)
 			{
-				target.set(child.getCenter());
+				target.set(child.getPosition());
 				// Reflects across the node's center: center x 100 sends a child at 130 to 70.
 				if (horizontal)
 					target.x = center.x * 2.0F - target.x;
@@ -2565,7 +2565,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			canvas.invalidate();
 			if (item == getPrimarySelection())
-				canvas.updateInspector(item);
+				canvas.selectItem(item);
 		}
 	}
 
@@ -2643,7 +2643,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				notifySelection(getPrimarySelection());
 				selectedItems.remove(hitIndex);
 				selectedItems.add(0, item);
-				item.selected = true;
+				item.flag1 = true;
 				refreshView();
 			}
 		}
@@ -2695,7 +2695,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void updateNodeGroups()
 	{
 		for (NodeGroupItem it : nodeGroups)
-			it.updateShape();
+			it.updateBounds();
 	}
 
 	@Override
@@ -2721,11 +2721,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (item instanceof ContentItem)
 		{
 			item = ((ContentItem) item).getOwner();
-			if (item.isLink())
+			if (item.isLinked())
 			{
 				DraggableElement drag = (DraggableElement) item;
-				setFocusNodeAndParents(drag.getSourceNode());
-				setFocusNodeAndParents(drag.getTargetNode());
+				setFocusNodeAndParents(drag.getSourceTopic());
+				setFocusNodeAndParents(drag.getTopic());
 			}
 			else if (item.getKind() == DesignElement.ElementKind.Node)
 				setFocusNodeAndParents((MindNode) item);
@@ -2752,10 +2752,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode it : allNodes)
 		{
-			it.getParentRelation().updatePath();
+			it.getConnectors().updatePath();
 		}
 		for (CrossLinkConnection it : crossLinks)
-			it.updatePath();
+			it.updateLayout();
 	}
 
 	@Override
@@ -2834,13 +2834,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		if (node != null)
 		{
-			node.setHidden(false);
-			MindNode parent = node.getParentNode();
+			node.setHiddenByParent(false);
+			MindNode parent = node.getParent();
 			while (parent != null)
 			{
 				parent.setCollapsed(false);
-				parent.setHidden(false);
-				parent = parent.getParentNode();
+				parent.setHiddenByParent(false);
+				parent = parent.getParent();
 			}
 		}
 	}
@@ -2859,7 +2859,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return;
 		}
 		if (canvas != null)
-			canvas.onSelectionChanged();
+			canvas.endSelection();
 		if (selectionListener != null)
 			selectionListener.onSelectionChanged(this.getPrimarySelection());
 		if (extraListener != null)
@@ -2895,7 +2895,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			for (int idx = this.selectedItems.size() - 1; idx >= 1; idx--)
 			{
 				DesignElement item = selectedItems.get(idx);
-				item.selected = false;
+				item.flag1 = false;
 				selectedItems.remove(idx);
 			}
 			refreshView();
@@ -2919,7 +2919,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public String getSelectedLabel()
 	{
 		final DesignElement element = getPrimarySelection();
-		return element == null || !element.hasGuid() ? "" : element.getGuid();
+		return element == null || !element.hasText() ? "" : element.getText3();
 	}
 
 	public final void refreshLayoutNow()
@@ -2997,7 +2997,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node = (MindNode) item;
 					break;
 				case ParentRelation:
-					node = ((ParentRelationItem) item).getTargetNode();
+					node = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
@@ -3007,8 +3007,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			node.collectSubtree(siblingNodes);
 			for (MindNode parent : siblingNodes)
 			{
-				if (parent.getParentNode() != null)
-					parent.setHidden(true);
+				if (parent.getParent() != null)
+					parent.setHiddenByParent(true);
 			}
 		}
 		clearSelectionKeepFirst(true);
@@ -3050,7 +3050,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			{
 				it.updateLayout();
 				it.updateSize();
-				it.getParentRelation().updateLayout();
+				it.getConnectors().updateLayout();
 			}
 			for (CrossLinkConnection it : crossLinks)
 				it.updateLayout();
@@ -3101,7 +3101,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node = (MindNode) item;
 					break;
 				case ParentRelation:
-					node = ((ParentRelationItem) item).getTargetNode();
+					node = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
@@ -3110,7 +3110,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			node.collectSubtree(siblingNodes);
 			// Shows the whole subtree, including the node itself.
 			for (MindNode parent : siblingNodes)
-				parent.setHidden(false);
+				parent.setHiddenByParent(false);
 		}
 		this.endBatch();
 	}
@@ -3142,7 +3142,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public byte[] exportAs(FileType fileType) throws Exception
 	{
-		return FormatRegistry.getInstance().createWriter(this, fileType).write();
+		return FormatRegistry.getInstance().getWriter(this, fileType).write();
 	}
 
 	public boolean isContentVisible()
@@ -3173,7 +3173,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (scrollState == null)
 			scrollState = new ScaleState();
 		if (canvas != null)
-			canvas.saveScrollState(scrollState);
+			canvas.getEditorScrollState(scrollState);
 		return scrollState;
 	}
 
@@ -3199,7 +3199,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				else
 					node.setLayoutMode(MindNode.LayoutMode.ParentDefined);
 				if (canvas != null)
-					canvas.beginInitialEdit(node);
+					canvas.editNode(node);
 				setContentVisible(true);
 			}
 			layoutDirty = true;
@@ -3229,7 +3229,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		node.applyRootDefaults();
 		// Only roots other than the main node are positioned; the first root keeps its center.
 		if (node != getFocusNode())
-			NodeLayout.positionRoot(node);
+			NodeLayout.layoutNode(node);
 		endBatch();
 		return node;
 	}
@@ -3320,7 +3320,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					((MindNode) item).getStyleTarget().setLineColor(value);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getStyle().setLineColor(value);
+					((NodeGroupItem) item).getSettings().setLineColor(value);
 					break;
 				default:
 					break;
@@ -3386,7 +3386,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					((DraggableElement) item).getLineStyle().setWidth(value);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getStyle().setLineWidth(value);
+					((NodeGroupItem) item).getSettings().setLineWidth(value);
 					break;
 				default:
 					break;
@@ -3405,7 +3405,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			MindNode node = (MindNode) item;
 			// A node whose ancestor is also selected is skipped, so subtree operations touch each
 			// node once.
-			for (MindNode parent = node.getParentNode(); parent != null; parent = parent.getParentNode())
+			for (MindNode parent = node.getParent(); parent != null; parent = parent.getParent())
 			{
 				if (selection.contains(parent))
 					continue outer;
@@ -3421,7 +3421,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			@Override
 			public int compare(MindNode first, MindNode second)
 			{
-				if (first.getParentNode() == second.getParentNode())
+				if (first.getParent() == second.getParent())
 					return first.getIndex() - second.getIndex();
 				return order.indexOf(first) - order.indexOf(second);
 			}
@@ -3473,10 +3473,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			target.setCollapsed(false);
 			for (MindNode item : items)
 			{
-				if (item.getParentNode() != target && item.canMoveTo(target))
+				if (item.getParent() != target && item.canMoveTo(target))
 				{
-					boolean rootSource = item.getParentNode() == null;
-					item.setParentNode(target);
+					boolean rootSource = item.getParent() == null;
+					item.setParent(target);
 					if (rootSource)
 					{
 						// A moved root leaves rootNodes; if it was the main node, focus falls back
@@ -3495,9 +3495,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					{
 						item.expandAll();
 						if (!keepOffset)
-							NodeLayout.positionChild(item, true);
+							NodeLayout.layoutTree(item, true);
 						else
-							NodeLayout.positionAtDrop(item);
+							NodeLayout.layoutLinked(item);
 					}
 				}
 			}
@@ -3506,7 +3506,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				selectNode(target);
 				target.setCollapsed(true);
 			}
-			edit.setTitle(getString(ResourceIds.undoMoveNode));
+			edit.setText(getString(ResourceIds.undoMoveNode));
 			endBatch();
 		}
 		endEdit(edit);
@@ -3587,23 +3587,23 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		if (!canLink(first, second))
 			return null;
-		boolean direct = second.getParentNode() == first || first.getParentNode() == second;
+		boolean direct = second.getParent() == first || first.getParent() == second;
 		boolean offset = direct || hasLinkBetween(first, second);
 		startUndoGroupForFocus(getString(ResourceIds.undoCrossLink));
 		CrossLinkConnection link = newLink(first, second);
 		// && binds tighter than ||: the link is secondary when the nodes are parent and child, or
 		// when first is the grandparent of second.
-		if (direct || first.getParentNode() != null && second.getParentNode() != null
-				&& first.getParentNode() == second.getParentNode().getParentNode())
-			link.setSecondary(true);
+		if (direct || first.getParent() != null && second.getParent() != null
+				&& first.getParent() == second.getParent().getParent())
+			link.setSwapped(true);
 		if (offset)
 		{
 			// Offset by 16 across the dominant axis, and curved: nodes 200 apart horizontally and
 			// 50 vertically get offset (0, 16).
-			if (Math.abs(first.getCenter().x - second.getCenter().x) >= Math.abs(first.getCenter().y - second.getCenter().y))
-				link.getControlOffset().setOffset(0.0F, 16.0F);
+			if (Math.abs(first.getPosition().x - second.getPosition().x) >= Math.abs(first.getPosition().y - second.getPosition().y))
+				link.getHandles().setLabelOffset(0.0F, 16.0F);
 			else
-				link.getControlOffset().setOffset(16.0F, 0.0F);
+				link.getHandles().setLabelOffset(16.0F, 0.0F);
 			link.setCurved(true);
 		}
 		notifyViewChanged();
@@ -3616,7 +3616,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		for (int idx = crossLinks.size() - 1; idx >= 0; idx--)
 		{
 			CrossLinkConnection link = crossLinks.get(idx);
-			if (link.target == null || link.source == null)
+			if (link.endNode == null || link.startNode == null)
 				removeLink(link);
 		}
 	}
@@ -3706,7 +3706,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			for (MindNode node : allNodes)
 			{
-				if (node.hasGuid() && node.getGuid().equals(guid))
+				if (node.hasText() && node.getText3().equals(guid))
 					return node;
 			}
 		}
@@ -3775,7 +3775,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				refreshAfterRootsChange();
 				setContentVisible(true);
 				if (this.getPrimarySelection() == null && canvas != null)
-					canvas.updateInspector(null);
+					canvas.selectItem(null);
 			}
 		}
 	}
@@ -3815,14 +3815,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node = (MindNode) item;
 					break;
 				case ParentRelation:
-					node = ((ParentRelationItem) item).getTargetNode();
+					node = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
 			}
 			// Only direct children are hidden.
 			for (MindNode parent : node.getChildren())
-				parent.setHidden(true);
+				parent.setHiddenByParent(true);
 		}
 		clearSelectionKeepFirst(true);
 		this.endBatch();
@@ -3863,7 +3863,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				endBatch();
 				setContentVisible(true);
 				if (this.getPrimarySelection() == null && canvas != null)
-					canvas.updateInspector(null);
+					canvas.selectItem(null);
 			}
 		}
 	}
@@ -3871,14 +3871,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void addSiblingAt(PointF pos)
 	{
 		MindNode node = getFocusedNode();
-		if (node == null || node.getParentNode() == null || node.getParentNode().isCollapsed())
+		if (node == null || node.getParent() == null || node.getParent().isCollapsed())
 			return;
 
 		UndoHistory.HistoryEntry edit = beginEdit(getString(ResourceIds.undoAddNode));
-		MindNode newNode = createChildNode(node.getParentNode(), pos);
+		MindNode newNode = createChildNode(node.getParent(), pos);
 		final int newIndex = node.getIndex() + 1;
 		if (newIndex != newNode.getIndex())
-			node.getParentNode().moveChild(newNode.getIndex(), newIndex);
+			node.getParent().moveChild(newNode.getIndex(), newIndex);
 		this.finishEdit(newNode, edit);
 	}
 
@@ -3915,17 +3915,17 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					// For nodes the remembered item becomes the parent, so the selection ends on
 					// the parent of the last hidden node; a selected tree line stays selected if
 					// still visible.
-					item = node.getParentNode();
+					item = node.getParent();
 					break;
 				case ParentRelation:
-					node = ((ParentRelationItem) item).getTargetNode();
+					node = ((ParentRelationItem) item).getTopic();
 					break;
 				default:
 					continue;
 			}
 			// Roots are never hidden.
-			if (node.getParentNode() != null)
-				node.setHidden(true);
+			if (node.getParent() != null)
+				node.setHiddenByParent(true);
 			last = item;
 		}
 		setSelectedItem(last == null || last.isVisible() ? last : null);
@@ -4023,11 +4023,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		clearExtraSelection();
 		// Roots are never hidden; the selection moves to the parent.
-		if (node != null && !node.isHidden() && node.getParentNode() != null)
+		if (node != null && !node.isHiddenByParent() && node.getParent() != null)
 		{
 			beginUndoableEdit(getString(ResourceIds.undoHideNodes));
-			node.setHidden(true);
-			setSelectedItem(node.getParentNode());
+			node.setHiddenByParent(true);
+			setSelectedItem(node.getParent());
 		}
 	}
 
@@ -4050,10 +4050,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				{
 					beginBatch();
 					node.setCollapsed(false);
-					MindNode newNode = createChildNode(node, node.getCenter());
+					MindNode newNode = createChildNode(node, node.getPosition());
 					newNode.setText(text, TextFormat.PlainText);
 					if (!newNode.isManuallyPlaced())
-						NodeLayout.positionChild(newNode, true);
+						NodeLayout.layoutTree(newNode, true);
 					setSelectedItem(newNode);
 					// Same bits as in pasteFromClipboard: search refresh, scroll to the new node,
 					// and main-node change when applicable.
@@ -4155,7 +4155,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		setSelectedItem(newNode);
 		// Layout is brought up to date before the pasted root is positioned.
 		updateLayout();
-		NodeLayout.positionPastedRoot(newNode);
+		NodeLayout.moveTree(newNode);
 		// 0xc0 reruns the search and scrolls to the new node; 0x20 follows when it became the main
 		// node.
 		dirtyFlags |= 0xc0;
@@ -4406,7 +4406,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		final int count = nodeGroups.size();
 		for (int idx = count - 1; idx >= 0; idx--)
 		{
-			DesignElement item = nodeGroups.get(idx).findItemAt(pos);
+			DesignElement item = nodeGroups.get(idx).hitTest(pos);
 			if (item != null)
 				return item;
 		}
@@ -4422,7 +4422,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void setFocusNode(MindNode node)
 	{
 		// Only nodes with a parent are accepted; null and roots are ignored.
-		if (node != null && node.getParentNode() != null)
+		if (node != null && node.getParent() != null)
 		{
 			if (node != focusNode)
 			{

@@ -451,7 +451,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
                 outlinerView.setEnabled(panelState == SidePanel.Outliner);
             if (styleInspector != null) {
                 styleInspector.setVisible( panelState == SidePanel.StyleInspector);
-                styleInspector.onSelectionChanged(mindMapView.getMindMap2().getPrimarySelection(), !mindMapView.canUndo());
+                styleInspector.onSelectionChanged(mindMapView.getMindMap2().getPrimarySelection(), !mindMapView.isReadOnly());
             }
 
             if (noteEditor != null)
@@ -676,7 +676,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             boolean isRolledUp = (focused != null && focused.isRollUp());
             boolean singleLayout = isSinglePane();
             boolean multiColumn = !singleLayout;
-            boolean editingOrUndo = mindMapView.canUndo();
+            boolean editingOrUndo = mindMapView.isReadOnly();
             boolean presenting = mindMapView.isPresentingSlides();
             // These selection-based commands require hasFocus and no pending undo-able edit.
             boolean isMultiSelect = hasFocus && !editingOrUndo && mindMapView.isMultiSelect();
@@ -1100,7 +1100,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             if (selectedTopic != null) {
                 // Mode 2 is used while an undo-able edit is pending, otherwise mode 1. The topic
                 // id is sent only in mode 1.
-                int editMode = (mindMapView.canUndo() ? 2 : 1);
+                int editMode = (mindMapView.isReadOnly() ? 2 : 1);
                 // Selection and extra selection are cleared before handing the text to another
                 // activity.
                 mindMapView.clearSelection();
@@ -1112,7 +1112,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
                 intent.putExtra("TextInputTextFormat", selectedTopic.getContentFormat().toString());
                 intent.putExtra("TextInputMode", editMode);
                 intent.putExtra("TextInputTopic", selectedTopic.getStyledText().toString());
-                if (!mindMapView.canUndo())
+                if (!mindMapView.isReadOnly())
                     intent.putExtra("TextInputTopicID", selectedTopic.getTopicId());
                 startActivityForResult(intent, 1);
             } else {

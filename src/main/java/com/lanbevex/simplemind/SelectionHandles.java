@@ -630,7 +630,7 @@ public class SelectionHandles {
             // Only a movable node is used for the enable rules; an immovable selected node counts
             // as no node.
             MindNode movableNode = node == null || node.isMovable() ? node : null;
-            locked = view.canUndo();
+            locked = view.isReadOnly();
             NodeGroupItem link = locked ? null : getSelectedLink();
             boolean presenting = view.getMindMap2().isPresenting();
 
@@ -888,7 +888,7 @@ public class SelectionHandles {
                 view.getHandler()
                         .postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
             }
-            locked = view.canUndo() || !view.isMultiSelect();
+            locked = view.isReadOnly() || !view.isMultiSelect();
             downPoint.set(point);
             lastPoint.set(point);
 
