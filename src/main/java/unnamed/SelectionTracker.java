@@ -37,9 +37,9 @@ public class SelectionTracker {
      */
     public final void collectIds(MindNode node) {
         if(node.isHiddenByParent()) {
-            linkedIds.add(node.getId());
+            linkedIds.add(node.getText3());
         } else if (node.isRollUp()) {
-            hiddenIds.add(node.getId());
+            hiddenIds.add(node.getText3());
         } else {
             for(MindNode child: node.getChildren()) {
                 collectIds(child);
@@ -61,7 +61,7 @@ public class SelectionTracker {
 
         if(selection != null) {
             for(MindNode node: selection) {
-                selectedIds.add(node.getId());
+                selectedIds.add(node.getText3());
             }
         }
     }
@@ -77,7 +77,7 @@ public class SelectionTracker {
     public ArrayList<MindNode> getSelectedNodes() {
         ArrayList<MindNode> result = new ArrayList<>(selectedIds.size());
         for(String id: selectedIds) {
-            final MindNode node = document.findNodeByText(id);
+            final MindNode node = document.findNodeByGuid(id);
             if (node != null) result.add(node);
         }
         return result;
@@ -99,7 +99,7 @@ public class SelectionTracker {
      * Mirrors collectIds. Children of a hidden or rolled-up node keep their current flags.
      */
     public final void updateNodeState(MindNode node) {
-        final String id = node.getId();
+        final String id = node.getText3();
 
         node.setHiddenByParent(linkedIds.contains(id));
         if(!node.isHiddenByParent()) {
@@ -159,19 +159,19 @@ public class SelectionTracker {
     public void pruneStaleIds() {
         Iterator<String> it = selectedIds.iterator();
         while(it.hasNext()) {
-            if(document.findNodeByText(it.next()) == null)
+            if(document.findNodeByGuid(it.next()) == null)
                 it.remove();
         }
 
         it = linkedIds.iterator();
         while(it.hasNext()) {
-            if(document.findNodeByText(it.next()) == null)
+            if(document.findNodeByGuid(it.next()) == null)
                 it.remove();
         }
 
         it = hiddenIds.iterator();
         while(it.hasNext()) {
-            if(document.findNodeByText(it.next()) == null)
+            if(document.findNodeByGuid(it.next()) == null)
                 it.remove();
         }
     }

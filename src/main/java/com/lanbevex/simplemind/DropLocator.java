@@ -7,12 +7,12 @@ import java.util.ArrayList;
 
 public class DropLocator {
 
-    public final MindEditor container;
+    public final MindMapEditor container;
     public final PlacementHint result;
 
     public static class HorizontalLocator extends DropLocator {
 
-        public HorizontalLocator(MindEditor container, MindNode root) {
+        public HorizontalLocator(MindMapEditor container, MindNode root) {
             super(container, root);
         }
 
@@ -32,14 +32,14 @@ public class DropLocator {
          * strips.
          */
         public final MindNode findSlotH(MindNode topic) {
-            float x = topic.getCenter().x;
+            float x = topic.getPosition().x;
             final int count = topic.getChildCount();
             int offset = -1;
             // first visible child lying left of the topic's center
             for (int i = 0; i < count; ++i) {
                 final MindNode child = topic.getChild(i);
-                if (!child.excluded) {
-                    if (child.getCenter().x < x) {
+                if (child.isMovable()) {
+                    if (child.getPosition().x < x) {
                         offset = i;
                         break;
                     }
@@ -96,11 +96,11 @@ public class DropLocator {
             for (; t != null && t != manualTopic; t = t.getParent());
             if (t == null)
                 return null;
-            manualTopic.computeBoxBounds(dropArea);
+            manualTopic.getMovableBounds(dropArea);
             result.targetTopic = manualTopic;
             result.reversed = true;
-            float itemX = forDrag.getCenter().x;
-            float hintX = manualTopic.getCenter().x;
+            float itemX = forDrag.getPosition().x;
+            float hintX = manualTopic.getPosition().x;
             if (itemX >= hintX) {
                 dropArea.left = dropArea.right;
                 dropArea.right = dropArea.left + 40.0f;
@@ -122,7 +122,7 @@ public class DropLocator {
          * drag point copied in because each locator keeps its own.
          */
         public final MindNode findInChildrenH(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             ArrayList<MindNode> children = topic.getChildren();
             for (MindNode child : children) {
@@ -167,7 +167,7 @@ public class DropLocator {
 
     public static class VerticalLocator extends DropLocator {
 
-        public VerticalLocator(MindEditor container, MindNode root) {
+        public VerticalLocator(MindMapEditor container, MindNode root) {
             super(container, root);
         }
 
@@ -185,14 +185,14 @@ public class DropLocator {
          * high strips.
          */
         private MindNode findSlotV(MindNode topic) {
-            float y = topic.getCenter().y;
+            float y = topic.getPosition().y;
             final int count = topic.getChildCount();
             int offset = -1;
             // first visible child lying below the topic's center
             for (int i = 0; i < count; ++i) {
                 final MindNode child = topic.getChild(i);
-                if (!child.excluded) {
-                    if (child.getCenter().y > y) {
+                if (child.isMovable()) {
+                    if (child.getPosition().y > y) {
                         offset = i;
                         break;
                     }
@@ -234,11 +234,11 @@ public class DropLocator {
             for (; t != null && t != manualTopic; t = t.getParent());
             if (t == null)
                 return null;
-            manualTopic.computeBoxBounds(dropArea);
+            manualTopic.getMovableBounds(dropArea);
             result.targetTopic = manualTopic;
             result.reversed = false;
-            float itemY = forDrag.getCenter().y;
-            float hintY = manualTopic.getCenter().y;
+            float itemY = forDrag.getPosition().y;
+            float hintY = manualTopic.getPosition().y;
             if (itemY <= hintY) {
                 dropArea.bottom = dropArea.top + 40.0f;
                 result.position = PlacementHint.Position.ToRight;
@@ -253,7 +253,7 @@ public class DropLocator {
         }
 
         private MindNode findInChildrenV(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             ArrayList<MindNode> children = topic.getChildren();
             for (MindNode child : children) {
@@ -287,7 +287,7 @@ public class DropLocator {
 
     public static class ListLocator extends DropLocator {
 
-        public ListLocator(MindEditor container, MindNode root) {
+        public ListLocator(MindMapEditor container, MindNode root) {
             super(container, root);
             // Lists not oriented to the top are stored bottom to top, which flips every gap strip.
             reversedList = !MapLayoutEngine.isTopOriented(root);
@@ -295,7 +295,7 @@ public class DropLocator {
 
         @Override
         public MindNode findIn(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             ArrayList<MindNode> children = topic.getChildren();
             for (MindNode child : children) {
@@ -338,7 +338,7 @@ public class DropLocator {
 
     public static class TopDownLocator extends DropLocator
     {
-        public TopDownLocator(MindEditor container, MindNode root) {
+        public TopDownLocator(MindMapEditor container, MindNode root) {
             super(container, root);
             // A null root leaves both flags false.
             reversedList = (this.root != null) ? !MapLayoutEngine.isTopOriented(root) : false;
@@ -347,7 +347,7 @@ public class DropLocator {
 
         @Override
         public MindNode findIn(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             ArrayList<MindNode> children = topic.getChildren();
             for (MindNode child : children) {
@@ -411,13 +411,13 @@ public class DropLocator {
 
     public static class MatrixLocator extends DropLocator
     {
-        public MatrixLocator(MindEditor container, MindNode root) {
+        public MatrixLocator(MindMapEditor container, MindNode root) {
             super(container, root);
         }
 
         @Override
         public MindNode findIn(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             MindNode targetTopic = null;
             ArrayList<MindNode> children = topic.getChildren();
@@ -431,9 +431,9 @@ public class DropLocator {
             final int count = topic.getChildCount();
             for (int i = 0; i < count; ++i) {
                 MindNode child = topic.getChild(i);
-                if (child == forDrag || !child.isExpanded())
+                if (child == forDrag || !child.isMovable())
                     continue;
-                child.computeBoxBounds(dropArea);
+                child.getMovableBounds(dropArea);
                 if (!dropArea.contains(dragPoint.x, dragPoint.y))
                     continue;
                 result.reversed = true;
@@ -473,7 +473,7 @@ public class DropLocator {
                     // Childless cells get a probe on their trailing side, sized to the dragged
                     // item. A 100 wide item gives a half width of 50, raised to 64, so the
                     // distance is 80. A 200 wide item gives 116.
-                    float halfWidth = forDrag.getSizeRef().x / 2;
+                    float halfWidth = forDrag.getSize().x / 2;
                     halfWidth = Math.max(64.0f, halfWidth);
                     float hintDistance = 16.0f + halfWidth;
                     if (isLeft2Right)
@@ -506,14 +506,14 @@ public class DropLocator {
 
     public static class HorizontalLinearLocator extends DropLocator
     {
-        public HorizontalLinearLocator(MindEditor container, MindNode root) {
+        public HorizontalLinearLocator(MindMapEditor container, MindNode root) {
             super(container, root);
             flowReversed = (this.root != null) ? !MapLayoutEngine.isLeftOriented(root) : false;
         }
 
         @Override
         public MindNode findIn(MindNode topic, MindNode forDrag) {
-            if (!topic.isExpanded() || topic.getChildCount() == 0 || topic.isRollUp())
+            if (!topic.isMovable() || topic.getChildCount() == 0 || topic.isRollUp())
                 return null;
             MindNode targetTopic = null;
             ArrayList<MindNode> children = topic.getChildren();
@@ -603,14 +603,14 @@ public class DropLocator {
 
     public static class GenericLocator extends DropLocator {
 
-        public GenericLocator(MindEditor container, MindNode root) {
+        public GenericLocator(MindMapEditor container, MindNode root) {
             super(container, root);
         }
 
         @Override
         public MindNode findIn(MindNode topic, MindNode forDrag) {
             // Collapsed, empty or rolled-up topics, and Radial topics, offer no drop position.
-            if (!topic.isExpanded() || topic.getChildCount() == 0
+            if (!topic.isMovable() || topic.getChildCount() == 0
                     || topic.isRollUp()
                     || topic.getLayoutType() == MindNode.LayoutType.Radial)
                 return null;
@@ -635,14 +635,14 @@ public class DropLocator {
         }
     }
 
-    public static DropLocator create(MindEditor container, MindNode root) {
+    public static DropLocator create(MindMapEditor container, MindNode root) {
         return forLayout(container, root);
     }
 
     /**
      * Any layout type not listed falls back to GenericLocator.
      */
-    public static DropLocator forLayout(MindEditor container, MindNode root) {
+    public static DropLocator forLayout(MindMapEditor container, MindNode root) {
         DropLocator result;
         switch (root.getLayoutType()) {
             case Horizontal:
@@ -670,7 +670,7 @@ public class DropLocator {
         return result;
     }
 
-    public static boolean findTarget(MindEditor container, MindNode root, MindNode topic, ArrayList<MindNode> items, PointF point) {
+    public static boolean findTarget(MindMapEditor container, MindNode root, MindNode topic, ArrayList<MindNode> items, PointF point) {
         DropLocator locator = DropLocator.forLayout(container, root);
         return locator.locate(topic, items, point);
     }
@@ -687,7 +687,7 @@ public class DropLocator {
     public boolean reversedList;
     public boolean flowReversed;
 
-    public DropLocator(MindEditor container, MindNode root) {
+    public DropLocator(MindMapEditor container, MindNode root) {
         this.container = container;
         // All probes write their findings into this insertion state rather than returning them.
         result = container.getInsertionState();
@@ -701,7 +701,7 @@ public class DropLocator {
      */
     public MindNode findBeforeV(MindNode topic, int offset, float margin) {
         MindNode result = topic.getChild(offset);
-        result.computeBoxBounds(dropArea);
+        result.getMovableBounds(dropArea);
         dropArea.top += -margin + 2.0f;
         dropArea.bottom = dropArea.top + margin;
         if (dropArea.contains(dragPoint.x, dragPoint.y)) {
@@ -721,7 +721,7 @@ public class DropLocator {
      */
     public MindNode findAfterV(MindNode topic, int offset, float margin) {
         MindNode result = topic.getChild(offset);
-        result.computeBoxBounds(dropArea);
+        result.getMovableBounds(dropArea);
         dropArea.top = dropArea.bottom - 2.0f;
         dropArea.bottom = dropArea.top + margin;
         if (dropArea.contains(dragPoint.x, dragPoint.y)) {
@@ -746,10 +746,10 @@ public class DropLocator {
         for (int i = toIndex; i >= fromIndex; --i) {
             MindNode firstItem = topic.getChild(i);
             MindNode secondItem = topic.getChild(i - 1);
-            if (firstItem.excluded || secondItem.excluded)
+            if (!firstItem.isMovable() || !secondItem.isMovable())
                 continue;
-            firstItem.computeBoxBounds(firstRect);
-            secondItem.computeBoxBounds(secondRect);
+            firstItem.getMovableBounds(firstRect);
+            secondItem.getMovableBounds(secondRect);
             dropArea.top = Math.min(firstRect.top, secondRect.top);
             dropArea.bottom = Math.max(firstRect.bottom, secondRect.bottom);
             if (!flowReversed) {
@@ -784,10 +784,10 @@ public class DropLocator {
         for (int i = toIndex; i >= fromIndex; --i) {
             MindNode firstItem = topic.getChild(i);
             MindNode secondItem = topic.getChild(i - 1);
-            if (firstItem.excluded || secondItem.excluded)
+            if (!firstItem.isMovable() || !secondItem.isMovable())
                 continue;
-            firstItem.computeBoxBounds(firstRect);
-            secondItem.computeBoxBounds(secondRect);
+            firstItem.getMovableBounds(firstRect);
+            secondItem.getMovableBounds(secondRect);
             if (!reversedList) {
                 dropArea.top = secondRect.bottom;
                 dropArea.bottom = firstRect.top;
@@ -815,7 +815,7 @@ public class DropLocator {
      */
     public MindNode findBeforeH(MindNode topic, int offset, float margin) {
         MindNode result = topic.getChild(offset);
-        result.computeBoxBounds(dropArea);
+        result.getMovableBounds(dropArea);
         dropArea.left += -margin + 2.0f;
         dropArea.right = dropArea.left + margin;
         if (dropArea.contains(dragPoint.x, dragPoint.y)) {
@@ -835,7 +835,7 @@ public class DropLocator {
      */
     public MindNode findAfterH(MindNode topic, int offset, float margin) {
         MindNode result = topic.getChild(offset);
-        result.computeBoxBounds(dropArea);
+        result.getMovableBounds(dropArea);
         dropArea.left = dropArea.right - 2.0f;
         dropArea.right = dropArea.left + margin;
         if (dropArea.contains(dragPoint.x, dragPoint.y)) {

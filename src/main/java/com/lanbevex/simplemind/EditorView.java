@@ -10,7 +10,7 @@ import unnamed.ScaleState;
  * Operations the editor can call on the view that displays a mind map. A view implementing this
  * must provide selection, drag, editing, scrolling and redraw control.
  */
-public interface EditorView {
+public interface EditorView extends SnapController.SnapEngineHolder {
     void selectItem(DesignElement a_item_);
     void clearSelection();
 
@@ -84,4 +84,6 @@ public interface EditorView {
     void endUpdate();
 
     void getEditorScrollState(ScaleState a_scroll_state_);
+
+    boolean isPresentingSlides();
 }

@@ -370,7 +370,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode node : rootNodes)
 		{
-			if (PlacementLocator.locate(this, node, anchor, items, pos))
+			if (DropLocator.findTarget(this, node, anchor, items, pos))
 				return;
 		}
 		// No root claimed the position, so the insertion hint is cleared.
@@ -1654,7 +1654,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void editSelectedNode()
 	{
 		MindNode node = getFocusedNode();
-		if (node != null && canvas != null && node.isVisible())
+		if (node != null && canvas != null && node.isMovable())
 			canvas.editNode(node);
 	}
 
@@ -2325,7 +2325,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			if (keepFirst)
 			{
 				DesignElement primary = getPrimarySelection();
-				if (primary != null && !primary.isVisible())
+				if (primary != null && !primary.isMovable())
 					setSelectedItem(null);
 			}
 			return;
@@ -2335,7 +2335,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		for (int idx = selectedItems.size() - 1; idx >= 0; idx--)
 		{
 			DesignElement item = selectedItems.get(idx);
-			if (!item.isVisible())
+			if (!item.isMovable())
 				toggleSelection(item, false);
 		}
 		endBatch();
@@ -3630,14 +3630,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			bounds = new RectF();
 		for (CrossLinkConnection link : crossLinks)
 		{
-			if (!includeHidden && !link.isVisible())
+			if (!includeHidden && !link.isMovable())
 				continue;
 			link.addToBounds(bounds);
 			link.addLabelsToBounds(bounds);
 		}
 		for (NodeGroupItem group : nodeGroups)
 		{
-			if (!includeHidden && !group.isVisible())
+			if (!includeHidden && !group.isMovable())
 				continue;
 			bounds.union(group.getBounds());
 		}
@@ -3928,7 +3928,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				node.setHiddenByParent(true);
 			last = item;
 		}
-		setSelectedItem(last == null || last.isVisible() ? last : null);
+		setSelectedItem(last == null || last.isMovable() ? last : null);
 		endBatch();
 	}
 
@@ -3984,7 +3984,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			{
 				case Node:
 					final MindNode node = getSelectedNode();
-					if (node != null && node.isVisible())
+					if (node != null && node.isMovable())
 						return true;
 					break;
 				case Nothing:

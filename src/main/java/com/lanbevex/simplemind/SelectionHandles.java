@@ -107,8 +107,8 @@ public class SelectionHandles {
     /**
      * The view must implement SnapEngineHolder, otherwise the cast throws.
      */
-    public final SnapEngine getSnapEngine2() {
-        return ((SnapEngine.SnapEngineHolder) view).getSnapEngine();
+    public final SnapController getSnapEngine2() {
+        return ((SnapController.SnapEngineHolder) view).getSnapEngine();
     }
 
 
@@ -236,7 +236,7 @@ public class SelectionHandles {
                 view.getHandler().removeCallbacks(longPressRunnable);
                 switch (activeHandle) {
                     case 1:
-                        view.getMindMap2().beginDragEdit();
+                        view.getMindMap2().lockLayers();
                         // pendingCommit makes reset or endDrag flush the drag edit through
                         // commitPending exactly once.
                         pendingCommit = true;
@@ -244,7 +244,7 @@ public class SelectionHandles {
                             case Node: {
                                 MindNode node = (MindNode) item;
                                 node.createTextLayout();
-                                PointF sizeText = node.getTextSize();
+                                PointF sizeText = node.getTextAreaSize();
                                 startWidth = (float) sizeText.x;
                                 break;
                             }
@@ -260,7 +260,7 @@ public class SelectionHandles {
                         break;
                     case 4:
                     case 11:
-                        view.getMindMap2().beginDragEdit();
+                        view.getMindMap2().lockLayers();
                         pendingCommit = true;
                         break;
                 }
@@ -348,7 +348,7 @@ public class SelectionHandles {
 
                         case 11: {
                             Handle.offsetOf(handles[activeHandle]).set(offsetX, offsetY);
-                            node.getTextStyle().beginUpdate();
+                            node.getStyle().suspend();
 
                             // The offset is measured from the centre, so it is doubled to get a
                             // full width, after a 12 px margin is removed. A result of 0 from
@@ -364,18 +364,18 @@ public class SelectionHandles {
                             );
 
                             if (newWidth > 0.0F) {
-                                node.getTextStyle().setFixedWidth(newWidth);
+                                node.getStyle().setPaddingOverride(newWidth);
                             } else {
-                                node.getTextStyle().setFlag(512, false);
+                                node.getStyle().setFlag(512, false);
                             }
 
                             if (newHeight > 0.0F) {
-                                node.getTextStyle().setFixedHeight(newHeight);
+                                node.getStyle().setOffsetOverride(newHeight);
                             } else {
-                                node.getTextStyle().setFlag(1024, false);
+                                node.getStyle().setFlag(1024, false);
                             }
 
-                            node.getTextStyle().endUpdate();
+                            node.getStyle().resume();
                             view.setMode(activeHandle);
                             break;
                         }
@@ -431,9 +431,9 @@ public class SelectionHandles {
                                 image.setZoom(Math.min(maxSize, size) / scale * startScale);
                             }
                         } else if (length > 0.0F) {
-                            image.setZoomRange(scaleForLength(length / Math.max(1.0F, scaleRef) * startScale));
+                            image.setExtendedZoom(scaleForLength(length / Math.max(1.0F, scaleRef) * startScale));
                         } else {
-                            image.setZoomRange(scaleForLength(0.0F));
+                            image.setExtendedZoom(scaleForLength(0.0F));
                         }
 
                         bounds = image.getBounds();
@@ -493,7 +493,7 @@ public class SelectionHandles {
         sizeCapped = false;
         pendingUndo = null;
         updateHandles();
-        view.getMindMap2().setDragTarget(null);
+        view.getMindMap2().setHighlightedNode(null);
         view.getHandler().removeCallbacks(longPressRunnable);
     }
 
@@ -536,7 +536,7 @@ public class SelectionHandles {
 
                 // The batch update is closed in finally, so the map leaves batch mode even if a
                 // move throws.
-                view.getMindMap2().beginBatchUpdate();
+                view.getMindMap2().beginBatch();
                 try {
                     final PointF rotated = new PointF();
                     ArrayList<MindNode> nodes = new ArrayList<>();
@@ -569,7 +569,7 @@ public class SelectionHandles {
                         }
                     }
                 } finally {
-                    view.getMindMap2().endBatchUpdate();
+                    view.getMindMap2().endBatch();
                 }
                 view.refresh();
             }
@@ -589,7 +589,7 @@ public class SelectionHandles {
      * 0 triggers a move.
      */
     public final void beginGroupMove(MindNode node) {
-        pendingUndo = view.getMindMap2().createHistoryEntry(MainApplication.getAppContext().getString(ResourceIds.undo_rotate_branch));
+        pendingUndo = view.getMindMap2().beginEdit(MainApplication.getAppContext().getString(ResourceIds.undo_rotate_branch));
         lastAngle = 0.0F;
         ArrayList<MindNode> nodes = new ArrayList<>();
 
@@ -632,7 +632,7 @@ public class SelectionHandles {
             MindNode movableNode = node == null || node.isMovable() ? node : null;
             locked = view.isReadOnly();
             NodeGroupItem link = locked ? null : getSelectedLink();
-            boolean presenting = view.getMindMap2().isPresenting();
+            boolean presenting = view.isPresentingSlides();
 
             handles[0].enabled = !locked && !presenting && (movableNode != null && !movableNode.isRollUp() || link != null);
             handles[5].enabled = !locked && !presenting && movableNode != null && movableNode.getParent() != null;
@@ -641,7 +641,7 @@ public class SelectionHandles {
 
             boolean editing = view.isEditing();
             ImageElement image = editing ? null : view.getMindMap2().getSelectedImage();
-            DesignElement element = view.getMindMap2().getSelectedElement();
+            DesignElement element = view.getMindMap2().getSelectedRelation();
             TextItem text = (locked || editing) ? null : view.getMindMap2().getSelectedText();
 
             handles[2].enabled = !locked && (movableNode != null || image != null || text != null || element != null && !editing || link != null);
@@ -656,7 +656,7 @@ public class SelectionHandles {
                 handles[9].enabled |= !editing && !presenting && movableNode != null && movableNode.isMovable();
             }
 
-            handles[1].enabled = !locked && !presenting && (movableNode != null && movableNode.isMathText() || text != null && text.isNumberText());
+            handles[1].enabled = !locked && !presenting && (movableNode != null && movableNode.hasLineBreaks() || text != null && text.isNumberText());
             // Handle 10 needs children that are not rolled up, and either a non-free layout or the
             // FreeForm layout type.
             handles[10].enabled = !locked && !presenting && !editing && movableNode != null && movableNode.getChildCount() != 0 && !movableNode.isRollUp() && (!movableNode.hasFreeLayout() || movableNode.getLayoutType() == MindNode.LayoutType.FreeForm);
@@ -687,28 +687,28 @@ public class SelectionHandles {
 
     public final void updateLinkHandles(DraggableElement link) {
         Handle.offsetOf(handles[2]).set(0.0F, 0.0F);
-        MindNode source = link.getSourceNode();
+        MindNode source = link.getSourceTopic();
         PointF anchor = link.getAnchor();
         if (source != null) {
-            link.getPath().computeStartPoint(source.getBounds(), tmpPoint);
+            link.getHandles().clipStartToRect(source.getBounds(), tmpPoint);
             // Handle 7 goes on the point where the path leaves the source bounds. It is placed
             // only when there is a source node.
-            Handle.offsetOf(handles[7]).x = tmpPoint.x - anchor.x;
-            Handle.offsetOf(handles[7]).y = tmpPoint.y - anchor.y;
+            Handle.offsetOf(handles[7]).x = tmpPoint.pointX - anchor.x;
+            Handle.offsetOf(handles[7]).y = tmpPoint.pointY - anchor.y;
         }
-        if (link instanceof CrossLinkItem) {
+        if (link instanceof CrossLinkConnection) {
             MindNode target = link.getTopic();
             if (target != null) {
-                link.getPath().computeEndPoint(target.getBounds(), tmpPoint);
-                Handle.offsetOf(handles[8]).x = tmpPoint.x - anchor.x;
-                Handle.offsetOf(handles[8]).y = tmpPoint.y - anchor.y;
+                link.getHandles().clipEndToRect(target.getBounds(), tmpPoint);
+                Handle.offsetOf(handles[8]).x = tmpPoint.pointX - anchor.x;
+                Handle.offsetOf(handles[8]).y = tmpPoint.pointY - anchor.y;
                 return;
             }
         } else {
             MindNode target = link.getTopic();
             if (target != null) {
                 if (target.isHiddenByParent()) {
-                    PointF mid = link.getPath().getMidPoint();
+                    PointF mid = link.getHandles().getCenterPoint();
                     Handle.offsetOf(handles[9]).set(mid.x - anchor.x, mid.y - anchor.y);
                     return;
                 }
@@ -716,16 +716,16 @@ public class SelectionHandles {
                 // The inset is at most half of each side, so the rect never turns inside out. A 6
                 // px wide target is inset by 3 px, not 5.
                 targetBounds.inset(Math.min(5.0F, targetBounds.width() / 2.0F), Math.min(5.0F, targetBounds.height() / 2.0F));
-                link.getPath().computeEndPoint(targetBounds, tmpPoint);
-                Handle.offsetOf(handles[9]).x = tmpPoint.x - anchor.x;
-                Handle.offsetOf(handles[9]).y = tmpPoint.y - anchor.y;
+                link.getHandles().clipEndToRect(targetBounds, tmpPoint);
+                Handle.offsetOf(handles[9]).x = tmpPoint.pointX - anchor.x;
+                Handle.offsetOf(handles[9]).y = tmpPoint.pointY - anchor.y;
                 // 324 is 18 squared, which is half the side of the 36 px box that boundsAt gives
                 // each handle.
                 float x = Handle.offsetOf(handles[9]).x;
                 float y = Handle.offsetOf(handles[9]).y;
                 // Too close to the anchor: place the handle on the path's midpoint instead.
                 if (x * x + y * y < 324.0F) {
-                    PointF mid = link.getPath().getMidPoint();
+                    PointF mid = link.getHandles().getCenterPoint();
                     Handle.offsetOf(handles[9]).x = mid.x - anchor.x;
                     Handle.offsetOf(handles[9]).y = mid.y - anchor.y;
                 }
@@ -739,8 +739,8 @@ public class SelectionHandles {
             switch (item.getKind()) {
                 case Node: {
                     MindNode node = (MindNode) item;
-                    PointF size = node.getShapeSize();
-                    int direction = node.getDirection();
+                    PointF size = node.getSize();
+                    int direction = node.getDirectionSign();
                     float width = size.x;
                     float sign = direction;
                     float sideX = (width / 2.0F + 12.0F) * sign;
@@ -860,7 +860,7 @@ public class SelectionHandles {
     }
 
     public final DesignElement getSelectedItem() {
-        return view.getMindMap2().getSelectedItem();
+        return view.getMindMap2().getPrimarySelection();
     }
 
 
@@ -873,7 +873,7 @@ public class SelectionHandles {
     }
 
     public final NodeGroupItem getSelectedLink() {
-        return view.getMindMap2().getSelectedLink();
+        return view.getMindMap2().getSelectedGroup();
     }
 
     public void beginDrag(int index, PointF point) {
@@ -906,17 +906,17 @@ public class SelectionHandles {
                     MindNode node = (MindNode) item;
                     switch (activeHandle) {
                         case 1:
-                            pendingUndo = view.getMindMap2().createHistoryEntry(
+                            pendingUndo = view.getMindMap2().beginEdit(
                                     MainApplication.getAppResources().getString(ResourceIds.undo_text_width)
                             );
-                            startWidth = (float) node.getTextSize().x;
+                            startWidth = (float) node.getTextAreaSize().x;
                             break;
                         case 4: {
                             ImageShape mnImage = node.getNote();
                             if (mnImage != null) {
                                 startScale = mnImage.getBaseScale();
                                 scaleRef = mnImage.getPosition().length() / 2.0F;
-                                pendingUndo = view.getMindMap2().createDefaultHistoryEntry();
+                                pendingUndo = view.getMindMap2().beginNodeEdit();
                                 ImageEntry image = mnImage.getSource();
                                 sizeCapped = image != null && image.isAvailable();
                                 if (sizeCapped) {
@@ -938,7 +938,7 @@ public class SelectionHandles {
                             beginGroupMove(node);
                             break;
                         case 11:
-                            pendingUndo = view.getMindMap2().createHistoryEntry(
+                            pendingUndo = view.getMindMap2().beginEdit(
                                     MainApplication.getAppResources().getString(ResourceIds.undo_node_size)
                             );
                             break;
@@ -953,7 +953,7 @@ public class SelectionHandles {
                     // about 111.8. Dragging the handle back to the corner gives factor 1, which
                     // means the starting zoom.
                     scaleRef = PointF.length(bounds.width() / 2.0F, bounds.height() / 2.0F);
-                    pendingUndo = view.getMindMap2().createDefaultHistoryEntry();
+                    pendingUndo = view.getMindMap2().beginNodeEdit();
                     ImageEntry crop = image.getCrop();
                     sizeCapped = crop != null && crop.isAvailable();
                     if (sizeCapped) {
@@ -968,7 +968,7 @@ public class SelectionHandles {
                 case Text:
                     if (activeHandle == 1) {
                         TextItem textItem = (TextItem) item;
-                        pendingUndo = view.getMindMap2().createHistoryEntry(
+                        pendingUndo = view.getMindMap2().beginEdit(
                                 MainApplication.getAppResources().getString(ResourceIds.undo_text_width)
                         );
                         startWidth = (float) textItem.getTextBounds().width();
@@ -994,7 +994,7 @@ public class SelectionHandles {
                 UndoHistory.HistoryEntry entry = pendingUndo;
                 if (entry != null) {
                     pendingUndo = null;
-                    view.getMindMap2().pushUndoEntry(entry);
+                    view.getMindMap2().endEdit(entry);
                 }
             }
 
@@ -1007,7 +1007,7 @@ public class SelectionHandles {
         // The flag is cleared before flushing, so a second call does nothing.
         if (pendingCommit) {
             pendingCommit = false;
-            view.getMindMap2().flushUndo();
+            view.getMindMap2().unlockLayers();
         }
     }
 
@@ -1040,7 +1040,7 @@ public class SelectionHandles {
                     view.moveDrag(pos);
                 } else {
                     reset();
-                    view.getMindMap2().clearLinkSelection();
+                    view.getMindMap2().addChildNode();
                     view.refresh();
                 }
                 updateHandlePositions();
@@ -1060,7 +1060,7 @@ public class SelectionHandles {
                             boolean hadLayout = n.hasTextLayout();
                             n.clearTextLayout();
                             if (hadLayout) {
-                                view.getMindMap2().commitUndoEntry(entry);
+                                view.getMindMap2().endEdit(entry);
                             }
                             ok = hadLayout;
                             break;
@@ -1070,7 +1070,7 @@ public class SelectionHandles {
                             boolean hadLayout = t.hasTextLayout();
                             t.clearTextLayout();
                             if (hadLayout) {
-                                view.getMindMap2().commitUndoEntry(entry);
+                                view.getMindMap2().endEdit(entry);
                             }
                             ok = hadLayout;
                             break;
@@ -1120,7 +1120,7 @@ public class SelectionHandles {
                             float size = node.getNote().getSize();
                             int sz = Math.max(48, (Math.round(factor * size) + 8) / 16 * 16);
                             sz = Math.min(maxSize, sz);
-                            String path = view.getMindMap2().getImageCache()
+                            String path = view.getMindMap2().getHostCache()
                                     .importFile(entry.getFile(), sz);
                             // An empty path from importFile leaves the current name in place.
                             if (!StringUtils.isEmpty(path)) {
@@ -1155,7 +1155,7 @@ public class SelectionHandles {
                                 float size = img.getBitmapSize();
                                 int sz = Math.max(48, (Math.round(factor * size) + 8) / 16 * 16);
                                 sz = Math.min(maxSize, sz);
-                                String path = view.getMindMap2().getImageCache()
+                                String path = view.getMindMap2().getHostCache()
                                         .importFile(crop.getFile(), sz);
                                 if (!StringUtils.isEmpty(path)) {
                                     // setNames may change the file path, so it is saved first and
@@ -1169,7 +1169,7 @@ public class SelectionHandles {
                                     img.setFilePath(filePath);
                                 }
                             }
-                            img.setZoomRange(startScale);
+                            img.setExtendedZoom(startScale);
                         }
                     }
                 }
@@ -1177,7 +1177,7 @@ public class SelectionHandles {
                 if (dragStarted) {
                     UndoHistory.HistoryEntry entry = pendingUndo;
                     pendingUndo = null;
-                    view.getMindMap2().commitUndoEntry(entry);
+                    view.getMindMap2().endEdit(entry);
                 }
                 reset();
                 updateHandlePositions();
@@ -1187,17 +1187,17 @@ public class SelectionHandles {
                 if (dragStarted) {
                     PointF pos = handles[activeHandle].positionOf(getSelectedNode());
                     reset();
-                    view.getMindMap2().moveSelectionTo(pos);
+                    view.getMindMap2().addSiblingAt(pos);
                 } else {
                     reset();
-                    view.getMindMap2().clearMove();
+                    view.getMindMap2().addSiblingBelow();
                 }
                 view.refresh();
                 updateHandlePositions();
                 break;
             case 6:
                 reset();
-                view.getMindMap2().clearFormatting();
+                view.getMindMap2().toggleNodeFolded();
                 break;
             case 7:
             case 8: {
@@ -1219,14 +1219,14 @@ public class SelectionHandles {
                 } else {
                     node = null;
                 }
-                // With the hide tool, a node that has a parent is attached. A root node hands over
-                // to handle 14. Without the tool, the link's topic is detached or attached,
-                // depending on whether it is hidden by its parent.
+                // With the hide tool, a node that has a parent is hidden and its tree line
+                // selected. A root node hands over to handle 14. Without the tool, the link's
+                // topic is shown again when hidden by its parent, otherwise hidden.
                 if (node != null) {
                     if (node.getParent() != null) {
                         reset();
-                        view.getMindMap2().attachNode(node);
-                        view.getMindMap2().attachTarget(node.getConnectors());
+                        view.getMindMap2().hideNode(node);
+                        view.getMindMap2().setSelectedItem(node.getConnectors());
                         updateHandlePositions();
                     } else {
                         finishHandle();
@@ -1239,10 +1239,10 @@ public class SelectionHandles {
                         if (node != null) {
                             boolean hidden = node.isHiddenByParent();
                             if (hidden) {
-                                view.getMindMap2().detachNode(node);
+                                view.getMindMap2().selectNodeAlone(node);
                             } else {
-                                view.getMindMap2().attachNode(node);
-                                view.getMindMap2().attachTarget(item);
+                                view.getMindMap2().hideNode(node);
+                                view.getMindMap2().setSelectedItem(item);
                             }
                             updateHandlePositions();
                         }
@@ -1251,7 +1251,7 @@ public class SelectionHandles {
                 break;
             case 12:
                 reset();
-                view.getMindMap2().resetLayout();
+                view.getMindMap2().toggleImageAspect();
                 break;
             case 13:
                 reset();

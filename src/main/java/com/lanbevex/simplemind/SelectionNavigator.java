@@ -100,9 +100,9 @@ public class SelectionNavigator {
 
     public final void selectNeighbor(MindNode node, SelectionNavigator.Direction direction) {
         // Capacity is at least 4. The node itself and non-selectable nodes are left out.
-        ArrayList<MindNode> candidates = new ArrayList<>(Math.max(4, node.getMindMap().getAllNodes().size()));
-        for (MindNode neighbor: node.getMindMap().getAllNodes()) {
-            if ((neighbor != node) && neighbor.isSelectable()) {
+        ArrayList<MindNode> candidates = new ArrayList<>(Math.max(4, node.getOwner().getAllNodes().size()));
+        for (MindNode neighbor: node.getOwner().getAllNodes()) {
+            if ((neighbor != node) && neighbor.isMovable()) {
                 candidates.add(neighbor);
             }
         }
@@ -580,12 +580,12 @@ public class SelectionNavigator {
     //////////////////////////////////////////////////////////////////////
 
     public final boolean select(DesignElement node) {
-        // Null changes nothing and returns false. A node also has focusNodeAndParents called
+        // Null changes nothing and returns false. A node also has setFocusNodeAndParents called
         // before the view focuses it.
         if (node != null) {
             diagram.setSelectedItem(node);
             if (node.getKind() == DesignElement.ElementKind.Node)
-                diagram.focusNodeAndParents((MindNode)node);
+                diagram.setFocusNodeAndParents((MindNode)node);
             setSelection(node);
         }
 

@@ -177,11 +177,11 @@ public class SnapController {
                         } else if (movingNode != null) {
                             // Edge matches need the moving node's size, so with no moving node
                             // only centers align.
-                            if ((engine.guideMode & 1) != 0 && Math.abs(node.getAnchor().x - node.getSizeRef().x / 2 - (point.x - movingNode.getSizeRef().x / 2)) < 8) {
+                            if ((engine.guideMode & 1) != 0 && Math.abs(node.getAnchor().x - node.getSize().x / 2 - (point.x - movingNode.getSize().x / 2)) < 8) {
                                 closestDistance = distance;
                                 closestNode = node;
                                 type = 1;
-                            } else if ((engine.guideMode & 4) != 0 && Math.abs(node.getAnchor().x + node.getSizeRef().x / 2 - (point.x + movingNode.getSizeRef().x / 2)) < 8) {
+                            } else if ((engine.guideMode & 4) != 0 && Math.abs(node.getAnchor().x + node.getSize().x / 2 - (point.x + movingNode.getSize().x / 2)) < 8) {
                                 closestDistance = distance;
                                 closestNode = node;
                                 type = 4;
@@ -200,12 +200,12 @@ public class SnapController {
             hGuide.getEnd().y = closestNode.getAnchor().y;
             switch (type) {
                 case 1:
-                    hGuide.getEnd().x = closestNode.getAnchor().x - closestNode.getSizeRef().x / 2;
-                    point.x = hGuide.getEnd().x + movingNode.getSizeRef().x / 2;
+                    hGuide.getEnd().x = closestNode.getAnchor().x - closestNode.getSize().x / 2;
+                    point.x = hGuide.getEnd().x + movingNode.getSize().x / 2;
                     break;
                 case 4:
-                    hGuide.getEnd().x = closestNode.getAnchor().x + closestNode.getSizeRef().x / 2;
-                    point.x = hGuide.getEnd().x - movingNode.getSizeRef().x / 2;
+                    hGuide.getEnd().x = closestNode.getAnchor().x + closestNode.getSize().x / 2;
+                    point.x = hGuide.getEnd().x - movingNode.getSize().x / 2;
                     break;
                 case 2:
                     hGuide.getEnd().x = closestNode.getAnchor().x;
@@ -228,11 +228,11 @@ public class SnapController {
                             closestNode = node;
                             type = 16;
                         } else if (movingNode != null) {
-                            if ((engine.guideMode & 8) != 0 && Math.abs(node.getAnchor().y - node.getSizeRef().y / 2 - (point.y - movingNode.getSizeRef().y / 2)) < 8) {
+                            if ((engine.guideMode & 8) != 0 && Math.abs(node.getAnchor().y - node.getSize().y / 2 - (point.y - movingNode.getSize().y / 2)) < 8) {
                                 closestDistance = distance;
                                 closestNode = node;
                                 type = 8;
-                            } else if ((engine.guideMode & 0x20) != 0 && Math.abs(node.getAnchor().y + node.getSizeRef().y / 2 - (point.y + movingNode.getSizeRef().y / 2)) < 8) {
+                            } else if ((engine.guideMode & 0x20) != 0 && Math.abs(node.getAnchor().y + node.getSize().y / 2 - (point.y + movingNode.getSize().y / 2)) < 8) {
                                 closestDistance = distance;
                                 closestNode = node;
                                 type = 32;
@@ -249,12 +249,12 @@ public class SnapController {
             vGuide.getEnd().x = closestNode.getAnchor().x;
             switch (type) {
                 case 8:
-                    vGuide.getEnd().y = closestNode.getAnchor().y - closestNode.getSizeRef().y / 2;
-                    point.y = vGuide.getEnd().y + movingNode.getSizeRef().y / 2;
+                    vGuide.getEnd().y = closestNode.getAnchor().y - closestNode.getSize().y / 2;
+                    point.y = vGuide.getEnd().y + movingNode.getSize().y / 2;
                     break;
                 case 32:
-                    vGuide.getEnd().y = closestNode.getAnchor().y + closestNode.getSizeRef().y / 2;
-                    point.y = vGuide.getEnd().y - movingNode.getSizeRef().y / 2;
+                    vGuide.getEnd().y = closestNode.getAnchor().y + closestNode.getSize().y / 2;
+                    point.y = vGuide.getEnd().y - movingNode.getSize().y / 2;
                     break;
                 case 16:
                     vGuide.getEnd().y = closestNode.getAnchor().y;
