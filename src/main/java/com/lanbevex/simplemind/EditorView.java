@@ -10,7 +10,7 @@ import unnamed.ScaleState;
  * Operations the editor can call on the view that displays a mind map. A view implementing this
  * must provide selection, drag, editing, scrolling and redraw control.
  */
-public interface EditorView {
+public interface EditorView extends SnapController.SnapEngineHolder {
     void selectItem(DesignElement a_item_);
     void clearSelection();
 
@@ -49,7 +49,7 @@ public interface EditorView {
 
     boolean isDragging();
 
-    NodeHandleController getToolState();
+    SelectionHandles getToolState();
 
     void setLayerMode(int a_mode_);
 
@@ -61,7 +61,7 @@ public interface EditorView {
 
     void finishGesture();
 
-    boolean canUndo();
+    boolean isReadOnly();
 
     void stopDrag();
 
@@ -78,4 +78,12 @@ public interface EditorView {
     void setEditorScrollState(ScaleState a_new_view_state_);
 
     void setMultipleSelectionMode(boolean a_mode_);
+
+    void invalidate();
+
+    void endUpdate();
+
+    void getEditorScrollState(ScaleState a_scroll_state_);
+
+    boolean isPresentingSlides();
 }
