@@ -1,0 +1,6 @@
+package unnamed;
+
+// LayoutIds: resource ids that the code reads, through the generated R.
+public final class LayoutIds {
+    public static final int progress_bar_view = R.layout.progress_bar_view;
+}

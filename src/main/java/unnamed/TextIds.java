@@ -1,0 +1,6 @@
+package unnamed;
+
+// TextIds: resource ids that the code reads, through the generated R.
+public final class TextIds {
+    public static final int str_gold_palette_style = R.string.str_gold_palette_style;
+}
