@@ -49,7 +49,7 @@ public class FormatRegistry {
 	 * @throws Exception
 	 *             Exception thrown when failing to create reader
 	 */
-	public ExtractionHandler read(MindMapEditor mapEditor, InputStream inputStream, FileType fileType) throws Exception {
+	public ExtractionHandler getReader(MindMapEditor mapEditor, InputStream inputStream, FileType fileType) throws Exception {
 		// Find reader implementation for supplied file type and initialize it with
 		// document storage.
 		for (ImportFormat format : readers) {
@@ -71,7 +71,7 @@ public class FormatRegistry {
 	 * @throws Exception
 	 *             Exception thrown when failing to create writer
 	 */
-	public ExportFormat createWriter(MindMapEditor mapEditor, FileType fileType) throws Exception {
+	public ExportFormat getWriter(MindMapEditor mapEditor, FileType fileType) throws Exception {
 		// Find writer implementation for supplied file type and initialize it with
 		// the map.
 		for (RendererFactory factory : writers) {

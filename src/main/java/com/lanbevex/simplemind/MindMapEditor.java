@@ -4048,7 +4048,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (ClipboardHelper.clipboardHasData())
 		{
 			if (pasteFromClipboardAllowed())
-				this.pasteFromClipboard(ClipboardHelper.getContent().getBytes(), false);
+				this.pasteFromClipboard(ClipboardHelper.getInstance().getData(), false);
 		}
 		else
 		{
@@ -4147,9 +4147,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void pasteFromClipboard()
 	{
-		if (ClipboardHelper.hasMapData())
+		if (ClipboardHelper.clipboardHasData())
 		{
-			pasteFromClipboard(ClipboardHelper.getContent().getBytes(), true);
+			pasteFromClipboard(ClipboardHelper.getInstance().getData(), true);
 			return;
 		}
 		String text = getClipboardText();
