@@ -780,7 +780,7 @@ public final class StyleManager {
     public void putLayout(SharedPreferences.Editor editor, ArrangementStyle layout, String prefix) {
         editor.putString(prefix+"LayoutMode", TextValueConverter.layoutTypeToString(layout.getLayoutType()));
         editor.putString(prefix+"LayoutDirection", TextValueConverter.orientationToString(layout.getPlacement()));
-        editor.putString(prefix+"LayoutFlow", TextValueConverter.orderingToString(layout.getOrdering()));
+        editor.putString(prefix+"LayoutFlow", TextValueConverter.directionToString(layout.getOrdering()));
     }
 
     /**
