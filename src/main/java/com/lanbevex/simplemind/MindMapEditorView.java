@@ -589,7 +589,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                 InputStream inputStream = entry.openInputStream();
                 try {
                     this.commandHistory.beginUpdate();
-                    this.mindMap.openStream(inputStream, entry.getFileName(), MindMapEditor.FileType.SimpleMindX, EmbeddedFiles.Mode.Extract);
+                    this.mindMap.openStream(inputStream, entry.getFileName(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
                     // A load result of -1 is turned into an exception so the catch below handles
                     // it: the map is emptied, the storage is dropped and the message is shown as a
                     // toast.
