@@ -15,10 +15,10 @@ public class BasicChartMap extends TreeNodeItem {
         StyleOverride primaryStyle = getPrimaryElement();
         primaryStyle.setShape(0);
         setModeFlags(3);
-        getPrimaryLayer().setLineWidth(1);
-        getPrimaryLayer().setIndex(1);
-        getSecondaryStyle().setLineWidth(1);
-        getSecondaryStyle().setIndex(1);
+        getPrimaryLayer().setStrokeWidth(1);
+        getPrimaryLayer().setPathType(1);
+        getLineStyle().setStrokeWidth(1);
+        getLineStyle().setPathType(1);
         // Applying the current options here makes a new instance match the active mode without
         // waiting for an event.
         handleEvent(StyleManager.getInstance().getOptions());
@@ -32,8 +32,8 @@ public class BasicChartMap extends TreeNodeItem {
         // scale, line width and secondary mode directly.
         if (colorOptions.isClassicStyles()) {
             style.setFlag(136, false);
-            StyleOverride secondary = getSecondaryStyle();
-            secondary.setValue(getPrimaryLayer().getStyleValue(), true);
+            LineStyle secondary = getLineStyle();
+            secondary.setPathCap(getPrimaryLayer().getPathCap());
         } else {
             style.setScale(1.0f);
             if (colorOptions.isDarkMode()) {
@@ -42,7 +42,7 @@ public class BasicChartMap extends TreeNodeItem {
                 style.setLineWidth(2.0f);
             }
             style.setFlag(136, true);
-            getSecondaryStyle().setMode(3);
+            getLineStyle().setPathCap(3);
         }
 
         if (colorOptions.isDarkMode()) {

@@ -26,9 +26,9 @@ public class BlackAndWhiteStyle extends TreeNodeItem {
 
         setColor(ThemeColors.naturalDark());
         if (options.isClassicStyles())
-            getPrimaryLayer().setStyleMode(0);
+            getPrimaryLayer().setPathCap(0);
         else
-            getPrimaryLayer().setStyleMode(3);
+            getPrimaryLayer().setPathCap(3);
         StyleManager.getInstance().notifyStyleEdited(this);
     }
 }

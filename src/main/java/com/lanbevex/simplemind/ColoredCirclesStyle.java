@@ -21,7 +21,7 @@ public class ColoredCirclesStyle extends TreeNodeItem {
         setModeFlags(9);
         setFillColor(0);
         getPrimaryLayer().setFlags(getPrimaryLayer().getFlags() | 0x20);
-        getPrimaryLayer().setLineWidth(2.0f);
+        getPrimaryLayer().setStrokeWidth(2.0f);
         setFlag(8, true);
         setPadding(Color.rgb(110, 110, 110));
         handleEvent(StyleManager.getInstance().getOptions());

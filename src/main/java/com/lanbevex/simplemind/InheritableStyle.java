@@ -128,7 +128,7 @@ public abstract class InheritableStyle extends DeferredFlags {
 		
 		fillStyle.copyFrom(style.fillStyle);
 		shadowStyle.copyFrom(style.shadowStyle);
-		lineStyle.assign(style.lineStyle);
+		lineStyle.copyFrom(style.lineStyle);
 		textStyle.copyFrom(style.textStyle);
 
 		resume();

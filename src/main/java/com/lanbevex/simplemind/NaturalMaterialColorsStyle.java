@@ -14,7 +14,7 @@ public class NaturalMaterialColorsStyle extends TreeNodeItem {
 		setModeFlags(9);
 		setFillColor(1);
 		getPrimaryLayer().setFlags(getPrimaryLayer().getFlags() | 0x20);
-		getPrimaryLayer().setScale(2.0f);
+		getPrimaryLayer().setStrokeWidth(2.0f);
 		
 		handleEvent(StyleManager.getInstance().getOptions());
 	}

@@ -52,30 +52,30 @@ public class TreeNodeItem extends StyleSheet {
 	public void applyDefaultLayout() {
 	    getRelationStyles().setLevelCount(1);
 	    LineStyle primaryLayer = getRelationStyles().getLevel(0);
-	    primaryLayer.setMode(3);
-	    primaryLayer.setOption(0x20, false);
+	    primaryLayer.setPathCap(3);
+	    primaryLayer.setFlag(0x20, false);
 	}
 
 	public void applyWideLayout() {
 	    getRelationStyles().setLevelCount(2);
 	    LineStyle mainTopic = getRelationStyles().getLevel(0);
-	    mainTopic.setWidth(2);
-	    mainTopic.setOption(0x20, true);
-	    mainTopic.setMode(7);
+	    mainTopic.setStrokeWidth(2);
+	    mainTopic.setFlag(0x20, true);
+	    mainTopic.setPathCap(7);
 	    LineStyle sideTopic = getRelationStyles().getLevel(1);
-        sideTopic.setWidth(2);
-        sideTopic.setOption(0x20, true);
-	    sideTopic.setMode(1);
+        sideTopic.setStrokeWidth(2);
+        sideTopic.setFlag(0x20, true);
+	    sideTopic.setPathCap(1);
 	}
 
 	public void applyCompactLayout() {
 	    getRelationStyles().setLevelCount(2);
 	    LineStyle mainTopic = getRelationStyles().getLevel(0);
-	    mainTopic.setWidth(2);
-	    mainTopic.setOption(0x20, true);
-	    mainTopic.setMode(7);
+	    mainTopic.setStrokeWidth(2);
+	    mainTopic.setFlag(0x20, true);
+	    mainTopic.setPathCap(7);
 	    LineStyle sideTopic = getRelationStyles().getLevel(1);
-        sideTopic.setMode(3);
+        sideTopic.setPathCap(3);
 	}
 
 	public void setColor(int color) {
@@ -83,11 +83,11 @@ public class TreeNodeItem extends StyleSheet {
 	}
 
 	/**
-	 * The stylesheet is installed and the owner reset before any node is styled. endUpdate runs in
+	 * The stylesheet is installed and the owner reset before any node is styled. endBatch runs in
 	 * finally, so an exception while styling a node never leaves the editor inside an update.
 	 */
 	public void applyStyleToTree(MindMapEditor mapView) {
-        mapView.beginUpdate();
+        mapView.beginBatch();
         try {
         	mapView.getPrimaryStack().copyFrom(this);
             this.owner.resetRotation();
@@ -95,7 +95,7 @@ public class TreeNodeItem extends StyleSheet {
                 applyStyleToNode(node);
             }
         } finally {
-        	mapView.endUpdate();
+        	mapView.endBatch();
         }    
     }
 
@@ -116,18 +116,18 @@ public class TreeNodeItem extends StyleSheet {
      */
     public void styleNode(MindNode mapScreen) {
 	    this.owner.applyTo(mapScreen);
-        int nodeLevel = mapScreen.getLevel();
-        mapScreen.getShape().applyLevel(nodeLevel);
-        mapScreen.getTitle().getTextFormat().setLevel(nodeLevel);
+        int nodeLevel = mapScreen.getDepth();
+        mapScreen.getStyleOverride().setIndex(nodeLevel);
+        mapScreen.getConnectors().getLayer().setLevel(nodeLevel);
         switch (nodeLevel) {
         case 0:
-            mapScreen.assignStyle(StyleManager.getInstance().getMainTopicStyle());
+            mapScreen.setStyle(StyleManager.getInstance().getMainTopicStyle());
             break;
         case 1:
-            mapScreen.assignStyle(StyleManager.getInstance().getSubTopicStyle());
+            mapScreen.setStyle(StyleManager.getInstance().getSubTopicStyle());
             break;
         default:
-            mapScreen.assignStyle(StyleManager.getInstance().getCentralStyle());
+            mapScreen.setStyle(StyleManager.getInstance().getCentralStyle());
             break;
         }
     }
@@ -164,7 +164,7 @@ public class TreeNodeItem extends StyleSheet {
 	}
 
 	public int getCount() {
-		return getPrimaryLayer().getMode();
+		return getPrimaryLayer().getPathCap();
 	}
 
 	public StyleOverride getPrimaryElement() {
@@ -176,8 +176,9 @@ public class TreeNodeItem extends StyleSheet {
 	}
 
     public void setModeFlags(int flags) {
-    	getPrimaryLayer().setMode(flags);
-    	this.getConnector().applyMode(flags, true);
+    	getPrimaryLayer().setPathCap(flags);
+    	this.getLineStyle().setFlag(1, true);
+    	this.getLineStyle().setPathCap(flags);
     }
     
     public void setPrimaryValue(int value) {
