@@ -143,7 +143,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		applyMindMapStyle(contentItem, style);
 		boolean hasLevels = StyleXmlHelper.getBooleanAttribute(style, "has-levels", false);
 		contentItem.getTopicStyles().suspend();
-		contentItem.getTopicStyles().clearLevels();
+		contentItem.getTopicStyles().reset();
 		Element topicsElement = StyleXmlHelper.getChildElement(style, "topics");
 		if (topicsElement != null) {
 			Element levelsElement = StyleXmlHelper.getChildElement(topicsElement, "levels");
@@ -151,9 +151,9 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				ArrayList<Element> levels = StyleXmlHelper.getChildElements(levelsElement, "level");
 				int levelCount = levels.size();
 				if (levelCount > 0) {
-					contentItem.getTopicStyles().setLevelCount(levelCount);
+					contentItem.getTopicStyles().setCount(levelCount);
 					for (int i = 0; i < levelCount; ++i) {
-						MindMapXmlReader.applyTopicStyle(contentItem.getTopicStyles().getLevel(i), levels.get(i));
+						MindMapXmlReader.applyTopicStyle(contentItem.getTopicStyles().getItem(i), levels.get(i));
 					}
 				}
 				// hasLevels becomes true whenever a <levels> element exists, even an empty one.
@@ -165,9 +165,9 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		}
 		contentItem.getTopicStyles().resume();
 		Element relations = StyleXmlHelper.getChildElement(style, "relations");
-		MindMapXmlReader.applyLineStyleFrom(contentItem.getCrossLinkStyle(), relations, "cross-links");
+		MindMapXmlReader.applyLineStyleFrom(contentItem.getLineStyle(), relations, "cross-links");
 		contentItem.getRelationStyles().suspend();
-		contentItem.getRelationStyles().clearLevels();
+		contentItem.getRelationStyles().reset();
 		if (relations != null) {
 			Element hierarchical = StyleXmlHelper.getChildElement(relations, "hierarchical-relations");
 			if (hierarchical != null) {
@@ -187,11 +187,11 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 			}
 		}
 		contentItem.getRelationStyles().resume();
-		MindMapXmlReader.applyTextStyleFrom(contentItem.getTextStyles(), style, "texts");
+		MindMapXmlReader.applyTextStyleFrom(contentItem.getTextStyle(), style, "texts");
 		// Without level styles, bit 8 is cleared on the primary element and on the text styles.
 		if (!hasLevels) {
 			contentItem.getPrimaryElement().setFlag(8, false);
-			contentItem.getTextStyles().setFlag(8, false);
+			contentItem.getTextStyle().setFlag(8, false);
 		}
 	}
 
@@ -327,8 +327,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	public static void applyRelationStyles(ExtendedMap target, Element style) {
 		Element element = StyleXmlHelper.getChildElement(style, "relations");
 		if (element != null) {
-			MindMapXmlReader.applyLineStyleFrom(target.getCrossLinkStyle(), element, "cross-links");
-			MindMapXmlReader.applyLineStyleFrom(target.getRelationStyles(), element, "hierarchical-relations");
+			MindMapXmlReader.applyLineStyleFrom(target.getLineStyle(), element, "cross-links");
+			MindMapXmlReader.applyLineStyleFrom(target.getRelationStyles().getLevel(0), element, "hierarchical-relations");
 		}
 	}
 
@@ -444,11 +444,11 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 
 	public static void applyMapStyle(ExtendedMap target, Element style) {
 		MindMapXmlReader.applyMindMapStyle(target, style);
-		MindMapXmlReader.applyNamedStyle(target.getTopicStyles(), style, "topics");
+		MindMapXmlReader.applyNamedStyle(target.getTopicStyles().getItem(0), style, "topics");
 		MindMapXmlReader.applyRelationStyles(target, style);
-		MindMapXmlReader.applyTextStyleFrom(target.getTextStyles(), style, "texts");
-		target.getTopicStyles().setFlag(8, false);
-		target.getTextStyles().setFlag(8, false);
+		MindMapXmlReader.applyTextStyleFrom(target.getTextStyle(), style, "texts");
+		target.getTopicStyles().getItem(0).setFlag(8, false);
+		target.getTextStyle().setFlag(8, false);
 	}
 
 	/**

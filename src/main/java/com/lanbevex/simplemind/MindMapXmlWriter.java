@@ -102,24 +102,24 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         DeferredFlags topicFlags = map.getPrimaryElement();
         // The topics element appears only when the primary style has flags or more than one level
         // exists. A single level is covered by the primary style alone.
-        if (topicFlags.isAnyFlagSet() || map.getLevels().getLevelCount() > 1)
+        if (topicFlags.isAnyFlagSet() || map.getTopicStyles().getCount() > 1)
         {
             // Outline styles
             Element topics = mindElement.getOwnerDocument().createElement("topics");
             mindElement.appendChild(topics);
             if (topicFlags.isAnyFlagSet())
                 writeOutlineAttributes(map.getPrimaryElement(), topics);
-            if (map.getLevels().getLevelCount() > 1)
+            if (map.getTopicStyles().getCount() > 1)
             {
                 Node levels = topics.getOwnerDocument().createElement("levels");
                 topics.appendChild(levels);
                 // Every level gets a level element, even an empty one, so a level's position among
                 // its siblings keeps matching its index i.
-                for (int i = 0; i < map.getLevels().getLevelCount(); ++i)
+                for (int i = 0; i < map.getTopicStyles().getCount(); ++i)
                 {
                     Element levelStyle = levels.getOwnerDocument().createElement("level");
                     levels.appendChild(levelStyle);
-                    StyleOverride topicLevel = map.getLevels().getLevel(i);
+                    StyleOverride topicLevel = map.getTopicStyles().getItem(i);
                     if (topicLevel.isAnyFlagSet())
                         writeOutlineAttributes(topicLevel, levelStyle);
                 }
@@ -129,29 +129,29 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // Relation styles
         Element relations = mindElement.getOwnerDocument().createElement("relations");
         mindElement.appendChild(relations);
-        appendLineStyle(map.getCrossLinkStyle(), relations, "cross-links");
+        appendLineStyle(map.getLineStyle(), relations, "cross-links");
         Element relationHierarchy = relations.getOwnerDocument().createElement("hierarchical-relations");
         relations.appendChild(relationHierarchy);
         if (map.getPrimaryLayer().isAnyFlagSet())
             writeLineStyleAttributes(map.getPrimaryLayer(), relationHierarchy);
 
-        if (map.getLineLevels().getLevelCount() > 1)
+        if (map.getRelationStyles().getLevelCount() > 1)
         {
             Node levels = relationHierarchy.getOwnerDocument().createElement("levels");
             relationHierarchy.appendChild(levels);
             // As with topic levels, an empty level element is still written so positions stay
             // aligned with level indexes.
-            for (int i = 0; i < map.getLineLevels().getLevelCount(); ++i)
+            for (int i = 0; i < map.getRelationStyles().getLevelCount(); ++i)
             {
                 Element levelStyle = levels.getOwnerDocument().createElement("level");
                 levels.appendChild(levelStyle);
-                LineStyle relationLevel = map.getLineLevels().getLevel(i);
+                LineStyle relationLevel = map.getRelationStyles().getLevel(i);
                 if (relationLevel.isAnyFlagSet())
                     writeLineStyleAttributes(relationLevel, levelStyle);
             }
         }
 
-        appendTextStyle(map.getTextOverride(), mindElement, "texts");
+        appendTextStyle(map.getTextStyle(), mindElement, "texts");
     }
 
     public static void appendTextStyle(StyleOverride2 textStyle, Element parentElement, String name)
@@ -322,18 +322,18 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         writeMapStyle(map, mindElement);
 
-        appendOutlineStyle(map.getOutlineStyle(), mindElement, "topics");
+        appendOutlineStyle(map.getTopicStyles().getItem(0), mindElement, "topics");
 
-        if (map.getCrossLinkStyle().isAnyFlagSet() || map.getHierarchyStyle().isAnyFlagSet())
+        if (map.getLineStyle().isAnyFlagSet() || map.getRelationStyles().getLevel(0).isAnyFlagSet())
         {
             // Relation styles
             Element relationsElement = mindElement.getOwnerDocument().createElement("relations");
             mindElement.appendChild(relationsElement);
-            appendLineStyle(map.getCrossLinkStyle(), relationsElement, "cross-links");
-            appendLineStyle(map.getHierarchyStyle(), relationsElement, "hierarchical-relations");
+            appendLineStyle(map.getLineStyle(), relationsElement, "cross-links");
+            appendLineStyle(map.getRelationStyles().getLevel(0), relationsElement, "hierarchical-relations");
         }
 
-        appendTextStyle(map.getTextOverride(), mindElement, "texts");
+        appendTextStyle(map.getTextStyle(), mindElement, "texts");
     }
 
     /**
