@@ -21,7 +21,7 @@ import java.util.Locale;
 import unnamed.AlignmentIds;
 import unnamed.AppFiles;
 import unnamed.ShapeType;
-import unnamed.ContentHash;
+import unnamed.HashUtils;
 import unnamed.IconLibrary;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -371,7 +371,7 @@ public class ImageCache {
 
 		// The id is a hash of the PNG bytes, so identical images share one file. Listeners hear
 		// only about newly written files.
-		String id = ContentHash.digestHex(compressedBitmapData).toLowerCase(Locale.US);
+		String id = HashUtils.digest(compressedBitmapData).toLowerCase(Locale.US);
 		File cacheFile = fileFor(id);
 		if (!cacheFile.exists()) {
 			if (!AppFiles.writeBytes(compressedBitmapData, cacheFile))
