@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.lanbevex.simplemind.ImageEntry;
 import com.lanbevex.simplemind.MindNode;
 
 /**
@@ -12,6 +13,8 @@ public class ImageTopic extends ImageShape {
     public ShapeType shape;
     public float size;
     public float offsetX, offsetY;
+    public String linkUrl;
+    public ImageEntry imageSource;
 
     public void initialize() {}
 
@@ -68,6 +71,17 @@ public class ImageTopic extends ImageShape {
     }
 
     public ShapeType getShape() { return shape; }
+
+    public String getLinkUrl() { return linkUrl; }
+
+    /**
+     * An empty link is stored as null.
+     */
+    public void setLink(String link) { linkUrl = StringUtils.isEmpty(link) ? null : link; }
+
+    public ImageEntry getImageSource() { return imageSource; }
+
+    public void setSource(ImageEntry source) { imageSource = source; }
 
     public void onChanged(String imageName, int action) {
         // Action codes other than 0 and 1 leave the image alone but still request a redraw.

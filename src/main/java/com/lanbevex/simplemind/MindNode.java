@@ -23,9 +23,8 @@ import unnamed.ImageTopic;
 import unnamed.MapImageUris;
 import unnamed.MarkupParser;
 import unnamed.MarkupText;
-import unnamed.NoteItem;
 import unnamed.ShapeType;
-import unnamed.StockIcon;
+import unnamed.ImageShape2;
 import unnamed.StringUtils;
 import unnamed.TextFormat;
 import unnamed.TextStyle;
@@ -44,7 +43,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     /**
      * Adapts a node to TextLayout. Measured widths are rounded up to whole units.
      */
-    public static class TextCallback implements TextLayout.Callback {
+    public static class TextCallback implements TextLayout.TextMeasurer {
         public final MindNode node;
         public final PointF size = new PointF();
 
@@ -53,18 +52,18 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         }
 
         @Override
-        public int measureWidth(String text) {
-            measureText(node, text, size);
+        public int measureText(String text) {
+            MindNode.measureText(node, text, size);
             return (int) Math.ceil(size.x);
         }
 
         @Override
-        public float getBaseWidth() {
+        public float getAvailableWidth() {
             return getBaseSize(node).x;
         }
 
         @Override
-        public float getTextAreaWidth() {
+        public float getExtraWidth() {
             return getTextAreaOf(node).x;
         }
 
@@ -202,10 +201,10 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public TextStyle style;
     /**
-     * Field initializers run after super(editor), so editor is already set at this point.
+     * Field initializers run after super(editor), so owner is already set at this point.
      */
     public final StyleOverride styleProps = new StyleOverride(
-                                            editor.getSecondaryStack().getDefaultStyle());
+                                            owner.getSecondaryStack().getTopicStyles());
 
     public boolean isRollUp() {
         return rollUp;
@@ -227,7 +226,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public final PointF textAreaSize;
     public int iconIndex;
     public final PointF extraOffset;
-    public NoteItem note;
+    public ImageTopic note;
     public String richText;
     public TextFormat contentFormat;
     public TextLayout textLayout;
@@ -379,7 +378,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
      * while the editor is temp-locked.
      */
     public final void layoutConnectorRows() {
-        if (!hasConnectorRow() || editor.isTempLocked()) return;
+        if (!hasConnectorRow() || owner.isLocked()) return;
         float width = size.x - sidePadding * 2;
         float y = getVerticalCenterOffset() + 10;
         ArrayList<ContentItem> items = getItems();
@@ -420,22 +419,31 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     @Override
+    public PointF getAnchor() {
+        return position;
+    }
+
+    @Override
     public void moveBy(float dx, float dy) {
-        // NaN is replaced by 0 so the position never becomes NaN. The arguments are stored as the
-        // new position.
-        if (Float.isNaN(dx)) dx = 0;
-        if (Float.isNaN(dy)) dy = 0;
+        translate(dx, dy);
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        // NaN is replaced by 0 so the position never becomes NaN.
+        if (Float.isNaN(x)) x = 0;
+        if (Float.isNaN(y)) y = 0;
         // No update is requested while building or while the editor is busy.
-        if (!position.equals(dx, dy)) {
-            position.set(dx, dy);
-            if (!isBuilding && !editor.isBusy())
+        if (!position.equals(x, y)) {
+            position.set(x, y);
+            if (!isBuilding && !owner.isBusy())
                 requestUpdate(8);
         }
     }
 
     public void getFullBounds(RectF rect) {
         getMovableBounds(rect);
-        includeItemBounds(rect);
+        unionBounds(rect);
     }
 
     public void getMovableBounds(RectF rect) {
@@ -464,8 +472,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 result = new RectF();
                 node.getFullBounds(result);
                 if (includeHiddenNodes) {
-                    node.getConnectors().includeLinkBounds(result);
-                    node.getConnectors().includeLinkPoints(result);
+                    result.union(node.getConnectors().getBounds());
+                    node.getConnectors().layoutBounds(result);
                 }
                 i++;
                 break;
@@ -480,8 +488,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                     node.getFullBounds(rect);
                     result.union(rect);
                     if (includeHiddenNodes) {
-                        node.getConnectors().includeLinkBounds(result);
-                        node.getConnectors().includeLinkPoints(result);
+                        result.union(node.getConnectors().getBounds());
+                        node.getConnectors().layoutBounds(result);
                     }
                 }
                 i++;
@@ -500,7 +508,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public int getBorderColor() {
-        int c = styleProps.getBorderColor();
+        int c = styleProps.getIndent();
         // The transparent sentinel means no override, so the node's own colour applies.
         if (c == DeferredFlags.transparent) {
             return borderColor;
@@ -511,7 +519,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public final boolean isBareNode() {
         // True when the node has an icon, voice memo, indicator, link, or an inside-note marker.
         return (icon != null || hasVoiceMemo() || hasIndicator() || link != null ||
-                markerSize.x > 0 && editor.getNoteMode() == MindMapEditor.NoteMode.Inside);
+                markerSize.x > 0 && owner.getNoteMode() == MindMapEditor.NoteMode.Inside);
     }
 
     public boolean hasDate() {
@@ -519,7 +527,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public boolean hasNoteText() {
-        return note != null && !StringUtils.isEmpty(note.getMapName());
+        return note != null && !StringUtils.isEmpty(note.getLinkUrl());
     }
 
     /**
@@ -586,8 +594,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public final void measureText(String text, PointF target) {
-        (styleProps.hasFontOverride() ? StyleManager.getInstance().getConnectionStyle().derive(style,
-                styleProps.getFontStyleFlags(), styleProps.getPointSize()) : style).measureWrapped(text, target);
+        (styleProps.isEmpty() ? StyleManager.getInstance().getConnectionStyle().copyFrom(style,
+                styleProps.getLastIndex(), styleProps.getPointSize()) : style).measureWrapped(text, target);
     }
 
     public static void measureText(MindNode node, String text, PointF target) {
@@ -599,7 +607,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
      * and italic come from spans in the styled text.
      */
     public final void measureStyledText(SpannableString text, PointF target) {
-        TextPaint paint = TextStyle.getTextPaint();
+        TextPaint paint = TextStyle.getSharedPaint();
         Typeface typeface = style.getTypeface();
         paint.setTypeface(typeface.getStyle() != Typeface.NORMAL ? Typeface.create(typeface, Typeface.NORMAL) : typeface);
         paint.setStyle(Paint.Style.FILL);
@@ -622,7 +630,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     @Override
-    public void onItemChanged(ContentItem item) {
+    public void notifyChanged(ContentItem item) {
         requestUpdate(8);
     }
 
@@ -640,7 +648,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         }
         if (note != null) {
             labels.add(note.getImageName());
-            String mapFile = MapImageUris.getMapImageName(note.getMapName());
+            String mapFile = MapImageUris.getMapImageName(note.getLinkUrl());
             if (!StringUtils.isEmpty(mapFile)) {
                 labels.add(mapFile);
             }
@@ -695,10 +703,10 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             if (!isBuilding) {
                 if (this.hasRichTextValue() != hasText) {
                     requestUpdate(16);
-                    editor.notifyViewChanged();
+                    owner.notifyViewChanged();
                 }
-                editor.requestRelayout();
-                if (ordered) editor.notifyReorder(this, 0);
+                owner.requestRelayout();
+                if (isSelected) owner.notifyItemIndex(this, 0);
             }
         }
     }
@@ -727,11 +735,11 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             if (!isBuilding) {
                 requestUpdate(4);
                 updateFormattedText();
-                if (editor.getFocusNode() == this) {
-                    editor.notifyFocusChanged();
+                if (owner.getFocusNode() == this) {
+                    owner.notifyFocusChanged();
                 }
-                editor.requestRelayout();
-                editor.notifyViewChanged();
+                owner.requestRelayout();
+                owner.notifyViewChanged();
             }
         }
     }
@@ -749,7 +757,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public int getLineWidth() {
-        int value = styleProps.getLineWidth();
+        int value = styleProps.getSelectedIndex();
         // A style line width of 0 means unset. The node's own width is used only when custom
         // widths are enabled, otherwise 1.
         if (value == 0) {
@@ -861,7 +869,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public final void markTreeDirty() {
         if (!isBuilding) {
-            editor.getDocument().styleNode(this);
+            owner.getDocument().styleNode(this);
             int m = children.size();
             for (int i = 0; i < m; i++) {
                 children.get(i).markTreeDirty();
@@ -904,7 +912,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             // unordered. A visible expanded node passes the hit to its children, last child first.
             // A hidden node answers through its anchor box.
             if (isCollapsed()) {
-                if (!ordered) {
+                if (!isSelected) {
                     RectF clickArea = getClickArea();
                     // Grows the hit area to 32x32 around the click point.
                     clickArea.inset(-8, -8);
@@ -922,7 +930,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             }
             return null;
         }
-        if (connectors.hidden) {
+        if (!connectors.isMovable()) {
             return null;
         }
         RectF anchorBox = getAnchorBox();
@@ -1030,7 +1038,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public boolean hasSiblings() {
         // Numbering is shown for every non-root node, and for roots only when there is more than
         // one root.
-        return parent != null || editor.getRootNodes().size() > 1;
+        return parent != null || owner.getRootNodes().size() > 1;
     }
 
 
@@ -1056,7 +1064,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
      * root itself gives "". With several roots, the root index leads, as in "1.2.3".
      */
     public String getHierarchicalNumber() {
-        boolean includeRoot = editor.getRootNodes().size() > 1;
+        boolean includeRoot = owner.getRootNodes().size() > 1;
         if (!includeRoot && parent == null) return "";
         StringBuilder builder = new StringBuilder();
         builder.append(getIndex() + 1);
@@ -1072,8 +1080,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public int getIndex() {
         MindNode parent = this.parent;
         int index = parent != null ?
-                parent.children.indexOf(this) : editor != null ?
-                editor.indexOfRoot(this) : 0;
+                parent.children.indexOf(this) : owner != null ?
+                owner.indexOfRoot(this) : 0;
         // A node not found in its list (index −1) is reported as 0.
         return index >= 0 ? index : 0;
     }
@@ -1110,7 +1118,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     private void refreshTree() {
         if (!isBuilding) {
             markAllDirty();
-            editor.notifyViewChanged();
+            owner.notifyViewChanged();
         }
     }
 
@@ -1151,7 +1159,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             if (!isBuilding) {
                 updateChildrenVisibility();
                 requestUpdate(8);
-                editor.notifyCollapseChanged(this);
+                owner.notifyViewChanged();
             }
         }
     }
@@ -1182,7 +1190,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             } else {
                 iconOffset = 0;
             }
-            if (markerSize.x > 0 && editor.getNoteMode() == MindMapEditor.NoteMode.Inside)
+            if (markerSize.x > 0 && owner.getNoteMode() == MindMapEditor.NoteMode.Inside)
                 iconOffset += markerSize.x + 5;
 
             if (icon != null) {
@@ -1305,7 +1313,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public void computeCheckboxOrigin(PointF origin) {
         RectF bounds = computeBounds();
         origin.set(bounds.left - 23, bounds.centerY() - 8);
-        if (markerSize.x > 0 && editor.getNoteMode() == MindMapEditor.NoteMode.Inside)
+        if (markerSize.x > 0 && owner.getNoteMode() == MindMapEditor.NoteMode.Inside)
             origin.x -= markerSize.x + 5;
     }
 
@@ -1317,7 +1325,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         RectF bounds = computeBounds();
         if (icon != null) {
             origin.set(bounds.left - (icon.getPosition().x + 5), bounds.centerY() - icon.getPosition().y / 2);
-            if (markerSize.x > 0 && editor.getNoteMode() == MindMapEditor.NoteMode.Inside)
+            if (markerSize.x > 0 && owner.getNoteMode() == MindMapEditor.NoteMode.Inside)
                 origin.x -= markerSize.x + 5;
             if (hasIndicator()) {
                 origin.x -= 23;
@@ -1340,7 +1348,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public RectF getAnchorBox() {
-        PointF anchor = connectors.getAnchorState().anchor;
+        PointF anchor = connectors.getHandles().endAnchor;
         scratchRect.set(anchor.x, anchor.y, anchor.x, anchor.y);
         scratchRect.inset(-8, -8);
         return scratchRect;
@@ -1361,12 +1369,12 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public PointF computeMinimumSize() {
         minimumSize.set(minSize);
-        float minWidth = styleProps.getMinWidth();
+        float minWidth = styleProps.getPadding();
         // Style minimums of 1 or less are ignored.
         if (minWidth > 1) {
             minimumSize.x = Math.max(minimumSize.x, minWidth);
         }
-        float minHeight = styleProps.getMinHeight();
+        float minHeight = styleProps.getOffset();
         if (minHeight > 1) {
             minimumSize.y = Math.max(minimumSize.y, minHeight);
         }
@@ -1423,27 +1431,27 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public float getTextHeight() {
         if (styleProps.hasProperty(128)) {
-            return styleProps.getBorderWidth();
+            return styleProps.getLineWidth();
         }
         return style.getBorderWidth();
     }
 
     public float getFontSize() {
-        if (styleProps.hasFontOverride()) {
+        if (styleProps.isEmpty()) {
             return styleProps.getPointSize();
         }
-        return style.getPointSize();
+        return style.getFontSize();
     }
 
     public int getFontStyleFlags() {
-        if (styleProps.hasFontOverride()) {
-            return styleProps.getFontStyleFlags();
+        if (styleProps.isEmpty()) {
+            return styleProps.getLastIndex();
         }
         return style.getFontStyleFlags();
     }
 
     public int getTextColor() {
-        final int c = styleProps.getTextColor();
+        final int c = styleProps.getFirstIndex();
         if (c == DeferredFlags.transparent) {
             return textColor;
         }
@@ -1455,7 +1463,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public int getFillColor() {
-        final int c = styleProps.getFillColor();
+        final int c = styleProps.getCount();
         if (c == DeferredFlags.transparent) {
             return fillColor;
         }
@@ -1482,21 +1490,24 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public final void updateStyle() {
-        setBaseSize((styleProps.hasFontOverride() ? StyleManager.getInstance().getConnectionStyle().derive(style,
-                styleProps.getFontStyleFlags(), styleProps.getPointSize()) : style).getBaseSize());
+        setBaseSize((styleProps.isEmpty() ? StyleManager.getInstance().getConnectionStyle().copyFrom(style,
+                styleProps.getLastIndex(), styleProps.getPointSize()) : style).getSize());
     }
 
     @Override
+    public void onChanged() {
+        onStyleChanged();
+    }
+
     public void onStyleChanged() {
         // Nodes at depth 2 or more reset their fold level. Changes are cleared before restyling.
         if (getDepth() >= 2) {
             foldLevel = 0;
         }
-        styleProps.clearChanges();
-        editor.getDocument().styleNode(this);
+        styleProps.dirty = false;
+        owner.getDocument().styleNode(this);
     }
 
-    @Override
     public void onStyleReset() {
         if (!isBuilding) {
             // 14 is 2|4|8: base size, text measure and resize.
@@ -1513,7 +1524,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public final void computeContentSize() {
         float width = textAreaSize.x;
         float height = textAreaSize.y;
-        if (markerSize.x > 0 && editor.getNoteMode() == MindMapEditor.NoteMode.Inside) {
+        if (markerSize.x > 0 && owner.getNoteMode() == MindMapEditor.NoteMode.Inside) {
             width += markerSize.x + 5;
             height = Math.max(16, height);
         }
@@ -1554,7 +1565,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             if (item.isText()) {
                 count++;
                 TextItem textItem = (TextItem) item;
-                float width = textItem.getContentWidth();
+                float width = textItem.getBoxWidth();
                 float height = textItem.getPaddedSize().y;
                 extraSize.x = Math.max(extraSize.x, width);
                 extraSize.y += height;
@@ -1610,7 +1621,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             if ((dirtyFlags & 1) != 0) {
                 // Restyling can change style and base size, so it must run before bits 2 and 4 are
                 // used.
-                editor.getDocument().styleNode(this);
+                owner.getDocument().styleNode(this);
             }
             if ((dirtyFlags & 2) != 0) {
                 updateStyle();
@@ -1741,8 +1752,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                         // height if that is larger. It is added on both sides, so a height of 40
                         // adds 20 to the width.
                         cornerRadius = size.y;
-                        if (styleProps.getMinHeight() > 1) {
-                            cornerRadius = Math.max(cornerRadius, styleProps.getMinHeight());
+                        if (styleProps.getOffset() > 1) {
+                            cornerRadius = Math.max(cornerRadius, styleProps.getOffset());
                         }
                         cornerRadius /= 4;
                         size.x += cornerRadius * 2;
@@ -1764,7 +1775,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 minSize.set(size);
                 size.set(computeMinimumSize());
                 layoutConnectorRows();
-                editor.requestRedraw(this);
+                owner.requestRedraw(this);
             }
             updating = false;
             // Flags requested during this pass are cleared as well, so every step they need must
@@ -1787,9 +1798,9 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 TextLayout layout = new TextLayout(new TextCallback(this), false);
                 // When forced, the aspect comes from the current layout width over the base
                 // height, with the base height taken as at least 6.
-                float aspect = force ? layout.getWidth() / Math.max(6, baseSize.y) : ratio;
-                float width = force ? layout.getWidth() : textAreaSize.x;
-                layout.wrapTo(Math.round(1.2f / (Math.round(aspect) / 30 + 2) * width), true);
+                float aspect = force ? layout.getMaxWidth() / Math.max(6, baseSize.y) : ratio;
+                float width = force ? layout.getMaxWidth() : textAreaSize.x;
+                layout.applyWrapWidth(Math.round(1.2f / (Math.round(aspect) / 30 + 2) * width), true);
             }
         }
     }
@@ -1882,14 +1893,14 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 note = null;
             }
             if (!StringUtils.isEmpty(imageName)) {
-                note = new NoteItem(this, imageName);
+                note = new ImageTopic(this, imageName);
             } else {
                 requestUpdate(4);
             }
         }
     }
 
-    public NoteItem getNote() {
+    public ImageTopic getNote() {
         return note;
     }
 
@@ -1917,7 +1928,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 if (iconName.startsWith("#")) {
                     icon = new ImageTopic(this, iconName);
                 } else {
-                    icon = new StockIcon(iconName);
+                    icon = new ImageShape2(iconName);
                 }
             }
             requestRedraw();
@@ -1951,7 +1962,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public boolean hasLineBreaks() {
-        return TextLayout.containsLineBreaks(text);
+        return TextLayout.hasSeparator(text);
     }
 
     public boolean isNoteOnly() {
@@ -2057,7 +2068,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public MindNode getNextSibling() {
         ArrayList<MindNode> nodes = parent != null ? parent.getChildren() :
-                editor.getRootNodes();
+                owner.getRootNodes();
         int index = nodes.indexOf(this);
         // Roots are looked up in the editor's root list. The last node, or one not found, gets
         // null.
@@ -2066,7 +2077,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public MindNode getPreviousSibling() {
         ArrayList<MindNode> nodes = parent != null ? parent.getChildren() :
-                editor.getRootNodes();
+                owner.getRootNodes();
         int index = nodes.indexOf(this);
         return (index > 0) ? nodes.get(index - 1) : null;
     }
@@ -2097,14 +2108,14 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public int getLayoutWidth() {
         // Without a text layout, falls back to the measured text width, rounded.
-        return textLayout != null ? textLayout.getWidth() :
+        return textLayout != null ? textLayout.getMaxWidth() :
                 Math.round(textAreaSize.x);
     }
 
 
     public void setLayoutWidth(int value) {
         if (textLayout != null) {
-            textLayout.setWidth(value);
+            textLayout.setWrapWidth(value);
         }
     }
 
@@ -2113,7 +2124,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     public int getLayoutHeight() {
-        return textLayout != null ? textLayout.getHeight() :
+        return textLayout != null ? textLayout.getMinWidth() :
                 Math.round(textAreaSize.x);
     }
 
@@ -2144,7 +2155,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
 
     public final void markDirty(int mask) {
         if (!isBuilding) {
-            editor.requestRelayout();
+            owner.requestRelayout();
             requestUpdate(mask);
         }
     }
@@ -2271,7 +2282,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             this.date = date;
             if (!isBuilding) {
                 requestUpdate(64);
-                editor.requestRelayout();
+                owner.requestRelayout();
             }
         }
     }
@@ -2358,27 +2369,27 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     }
 
     // Passing DeferredFlags.transparent for a color removes its override.
-    public void applyStyleColors(int fillColor, int textColor, int borderColor) {
+    public void applyStyleColors(int fillColor, int borderColor, int textColor) {
         // suspend/resume groups the three changes into one. finally makes sure resume runs even if
         // a setter throws.
         styleProps.suspend();
         try {
             boolean b = (fillColor != DeferredFlags.transparent);
-            // Flag 1 marks the fill override, 32 the text colour and 2 the border. A transparent
-            // argument clears its flag.
+            // Flag 1 marks the fill override, 32 the border colour and 2 the text colour. A
+            // transparent argument clears its flag.
             styleProps.setFlag(1, b);
             if (b) {
-                styleProps.setFillColor(fillColor);
-            }
-            b = (textColor != DeferredFlags.transparent);
-            styleProps.setFlag(32, b);
-            if (b) {
-                styleProps.setTextColor(textColor);
+                styleProps.deselectIndex(fillColor);
             }
             b = (borderColor != DeferredFlags.transparent);
+            styleProps.setFlag(32, b);
+            if (b) {
+                styleProps.setIndent(borderColor);
+            }
+            b = (textColor != DeferredFlags.transparent);
             styleProps.setFlag(2, b);
             if (b) {
-                styleProps.setBorderColor(borderColor);
+                styleProps.removeAt(textColor);
             }
         } finally {
             styleProps.resume();
@@ -2397,7 +2408,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 boolean notify = (dirty == 0 && !updating);
                 this.dirtyFlags = mask | dirty;
                 if (notify) {
-                    editor.markDirty();
+                    owner.markLayoutDirty();
                 }
             }
         }

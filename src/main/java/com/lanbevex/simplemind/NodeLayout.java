@@ -321,10 +321,10 @@ public final class NodeLayout {
         rootNode.collectAll(subtree);
 
         // Record each node's offset from the root's anchor.
-        PointF old = rootNode.getAnchor();
+        PointF old = new PointF(rootNode.getAnchor().x, rootNode.getAnchor().y);
         for (MindNode n : subtree) {
             PointF t = n.getAnchor();
-            n.moveBy(t.x - old.x, t.y - old.y);
+            n.setPosition(t.x - old.x, t.y - old.y);
         }
 
         // Register all non-subtree nodes so layout can avoid them.

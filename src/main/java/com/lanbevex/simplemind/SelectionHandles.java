@@ -564,7 +564,7 @@ public class SelectionHandles {
                                         distance,
                                         rotated
                                 );
-                                target.moveBy(rotated.x, rotated.y);
+                                target.setPosition(rotated.x, rotated.y);
                             }
                         }
                     }
