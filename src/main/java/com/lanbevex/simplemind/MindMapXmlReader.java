@@ -702,7 +702,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		Element pathElement = StyleXmlHelper.getChildElement(element, "path");
 		if (pathElement != null && (pathElement = StyleXmlHelper.getChildElement(pathElement, "custom-point")) != null) {
 			draggable.setDragging(true);
-			draggable.getHandles().updateLabelOffset(new PointF(StyleXmlHelper.getFloatAttribute(pathElement, "x", 0.0f), StyleXmlHelper.getFloatAttribute(pathElement, "y", 0.0f)));
+			draggable.getHandles().setLabelOffset(StyleXmlHelper.getFloatAttribute(pathElement, "x", 0.0f), StyleXmlHelper.getFloatAttribute(pathElement, "y", 0.0f));
 		}
 	}
 

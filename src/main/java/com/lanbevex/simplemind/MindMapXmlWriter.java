@@ -582,15 +582,16 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeCustomPath(Element connectorsElement, DraggableElement connector)
     {
-        // A custom path is stored as a single custom-point at the handle anchor, and only while
-        // isDragging reports true.
+        // A custom path is stored as a single custom-point, the handle's offset from the middle of
+        // the line, and only while isDragging reports true. The offset does not depend on where
+        // the layout later puts the line's ends, so reading it back gives the same path.
         if (connector.isDragging())
         {
             Node pathElement = document2.createElement("path");
             connectorsElement.appendChild(pathElement);
             Element pointElement = document2.createElement("custom-point");
             pathElement.appendChild(pointElement);
-            PointF center = connector.getHandles().getCenterPoint();
+            PointF center = connector.getHandles().getLabelOffset();
             pointElement.setAttribute("x", Float.toString(center.x));
             pointElement.setAttribute("y", Float.toString(center.y));
         }
