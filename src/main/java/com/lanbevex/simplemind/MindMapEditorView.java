@@ -268,8 +268,8 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
      * replaces it with NullEditorHooks.
      */
     public void attachCallbacks() {
-        EditorHooks.callbacks = this;
-        openMindMap(DocumentManager.getInstance().getActiveEntry());
+        EditorHooks.defaultHooks = this;
+        openMindMap(DocumentManager.getInstance().getCurrentDocument());
     }
 
     /**
@@ -504,7 +504,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
      * notifyHostBack. clearAll runs inside a command-history update bracket.
      */
     public void closeMindMap() {
-        EditorHooks.callbacks = new EditorHooks.NullEditorHooks();
+        EditorHooks.defaultHooks = new EditorHooks.NullEditorHooks();
         this.lifecycleState = EditorState.Passivated;
         onItemRemoved(null);
         this.autoSaveDeadline = 0L;
@@ -963,7 +963,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                         linkPath = getResources().getString(ResourceIds.X0);
                         break;
                     }
-                    linkOpened = DocumentManager.getInstance().openLocalMap(selectedLinkSource.getTarget(), selectedLinkSource.getTopicId());
+                    linkOpened = DocumentManager.getInstance().openByGuid(selectedLinkSource.getTarget(), selectedLinkSource.getTopicId());
                     break;
                 case CloudDocument:
                 case CloudMap: {
@@ -1011,10 +1011,10 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                                 linkPath = getResources().getString(ResourceIds.X0);
                                 break;
                             }
-                            DocumentManager.getInstance().reopenMap(this.loadedMindMapStorage.getProvider(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getTopicId());
+                            DocumentManager.getInstance().loadDocument(this.loadedMindMapStorage.getProvider(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getTopicId());
                             return true;
                         }
-                        DocumentManager.getInstance().openCloudMap(this.loadedMindMapStorage.getStorageId(), localPath, selectedLinkSource.getTopicId());
+                        DocumentManager.getInstance().openDocument(this.loadedMindMapStorage.getStorageId(), localPath, selectedLinkSource.getTopicId());
                         linkOpened = valid;
                         break;
                     }
@@ -1218,7 +1218,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     public void setMindMap(MindMapEditor mindMap) {
         // Copies the map title to the file entry only for this view's own map, while Active with a
         // document and a file, and not while DocumentManager is opening a file.
-        if (this.lifecycleState == EditorState.Active && mindMap == this.mindMap && this.mindMap.getHasDocument() && this.loadedMindMapStorage != null && !DocumentManager.getInstance().isOpening()) {
+        if (this.lifecycleState == EditorState.Active && mindMap == this.mindMap && this.mindMap.getHasDocument() && this.loadedMindMapStorage != null && !DocumentManager.getInstance().isLoading()) {
             this.loadedMindMapStorage.setTitle(this.mindMap.getTitleText());
         }
     }
@@ -2275,7 +2275,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                 referencePackageName = referencePackageName2;
             }
             if (!this.packageBaseName.equals(referencePackageName)) {
-                EditorHooks.callbacks = new EditorHooks.NullEditorHooks();
+                EditorHooks.defaultHooks = new EditorHooks.NullEditorHooks();
             }
         }
     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import unnamed.AlignmentIds;
 import unnamed.AppFiles;
+import unnamed.IconCache;
 import unnamed.ImageList;
-import unnamed.ImageRegistry;
 
 /**
  * List of stock icons available in the app.
@@ -64,8 +64,8 @@ public class StockIcons extends ImageList {
 	public final void registerIcon(final String name, final int smallResId, final int largeResId) {
 		// A name registered only here is never added to names, so loadOrder also drops it from a
 		// saved order and it shows in no list.
-		ImageRegistry.getInstance().register(name, smallResId);
-		ImageRegistry.getInstance().register(getNameAt(names.size() - 1, IconSize.Large), largeResId);
+		IconCache.getInstance().putResource(name, smallResId);
+		IconCache.getInstance().putResource(resizeName(name, IconSize.Large), largeResId);
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class StockIcons extends ImageList {
 		// derived from this name, e.g. "ic8_48_ok" gives "ic8_96_ok". Registering before the add
 		// would derive it from the previous icon.
 		names.add(name);
-		ImageRegistry.getInstance().register(name, smallResId);
-		ImageRegistry.getInstance().register(getNameAt(names.size() - 1, IconSize.Large), largeResId);
+		IconCache.getInstance().putResource(name, smallResId);
+		IconCache.getInstance().putResource(getNameAt(names.size() - 1, IconSize.Large), largeResId);
 	}
 
 	/**
