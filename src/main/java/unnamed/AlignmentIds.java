@@ -370,4 +370,6 @@ public final class AlignmentIds {
     public static final int ic8_96_water = R.drawable.ic8_96_water;
     public static final int ic8_48_construction = R.drawable.ic8_48_construction;
     public static final int ic8_96_construction = R.drawable.ic8_96_construction;
+    public static final int microphone_s = R.drawable.microphone_s;
+    public static final int s_64dp = R.drawable.s_64dp;
 }
