@@ -13,7 +13,7 @@ import java.util.EnumSet;
 
 import unnamed.AppFiles;
 import unnamed.HashUtils;
-import unnamed.ImportedDocument;
+import unnamed.MapArchive;
 import unnamed.ResourceIds;
 import unnamed.TreeNode;
 
@@ -63,7 +63,7 @@ public class DocumentEntry extends TreeNode {
     /**
      * The encrypted flag travels in info.images; loadInfo reads it back from the same field.
      */
-    public void fillInfo(StoreCacheItem info) {
+    public void fillInfo(StoreCacheManager.StoreCacheItem info) {
         info.file = fileName;
         info.title = text;
         info.sha = contentHash;
@@ -74,7 +74,7 @@ public class DocumentEntry extends TreeNode {
      * Cached info is used only when the file's hash matches info.sha, ignoring case. A null info
      * or unreadable file forces loadDocument. lastModified is 0 when the file is missing.
      */
-    public void loadInfo(StoreCacheItem info) {
+    public void loadInfo(StoreCacheManager.StoreCacheItem info) {
         File file = MainApplication.getAppContext().getFileStreamPath(fileName);
         lastModified = file.exists() ? file.lastModified() : 0;
         byte[] data = readBytes();
@@ -105,10 +105,10 @@ public class DocumentEntry extends TreeNode {
         if (!extractor.isDocVersionAtLeast3() || !getKey().equals(extractor.getGuid())) {
             MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
             try {
-                editor.openFromBytes(data, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                editor.loadBytes(data, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
                 saveDocument(editor);
             } finally {
-                editor.detachFromView();
+                editor.detach();
             }
         }
         DocumentStore.flagDocumentsDirty();
@@ -145,10 +145,10 @@ public class DocumentEntry extends TreeNode {
                     try {
                         MindMapEditor mindMap = new MindMapEditor(ImageCache.getAppCache());
                         try {
-                            mindMap.openStream(stream, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Disabled);
+                            mindMap.loadStream(stream, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Disabled);
                             thumbnail = DiagramPageRenderer.renderScreenSized(mindMap);
                         } finally {
-                            mindMap.detachFromView();
+                            mindMap.detach();
                         }
                     } finally {
                         stream.close();
@@ -249,7 +249,7 @@ public class DocumentEntry extends TreeNode {
         try {
             model.setDocumentName(getKey());
             AppFiles files = AppFiles.getInstance();
-            byte[] data = model.exportBytes(MindMapEditor.defaultFileType);
+            byte[] data = model.exportAs(MindMapEditor.defaultFileType);
             if (files.writePrivateFile(fileName, data)) {
                 model.setContentVisible(false);
                 lastModified = System.currentTimeMillis();
@@ -284,13 +284,13 @@ public class DocumentEntry extends TreeNode {
         if (bytes != null) {
             MindMapEditor mindMap = new MindMapEditor(ImageCache.getAppCache());
             try {
-                mindMap.openFromBytes(bytes, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
+                mindMap.loadBytes(bytes, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
                 if (mindMap.getHasDocument()) {
                     mindMap.setTitle(title);
                     saveDocument(mindMap);
                 }
             } finally {
-                mindMap.detachFromView();
+                mindMap.detach();
             }
         }
     }
@@ -310,10 +310,10 @@ public class DocumentEntry extends TreeNode {
      * only if a thumbnail was in memory; saveThumbnail then stores info.thumbnail when it is not
      * null.
      */
-    public boolean importFrom(ImportedDocument info) {
+    public boolean importFrom(MapArchive info) {
         boolean result = AppFiles.getInstance().writePrivateFile(fileName, info.data);
         if (result) {
-            contentHash = info.sha;
+            contentHash = info.checksum;
             this.lastModified = System.currentTimeMillis();
             if (thumbnail != null) {
                 thumbnail = null;

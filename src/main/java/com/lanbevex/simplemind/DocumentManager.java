@@ -407,7 +407,7 @@ public class DocumentManager implements FileEntry.FileEntryListener {
                 String targetName = (String) payload;
                 MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
                 if (mindMap != null && !StringUtils.isEmpty(targetName) &&
-                        !targetName.equalsIgnoreCase(mindMap.getSelectionKey())) {
+                        !targetName.equalsIgnoreCase(mindMap.getSelectedLabel())) {
                     rememberCurrent();
                 }
             }
@@ -438,11 +438,11 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
         if (target != null && mindMap != null) {
             NodeLookup navigator = new NodeLookup(target, mindMap);
-            DesignElement topic = navigator.resolveTopic();
+            DesignElement topic = navigator.resolveTarget();
             if (topic != null) {
                 mindMap.setSelectedItem(topic);
-                if (mindMap.getView() != null) {
-                    mindMap.getView().revealSelection();
+                if (mindMap.getCanvas() != null) {
+                    mindMap.getCanvas().focusItem(topic);
                 }
             }
         }
@@ -467,7 +467,7 @@ public class DocumentManager implements FileEntry.FileEntryListener {
             MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
             if (mindMap != null) {
                 LinkTarget container = new LinkTarget();
-                new TopicIndexLookup(container, mindMap).capture();
+                new TopicIndexLookup(container, mindMap).update();
                 doc.setSnapshot(container);
             }
         }
@@ -478,9 +478,9 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         if (payload instanceof String) {
             MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
             if (mindMap != null) {
-                DesignElement topic = mindMap.findTopic((String) payload);
-                if (mindMap.getView() != null)
-                    mindMap.getView().revealTopic(topic);
+                DesignElement topic = mindMap.findItemByTitle((String) payload);
+                if (mindMap.getCanvas() != null)
+                    mindMap.getCanvas().focusItem(topic);
             }
         } else if (payload instanceof LinkTarget) {
             insertNodes((LinkTarget) payload);

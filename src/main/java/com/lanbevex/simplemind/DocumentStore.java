@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import unnamed.FolderIndexLoader;
 import unnamed.FolderIndexSaver;
-import unnamed.ImportSource;
+import unnamed.MapArchive;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
 import unnamed.TreeNode;
@@ -339,7 +339,7 @@ public class DocumentStore {
         try {
             DocumentEntry document = newDocument(folder);
             document.regenerateThumbnail();
-            document.setName(MainApplication.getAppResources().getString(ResourceIds.item_new_document));
+            document.setTitle(MainApplication.getAppResources().getString(ResourceIds.item_new_document));
             return document;
         } finally {
             endBatch();
@@ -350,7 +350,7 @@ public class DocumentStore {
      * The entry is added to the list before its content is imported, so removeDocument can notify
      * listeners and delete its files if the import fails.
      */
-    public DocumentEntry importDocument(ImportSource source, FolderNode folder) {
+    public DocumentEntry importDocument(MapArchive source, FolderNode folder) {
         if (source == null || !source.isValid())
             return null;
         if (findDocument(source.name) != null)
@@ -410,15 +410,15 @@ public class DocumentStore {
             case OpmlFile:
                 MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
                 try {
-                    editor.openFromBytes(bytes, fileName, fileType, ExtractionHandler.OverwriteMode.Disabled);
+                    editor.loadBytes(bytes, fileName, fileType, ExtractionHandler.OverwriteMode.Disabled);
                     try {
-                        bytes = editor.exportBytes(MindMapEditor.FileType.SimpleMindX);
+                        bytes = editor.exportAs(MindMapEditor.FileType.SimpleMindX);
                     } catch (Exception e) {
                         e.printStackTrace();
                         bytes = null;
                     }
                 } finally {
-                    editor.detachFromView();
+                    editor.detach();
                 }
                 break;
             default:
@@ -540,7 +540,7 @@ public class DocumentStore {
         try {
             notifyDocumentRemoving(entry);
             entry.deleteFiles();
-            entry.setFolder(null);
+            entry.setParent(null);
             documents.remove(entry);
             for (DocumentStoreListener listener : listeners)
                 listener.onDocumentRemoved();
@@ -560,14 +560,14 @@ public class DocumentStore {
         DocumentEntry newEntry = null;
         beginBatch();
         try {
-            newEntry = newDocument(entry.getFolder());
-            newEntry.getFolder().setLevel(newEntry, entry.getLevel() + 1);
+            newEntry = newDocument(entry.getParent());
+            newEntry.getParent().moveChild(newEntry, entry.getIndex() + 1);
             MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
             try {
                 try {
                     InputStream stream = entry.openInputStream();
                     try {
-                        editor.openStream(stream, newEntry.getKey(),
+                        editor.loadStream(stream, newEntry.getKey(),
                                 MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
                     } finally {
                         stream.close();
@@ -585,7 +585,7 @@ public class DocumentStore {
                     newEntry = null;
                 }
             } finally {
-                editor.detachFromView();
+                editor.detach();
             }
         } finally {
             endBatch();
@@ -648,8 +648,8 @@ public class DocumentStore {
             } else {
                 MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
                 try {
-                    editor.openFromBytes(bytes, entry.getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
-                    if (!editor.getHasDocument() || editor.getStats().count <= 0) {
+                    editor.loadBytes(bytes, entry.getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                    if (!editor.getHasDocument() || editor.nodeCount() <= 0) {
                         removeDocument(entry);
                         entry = null;
                     } else {
@@ -663,7 +663,7 @@ public class DocumentStore {
                         flushNotifications();
                     }
                 } finally {
-                    editor.detachFromView();
+                    editor.detach();
                 }
             }
             return entry;

@@ -33,7 +33,7 @@ import unnamed.ActivityHelper;
 import unnamed.AppFiles;
 import unnamed.AppInitializer;
 import unnamed.DrawableIds;
-import unnamed.FileUriHelper;
+import unnamed.FileProviderBase;
 import unnamed.HashUtils;
 import unnamed.IconSet;
 import unnamed.MessageToaster;
@@ -223,7 +223,7 @@ public class MainApplication extends Application {
                         File destFile = new File(scratchDir, uniquePath);
 
                         AppFiles.copyFile(source, destFile);
-                        uri = FileUriHelper.uriForFile(context, MainApplication.getFileProviderAuthority(), destFile);
+                        uri = FileProviderBase.getUriForFile(context, MainApplication.getFileProviderAuthority(), destFile);
                     }
                 }
                 String mime;

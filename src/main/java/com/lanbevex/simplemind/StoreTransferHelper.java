@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 import unnamed.AppFiles;
-import unnamed.ContentUriHelper;
+import unnamed.FileProviderBase;
 import unnamed.ResourceIds;
 
 /**
@@ -30,8 +30,8 @@ public class StoreTransferHelper {
      * receiving app can read it once granted read permission.
      */
     public final Uri fileUri(File location) {
-        MainApplication application = MainApplication.getAppContext();
-        return ContentUriHelper.getUriForFile(application, MainApplication.getFileProviderAuthority(), location);
+        Context application = MainApplication.getAppContext();
+        return FileProviderBase.getUriForFile(application, MainApplication.getFileProviderAuthority(), location);
     }
 
     /**
@@ -132,7 +132,7 @@ public class StoreTransferHelper {
         exportIntent.setDataAndType(exportUri, mimeType);
         // Extra read by the receiving import activity.
         exportIntent.putExtra("free-transfer-direct-import", true);
-        exportIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        exportIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(exportIntent);

@@ -21,11 +21,12 @@ import com.lanbevex.simplemind.ExtractionHandler.OverwriteMode;
 import com.lanbevex.simplemind.MindMapEditor.FileType;
 
 import unnamed.AppFiles;
-import unnamed.ChecksumUtil;
 import unnamed.FolderIndexImporter;
+import unnamed.HashUtils;
 import unnamed.MapArchive;
 import unnamed.ProgressTask;
 import unnamed.ResourceIds;
+import unnamed.TreeNode;
 
 /**
  * Async task designed to import maps from ZIP file and display import progress
@@ -181,14 +182,13 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 	}
 
 	public final void commitImports() {
-		// Move the items of the temporary import folder into the root folder
+		// Move the items and folders of the temporary import folder into the root folder
 		if (importFolder != null) {
 			DocumentStore ds = DocumentStore.getInstance();
 			final FolderNode folder = ds.getRootFolder();
-			final ArrayList<DocumentEntry> items = new ArrayList<DocumentEntry>();
-			importFolder.collectItems(items);
-			for (DocumentEntry item : items)
-				item.setFolder(folder);
+			final ArrayList<TreeNode> items = new ArrayList<TreeNode>(importFolder.getChildren());
+			for (TreeNode item : items)
+				item.setParent(folder);
 
 			// Remove the temporary import folder
 			DocumentStore.getInstance().purgeFolder(importFolder);
@@ -229,18 +229,18 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 		// Generate map thumbnail
 		final MindMapEditor mapEditor = new MindMapEditor(ImageCache.getAppCache());
 		try {
-			mapEditor.openFromBytes(fileInfo.data, fileName, FileType.SimpleMindX,
+			mapEditor.loadBytes(fileInfo.data, fileName, FileType.SimpleMindX,
 					OverwriteMode.Extract);
 			fileInfo.thumbnail = DiagramPageRenderer.renderScreenSized(mapEditor);
 			// Re-export the map data and title
 			if (!isModifiableStoreFile) {
-				fileInfo.data = mapEditor.exportBytes(MindMapEditor.defaultFileType);
+				fileInfo.data = mapEditor.exportAs(MindMapEditor.defaultFileType);
 				fileInfo.title = mapEditor.getTitleText();
 			}
 			// Update checksum
-			fileInfo.checksum = ChecksumUtil.compute(fileInfo.data);
+			fileInfo.checksum = HashUtils.computeHash(fileInfo.data);
 		} finally {
-			mapEditor.detachFromView();
+			mapEditor.detach();
 		}
 
 		return fileInfo;
@@ -283,6 +283,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 				DocumentEntry doc = DocumentStore.getInstance().importDocument(archive, importFolder);
 				if (doc != null) {
 					result.totalCount += 1;
+					result.successCount += 1;
 					result.document = doc;
 				} else
 					result.skippedCount += 1;
@@ -306,7 +307,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 				final ImageEntry entry = (ImageEntry) value;
 				showStatus(entry.name);
 				if (AppFiles.getInstance().writePrivateFile(entry.name, entry.data)) {
-					result.failureCount += 1;
+					result.successCount += 1;
 				} else {
 					result.skippedCount += 1;
 					result.warningCount += 1;
