@@ -4,4 +4,6 @@ package unnamed;
 public final class DimenIds {
     public static final int printPreviewMargin = R.dimen.printPreviewMargin;
     public static final int printPreviewPageGap = R.dimen.printPreviewPageGap;
+    public static final int style_thumbnail_width = R.dimen.style_thumbnail_width;
+    public static final int style_thumbnail_height = R.dimen.style_thumbnail_height;
 }

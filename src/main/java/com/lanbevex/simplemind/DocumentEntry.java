@@ -105,10 +105,10 @@ public class DocumentEntry extends TreeNode {
         if (!extractor.isDocVersionAtLeast3() || !getKey().equals(extractor.getGuid())) {
             MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
             try {
-                editor.loadBytes(data, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                editor.openFromBytes(data, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
                 saveDocument(editor);
             } finally {
-                editor.detach();
+                editor.detachFromView();
             }
         }
         DocumentStore.flagDocumentsDirty();
@@ -145,10 +145,10 @@ public class DocumentEntry extends TreeNode {
                     try {
                         MindMapEditor mindMap = new MindMapEditor(ImageCache.getAppCache());
                         try {
-                            mindMap.loadStream(stream, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Disabled);
+                            mindMap.openStream(stream, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Disabled);
                             thumbnail = DiagramPageRenderer.renderScreenSized(mindMap);
                         } finally {
-                            mindMap.detach();
+                            mindMap.detachFromView();
                         }
                     } finally {
                         stream.close();
@@ -249,7 +249,7 @@ public class DocumentEntry extends TreeNode {
         try {
             model.setDocumentName(getKey());
             AppFiles files = AppFiles.getInstance();
-            byte[] data = model.exportAs(MindMapEditor.defaultFileType);
+            byte[] data = model.exportBytes(MindMapEditor.defaultFileType);
             if (files.writePrivateFile(fileName, data)) {
                 model.setContentVisible(false);
                 lastModified = System.currentTimeMillis();
@@ -284,13 +284,13 @@ public class DocumentEntry extends TreeNode {
         if (bytes != null) {
             MindMapEditor mindMap = new MindMapEditor(ImageCache.getAppCache());
             try {
-                mindMap.loadBytes(bytes, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
+                mindMap.openFromBytes(bytes, getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
                 if (mindMap.getHasDocument()) {
                     mindMap.setTitle(title);
                     saveDocument(mindMap);
                 }
             } finally {
-                mindMap.detach();
+                mindMap.detachFromView();
             }
         }
     }

@@ -410,15 +410,15 @@ public class DocumentStore {
             case OpmlFile:
                 MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
                 try {
-                    editor.loadBytes(bytes, fileName, fileType, ExtractionHandler.OverwriteMode.Disabled);
+                    editor.openFromBytes(bytes, fileName, fileType, ExtractionHandler.OverwriteMode.Disabled);
                     try {
-                        bytes = editor.exportAs(MindMapEditor.FileType.SimpleMindX);
+                        bytes = editor.exportBytes(MindMapEditor.FileType.SimpleMindX);
                     } catch (Exception e) {
                         e.printStackTrace();
                         bytes = null;
                     }
                 } finally {
-                    editor.detach();
+                    editor.detachFromView();
                 }
                 break;
             default:
@@ -567,7 +567,7 @@ public class DocumentStore {
                 try {
                     InputStream stream = entry.openInputStream();
                     try {
-                        editor.loadStream(stream, newEntry.getKey(),
+                        editor.openStream(stream, newEntry.getKey(),
                                 MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.NoRedefine);
                     } finally {
                         stream.close();
@@ -585,7 +585,7 @@ public class DocumentStore {
                     newEntry = null;
                 }
             } finally {
-                editor.detach();
+                editor.detachFromView();
             }
         } finally {
             endBatch();
@@ -648,8 +648,8 @@ public class DocumentStore {
             } else {
                 MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
                 try {
-                    editor.loadBytes(bytes, entry.getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
-                    if (!editor.getHasDocument() || editor.nodeCount() <= 0) {
+                    editor.openFromBytes(bytes, entry.getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                    if (!editor.getHasDocument() || editor.getNodeCount() <= 0) {
                         removeDocument(entry);
                         entry = null;
                     } else {
@@ -663,7 +663,7 @@ public class DocumentStore {
                         flushNotifications();
                     }
                 } finally {
-                    editor.detach();
+                    editor.detachFromView();
                 }
             }
             return entry;

@@ -5,7 +5,7 @@ import java.io.File;
 import unnamed.AppFiles;
 
 public abstract class ProviderFiles
-        extends ProviderBase {
+        extends StorageProvider {
 
     // region Static access methods
 

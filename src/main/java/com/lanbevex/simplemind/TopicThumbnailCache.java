@@ -66,7 +66,7 @@ public class TopicThumbnailCache {
         StyleManager.StyleListenerAdapter listener = new StyleManager.StyleListenerAdapter() {
 
             @Override
-            public void onStyleChanged(TreeNodeItem style, StyleManager.StyleChangeType what) {
+            public void onStyleEdited(TreeNodeItem style, StyleManager.StyleChangeType what) {
                 // A changed style drops its cached bitmap so the next request renders it again;
                 // null is ignored.
                 if (style != null)

@@ -229,18 +229,18 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 		// Generate map thumbnail
 		final MindMapEditor mapEditor = new MindMapEditor(ImageCache.getAppCache());
 		try {
-			mapEditor.loadBytes(fileInfo.data, fileName, FileType.SimpleMindX,
+			mapEditor.openFromBytes(fileInfo.data, fileName, FileType.SimpleMindX,
 					OverwriteMode.Extract);
 			fileInfo.thumbnail = DiagramPageRenderer.renderScreenSized(mapEditor);
 			// Re-export the map data and title
 			if (!isModifiableStoreFile) {
-				fileInfo.data = mapEditor.exportAs(MindMapEditor.defaultFileType);
+				fileInfo.data = mapEditor.exportBytes(MindMapEditor.defaultFileType);
 				fileInfo.title = mapEditor.getTitleText();
 			}
 			// Update checksum
 			fileInfo.checksum = HashUtils.computeHash(fileInfo.data);
 		} finally {
-			mapEditor.detach();
+			mapEditor.detachFromView();
 		}
 
 		return fileInfo;
