@@ -609,4 +609,5 @@ public final class ResourceIds {
     public static final int transfer_no_maps = R.string.transfer_no_maps;
     public static final int unable_to_open_uri = R.string.unable_to_open_uri;
     public static final int untitled_document = R.string.untitled_document;
+    public static final int storage_local = R.string.storage_local;
 }

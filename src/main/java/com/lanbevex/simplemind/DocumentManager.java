@@ -255,7 +255,8 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         SharedPreferences prefs = context.getSharedPreferences("History", Context.MODE_PRIVATE);
 
         final int count = prefs.getInt("count", 0);
-        for (int i = 0; i < count; ++i) {
+        // From the oldest (the highest index) on, so that insertAtFront leaves the newest first.
+        for (int i = count - 1; i >= 0; --i) {
             // Keys are formatted with Locale.US so the digits match those written by saveHistory.
             // Entries with an empty guid are skipped, and a missing provider key falls back to the
             // local storage name.

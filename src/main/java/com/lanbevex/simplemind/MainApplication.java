@@ -255,7 +255,7 @@ public class MainApplication extends Application {
     }
 
     public static void resetServices() {
-        DocumentManager.getInstance().applySaveMode(DocumentSettings.SaveOptions.SaveMode.Default);
+        DocumentManager.getInstance().applySaveMode(EditorHooks.EditorCallbacks.SaveMode.Default);
         DocumentStore.saveIfDirty();
         DocumentManager.getInstance().saveHistory();
     }

@@ -37,8 +37,8 @@ public class ModelRegistry {
         return null;
     }
 
-    public StorageProvider findLocal() {
-        return findByType(StorageProvider.StorageType.Local);
+    public LocalStorage findLocal() {
+        return (LocalStorage) findByType(StorageProvider.StorageType.Local);
     }
 
     public void register(StorageProvider storage) {

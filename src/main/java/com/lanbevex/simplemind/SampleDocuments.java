@@ -48,7 +48,7 @@ public class SampleDocuments
 		if (document == null)
 			return null;
 		// The imported copy is found by content hash.
-		FileEntry entry = ModelRegistry.getInstance().findLocal().findByHash(document.getContentHash());
+		FileEntry entry = ModelRegistry.getInstance().findLocal().findByHash(document.contentHash);
 		if (entry == null)
 			return document;
 		try
@@ -62,13 +62,13 @@ public class SampleDocuments
 					InputStream is = entry.openStream();
 					try
 					{
-						editor.openStream(is, entry.getDisplayName(), MindMapEditor.FileType.SimpleMindX,
+						editor.openStream(is, entry.getPath(), MindMapEditor.FileType.SimpleMindX,
 								ExtractionHandler.OverwriteMode.Disabled);
 						if (editor.getHasDocument())
 						{
 							localizeTopics(editor, addLinks);
 							editor.setSelectedItem(editor.getFocusNode());
-							entry.render(editor, null, MapRenderer.Options.Mode.Default);
+							entry.render(editor, null, EditorHooks.EditorCallbacks.SaveMode.Default);
 						}
 					}
 					finally
