@@ -13,7 +13,7 @@ import java.util.EnumSet;
 
 import unnamed.AppFiles;
 import unnamed.HashUtils;
-import unnamed.ImportedDocument;
+import unnamed.MapArchive;
 import unnamed.ResourceIds;
 import unnamed.TreeNode;
 
@@ -63,7 +63,7 @@ public class DocumentEntry extends TreeNode {
     /**
      * The encrypted flag travels in info.images; loadInfo reads it back from the same field.
      */
-    public void fillInfo(StoreCacheItem info) {
+    public void fillInfo(StoreCacheManager.StoreCacheItem info) {
         info.file = fileName;
         info.title = text;
         info.sha = contentHash;
@@ -74,7 +74,7 @@ public class DocumentEntry extends TreeNode {
      * Cached info is used only when the file's hash matches info.sha, ignoring case. A null info
      * or unreadable file forces loadDocument. lastModified is 0 when the file is missing.
      */
-    public void loadInfo(StoreCacheItem info) {
+    public void loadInfo(StoreCacheManager.StoreCacheItem info) {
         File file = MainApplication.getAppContext().getFileStreamPath(fileName);
         lastModified = file.exists() ? file.lastModified() : 0;
         byte[] data = readBytes();
@@ -310,10 +310,10 @@ public class DocumentEntry extends TreeNode {
      * only if a thumbnail was in memory; saveThumbnail then stores info.thumbnail when it is not
      * null.
      */
-    public boolean importFrom(ImportedDocument info) {
+    public boolean importFrom(MapArchive info) {
         boolean result = AppFiles.getInstance().writePrivateFile(fileName, info.data);
         if (result) {
-            contentHash = info.sha;
+            contentHash = info.checksum;
             this.lastModified = System.currentTimeMillis();
             if (thumbnail != null) {
                 thumbnail = null;

@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import unnamed.FolderIndexLoader;
 import unnamed.FolderIndexSaver;
-import unnamed.ImportSource;
+import unnamed.MapArchive;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
 import unnamed.TreeNode;
@@ -339,7 +339,7 @@ public class DocumentStore {
         try {
             DocumentEntry document = newDocument(folder);
             document.regenerateThumbnail();
-            document.setName(MainApplication.getAppResources().getString(ResourceIds.item_new_document));
+            document.setTitle(MainApplication.getAppResources().getString(ResourceIds.item_new_document));
             return document;
         } finally {
             endBatch();
@@ -350,7 +350,7 @@ public class DocumentStore {
      * The entry is added to the list before its content is imported, so removeDocument can notify
      * listeners and delete its files if the import fails.
      */
-    public DocumentEntry importDocument(ImportSource source, FolderNode folder) {
+    public DocumentEntry importDocument(MapArchive source, FolderNode folder) {
         if (source == null || !source.isValid())
             return null;
         if (findDocument(source.name) != null)
@@ -540,7 +540,7 @@ public class DocumentStore {
         try {
             notifyDocumentRemoving(entry);
             entry.deleteFiles();
-            entry.setFolder(null);
+            entry.setParent(null);
             documents.remove(entry);
             for (DocumentStoreListener listener : listeners)
                 listener.onDocumentRemoved();
@@ -560,8 +560,8 @@ public class DocumentStore {
         DocumentEntry newEntry = null;
         beginBatch();
         try {
-            newEntry = newDocument(entry.getFolder());
-            newEntry.getFolder().setLevel(newEntry, entry.getLevel() + 1);
+            newEntry = newDocument(entry.getParent());
+            newEntry.getParent().moveChild(newEntry, entry.getIndex() + 1);
             MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
             try {
                 try {
@@ -649,7 +649,7 @@ public class DocumentStore {
                 MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
                 try {
                     editor.openFromBytes(bytes, entry.getKey(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
-                    if (!editor.getHasDocument() || editor.getStats().count <= 0) {
+                    if (!editor.getHasDocument() || editor.getNodeCount() <= 0) {
                         removeDocument(entry);
                         entry = null;
                     } else {

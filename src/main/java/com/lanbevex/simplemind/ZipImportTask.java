@@ -21,11 +21,12 @@ import com.lanbevex.simplemind.ExtractionHandler.OverwriteMode;
 import com.lanbevex.simplemind.MindMapEditor.FileType;
 
 import unnamed.AppFiles;
-import unnamed.ChecksumUtil;
 import unnamed.FolderIndexImporter;
+import unnamed.HashUtils;
 import unnamed.MapArchive;
 import unnamed.ProgressTask;
 import unnamed.ResourceIds;
+import unnamed.TreeNode;
 
 /**
  * Async task designed to import maps from ZIP file and display import progress
@@ -181,14 +182,13 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 	}
 
 	public final void commitImports() {
-		// Move the items of the temporary import folder into the root folder
+		// Move the items and folders of the temporary import folder into the root folder
 		if (importFolder != null) {
 			DocumentStore ds = DocumentStore.getInstance();
 			final FolderNode folder = ds.getRootFolder();
-			final ArrayList<DocumentEntry> items = new ArrayList<DocumentEntry>();
-			importFolder.collectItems(items);
-			for (DocumentEntry item : items)
-				item.setFolder(folder);
+			final ArrayList<TreeNode> items = new ArrayList<TreeNode>(importFolder.getChildren());
+			for (TreeNode item : items)
+				item.setParent(folder);
 
 			// Remove the temporary import folder
 			DocumentStore.getInstance().purgeFolder(importFolder);
@@ -238,7 +238,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 				fileInfo.title = mapEditor.getTitleText();
 			}
 			// Update checksum
-			fileInfo.checksum = ChecksumUtil.compute(fileInfo.data);
+			fileInfo.checksum = HashUtils.computeHash(fileInfo.data);
 		} finally {
 			mapEditor.detachFromView();
 		}
@@ -283,6 +283,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 				DocumentEntry doc = DocumentStore.getInstance().importDocument(archive, importFolder);
 				if (doc != null) {
 					result.totalCount += 1;
+					result.successCount += 1;
 					result.document = doc;
 				} else
 					result.skippedCount += 1;
@@ -306,7 +307,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 				final ImageEntry entry = (ImageEntry) value;
 				showStatus(entry.name);
 				if (AppFiles.getInstance().writePrivateFile(entry.name, entry.data)) {
-					result.failureCount += 1;
+					result.successCount += 1;
 				} else {
 					result.skippedCount += 1;
 					result.warningCount += 1;
