@@ -32,8 +32,8 @@ public class MapLayoutEngine {
         layouts = new ArrayList<>();
         // Read once per engine so every layout of the pass agrees. It is true only for
         // secondary-stack mode 1, the mode FreeFormLayout.finishTopic routes with
-        // routeTreeCompact.
-        compact = model.getSecondaryStack().getMode() == 1;
+        // layoutBezierTree.
+        compact = model.getSecondaryStack().getFillColor() == 1;
     }
 
     public static boolean isCompact(MapLayoutEngine engine) {
@@ -56,7 +56,7 @@ public class MapLayoutEngine {
         // offsetB is the distance from the centre to the subtree's top-left and offsetA is the
         // subtree size. Example: centre (100,50), offsetB (30,20) and offsetA (200,80) give
         // (70,30)-(270,110), which the inset turns into (80,40)-(260,100).
-        PointF center = node.getCenter();
+        PointF center = node.getPosition();
         bounds.left = center.x - node.offsetB.x;
         bounds.top = center.y - node.offsetB.y;
         bounds.right = bounds.left + node.offsetA.x;
@@ -140,7 +140,7 @@ public class MapLayoutEngine {
         for (MindNode topic : root.getRootNodes()) {
             // Reset before measuring. With flags 0 the root has no side bits, so an automatic side
             // on the root layout stays unresolved and branches both ways.
-            topic.getConnectors().getPath().direction =
+            topic.getConnectors().getHandles().direction =
                     ConnectorPath.ConnectorDirection.Undefined;
             topic.flags = 0;
             NodeLayout layout = engine.getLayout(topic);
@@ -201,10 +201,10 @@ public class MapLayoutEngine {
      */
     public static RectF topicBounds(MindNode topic, RectF temp) {
         if (!topic.isHiddenByParent()) {
-            topic.computeBoxBounds(temp);
+            topic.getMovableBounds(temp);
         } else {
-            temp.right = temp.left = topic.getCenter().x;
-            temp.bottom = temp.top = topic.getCenter().y;
+            temp.right = temp.left = topic.getPosition().x;
+            temp.bottom = temp.top = topic.getPosition().y;
             temp.inset(-topic.offsetA.x / 2f, -topic.offsetA.y / 2f);
         }
         return temp;
@@ -316,7 +316,7 @@ public class MapLayoutEngine {
                     direction = (flags & 1) != 0
                             ? MindNode.BranchDirection.LeftToRight : MindNode.BranchDirection.RightToLeft;
                 } else if (topic.getParent() != null) {
-                    direction = topic.getCenter().x >= topic.getParent().getCenter().x
+                    direction = topic.getPosition().x >= topic.getParent().getPosition().x
                             ? MindNode.BranchDirection.LeftToRight : MindNode.BranchDirection.RightToLeft;
                 } else {
                     direction = MindNode.BranchDirection.LeftToRight;
@@ -335,20 +335,20 @@ public class MapLayoutEngine {
         @Override
         public void arrange(MindNode node, boolean setPosition, float x, float y, int level) {
             if (setPosition) {
-                node.setPosition(x, y + (-node.offsetA.y + node.getSizeRef().y) / 2.0F + 10.0F);
+                node.setPosition(x, y + (-node.offsetA.y + node.getSize().y) / 2.0F + 10.0F);
             }
             updateDirection();
             node.setLineWidth(1);
             // offsetB.y matches the 10 units left above the header. The matrix is centred
             // horizontally on the node.
-            node.offsetB.set(node.offsetA.x / 2.0F, node.getSizeRef().y / 2.0F + 10.0F);
+            node.offsetB.set(node.offsetA.x / 2.0F, node.getSize().y / 2.0F + 10.0F);
 
             // Top-level rows start at the header's near edge (its left edge when left to right,
             // its right edge otherwise), 5 below it, and stack down by each row's height.
-            if (node.getChildCount() > 0 && node.isExpanded() && !node.isRollUp()) {
+            if (node.getChildCount() > 0 && node.isMovable() && !node.isRollUp()) {
                 int sign = leftToRight ? 1 : -1;
-                float childX = node.getCenter().x + sign * (-node.getSizeRef().x / 2.0F);
-                float childY = node.getCenter().y + (node.getSizeRef().y / 2.0F + 5.0F);
+                float childX = node.getPosition().x + sign * (-node.getSize().x / 2.0F);
+                float childY = node.getPosition().y + (node.getSize().y / 2.0F + 5.0F);
                 for (MindNode child : node.getChildren()) {
                     child.flags = sideFlags;
                     placeNode(child, childX, childY);
@@ -364,7 +364,7 @@ public class MapLayoutEngine {
          */
         @Override
         public void measure(MindNode node, int level) {
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 PointF minSize = node.computeMinimumSize();
                 float width = minSize.x + 12.0F;
                 float height = minSize.y + 3.0F;
@@ -418,14 +418,14 @@ public class MapLayoutEngine {
                     boolean found = false;
                     for (int index = levelNodes.size() - 1; index >= 0; index--) {
                         MindNode node = levelNodes.get(index);
-                        if (node.isExpanded()) {
+                        if (node.isMovable()) {
                             lastLevel = level;
                         }
                         // A collapsed node is dropped from the column unless it is hidden by an
                         // expanded parent that is not rolled up.
-                        if (!node.isExpanded() && (!node.isHiddenByParent()
+                        if (!node.isMovable() && (!node.isHiddenByParent()
                                 || node.getParent() == null
-                                || !node.getParent().isExpanded()
+                                || !node.getParent().isMovable()
                                 || node.getParent().isRollUp())) {
                             levelNodes.remove(index);
                         } else {
@@ -438,7 +438,7 @@ public class MapLayoutEngine {
                     if (!found) break;
 
                     for (MindNode node : levelNodes) {
-                        if (node.isExpanded()) {
+                        if (node.isMovable()) {
                             node.offsetA.x = columnWidth;
                         }
                     }
@@ -457,13 +457,13 @@ public class MapLayoutEngine {
             // becomes 180.
             float delta = origin.x - topic.computeMinimumSize().x;
             if (delta >= 0.0F) {
-                topic.setMinimumSize(origin.x, 0.0F);
+                topic.setSize(origin.x, 0.0F);
             } else {
-                topic.resetBoundsToMin();
+                topic.applyMinimumSize();
                 levelNodes.clear();
                 collectAtDepth(topic, lastLevel, 0);
                 for (MindNode node : levelNodes) {
-                    if (node.isExpanded()) {
+                    if (node.isMovable()) {
                         node.offsetA.x -= delta;
                     }
                 }
@@ -501,32 +501,32 @@ public class MapLayoutEngine {
             if (!node.isHiddenByParent()) {
                 // Forcing the measured cell size as the minimum size gives every cell in a column
                 // the same width.
-                node.setMinimumSize(node.offsetA.x, node.offsetA.y);
-                centerX = sign * node.getSizeRef().x / 2.0F + x;
-                height = node.getSizeRef().y;
+                node.setSize(node.offsetA.x, node.offsetA.y);
+                centerX = sign * node.getSize().x / 2.0F + x;
+                height = node.getSize().y;
             } else {
-                node.resetBoundsToMin();
+                node.applyMinimumSize();
                 centerX = sign * node.offsetA.x / 2.0F + x;
                 height = node.offsetA.y;
             }
             node.setPosition(centerX, height / 2.0F + y);
-            node.offsetB.set(node.getSizeRef().x / 2.0F, node.getSizeRef().y / 2.0F);
+            node.offsetB.set(node.getSize().x / 2.0F, node.getSize().y / 2.0F);
 
             // The connector collapses to a straight path with both anchors on the node centre, and
             // is disabled.
-            ConnectorPath path = node.getConnectors().getPath();
+            ConnectorPath path = node.getConnectors().getHandles();
             path.setHasJump(false);
             path.endLocked = false;
             path.direction = ConnectorPath.ConnectorDirection.Undefined;
-            path.startAnchor.set(node.getCenter());
-            path.endAnchor.set(node.getCenter());
+            path.startAnchor.set(node.getPosition());
+            path.endAnchor.set(node.getPosition());
             path.setStyle(ConnectorPath.ConnectorStyle.Straight);
-            node.getConnectors().setEnabled(false);
+            node.getConnectors().setDragging(false);
 
             // Child rows go one column further out and share the parent's top; each later sibling
             // starts below the previous row's height.
-            if (node.getChildCount() > 0 && node.isExpanded() && !node.isRollUp()) {
-                float childX = x + sign * node.getSizeRef().x;
+            if (node.getChildCount() > 0 && node.isMovable() && !node.isRollUp()) {
+                float childX = x + sign * node.getSize().x;
                 for (MindNode child : node.getChildren()) {
                     child.flags = sideFlags;
                     placeNode(child, childX, y);
@@ -610,7 +610,7 @@ public class MapLayoutEngine {
                 PointF offset = node.offsetB;
                 moveTree(node, left + offset.x, y - size.y / 2.0F + offset.y);
             }
-            if (node.isExpanded() && !node.isRollUp()) {
+            if (node.isMovable() && !node.isRollUp()) {
                 for (MindNode child : node.getChildren()) {
                     child.flags = 0;
                     MindNode.LayoutType type = child.getLayoutType();
@@ -638,8 +638,8 @@ public class MapLayoutEngine {
         @Override
         public void measure(MindNode node, int level) {
             RectF bounds = new RectF();
-            if (node.isExpanded()) {
-                node.computeBoxBounds(bounds);
+            if (node.isMovable()) {
+                node.getMovableBounds(bounds);
                 if (!node.isRollUp()) {
                     for (MindNode child : node.getChildren()) {
                         MindNode.LayoutType type = child.getLayoutType();
@@ -649,24 +649,24 @@ public class MapLayoutEngine {
                             measure(child, level + 1);
                         }
                         // Uses the offsets the child's own measure call has just left.
-                        childBounds.left = child.getCenter().x - child.offsetB.x;
-                        childBounds.top = child.getCenter().y - child.offsetB.y;
+                        childBounds.left = child.getPosition().x - child.offsetB.x;
+                        childBounds.top = child.getPosition().y - child.offsetB.y;
                         childBounds.right = childBounds.left + child.offsetA.x;
                         childBounds.bottom = childBounds.top + child.offsetA.y;
                         bounds.union(childBounds);
                     }
                 }
             } else {
-                bounds.left = node.getCenter().x;
-                bounds.top = node.getCenter().y;
+                bounds.left = node.getPosition().x;
+                bounds.top = node.getPosition().y;
                 bounds.right = bounds.left;
                 bounds.bottom = bounds.top;
                 bounds.inset(-16.0F, -8.0F);
             }
             node.offsetA.x = bounds.width();
             node.offsetA.y = bounds.height();
-            node.offsetB.x = node.getCenter().x - bounds.left;
-            node.offsetB.y = node.getCenter().y - bounds.top;
+            node.offsetB.x = node.getPosition().x - bounds.left;
+            node.offsetB.y = node.getPosition().y - bounds.top;
         }
 
         @Override
@@ -676,28 +676,28 @@ public class MapLayoutEngine {
             // Example: box 80 by 20, line thickness 2, topic right of its parent: anchor = centre
             // + (40, 11).
             PointF anchor = node.extraOffset;
-            anchor.set(node.getCenter());
+            anchor.set(node.getPosition());
             // Underlined topics connect at the side end of the underline.
             if (compact && node.getParent() != null && node.getStyle().getShape() == 11) {
-                anchor.y += node.getSizeRef().y / 2.0F + node.getConnectors().getPath().thickness / 2.0F;
-                int sign = node.getCenter().x >= node.getParent().getCenter().x ? 1 : -1;
-                anchor.x += sign * node.getSizeRef().x / 2.0F;
+                anchor.y += node.getSize().y / 2.0F + node.getConnectors().getHandles().gapSize / 2.0F;
+                int sign = node.getPosition().x >= node.getParent().getPosition().x ? 1 : -1;
+                anchor.x += sign * node.getSize().x / 2.0F;
             }
-            // Routing follows the secondary-stack mode: 0 uses routeTree, 1 routeTreeCompact, 2
-            // routeTreeSimple; any other mode routes nothing.
-            int mode = MapLayoutEngine.getModel(engine).getSecondaryStack().getMode();
+            // Routing follows the secondary-stack mode: 0 uses layoutConnectorsDefault, 1
+            // layoutBezierTree, 2 layoutOrthogonalTree; any other mode routes nothing.
+            int mode = MapLayoutEngine.getModel(engine).getSecondaryStack().getFillColor();
             if (mode != 0) {
                 if (mode != 1) {
                     if (mode != 2) {
                         return;
                     }
-                    ConnectorRouter.routeTreeSimple(topic);
+                    ConnectorLayout.layoutOrthogonalTree(topic);
                     return;
                 }
-                ConnectorRouter.routeTreeCompact(topic);
+                ConnectorLayout.layoutBezierTree(topic);
                 return;
             }
-            ConnectorRouter.routeTree(topic, true);
+            ConnectorLayout.layoutConnectorsDefault(topic, true);
         }
 
         /**
@@ -705,8 +705,8 @@ public class MapLayoutEngine {
          * does no work.
          */
         public final void moveTree(MindNode node, float x, float y) {
-            float dx = x - node.getCenter().x;
-            float dy = y - node.getCenter().y;
+            float dx = x - node.getPosition().x;
+            float dy = y - node.getPosition().y;
             if (dx != 0.0F || dy != 0.0F) {
                 ArrayList<MindNode> subtree = new ArrayList<>();
                 node.collectAll(subtree);
@@ -755,7 +755,7 @@ public class MapLayoutEngine {
             } else {
                 padding = 0.0F;
             }
-            return node.hasShadow() ? padding + 6.0F : padding;
+            return node.hasOutline() ? padding + 6.0F : padding;
         }
 
         /**
@@ -769,7 +769,7 @@ public class MapLayoutEngine {
                 if ((flags & 3) != 0) {
                     side = (flags & 1) != 0 ? MindNode.BranchPlacement.Right : MindNode.BranchPlacement.Left;
                 } else if (topic.getParent() != null) {
-                    side = topic.getCenter().x >= topic.getParent().getCenter().x
+                    side = topic.getPosition().x >= topic.getParent().getPosition().x
                             ? MindNode.BranchPlacement.Right : MindNode.BranchPlacement.Left;
                 }
             }
@@ -789,7 +789,7 @@ public class MapLayoutEngine {
             }
             // Automatic and Manual both branch to two sides, but only when expanded; a collapsed
             // node falls through to a single side.
-            if (node.isExpanded() && (side.isAutomatic() || side == MindNode.BranchPlacement.Manual)) {
+            if (node.isMovable() && (side.isAutomatic() || side == MindNode.BranchPlacement.Manual)) {
                 arrangeBothSides(node, setPosition, x, y, level);
                 return;
             }
@@ -802,19 +802,19 @@ public class MapLayoutEngine {
                 arrangeSubtree(node, x - sign * node.offsetA.x / 2.0F, y, level);
                 return;
             }
-            if (node.isExpanded() && !node.isRollUp()) {
-                PointF center = node.getCenter();
+            if (node.isMovable() && !node.isRollUp()) {
+                PointF center = node.getPosition();
                 // Without a move, the children start 50 beyond the node's facing edge.
-                arrangeChildren(node, center.x + sign * (node.getSizeRef().x / 2.0F + 50.0F), center.y, level);
+                arrangeChildren(node, center.x + sign * (node.getSize().x / 2.0F + 50.0F), center.y, level);
             }
             // When branching right, offsetB.x is half the box from the left edge; when branching
             // left, the node sits at the right end. Example: offsetA.x 300 and a box 80 wide give
             // 40 to the right or 260 to the left.
             if (rightward) {
-                node.offsetB.set(node.getSizeRef().x / 2.0F, node.offsetA.y / 2.0F);
+                node.offsetB.set(node.getSize().x / 2.0F, node.offsetA.y / 2.0F);
                 return;
             }
-            node.offsetB.set(node.offsetA.x - node.getSizeRef().x / 2.0F, node.offsetA.y / 2.0F);
+            node.offsetB.set(node.offsetA.x - node.getSize().x / 2.0F, node.offsetA.y / 2.0F);
         }
 
         /**
@@ -826,7 +826,7 @@ public class MapLayoutEngine {
         @Override
         public void measure(MindNode node, int level) {
             depth = level;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 float childrenWidth = 0.0F;
                 float childrenHeight;
                 if (!node.isRollUp() && node.getChildCount() > 0) {
@@ -851,7 +851,7 @@ public class MapLayoutEngine {
                 size.set(temp.width(), temp.height());
                 // A compact, underlined node reserves the underline thickness.
                 if (compact && node.getStyle().getShape() == 11) {
-                    size.y += node.getConnectors().getPath().thickness;
+                    size.y += node.getConnectors().getHandles().gapSize;
                 }
                 size.y = Math.max(childrenHeight, size.y);
                 size.x += childrenWidth;
@@ -874,24 +874,24 @@ public class MapLayoutEngine {
          */
         public final void placeConnector(MindNode node, float x) {
             int sign = rightward ? 1 : -1;
-            ConnectorPath path = node.getConnectors().getPath();
+            ConnectorPath path = node.getConnectors().getHandles();
             PointF start;
             if (node.getParent() != null) {
                 start = node.getParent().extraOffset;
             } else {
-                start = node.getCenter();
+                start = node.getPosition();
             }
             path.startAnchor.set(start);
             PointF end = path.endAnchor;
             float dir = sign;
-            end.x = x + node.getConnectionInset() * dir;
-            end.y = node.getCenter().y;
+            end.x = x + node.getTextTopOffset() * dir;
+            end.y = node.getPosition().y;
             boolean underline = compact && node.getStyle().getShape() == 11;
-            if (underline && node.isExpanded()) {
-                end.y = end.y + node.getSizeRef().y / 2.0F + path.thickness / 2.0F;
+            if (underline && node.isMovable()) {
+                end.y = end.y + node.getSize().y / 2.0F + path.gapSize / 2.0F;
             }
-            node.getConnectors().setEnabled(false);
-            int routeMode = node.getConnectors().getSettings().getRouteMode();
+            node.getConnectors().setDragging(false);
+            int routeMode = node.getConnectors().getLayer().getPathType();
             // Route 0 is a cubic Bezier whose controls sit 30 (0.6 x 50) out from each end.
             if (routeMode == 0) {
                 PointF first = path.firstControl;
@@ -928,7 +928,7 @@ public class MapLayoutEngine {
                 if (node.isHiddenByParent()) {
                     end.x += 16.0F * dir / 2.0F;
                 }
-                path.setOrthoRouted(node.getConnectors().getSettings().getRouteMode() == 2);
+                path.setOrthoRouted(node.getConnectors().getLayer().getPathType() == 2);
             } else if (routeMode == 3) {
                 if (node.isHiddenByParent()) {
                     end.x += 16.0F * dir / 2.0F;
@@ -943,10 +943,10 @@ public class MapLayoutEngine {
             if (node.isHiddenByParent()) {
                 path.endLocked = false;
             } else {
-                reserved.x = node.getCenter().x;
+                reserved.x = node.getPosition().x;
                 if (underline || node.getChildCount() != 0 && !node.isRollUp()
                         && node.getLayoutType() != MindNode.LayoutType.Matrix) {
-                    reserved.x += dir * (node.getSizeRef().x / 2.0F - node.getConnectionInset());
+                    reserved.x += dir * (node.getSize().x / 2.0F - node.getTextTopOffset());
                 }
                 path.endLocked = true;
             }
@@ -957,15 +957,15 @@ public class MapLayoutEngine {
             // End modes 8 and 7 reset reserved points to node centres after extraOffset was
             // copied, so child anchors keep the edge point. Underlined nodes skip this.
             if (!underline) {
-                int endMode = node.getConnectors().getSettings().getEndMode();
+                int endMode = node.getConnectors().getLayer().getPathCap();
                 if (endMode == 8) {
-                    node.getConnectors().getPath().reservedPoint.set(node.getCenter());
+                    node.getConnectors().getHandles().reservedPoint.set(node.getPosition());
                     return;
                 }
                 if (endMode == 7 && node != topic) {
                     MindNode parent = node.getParent();
                     if (parent != null && parent.getStyle().getShape() != 11) {
-                        parent.getConnectors().getPath().reservedPoint.set(parent.getCenter());
+                        parent.getConnectors().getHandles().reservedPoint.set(parent.getPosition());
                     }
                 }
             }
@@ -1024,7 +1024,7 @@ public class MapLayoutEngine {
                             // split where the children move to the left of the topic
                             splitIndex = topic.getChildCount();
                             for (int index = 0; index < topic.getChildCount(); index++) {
-                                if (topic.getChildAt(index).getCenter().x < topic.getCenter().x) {
+                                if (topic.getChild(index).getPosition().x < topic.getPosition().x) {
                                     splitIndex = index;
                                     break;
                                 }
@@ -1088,7 +1088,7 @@ public class MapLayoutEngine {
                         leftSize.x += 50.0F;
                     }
                     leftSize.y = secondHeight;
-                    PointF size = topic.getSizeRef();
+                    PointF size = topic.getSize();
                     topic.offsetA.x = size.x + rightSize.x + leftSize.x;
                     topic.offsetA.y = Math.max(Math.max(size.y, leftSize.y), rightSize.y) + padding;
                 }
@@ -1149,10 +1149,10 @@ public class MapLayoutEngine {
             float dx;
             float dy;
             float width;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 node.getFullBounds(temp);
-                dx = temp.centerX() - node.getCenter().x;
-                dy = temp.centerY() - node.getCenter().y;
+                dx = temp.centerX() - node.getPosition().x;
+                dy = temp.centerY() - node.getPosition().y;
                 width = temp.width();
             } else {
                 width = node.offsetA.x;
@@ -1169,7 +1169,7 @@ public class MapLayoutEngine {
             } else {
                 placeConnector(node, x);
             }
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 if (!node.isRollUp()) {
                     // Grandchildren start 50 beyond the far edge of the full bounds.
                     arrangeChildren(node, x + dir * (50.0F + width), y, level);
@@ -1191,17 +1191,17 @@ public class MapLayoutEngine {
          */
         public final void placeRootAnchor() {
             PointF anchor = topic.extraOffset;
-            anchor.set(topic.getCenter());
+            anchor.set(topic.getPosition());
             int sign = rightward ? 1 : -1;
             if (!flaredRoot) {
-                anchor.x += sign * (topic.getSizeRef().x / 2.0F - topic.getConnectionInset());
+                anchor.x += sign * (topic.getSize().x / 2.0F - topic.getTextTopOffset());
             }
             boolean underline = topic.getStyle().getShape() == 11;
             if (compact && underline && topic.getParent() != null) {
-                topic.computeBoxBounds(childBounds);
-                anchor.y = childBounds.bottom + topic.getConnectors().getPath().thickness / 2.0F;
+                topic.getMovableBounds(childBounds);
+                anchor.y = childBounds.bottom + topic.getConnectors().getHandles().gapSize / 2.0F;
             }
-            topic.getConnectors().getPath().reservedPoint.set(anchor);
+            topic.getConnectors().getHandles().reservedPoint.set(anchor);
         }
 
         /**
@@ -1215,7 +1215,7 @@ public class MapLayoutEngine {
                 if (leftSize.x > 0.0F) {
                     shift = (leftSize.x - rightSize.x) / 2.0F;
                 } else if (rightSize.x > 0.0F) {
-                    shift = -(node.offsetA.x - node.getSizeRef().x) / 2.0F;
+                    shift = -(node.offsetA.x - node.getSize().x) / 2.0F;
                 }
                 node.setPosition(x + shift, y);
             }
@@ -1227,9 +1227,9 @@ public class MapLayoutEngine {
                 rightward = true;
                 placeRootAnchor();
                 float spacing = spacing(level);
-                float rightX = node.getCenter().x + (node.getSizeRef().x / 2.0F + 50.0F);
+                float rightX = node.getPosition().x + (node.getSize().x / 2.0F + 50.0F);
                 // rightSize.y plus one spacing gives n slots, matching arrangeChildren.
-                float top = node.getCenter().y - (rightSize.y + spacing) / 2.0F;
+                float top = node.getPosition().y - (rightSize.y + spacing) / 2.0F;
                 // 5 is right and down; 6 below is left and down.
                 sideFlags = 5;
                 for (int index = 0; index < splitIndex; index++) {
@@ -1253,8 +1253,8 @@ public class MapLayoutEngine {
                 // AutomaticCW stacks the left side bottom-up.
                 int order = side == MindNode.BranchPlacement.AutomaticCW ? -1 : 1;
                 placeRootAnchor();
-                float leftX = node.getCenter().x - (node.getSizeRef().x / 2.0F + 50.0F);
-                float centerY = node.getCenter().y;
+                float leftX = node.getPosition().x - (node.getSize().x / 2.0F + 50.0F);
+                float centerY = node.getPosition().y;
                 float dir = order;
                 float leftTop = centerY - (leftSize.y + spacing) * dir / 2.0F;
                 sideFlags = 6;
@@ -1278,7 +1278,7 @@ public class MapLayoutEngine {
             }
             // offsetB.x puts the node centre just right of the left part. It is set even when the
             // node is rolled up.
-            node.offsetB.set(leftSize.x + node.getSizeRef().x / 2.0F, node.offsetA.y / 2.0F);
+            node.offsetB.set(leftSize.x + node.getSize().x / 2.0F, node.offsetA.y / 2.0F);
         }
     }
 
@@ -1333,10 +1333,10 @@ public class MapLayoutEngine {
             float dx;
             float dy;
             float height;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 node.getFullBounds(temp);
-                dx = temp.centerX() - node.getCenter().x;
-                dy = temp.centerY() - node.getCenter().y;
+                dx = temp.centerX() - node.getPosition().x;
+                dy = temp.centerY() - node.getPosition().y;
                 height = temp.height();
             } else {
                 height = node.offsetA.y;
@@ -1350,10 +1350,10 @@ public class MapLayoutEngine {
             } else {
                 placeConnector(node, y, true);
             }
-            if (node.isExpanded() && !node.isRollUp()) {
+            if (node.isMovable() && !node.isRollUp()) {
                 arrangeChildren(node, x, y + dir * (60.0F + height), level);
             }
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 if (downward) {
                     node.offsetB.set(node.offsetA.x / 2.0F - dx, height / 2.0F - dy);
                     return;
@@ -1369,10 +1369,10 @@ public class MapLayoutEngine {
          */
         private void placeRootAnchor() {
             PointF anchor = topic.extraOffset;
-            anchor.set(topic.getCenter());
+            anchor.set(topic.getPosition());
             int sign = downward ? 1 : -1;
-            anchor.y += sign * (topic.getSizeRef().y / 2.0F - topic.getConnectionInset());
-            topic.getConnectors().getPath().reservedPoint.set(anchor);
+            anchor.y += sign * (topic.getSize().y / 2.0F - topic.getTextTopOffset());
+            topic.getConnectors().getHandles().reservedPoint.set(anchor);
         }
 
         /**
@@ -1385,7 +1385,7 @@ public class MapLayoutEngine {
                 if ((flags & 0xc) != 0) {
                     side = (flags & 4) != 0 ? MindNode.BranchPlacement.Bottom : MindNode.BranchPlacement.Top;
                 } else if (topic.getParent() != null) {
-                    if (topic.getCenter().y >= topic.getParent().getCenter().y) {
+                    if (topic.getPosition().y >= topic.getParent().getPosition().y) {
                         side = MindNode.BranchPlacement.Bottom;
                     } else {
                         side = MindNode.BranchPlacement.Top;
@@ -1407,15 +1407,15 @@ public class MapLayoutEngine {
                 if (bottomSize.y > 0.0F) {
                     shift = (bottomSize.y - topSize.y) / 2.0F;
                 } else if (topSize.y > 0.0F) {
-                    shift = -(node.offsetA.y - node.getSizeRef().y) / 2.0F;
+                    shift = -(node.offsetA.y - node.getSize().y) / 2.0F;
                 }
                 node.setPosition(x, y + shift);
             }
             if (!node.isRollUp()) {
                 downward = false;
                 float spacing = spacing(level);
-                float left = node.getCenter().x - (topSize.x + spacing) / 2.0F;
-                float topY = node.getCenter().y - (node.getSizeRef().y / 2.0F + 60.0F);
+                float left = node.getPosition().x - (topSize.x + spacing) / 2.0F;
+                float topY = node.getPosition().y - (node.getSize().y / 2.0F + 60.0F);
                 placeRootAnchor();
                 sideFlags = 9;
                 for (int index = 0; index < splitIndex; index++) {
@@ -1437,8 +1437,8 @@ public class MapLayoutEngine {
                 // The anchor is recomputed only after the top children have copied it.
                 downward = true;
                 placeRootAnchor();
-                float bottomLeft = node.getCenter().x - (bottomSize.x + spacing) / 2.0F;
-                float bottomY = node.getCenter().y + (node.getSizeRef().y / 2.0F + 60.0F);
+                float bottomLeft = node.getPosition().x - (bottomSize.x + spacing) / 2.0F;
+                float bottomY = node.getPosition().y + (node.getSize().y / 2.0F + 60.0F);
                 int count = node.getChildCount();
                 sideFlags = 5;
                 for (int index = splitIndex; index < count; index++) {
@@ -1458,14 +1458,14 @@ public class MapLayoutEngine {
                 }
             }
             // offsetB.y puts the node centre below the top part.
-            node.offsetB.set(node.offsetA.x / 2.0F, topSize.y + node.getSizeRef().y / 2.0F);
+            node.offsetB.set(node.offsetA.x / 2.0F, topSize.y + node.getSize().y / 2.0F);
         }
 
         @Override
         public void arrange(MindNode node, boolean setPosition, float x, float y, int level) {
             depth = level;
             updateSide();
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 MindNode.BranchPlacement placement = side;
                 // A collapsed node never branches both ways.
                 if (placement == MindNode.BranchPlacement.Automatic || placement == MindNode.BranchPlacement.Manual) {
@@ -1481,13 +1481,13 @@ public class MapLayoutEngine {
             }
             placeRootAnchor();
             if (downward) {
-                node.offsetB.set(node.offsetA.x / 2.0F, node.getSizeRef().y / 2.0F);
+                node.offsetB.set(node.offsetA.x / 2.0F, node.getSize().y / 2.0F);
             } else {
-                node.offsetB.set(node.offsetA.x / 2.0F, node.offsetA.y - node.getSizeRef().y / 2.0F);
+                node.offsetB.set(node.offsetA.x / 2.0F, node.offsetA.y - node.getSize().y / 2.0F);
             }
-            if (node.isExpanded() && !node.isRollUp()) {
-                PointF center = node.getCenter();
-                arrangeChildren(node, center.x, center.y + sign * (node.getSizeRef().y / 2.0F + 60.0F), level);
+            if (node.isMovable() && !node.isRollUp()) {
+                PointF center = node.getPosition();
+                arrangeChildren(node, center.x, center.y + sign * (node.getSize().y / 2.0F + 60.0F), level);
             }
         }
 
@@ -1498,7 +1498,7 @@ public class MapLayoutEngine {
         @Override
         public void measure(MindNode node, int level) {
             depth = level;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 float childrenWidth = 0.0F;
                 float childrenHeight;
                 if (!node.isRollUp() && node.getChildCount() > 0) {
@@ -1546,21 +1546,21 @@ public class MapLayoutEngine {
             } else {
                 sign = -1;
             }
-            ConnectorPath path = node.getConnectors().getPath();
+            ConnectorPath path = node.getConnectors().getHandles();
             PointF start;
             if (node.getParent() != null) {
                 start = node.getParent().extraOffset;
             } else {
-                start = node.getCenter();
+                start = node.getPosition();
             }
             path.startAnchor.set(start);
             PointF end = path.endAnchor;
-            end.set(node.getCenter());
+            end.set(node.getPosition());
             if (alongAxis) {
-                end.y = y + sign * node.getConnectionInset();
+                end.y = y + sign * node.getTextTopOffset();
             }
-            node.getConnectors().setEnabled(false);
-            int routeMode = node.getConnectors().getSettings().getRouteMode();
+            node.getConnectors().setDragging(false);
+            int routeMode = node.getConnectors().getLayer().getPathType();
             if (routeMode == 0) {
                 PointF first = path.firstControl;
                 PointF second = path.secondControl;
@@ -1583,7 +1583,7 @@ public class MapLayoutEngine {
                 if (node.isHiddenByParent()) {
                     end.y += dir * 16.0F / 2.0F;
                 }
-                path.setOrthoRouted(node.getConnectors().getSettings().getRouteMode() == 2);
+                path.setOrthoRouted(node.getConnectors().getLayer().getPathType() == 2);
             } else if (routeMode == 3) {
                 if (node.isHiddenByParent()) {
                     end.y += sign * 16.0F / 2.0F;
@@ -1596,9 +1596,9 @@ public class MapLayoutEngine {
             if (node.isHiddenByParent()) {
                 path.endLocked = false;
             } else if (alongAxis) {
-                reserved.y = node.getCenter().y;
+                reserved.y = node.getPosition().y;
                 if (node.getChildCount() != 0 && !node.isRollUp()) {
-                    end.y += sign * (node.getSizeRef().y / 2.0F - node.getConnectionInset());
+                    end.y += sign * (node.getSize().y / 2.0F - node.getTextTopOffset());
                 }
                 path.endLocked = true;
             } else {
@@ -1609,15 +1609,15 @@ public class MapLayoutEngine {
             path.direction = downward ? ConnectorPath.ConnectorDirection.TopToBottom
                     : ConnectorPath.ConnectorDirection.BottomToTop;
 
-            int endMode = node.getConnectors().getSettings().getEndMode();
+            int endMode = node.getConnectors().getLayer().getPathCap();
             if (endMode == 8) {
-                path.reservedPoint.set(node.getCenter());
+                path.reservedPoint.set(node.getPosition());
                 return;
             }
             if (endMode == 7 && node != topic) {
                 MindNode parent = node.getParent();
                 if (parent != null) {
-                    parent.getConnectors().getPath().reservedPoint.set(parent.getCenter());
+                    parent.getConnectors().getHandles().reservedPoint.set(parent.getPosition());
                 }
             }
         }
@@ -1660,7 +1660,7 @@ public class MapLayoutEngine {
                         case Manual: {
                             splitIndex = topic.getChildCount();
                             for (int index = 0; index < topic.getChildCount(); index++) {
-                                if (topic.getChildAt(index).getCenter().y > topic.getCenter().y) {
+                                if (topic.getChild(index).getPosition().y > topic.getPosition().y) {
                                     splitIndex = index;
                                     break;
                                 }
@@ -1722,7 +1722,7 @@ public class MapLayoutEngine {
                         bottomSize.y += 60.0F;
                     }
                     bottomSize.x = secondWidth;
-                    PointF size = topic.getSizeRef();
+                    PointF size = topic.getSize();
                     topic.offsetA.y = size.y + bottomSize.y + topSize.y;
                     topic.offsetA.x = Math.max(Math.max(size.x, topSize.x), bottomSize.x) + padding;
                 }
@@ -1739,7 +1739,7 @@ public class MapLayoutEngine {
             } else {
                 padding = 0.0F;
             }
-            return node.hasShadow() ? padding + 6.0F : padding;
+            return node.hasOutline() ? padding + 6.0F : padding;
         }
 
         /**
@@ -1780,15 +1780,15 @@ public class MapLayoutEngine {
             float dy;
             if (!node.isHiddenByParent()) {
                 node.getFullBounds(temp);
-                node.computeBoxBounds(childBounds);
+                node.getMovableBounds(childBounds);
                 if (underline) {
-                    temp.bottom += node.getConnectors().getPath().thickness;
+                    temp.bottom += node.getConnectors().getHandles().gapSize;
                 }
-                dx = temp.centerX() - node.getCenter().x;
-                dy = temp.centerY() - node.getCenter().y;
+                dx = temp.centerX() - node.getPosition().x;
+                dy = temp.centerY() - node.getPosition().y;
             } else {
-                temp.left = node.getCenter().x;
-                temp.top = node.getCenter().y;
+                temp.left = node.getPosition().x;
+                temp.top = node.getPosition().y;
                 temp.right = temp.left + node.offsetA.x;
                 temp.bottom = temp.top + node.offsetA.y;
                 dx = 0.0F;
@@ -1807,16 +1807,16 @@ public class MapLayoutEngine {
             } else {
                 // Without a move, the offsets come from a header as wide as the box and as high as
                 // the full bounds.
-                headerBounds.set(0.0F, 0.0F, node.getSizeRef().x, temp.height());
+                headerBounds.set(0.0F, 0.0F, node.getSize().x, temp.height());
                 setOffsets(node, headerBounds, 0.0F, dy);
             }
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 // Children start at the near edge, 9 beyond the full bounds, and their connectors
                 // start on the node's centre line.
                 float childX = setPosition ? x - sign * node.offsetA.x / 2.0F
-                        : node.getCenter().x - sign * node.getSizeRef().x / 2.0F;
-                float childY = node.getCenter().y + vertical * (temp.height() / 2.0F + 3.0F + 6.0F) + dy;
-                float lineY = node.getCenter().y;
+                        : node.getPosition().x - sign * node.getSize().x / 2.0F;
+                float childY = node.getPosition().y + vertical * (temp.height() / 2.0F + 3.0F + 6.0F) + dy;
+                float lineY = node.getPosition().y;
                 if (node.getParent() != null) {
                     node.setLineWidth(leftToRight ? 2 : 3);
                 }
@@ -1858,10 +1858,10 @@ public class MapLayoutEngine {
             if (!node.isHiddenByParent()) {
                 node.getFullBounds(temp);
                 if (underline) {
-                    temp.bottom += node.getConnectors().getPath().thickness;
+                    temp.bottom += node.getConnectors().getHandles().gapSize;
                 }
-                dx = temp.centerX() - node.getCenter().x;
-                dy = temp.centerY() - node.getCenter().y;
+                dx = temp.centerX() - node.getPosition().x;
+                dy = temp.centerY() - node.getPosition().y;
             } else {
                 // Only the size of temp is used for a hidden node.
                 temp.left = 0.0F;
@@ -1883,24 +1883,24 @@ public class MapLayoutEngine {
             offset.x = size.x / 2.0F - dx;
             offset.y = (downward ? temp.height() / 2.0F : size.y - temp.height() / 2.0F) - dy;
 
-            if (node.isExpanded() && !node.isRollUp()) {
+            if (node.isMovable() && !node.isRollUp()) {
                 for (MindNode child : node.getChildren()) {
                     totalWidth += child.offsetA.x;
                 }
                 // Row width is the children's widths plus 20 between each pair. Example: 100 and
                 // 80 give 200.
                 float rowWidth = node.getChildCount() > 1 ? totalWidth + (node.getChildCount() - 1) * 20.0F : totalWidth;
-                float centerX = node.getCenter().x + dx;
+                float centerX = node.getPosition().x + dx;
                 float dirX = sign;
-                float centerY = node.getCenter().y + dy;
+                float centerY = node.getPosition().y + dy;
                 float dirY = vertical;
                 // The row sits 60 beyond the full bounds; the bus anchor sits at the node's x on
                 // the full-bounds edge, 60 before the row.
                 float rowY = (temp.height() / 2.0F + 60.0F) * dirY + centerY;
-                float lineY = node.getCenter().y;
+                float lineY = node.getPosition().y;
                 PointF anchor = node.extraOffset;
-                anchor.set(node.getCenter().x, rowY - dirY * 60.0F);
-                node.getConnectors().getPath().reservedPoint.set(anchor);
+                anchor.set(node.getPosition().x, rowY - dirY * 60.0F);
+                node.getConnectors().getHandles().reservedPoint.set(anchor);
 
                 // A right-to-left row starts from its right end.
                 float childX = centerX - rowWidth / 2.0F * dirX;
@@ -1918,7 +1918,7 @@ public class MapLayoutEngine {
                     // This straight connector replaces whatever the child's own arrange set: a
                     // drop at the child's x from 15 past the anchor to the child's box edge.
                     // branchOrigin keeps the point below the anchor.
-                    ConnectorPath path = child.getConnectors().getPath();
+                    ConnectorPath path = child.getConnectors().getHandles();
                     path.setHasJump(false);
                     path.endLocked = true;
                     path.direction = downward ? ConnectorPath.ConnectorDirection.TopToBottom
@@ -1926,13 +1926,13 @@ public class MapLayoutEngine {
                     PointF start = path.startAnchor;
                     start.set(anchor);
                     start.y += 0.25F * dirY * 60.0F;
-                    path.branchOrigin.set(start);
+                    path.previousPoint.set(start);
                     PointF end = path.endAnchor;
-                    end.set(child.getCenter());
+                    end.set(child.getPosition());
                     start.x = end.x;
                     path.reservedPoint.set(end);
-                    if (child.isExpanded()) {
-                        end.y -= child.getSizeRef().y * dirY / 2.0F;
+                    if (child.isMovable()) {
+                        end.y -= child.getSize().y * dirY / 2.0F;
                     }
                     path.setStyle(ConnectorPath.ConnectorStyle.Straight);
                     child.extraOffset.set(end);
@@ -1947,7 +1947,7 @@ public class MapLayoutEngine {
         @Override
         public void measure(MindNode node, int level) {
             depth = level;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 float childrenWidth = 0.0F;
                 float childrenHeight;
                 if (!node.isRollUp() && node.getChildCount() > 0) {
@@ -1972,7 +1972,7 @@ public class MapLayoutEngine {
                 node.getFullBounds(temp);
                 size.set(temp.width(), temp.height());
                 if (compact && node.getStyle().getShape() == 11) {
-                    size.y += node.getConnectors().getPath().thickness;
+                    size.y += node.getConnectors().getHandles().gapSize;
                 }
                 size.x = Math.max(childrenWidth, size.x);
                 size.y += childrenHeight;
@@ -2023,9 +2023,9 @@ public class MapLayoutEngine {
             if (!node.isHiddenByParent()) {
                 node.getFullBounds(temp);
                 if (underline) {
-                    temp.bottom += node.getConnectors().getPath().thickness;
+                    temp.bottom += node.getConnectors().getHandles().gapSize;
                 }
-                dx = temp.centerX() - node.getCenter().x;
+                dx = temp.centerX() - node.getPosition().x;
             } else {
                 dx = 0.0F;
                 temp.left = 0.0F;
@@ -2038,20 +2038,20 @@ public class MapLayoutEngine {
                     x -= sign * (node.offsetA.x - temp.width()) / 2.0F + dx;
                     // y is the box centre, and the line sits max(half box, topHeight) below the
                     // box top. Example: offsetA.y 120 with topHeight 70 gives y + 10.
-                    y += Math.max(node.getSizeRef().y / 2.0F, topHeight) - node.offsetA.y / 2.0F;
+                    y += Math.max(node.getSize().y / 2.0F, topHeight) - node.offsetA.y / 2.0F;
                 }
                 node.setPosition(x, y);
             }
             PointF offset = node.offsetB;
             float width = temp.width();
             offset.x = leftToRight ? width / 2.0F - dx : node.offsetA.x - width / 2.0F - dx;
-            offset.y = Math.max(node.getSizeRef().y / 2.0F, topHeight);
+            offset.y = Math.max(node.getSize().y / 2.0F, topHeight);
 
-            if (node.isExpanded() && !node.isRollUp()) {
-                float previousX = node.getCenter().x;
+            if (node.isMovable() && !node.isRollUp()) {
+                float previousX = node.getPosition().x;
                 float dir = sign;
                 float startX = previousX + ((temp.width() / 2.0F + 20.0F) * dir + dx);
-                float lineY = node.getCenter().y;
+                float lineY = node.getPosition().y;
                 int index = 0;
                 float childX = startX;
                 for (MindNode child : node.getChildren()) {
@@ -2086,19 +2086,19 @@ public class MapLayoutEngine {
                         float cx = childX + size.x * dir / 2.0F;
                         float cy = childY + dirY * size.y / 2.0F;
                         MapLayoutEngine.layoutFor(engine, child).arrange(child, true, cx, cy, level + 1);
-                        placeConnector(child, childX, lineY, child.getSizeRef().x, child.getSizeRef().y);
+                        placeConnector(child, childX, lineY, child.getSize().x, child.getSize().y);
                     } else {
                         arrangeSubtree(child, childX, childY, lineY, level + 1);
                     }
                     // The path placeConnector set is overwritten: a straight stem from the line to
                     // the child, plus a jump branch along the line back to the previous child (or
-                    // the node) less branchGap. Only the extraOffset from placeConnector remains.
-                    previousX = child.getCenter().x;
-                    ConnectorPath path = child.getConnectors().getPath();
+                    // the node) less jumpWidth. Only the extraOffset from placeConnector remains.
+                    previousX = child.getPosition().x;
+                    ConnectorPath path = child.getConnectors().getHandles();
                     path.startAnchor.set(previousX, lineY);
-                    path.endAnchor.set(previousX, child.getCenter().y);
+                    path.endAnchor.set(previousX, child.getPosition().y);
                     path.setStyle(ConnectorPath.ConnectorStyle.Straight);
-                    path.branchOrigin.set(lastX - path.branchGap * dir, lineY);
+                    path.previousPoint.set(lastX - path.jumpWidth * dir, lineY);
                     path.setHasJump(true);
                     path.endLocked = false;
                     childX += (child.offsetA.x + 20.0F) * dir;
@@ -2117,7 +2117,7 @@ public class MapLayoutEngine {
             depth = level;
             float bottomHeight = 0.0F;
             topHeight = 0.0F;
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 float childrenWidth;
                 if (!node.isRollUp() && node.getChildCount() > 0) {
                     int index = 0;
@@ -2168,12 +2168,12 @@ public class MapLayoutEngine {
                 node.getFullBounds(temp);
                 PointF size = node.offsetA;
                 size.set(temp.width(), temp.height());
-                size.y = node.getSizeRef().y;
+                size.y = node.getSize().y;
                 if (compact && node.getStyle().getShape() == 11) {
-                    size.y += node.getConnectors().getPath().thickness;
+                    size.y += node.getConnectors().getHandles().gapSize;
                 }
-                size.y = Math.max(node.getSizeRef().y / 2.0F, topHeight)
-                        + Math.max(node.getSizeRef().y / 2.0F, bottomHeight);
+                size.y = Math.max(node.getSize().y / 2.0F, topHeight)
+                        + Math.max(node.getSize().y / 2.0F, bottomHeight);
                 size.x += childrenWidth;
                 size.x = size.x + extraPadding(node);
                 return;
@@ -2199,13 +2199,13 @@ public class MapLayoutEngine {
                 MindNode first = topic.getChildren().get(0);
                 MindNode second = topic.getChildren().get(1);
                 // Example: boxes 100 and 60 give the second child an offset of 60.
-                float minOffset = Math.max(0.0F, (first.getSizeRef().x - second.getSizeRef().x) / 2.0F + 40.0F);
+                float minOffset = Math.max(0.0F, (first.getSize().x - second.getSize().x) / 2.0F + 40.0F);
                 float fullOffset = first.offsetA.x + 40.0F;
                 columnOffsets[1] = columnOffsets[0] + (minOffset + (fullOffset - minOffset) * 0.0F);
                 for (int index = 2; index < count; index++) {
                     MindNode previous = topic.getChildren().get(index - 1);
                     MindNode beforePrevious = topic.getChildren().get(index - 2);
-                    float afterPrevious = columnOffsets[index - 1] + (previous.getSizeRef().x / 2.0F + 40.0F);
+                    float afterPrevious = columnOffsets[index - 1] + (previous.getSize().x / 2.0F + 40.0F);
                     columnOffsets[index] = Math.max(afterPrevious,
                             columnOffsets[index - 2] + (beforePrevious.offsetA.x + 40.0F));
                     float current = columnOffsets[index];
@@ -2256,7 +2256,7 @@ public class MapLayoutEngine {
                         child.offsetA.x = 1.0F;
                     }
                 }
-                center.set(node.getCenter());
+                center.set(node.getPosition());
                 boolean compactRings = node.getBranchDirection() == MindNode.BranchDirection.Compact;
                 ringRadii.clear();
                 ringRadii.add(0.0F);
@@ -2279,7 +2279,7 @@ public class MapLayoutEngine {
                     endAngle = 4.712389F;
                 } else {
                     double angle = node.getParent() != null
-                            ? PointMath.angleBetween(node.getParent().getCenter(), node.getCenter()) : 0.0;
+                            ? PointMath.angleBetween(node.getParent().getPosition(), node.getPosition()) : 0.0;
                     startAngle = (float) (angle - 1.5707963267948966);
                     endAngle = (float) (angle + 1.5707963267948966);
                 }
@@ -2289,14 +2289,14 @@ public class MapLayoutEngine {
                     placeOnRings(node, 0, startAngle, endAngle);
                     spreadRings(node, startAngle, endAngle);
                 }
-                ConnectorRouter.routeTree(node, false);
+                ConnectorLayout.layoutConnectorsDefault(node, false);
             }
         }
 
         @Override
         public void measure(MindNode node, int level) {
             // Parents see only the topic's box; the rings around it are not counted.
-            node.offsetA.set(node.getSizeRef());
+            node.offsetA.set(node.getSize());
         }
 
         /**
@@ -2346,7 +2346,7 @@ public class MapLayoutEngine {
                     for (int index = 1; index < levelNodes.size(); index++) {
                         MindNode current = levelNodes.get(index);
                         MindNode previous = levelNodes.get(index - 1);
-                        float distance = PointMath.distance(current.getCenter(), previous.getCenter());
+                        float distance = PointMath.distance(current.getPosition(), previous.getPosition());
                         float needed = (current.offsetA.y + previous.offsetA.y) / 2.0F + 12.0F;
                         if (needed > distance) {
                             scale = Math.max(scale, needed / distance);
@@ -2355,7 +2355,7 @@ public class MapLayoutEngine {
                     if (ring == 1) {
                         MindNode first = levelNodes.get(0);
                         MindNode last = levelNodes.get(levelNodes.size() - 1);
-                        float distance = PointMath.distance(first.getCenter(), last.getCenter());
+                        float distance = PointMath.distance(first.getPosition(), last.getPosition());
                         float needed = (first.offsetA.y + last.offsetA.y) / 2.0F + 12.0F;
                         if (needed > distance) {
                             scale = Math.max(scale, needed / distance);
@@ -2455,7 +2455,7 @@ public class MapLayoutEngine {
                 for (int index = 1; index < node.getChildren().size(); index++) {
                     MindNode current = node.getChildren().get(index);
                     MindNode previous = node.getChildren().get(index - 1);
-                    float distance = PointMath.distance(current.getCenter(), previous.getCenter());
+                    float distance = PointMath.distance(current.getPosition(), previous.getPosition());
                     float needed = (current.offsetA.y + previous.offsetA.y) / 2.0F + 12.0F;
                     if (needed > distance) {
                         scale = Math.max(scale, needed / distance);
@@ -2464,7 +2464,7 @@ public class MapLayoutEngine {
                 if (depth == 1 && node.getChildCount() > 2) {
                     MindNode first = node.getChildren().get(0);
                     MindNode last = node.getChildren().get(node.getChildren().size() - 1);
-                    float distance = PointMath.distance(first.getCenter(), last.getCenter());
+                    float distance = PointMath.distance(first.getPosition(), last.getPosition());
                     float needed = (first.offsetA.y + last.offsetA.y) / 2.0F + 12.0F;
                     if (needed > distance) {
                         scale = Math.max(scale, needed / distance);
@@ -2510,9 +2510,9 @@ public class MapLayoutEngine {
                 }
                 int shape = node.getStyle().getShape();
                 if (shape != 3 && shape != 4 && shape != 6) {
-                    extent = node.getSizeRef().length();
+                    extent = node.getSize().length();
                 } else {
-                    extent = Math.max(node.getSizeRef().x, node.getSizeRef().y);
+                    extent = Math.max(node.getSize().x, node.getSize().y);
                 }
                 weight = Math.max(extent, childWeights);
             } else {
@@ -2544,22 +2544,22 @@ public class MapLayoutEngine {
         public void placeConnector(MindNode node, float x, float y, float width, float height) {
             int sign = leftToRight ? 1 : -1;
             boolean underline = compact && node.getStyle().getShape() == 11;
-            ConnectorPath path = node.getConnectors().getPath();
+            ConnectorPath path = node.getConnectors().getHandles();
             path.setHasJump(true);
             path.endLocked = false;
             PointF start = path.startAnchor;
             float dir = sign;
             start.set(x - 20.0F * dir, y);
-            path.branchOrigin.set(start);
-            node.getConnectors().setEnabled(false);
+            path.previousPoint.set(start);
+            node.getConnectors().setDragging(false);
             path.direction = leftToRight ? ConnectorPath.ConnectorDirection.LeftToRight
                     : ConnectorPath.ConnectorDirection.RightToLeft;
             PointF end = path.endAnchor;
-            end.set(node.getCenter());
+            end.set(node.getPosition());
             if (underline) {
-                end.y += (height + node.getConnectors().getPath().thickness) / 2.0F;
+                end.y += (height + node.getConnectors().getHandles().gapSize) / 2.0F;
                 if (node.isHiddenByParent()) {
-                    end.y = (end.y + node.getCenter().y) / 2.0F;
+                    end.y = (end.y + node.getPosition().y) / 2.0F;
                 }
                 float endX = end.x -= width / 2.0F * dir;
                 path.endLocked = true;
@@ -2574,7 +2574,7 @@ public class MapLayoutEngine {
          * Only a shadow adds padding, 6.
          */
         public float extraPadding(MindNode node) {
-            if (node.hasShadow()) {
+            if (node.hasOutline()) {
                 return 6.0F;
             }
             return 0.0F;
@@ -2586,7 +2586,7 @@ public class MapLayoutEngine {
          * from sibling to sibling.
          */
         public void arrangeChildren(MindNode node, float x, float y, float lineY, int level) {
-            if (node.getChildCount() > 0 && node.isExpanded() && !node.isRollUp()) {
+            if (node.getChildCount() > 0 && node.isMovable() && !node.isRollUp()) {
                 int sign = leftToRight ? 1 : -1;
                 int vertical;
                 if (downward) {
@@ -2599,7 +2599,7 @@ public class MapLayoutEngine {
                 // For a compact, underlined non-topic node going upward, the first branch starts
                 // one box height above lineY.
                 float connectY = node != topic && compact && node.getStyle().getShape() == 11 && !downward
-                        ? lineY - node.getSizeRef().y : lineY;
+                        ? lineY - node.getSize().y : lineY;
                 for (MindNode child : node.getChildren()) {
                     child.flags = sideFlags;
                     child.setLineWidth(leftToRight ? 2 : 3);
@@ -2609,12 +2609,12 @@ public class MapLayoutEngine {
                         float cx = childX + size.x * dir / 2.0F;
                         float cy = y + vertical * size.y / 2.0F;
                         MapLayoutEngine.layoutFor(engine, child).arrange(child, true, cx, cy, level + 1);
-                        placeConnector(child, childX, connectY, child.getSizeRef().x, child.getSizeRef().y);
+                        placeConnector(child, childX, connectY, child.getSize().x, child.getSize().y);
                     } else {
                         arrangeSubtree(child, childX, y, connectY, level + 1);
                     }
                     y += vertical * (child.offsetA.y + 6.0F);
-                    connectY = child.getConnectors().getPath().getEndPosition().y;
+                    connectY = child.getConnectors().getHandles().getEndPoint().y;
                 }
             }
         }
@@ -2637,20 +2637,20 @@ public class MapLayoutEngine {
             float height;
             float dx;
             if (!node.isHiddenByParent()) {
-                width = node.getSizeRef().x;
-                height = node.getSizeRef().y;
+                width = node.getSize().x;
+                height = node.getSize().y;
                 node.getFullBounds(temp);
                 if (underline) {
-                    temp.bottom += node.getConnectors().getPath().thickness;
+                    temp.bottom += node.getConnectors().getHandles().gapSize;
                 }
-                dx = temp.centerX() - node.getCenter().x;
-                dy = temp.centerY() - node.getCenter().y;
+                dx = temp.centerX() - node.getPosition().x;
+                dy = temp.centerY() - node.getPosition().y;
             } else {
                 PointF size = node.offsetA;
                 width = size.x;
                 height = size.y;
-                temp.left = node.getCenter().x;
-                temp.top = node.getCenter().y;
+                temp.left = node.getPosition().x;
+                temp.top = node.getPosition().y;
                 temp.right = temp.left + width;
                 temp.bottom = temp.top + height;
                 dy = 0.0F;
@@ -2662,8 +2662,8 @@ public class MapLayoutEngine {
             node.setPosition(centerX, temp.height() * dirY / 2.0F + y - dy);
             placeConnector(node, x, lineY, width, height);
             setOffsets(node, temp, dx, dy);
-            if (node.isExpanded() && !node.isRollUp()) {
-                float childLineY = node.getConnectors().getPath().endAnchor.y;
+            if (node.isMovable() && !node.isRollUp()) {
+                float childLineY = node.getConnectors().getHandles().endAnchor.y;
                 arrangeChildren(node, x, y + dirY * (temp.height() + 6.0F), childLineY, level);
             }
         }
@@ -2674,7 +2674,7 @@ public class MapLayoutEngine {
          * 50 tall under the topic add 96 + 3 = 99.
          */
         public void measureSubtree(MindNode node, int level) {
-            if (node.isExpanded()) {
+            if (node.isMovable()) {
                 float childrenWidth = 0.0F;
                 float childrenHeight;
                 if (!node.isRollUp() && node.getChildCount() > 0) {
@@ -2700,15 +2700,15 @@ public class MapLayoutEngine {
                 PointF size = node.offsetA;
                 // A List topic whose effective layout is FreeForm counts only its box width.
                 if (layoutType == MindNode.LayoutType.List && node == topic
-                        && node.getEffectiveLayoutType() == MindNode.LayoutType.FreeForm) {
-                    size.x = node.getSizeRef().x;
+                        && node.getInheritedLayout() == MindNode.LayoutType.FreeForm) {
+                    size.x = node.getSize().x;
                 } else {
                     size.x = temp.width();
                 }
                 size.x = Math.max(size.x, childrenWidth);
                 size.y = temp.height() + childrenHeight;
                 if (compact && node.getStyle().getShape() == 11) {
-                    size.y += node.getConnectors().getPath().thickness;
+                    size.y += node.getConnectors().getHandles().gapSize;
                 }
                 size.y += extraPadding(node);
                 return;
@@ -2727,7 +2727,7 @@ public class MapLayoutEngine {
                     direction = (flags & 1) != 0
                             ? MindNode.BranchDirection.LeftToRight : MindNode.BranchDirection.RightToLeft;
                 } else if (topic.getParent() != null) {
-                    direction = topic.getCenter().x >= topic.getParent().getCenter().x
+                    direction = topic.getPosition().x >= topic.getParent().getPosition().x
                             ? MindNode.BranchDirection.LeftToRight : MindNode.BranchDirection.RightToLeft;
                 } else {
                     direction = MindNode.BranchDirection.LeftToRight;
@@ -2737,7 +2737,7 @@ public class MapLayoutEngine {
                 if ((flags & 0xc) != 0) {
                     side = (flags & 4) != 0 ? MindNode.BranchPlacement.Bottom : MindNode.BranchPlacement.Top;
                 } else if (topic.getParent() != null) {
-                    side = topic.getCenter().y >= topic.getParent().getCenter().y
+                    side = topic.getPosition().y >= topic.getParent().getPosition().y
                             ? MindNode.BranchPlacement.Bottom : MindNode.BranchPlacement.Top;
                 } else {
                     side = MindNode.BranchPlacement.Bottom;
