@@ -47,7 +47,8 @@ public abstract class ContentItem extends DesignElement {
         anchor.set(x, y);
     }
 
-    public void offsetBy(float dx, float dy) {
+    @Override
+    public void moveBy(float dx, float dy) {
         anchor.offset(dx, dy);
     }
 

@@ -626,7 +626,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public void resetPosition(ContentItem item) {
         // Moves the item above the node by half its height, half the node height and 16. For
         // example, an item 20 high on a 40-high node moves up 46.
-        item.offsetBy(0, -((item.getBounds().height() + getSize().y) / 2 + 16));
+        item.moveBy(0, -((item.getBounds().height() + getSize().y) / 2 + 16));
     }
 
     @Override
