@@ -4,4 +4,6 @@ package unnamed;
 public final class AlignmentIds {
     public static final int microphone_s = R.drawable.microphone_s;
     public static final int s_64dp = R.drawable.s_64dp;
+    public static final int TILE_PATTERN = R.drawable.TILE_PATTERN;
+    public static final int compound_icon = R.drawable.compound_icon;
 }

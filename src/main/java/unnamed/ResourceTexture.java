@@ -60,7 +60,7 @@ public class ResourceTexture {
 
 	public static float getScale() {
 		if (ResourceTexture.scale == 0) {
-			ResourceTexture.scale = ScreenDensity.getScale();
+			ResourceTexture.scale = ScreenUtils.getDensity(MainApplication.getAppContext());
 		}
 		return ResourceTexture.scale;
 	}

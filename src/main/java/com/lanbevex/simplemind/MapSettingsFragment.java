@@ -65,7 +65,7 @@ public class MapSettingsFragment extends Fragment {
                 ShapeType[] values = ShapeType.values();
                 int drawableId = ResourceMapper.getIconId(values[position]);
                 
-                BitmapDrawable drawable = DrawableUtils.getTintedDrawable(getContext(), drawableId, DrawableUtils.resolveColor(getContext(), ColorIds.icon_tint));
+                BitmapDrawable drawable = DrawableUtils.getTintedBitmapDrawable(getContext(), drawableId, DrawableUtils.getColor(getContext(), ColorIds.icon_tint));
                 // In right-to-left layouts the icon goes on the right, the start side; otherwise
                 // it goes on the left.
                 itemView.setCompoundDrawablesWithIntrinsicBounds(isRightToLeft ? null : drawable, null, isRightToLeft ? drawable : null, null);

@@ -234,6 +234,8 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public boolean hiddenByParent;
     public boolean isVisibleFlag;
     public int foldLevel;
+    // The outline colour TopicColorizer gives the node while it builds the group hulls.
+    public int pending;
     public NodeBounds bounds;
     public String voiceMemoFile;
     public OutlineStyle outline;

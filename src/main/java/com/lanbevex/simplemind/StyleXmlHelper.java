@@ -233,7 +233,7 @@ public class StyleXmlHelper {
 	}
 
 	static public void writeColor(Element element, int fillColor) {
-		boolean none = (fillColor == 0 || fillColor == MapColors.DEFAULT_COLOR);
+		boolean none = (fillColor == 0 || fillColor == DeferredFlags.transparent);
 		if (!none) {
 			element.setAttribute("r", Integer.toString(Color.red(fillColor)));
 			element.setAttribute("g", Integer.toString(Color.green(fillColor)));
@@ -256,7 +256,7 @@ public class StyleXmlHelper {
 				if( Boolean.parseBoolean(none ))
 					return 0;
 		}
-		return MapColors.DEFAULT_COLOR;
+		return DeferredFlags.transparent;
 	}
 	
 	static public void appendColorElement(Element parent, String name, int color) {

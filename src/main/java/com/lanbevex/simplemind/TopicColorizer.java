@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import unnamed.ColorHelper;
 import unnamed.ColorMath;
 import unnamed.ContentItem;
 
@@ -40,7 +39,7 @@ public class TopicColorizer {
 	 * with no outlined ancestor add no points.
 	 */
 	public final void assignColors(MindNode node, int parentColor) {
-		if (!node.isVisible())
+		if (!node.isVisibleFlag)
 			return;
 
 		int color;
@@ -61,7 +60,7 @@ public class TopicColorizer {
 			if (node.hasItems()) {
 				ArrayList<ContentItem> items = node.getItems();
 				for(ContentItem item : items) {
-					currentPath.addRectCorners(((LayoutItem) item).getBounds());
+					currentPath.addRectCorners(item.getBounds());
 				}
 			}
 		}
@@ -71,26 +70,26 @@ public class TopicColorizer {
 			for (MindNode child : children) {
 				if (currentPath != null) {
 					ParentRelationItem connector = child.getConnectors();
-					if (connector.hasItems() && child.isVisible()) {
+					if (connector.hasItems() && child.isVisibleFlag) {
 						ArrayList<ContentItem> items = connector.getItems();
 						for(ContentItem item : items) {
-							currentPath.addRectCorners(((LayoutItem) item).getBounds());
+							currentPath.addRectCorners(item.getBounds());
 						}
 					}
 
 					if (child.isHiddenByParent()) {
-						currentPath.addPoint(connector.getLine().start);
+						currentPath.addPoint(connector.getHandles().startAnchor);
 					}
 
-					if (child.getShape().isRectangular()) {
-						currentPath.addPoint(connector.getLine().end);
+					if (child.getStyle().getShape() == 5) {
+						currentPath.addPoint(connector.getHandles().endAnchor);
 					}
 				}
 				assignColors(child, color);
 			}
 		}
 
-		if (hasOutline && currentPath != null && node.getShape().isRectangular()) {
+		if (hasOutline && currentPath != null && node.getStyle().getShape() == 5) {
 			currentPath.toBoundingBox();
 		}
 
@@ -101,8 +100,8 @@ public class TopicColorizer {
 			LinePoints placer = new LinePoints();
 			resultStack.push(placer);
 			placer.setPoints(currentPath.convexHull());
-			placer.color = node.pending;
-			placer.fillColor = ColorHelper.fillColorFor(placer.color);
+			placer.endIndex = node.pending;
+			placer.startIndex = ColorMath.fillColorFor(placer.endIndex);
 
 			pathStack.pop();
 			if (pathStack.isEmpty()) {
@@ -137,7 +136,7 @@ public class TopicColorizer {
 	 * 0.9^n) * 0.9g, so 0.1 with n=2 gives about 0.344. n ≤ 1 uses a single factor.
 	 */
 	public final int shadeColor(int color, int n){
-		if (color == 0 || color == DeferredFlags.DEFAULT_COLOR) {
+		if (color == 0 || color == DeferredFlags.transparent) {
 			color = baseColor;
 		}
 

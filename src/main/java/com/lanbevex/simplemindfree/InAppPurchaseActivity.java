@@ -214,8 +214,8 @@ public class InAppPurchaseActivity extends BaseActivity
 			// The layout direction is read once, so a direction change needs a new adapter.
 			this.isRtl = context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
-			checkIcon = DrawableUtils.getTintedBitmapDrawable(context, R.drawable.ic_action_checkbox_checked, R.color.list_view_detail_icon_tint_color);
-			checkIcon = DrawableUtils.getTintedBitmapDrawable(context, R.drawable.ic_action_accept, R.color.list_view_detail_icon_tint_color);
+			checkIcon = DrawableUtils.getTintedBitmapDrawable(context, R.drawable.ic_action_checkbox_checked, DrawableUtils.getColor(context, R.color.list_view_detail_icon_tint_color));
+			checkIcon = DrawableUtils.getTintedBitmapDrawable(context, R.drawable.ic_action_accept, DrawableUtils.getColor(context, R.color.list_view_detail_icon_tint_color));
 		}
 
 		// Getters/Setters
