@@ -255,7 +255,8 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         SharedPreferences prefs = context.getSharedPreferences("History", Context.MODE_PRIVATE);
 
         final int count = prefs.getInt("count", 0);
-        for (int i = 0; i < count; ++i) {
+        // From the oldest (the highest index) on, so that insertAtFront leaves the newest first.
+        for (int i = count - 1; i >= 0; --i) {
             // Keys are formatted with Locale.US so the digits match those written by saveHistory.
             // Entries with an empty guid are skipped, and a missing provider key falls back to the
             // local storage name.
@@ -407,7 +408,7 @@ public class DocumentManager implements FileEntry.FileEntryListener {
                 String targetName = (String) payload;
                 MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
                 if (mindMap != null && !StringUtils.isEmpty(targetName) &&
-                        !targetName.equalsIgnoreCase(mindMap.getSelectionKey())) {
+                        !targetName.equalsIgnoreCase(mindMap.getSelectedLabel())) {
                     rememberCurrent();
                 }
             }
@@ -438,11 +439,11 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
         if (target != null && mindMap != null) {
             NodeLookup navigator = new NodeLookup(target, mindMap);
-            DesignElement topic = navigator.resolveTopic();
+            DesignElement topic = navigator.resolveTarget();
             if (topic != null) {
                 mindMap.setSelectedItem(topic);
-                if (mindMap.getView() != null) {
-                    mindMap.getView().revealSelection();
+                if (mindMap.getCanvas() != null) {
+                    mindMap.getCanvas().focusItem(topic);
                 }
             }
         }
@@ -467,7 +468,7 @@ public class DocumentManager implements FileEntry.FileEntryListener {
             MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
             if (mindMap != null) {
                 LinkTarget container = new LinkTarget();
-                new TopicIndexLookup(container, mindMap).capture();
+                new TopicIndexLookup(container, mindMap).update();
                 doc.setSnapshot(container);
             }
         }
@@ -478,9 +479,9 @@ public class DocumentManager implements FileEntry.FileEntryListener {
         if (payload instanceof String) {
             MindMapEditor mindMap = EditorHooks.defaultHooks.getMindMap();
             if (mindMap != null) {
-                DesignElement topic = mindMap.findTopic((String) payload);
-                if (mindMap.getView() != null)
-                    mindMap.getView().revealTopic(topic);
+                DesignElement topic = mindMap.findItemByTitle((String) payload);
+                if (mindMap.getCanvas() != null)
+                    mindMap.getCanvas().focusItem(topic);
             }
         } else if (payload instanceof LinkTarget) {
             insertNodes((LinkTarget) payload);
