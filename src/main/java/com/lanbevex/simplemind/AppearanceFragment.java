@@ -141,7 +141,7 @@ public class AppearanceFragment extends Fragment {
 		// edits one. It is unregistered in onDestroyView.
 		listener = new StyleManager.StyleListenerAdapter() {
 			@Override
-			public void onLayoutStylesChanged() {
+			public void onLayoutChanged() {
 				updatePreview();
 			}
 		};

@@ -203,7 +203,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 		
 		this.densityListener = new StyleManager.StyleListenerAdapter() {
 			@Override
-			public void onEditorScaleChanged() { 
+			public void onScaleChanged() { 
 				// Applies the same fixed-point rule as scaleAroundPoint, pinned to the view
 				// center, when only the density part of zoom changes.
 				if (MindMapViewer.this.useScreenScale) {
@@ -218,7 +218,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 			}
 			
 			@Override
-			public void onStylesChanged() {
+			public void onStyleChanged() {
 				refreshModel();
 			}
 		};

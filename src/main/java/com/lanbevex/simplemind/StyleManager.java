@@ -452,8 +452,8 @@ public final class StyleManager {
 		editorScaleFactor = 1.0f;
 		readOnlyScaleFactor = 0.5f;
 		hardwareRendering = Build.VERSION.SDK_INT >= 29;
-		// Short-circuit: below API 29 hasArcSupport is not called.
-		immersiveFullScreenMode = (Build.VERSION.SDK_INT >= 29) && !hasArcSupport(context);
+		// Short-circuit: below API 29, or without a context, hasArcSupport is not called.
+		immersiveFullScreenMode = (Build.VERSION.SDK_INT >= 29) && (context == null || !hasArcSupport(context));
 		if ( context == null ) {
 			Log.d("Editor", "UNINITIALIZED StyleManager CONTEXT");
 			adjustableRelationPaths = true;

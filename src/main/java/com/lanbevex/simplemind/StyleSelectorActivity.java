@@ -307,7 +307,7 @@ public class StyleSelectorActivity extends ToolbarActivity
 
         styleListener = new StyleManager.StyleListenerAdapter() {
             @Override
-            public void onStyleChanged(TreeNodeItem item, StyleManager.StyleChangeType type)
+            public void onStyleEdited(TreeNodeItem item, StyleManager.StyleChangeType type)
             {
                 // The adapter is refreshed for every change type; only Added and Removed also
                 // change the selection.

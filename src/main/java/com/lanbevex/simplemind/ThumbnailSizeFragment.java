@@ -185,24 +185,24 @@ public class ThumbnailSizeFragment extends Fragment {
             public void onScaleChanged() {
             }
             @Override
-            public void onStylesReloaded() {
+            public void onStyleChanged() {
                 updateButtonIcons();
             }
             @Override
-            public void onStyleAdded() {
+            public void onMarkdownChanged() {
             }
             @Override
-            public void onStyleRemoved() {
+            public void onLayoutChanged() {
             }
             @Override
-            public void onDefaultStyleChanged() {
+            public void onTextStyleChanged() {
                 updateButtonIcons();
             }
             @Override
-            public void onStyleChanged(TreeNodeItem item, StyleManager.StyleChangeType changeType) {
+            public void onStyleEdited(TreeNodeItem item, StyleManager.StyleChangeType changeType) {
             }
             @Override
-            public void onLevelStylesChanged() {
+            public void onOutlineStyleChanged() {
                 updateButtonIcons();
             }
         };
