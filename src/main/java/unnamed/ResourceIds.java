@@ -538,6 +538,7 @@ public final class ResourceIds {
     public static final int undo_rotate_branch = R.string.undo_rotate_branch;
     public static final int undo_text_width = R.string.undo_text_width;
     public static final int untitledMap = R.string.untitledMap;
+    public static final int no_topics_selected = R.string.no_topics_selected;
     public static final int msg_import_results = R.string.msg_import_results;
     public static final int import_status_format = R.string.import_status_format;
     public static final int EditImageCustom = R.string.EditImageCustom;
