@@ -39,7 +39,6 @@ import unnamed.BoundsCollector;
 import unnamed.PointMath;
 import unnamed.ShapeType;
 import unnamed.ContentItem;
-import unnamed.PathShapes;
 import unnamed.NoteImage;
 
 /**
@@ -1268,9 +1267,9 @@ public final class DiagramPageRenderer {
 				break;
 			}
 			case 7: {
-				PathShapes.addStar(topicPath, bounds);
+				RoundedShapes.addStar(topicPath, bounds);
 				paint.setStrokeJoin(Paint.Join.ROUND);
-				anchorPoint.x = PathShapes.starCenterX(bounds);
+				anchorPoint.x = RoundedShapes.starCenterX(bounds);
 				break;
 			}
 			case 8: {
@@ -1449,7 +1448,7 @@ public final class DiagramPageRenderer {
 						break;
 					}
 					case 5: {
-						PathShapes.addStar(shapePath, bounds);
+						RoundedShapes.addStar(shapePath, bounds);
 						paint.setStrokeJoin(Paint.Join.ROUND);
 						break;
 					}
