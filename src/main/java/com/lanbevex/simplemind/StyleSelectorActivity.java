@@ -98,7 +98,7 @@ public class StyleSelectorActivity extends ToolbarActivity
     {
         // Return the selected style
         Intent intent = getIntent();
-        intent.putExtra("CurrentStyleKey", styleToUse.getKey());
+        intent.putExtra("CurrentStyleKey", styleToUse.getLabel());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -243,7 +243,7 @@ public class StyleSelectorActivity extends ToolbarActivity
                 }
                 // Edit and delete apply only to custom styles; any checked style can be
                 // duplicated.
-                boolean isNonStandardItem = (currentItem != null) && currentItem.isCustom();
+                boolean isNonStandardItem = (currentItem != null) && currentItem.isCollapsed();
                 MenuItem item = menu.findItem(ViewIds.editStyle);
                 if (item != null)
                     item.setEnabled(isNonStandardItem);
@@ -285,7 +285,7 @@ public class StyleSelectorActivity extends ToolbarActivity
                     }
                     else if (item.getItemId() == ViewIds.deleteStyle)
                     {
-                        if (itemToUse.isCustom())
+                        if (itemToUse.isCollapsed())
                         {
                             // The cast relies on every custom item being a StyleFile.
                             StyleFile styleFile = (StyleFile) itemToUse;
