@@ -11,7 +11,7 @@ import com.lanbevex.simplemind.StoreTransferHelper;
 /**
  * Asks for confirmation before running StoreTransferHelper.importIntoPro.
  */
-public class ConfirmActionDialog extends BaseDialog implements DialogInterface.OnClickListener {
+public class ConfirmActionDialog extends BaseDialogFragment implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface self, int code) {

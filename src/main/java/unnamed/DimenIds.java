@@ -6,4 +6,12 @@ public final class DimenIds {
     public static final int printPreviewPageGap = R.dimen.printPreviewPageGap;
     public static final int style_thumbnail_width = R.dimen.style_thumbnail_width;
     public static final int style_thumbnail_height = R.dimen.style_thumbnail_height;
+    public static final int dialogMaxWidth = R.dimen.dialogMaxWidth;
+    public static final int largeScreenMinShortSide = R.dimen.largeScreenMinShortSide;
+    public static final int largeScreenMinLongSide = R.dimen.largeScreenMinLongSide;
+    public static final int actionItemWidth = R.dimen.actionItemWidth;
+    public static final int actionBarTitleTextSize = R.dimen.actionBarTitleTextSize;
+    public static final int actionBarTitlePadding = R.dimen.actionBarTitlePadding;
+    public static final int actionBarPaddingStart = R.dimen.actionBarPaddingStart;
+    public static final int actionBarPaddingEnd = R.dimen.actionBarPaddingEnd;
 }

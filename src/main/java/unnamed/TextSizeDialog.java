@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanbevex.simplemind.SlideShowOptions;
 
-public class TextSizeDialog extends BaseDialog {
+public class TextSizeDialog extends BaseDialogFragment {
 	public SeekBar seekBar;
 	public TextView previewLabel;
 

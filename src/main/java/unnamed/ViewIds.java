@@ -5,4 +5,6 @@ public final class ViewIds {
     public static final int tvTitle = R.id.tvTitle;
     public static final int tvSubTitle = R.id.tvSubTitle;
     public static final int clearSelectionButton = R.id.clearSelectionButton;
+    public static final int toolbar = R.id.toolbar;
+    public static final int overlay = R.id.overlay;
 }

@@ -181,6 +181,6 @@ public class CandidatePickerDialog extends BaseDialogFragment
     {
         super.onResume();
         // Sizing is applied on every resume, after the dialog window exists.
-        applyDialogSize();
+        updateDialogSize();
     }
 }

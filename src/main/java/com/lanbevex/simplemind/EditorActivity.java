@@ -1,6 +1,7 @@
 package com.lanbevex.simplemind;
 
 import android.app.Activity;
+import android.graphics.Insets;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.Toolbar;
 
@@ -23,9 +25,6 @@ import unnamed.DimenIds;
 import unnamed.ScreenUtils;
 import unnamed.TextStyle;
 import unnamed.ViewIds;
-import unnamed.gr;
-import unnamed.js;
-import unnamed.kd;
 
 /**
  * Base activity that tracks its own lifecycle in lifecycleState and registers createdTime with
@@ -168,21 +167,21 @@ public class EditorActivity extends Activity {
 		// set by the layout.
 		if (version >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
 		{
-			gr.P(findViewById(android.R.id.content),
+			findViewById(android.R.id.content).setOnApplyWindowInsetsListener(
 					(view, insets) -> {
-				int typeMask = js.m.e() | js.m.a();
-				var consumedInsets = insets.f(typeMask);
+				int typeMask = WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout();
+				var consumedInsets = insets.getInsets(typeMask);
 				var viewToolbar = getToolbar();
 				if (viewToolbar != null) {
 					// setPadding takes left, top, right, bottom, so the second value is the top
 					// padding and the bottom is 0.
-					viewToolbar.setPadding(consumedInsets.a_4, consumedInsets.b, consumedInsets.c, 0);
+					viewToolbar.setPadding(consumedInsets.left, consumedInsets.top, consumedInsets.right, 0);
 					// The toolbar grows by its top padding, so its content keeps actionBarHeight
 					// of room.
-					viewToolbar.getLayoutParams().height = actionBarHeight + consumedInsets.b;
+					viewToolbar.getLayoutParams().height = actionBarHeight + consumedInsets.top;
 				}
 				onWindowInsetsApplied(consumedInsets);
-				return js.b;
+				return WindowInsets.CONSUMED;
 			});
 		}
 	}
@@ -190,7 +189,15 @@ public class EditorActivity extends Activity {
 	/**
 	 * Empty here, and called after every inset pass on API 35 and newer.
 	 */
-	public void onWindowInsetsApplied(kd insets) {
+	public void onWindowInsetsApplied(Insets insets) {
+	}
+
+	/**
+	 * The one command dispatch of the screens: menu items, buttons and popups hand their ids here.
+	 * Subclasses handle their own ids and pass the rest to super; nothing is handled here.
+	 */
+	public boolean onCommandSelected(int id) {
+		return false;
 	}
 
 	public ItemQueue.Listener overlayListener;

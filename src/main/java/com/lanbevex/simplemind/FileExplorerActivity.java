@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -26,7 +27,6 @@ import unnamed.DimenIds;
 import unnamed.DrawableUtils;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
-import unnamed.ScreenInsets;
 import unnamed.StringUtils;
 import unnamed.ViewIds;
 
@@ -34,11 +34,11 @@ import unnamed.ViewIds;
  * Shared base for file browser screens; the launching intent's mode selects plain browsing, link
  * or image picking, or choosing a move or copy target.
  */
-public abstract class FileExplorerActivity extends BaseActivity {
+public abstract class FileExplorerActivity extends EditorActivity {
 
     @Override
-    public void applyInsets(ScreenInsets screenInsets) {
-        super.applyInsets(screenInsets);
+    public void onWindowInsetsApplied(Insets screenInsets) {
+        super.onWindowInsetsApplied(screenInsets);
 
         listView.setPadding(screenInsets.left,
                 listView.getPaddingTop(),
@@ -226,7 +226,7 @@ public abstract class FileExplorerActivity extends BaseActivity {
     public void updateOptionsMenu() { }
 
     @Override
-    public ItemQueue.Listener createQueueListener() {
+    public ItemQueue.Listener createOverlayListener() {
         return new ItemQueue.Listener() {
             // An empty queue hides the container and hint but leaves searchPanel as it is.
             @Override public void onQueueEmpty() {
@@ -243,13 +243,13 @@ public abstract class FileExplorerActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleCommand(int id) {
+    public boolean onCommandSelected(int id) {
         if (id == android.R.id.home) {
             finish();
             return true;
         }
 
-        return super.handleCommand(id);
+        return super.onCommandSelected(id);
     }
 
     @Override
@@ -332,7 +332,7 @@ public abstract class FileExplorerActivity extends BaseActivity {
 
         setContentView(LayoutIds.openlocalfilebrowser_layout);
 
-        configureSystemBars(true, true);
+        configureToolbar(true, true);
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -343,7 +343,7 @@ public abstract class FileExplorerActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(mode.isSelectMove());
         }
 
-        initializeWindow();
+        applyWindowInsets();
 
         bottomBar = findViewById(ViewIds.searchBar);
         titleText = (TextView) findViewById(ViewIds.titleText);
@@ -386,7 +386,7 @@ public abstract class FileExplorerActivity extends BaseActivity {
             buttonNewFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileExplorerActivity.this.handleCommand(ViewIds.action_new_directory);
+                    FileExplorerActivity.this.onCommandSelected(ViewIds.action_new_directory);
                 }
             });
 
@@ -418,7 +418,7 @@ public abstract class FileExplorerActivity extends BaseActivity {
             floatingImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileExplorerActivity.this.handleCommand(ViewIds.action_up);
+                    FileExplorerActivity.this.onCommandSelected(ViewIds.action_up);
                 }
             });
 
@@ -495,8 +495,8 @@ public abstract class FileExplorerActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Commands handled by handleCommand take precedence over the framework's own handling.
-        boolean foundItem = handleCommand(item.getItemId());
+        // Commands handled by onCommandSelected take precedence over the framework's own handling.
+        boolean foundItem = onCommandSelected(item.getItemId());
         if (!foundItem) {
             foundItem = super.onOptionsItemSelected(item);
         }

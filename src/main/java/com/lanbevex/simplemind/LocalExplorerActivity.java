@@ -308,7 +308,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 	}
 
 	@Override
-	public boolean handleMenuAction(int itemId) {
+	public boolean onCommandSelected(int itemId) {
 		if (itemId == ViewIds.navigate_up) {
 			navigateUp();
 		}
@@ -349,7 +349,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 			}
 		}
 		else {
-			return (super.handleMenuAction(itemId));
+			return (super.onCommandSelected(itemId));
 		}
 		return (true);
 	}
@@ -548,10 +548,10 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 
 		optionsMenu.findItem(ViewIds.menu_dialog).setVisible(isReadOnly() && mode.allowsOpen());
 
-		updateMenuItems(optionsMenu, false);
-		setupMenuItems(optionsMenu);
+		updateActionItems(optionsMenu, false);
+		convertMenuIcons(optionsMenu);
 
-		if (selectionState == SelectionState.Active) {
+		if (lifecycleState == SelectionState.Active) {
 			setupSearch();
 		}
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -52,13 +54,8 @@ import java.util.Locale;
 import unnamed.ResourceIds;
 import unnamed.TextFormat;
 import unnamed.PopupController;
-import unnamed.ViewCompat;
-import unnamed.InsetsHelper;
 import unnamed.ScreenUtils;
 import unnamed.DimenIds;
-import unnamed.InsetsCompat;
-import unnamed.InsetsController;
-import unnamed.EdgeInsets;
 import unnamed.EditToolbar;
 import unnamed.AlignmentIds;
 import unnamed.NewFeaturesDialog;
@@ -74,7 +71,7 @@ import unnamed.TopRightHolder;
 import unnamed.ColorSwatchDrawable;
 
 @SuppressWarnings("deprecation")
-public class MindMapEditorActivity extends BaseActivity implements SlideListPanel.PresentationListener {
+public class MindMapEditorActivity extends EditorActivity implements SlideListPanel.PresentationListener {
     /**
      * Incremented in onCreate and decremented in onDestroy.
      */
@@ -104,7 +101,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
 
     public TopRightHolder topRightHolder;
     public boolean legacyWindowInsets;
-    public InsetsController windowInsetsController;
+    public WindowInsetsController windowInsetsController;
     public ImageButton fullScreenButton;
     public ConnectionSettingsDialog bottomBarHolder;
     public int fabBottomInset;
@@ -114,7 +111,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     /**
      * Zero until the first insets callback.
      */
-    public EdgeInsets insets = EdgeInsets.ZERO;
+    public Insets insets = Insets.NONE;
 
     public final void adjustForKeyboard() {
         Rect r = new Rect();
@@ -504,14 +501,14 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             fullScreenButton.setImageDrawable(fullscreen ? getResources().getDrawable(AlignmentIds.exitFullScreen) : getResources().getDrawable(AlignmentIds.enterFullScreen));
             // The button also stays visible in full screen without side panels, so full screen can
             // always be left.
-            boolean hasPanels = fullscreen || hasSidePanels();
+            boolean hasPanels = fullscreen || isLargeScreen();
             fullScreenButton.setVisibility(hasPanels ? View.VISIBLE : View.GONE);
 
             if (windowInsetsController != null) {
                 if (fullscreen)
-                    windowInsetsController.hide(InsetsCompat.Type.systemBars());
+                    windowInsetsController.hide(WindowInsets.Type.systemBars());
                 else
-                    windowInsetsController.show(InsetsCompat.Type.systemBars());
+                    windowInsetsController.show(WindowInsets.Type.systemBars());
             }
             hideSystemUi();
 
@@ -598,7 +595,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         // Only the system bar state is re-applied. The editor mode is left as it is.
         if (EditorMode.isFullScreen(editorMode)) {
             if (windowInsetsController != null)
-                windowInsetsController.hide(InsetsCompat.Type.systemBars());
+                windowInsetsController.hide(WindowInsets.Type.systemBars());
             hideSystemUi();
         }
     }
@@ -620,7 +617,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     public void dismissDialogs() {
         // Skipped while destroying. An IllegalStateException from dismissing, for example after
         // state has been saved, is logged and ignored.
-        if (lifecycleState.isDestroying())
+        if (lifecycleState.isDestroyed())
             return;
         try {
             ArrayList<android.app.Fragment> fragments = getLiveFragments();
@@ -638,7 +635,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     public void onDestroy() {
         // Marked as destroying first, so handler messages, dismissDialogs and
         // exitPresentationIfNeeded ignore any calls made while tearing down.
-        lifecycleState = LifecycleState.Destroying;
+        lifecycleState = SelectionState.Destroying;
 
         // The map state is stashed before closeMindMap below, while the loaded map is still
         // available.
@@ -882,7 +879,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     }
 
     public void exitPresentationIfNeeded() {
-        if (!lifecycleState.isDestroying() && editorMode == EditorMode.PresentationMode) {
+        if (!lifecycleState.isDestroyed() && editorMode == EditorMode.PresentationMode) {
             setEditorMode(EditorMode.NormalEditing);
         }
     }
@@ -933,7 +930,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         // activateEditor. Whichever call finds the editor interactive, laid out with a width and
         // resumed runs it, and the initialized flag limits it to once.
         if (!initialized && mindMapView.isInteractive() && mindMapView.getWidth() > 0 &&
-                lifecycleState.isResumed()) {
+                lifecycleState.isActive()) {
             initialized = true;
             if (!isDesktopMode()) {
                 // With no stored documents and nothing open, the welcome document is opened. If it
@@ -958,7 +955,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     }
 
     public void activateEditor() {
-        if (!mindMapView.isInteractive() && !lifecycleState.isDestroying()) {
+        if (!mindMapView.isInteractive() && !lifecycleState.isDestroyed()) {
             registerForContextMenu(mindMapView);
             mindMapView.startInteraction();
             tryInitialize();
@@ -966,7 +963,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     }
 
     public final void scheduleHandlerTick() {
-        if (mindMapView.isInteractive() && lifecycleState.isResumed()) {
+        if (mindMapView.isInteractive() && lifecycleState.isActive()) {
             // Removing pending messages first keeps a single timer chain. The first tick fires
             // after 10 000 ms, and the handler reschedules each later one.
             handler.removeMessages(2);
@@ -1052,6 +1049,16 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     }
 
     public final void onTopicMenuHook() {
+    }
+
+    /**
+     * An edition's editor checks its signing certificate here and calls onSignatureVerified when
+     * it matches. Nothing in the app calls it, and nothing waits for the verification.
+     */
+    public void checkSignature() {
+    }
+
+    public void onSignatureVerified() {
     }
 
     @Override
@@ -1570,7 +1577,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         if (!screenSize.equals(compareSize)) {
             screenSize.set(compareSize.x, compareSize.y);
             if (optionsMenu != null)
-                refreshMenuVisibility(optionsMenu, false);
+                updateActionItems(optionsMenu, false);
 
             handler.removeMessages(3);
             // Message 3 is posted 5 ms later after removing any pending one, so a burst of size
@@ -1622,8 +1629,8 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
 
         setupPresentationButton();
 
-        refreshMenuVisibility(optionsMenu, false);
-        refreshMenuIcons(optionsMenu);
+        updateActionItems(optionsMenu, false);
+        convertMenuIcons(optionsMenu);
 
         return true;
     }
@@ -1810,7 +1817,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
                 return true;
             }
         });
-        fullScreenButton.setVisibility(hasSidePanels() ? View.VISIBLE : View.GONE);
+        fullScreenButton.setVisibility(isLargeScreen() ? View.VISIBLE : View.GONE);
     }
 
     public final void setupRightPanel(RelativeLayout parent) {
@@ -1844,7 +1851,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
 
         // The outliner and note editor exist only when side panels are supported. The slides
         // editor additionally needs a multi-pane layout. The style inspector is always created.
-        if (hasSidePanels()) {
+        if (isLargeScreen()) {
             DragSortListView.i dragListener = new DragSortListView.i() {
                 @Override
                 public void a() {
@@ -1953,9 +1960,9 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         setTitle("");
 
         initViews();
-        applyWindowFlags(false, false);
+        // The toolbar is the action bar, with no title; this class applies the insets itself.
+        configureToolbar(false, false);
         getToolbar().setNavigationIcon(AlignmentIds.navigationIcon);
-        setupToolbar();
         createHandler();
         observeLayoutForInitialSize();
 
@@ -2038,7 +2045,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 // Insets are stored before updateLayoutMargins, which reads them.
-                MindMapEditorActivity.this.insets = EdgeInsets.of(insets.getSystemWindowInsetLeft(),
+                MindMapEditorActivity.this.insets = Insets.of(insets.getSystemWindowInsetLeft(),
                         insets.getSystemWindowInsetTop(),
                         insets.getSystemWindowInsetRight(),
                         insets.getSystemWindowInsetBottom());
@@ -2056,16 +2063,16 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
     }
 
     public final void setupInsetsController() {
-        windowInsetsController = InsetsHelper.create(getWindow(), getWindow().getDecorView());
+        windowInsetsController = getWindow().getInsetsController();
         windowInsetsController.setBehavior(1);
-        InsetsHelper.setAppearance(getWindow(), false);
+        getWindow().setDecorFitsSystemWindows(false);
         hideSystemUi();
 
-        ViewCompat.setWindowInsetsListener(rootView, (v, windowInsets) -> {
-            EdgeInsets compatInsets = windowInsets.getInsets(
-                    InsetsCompat.Type.systemBars() | InsetsCompat.Type.ime());
+        rootView.setOnApplyWindowInsetsListener((v, windowInsets) -> {
+            Insets compatInsets = windowInsets.getInsets(
+                    WindowInsets.Type.systemBars() | WindowInsets.Type.ime());
 
-            insets = EdgeInsets.of(compatInsets.left, compatInsets.top, compatInsets.right, compatInsets.bottom);
+            insets = Insets.of(compatInsets.left, compatInsets.top, compatInsets.right, compatInsets.bottom);
 
             boolean systemInsetsVisible;
             // In multi-window mode system bar visibility is derived from the editor mode.
@@ -2073,7 +2080,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             if (isInMultiWindowMode()) {
                 systemInsetsVisible = !EditorMode.isFullScreen(editorMode);
             } else {
-                systemInsetsVisible = windowInsets.isVisible(InsetsCompat.Type.navigationBars());
+                systemInsetsVisible = windowInsets.isVisible(WindowInsets.Type.navigationBars());
             }
 
             ActionBar actionBar = getActionBar();
@@ -2086,7 +2093,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
 
             updateLayoutMargins();
 
-            return InsetsCompat.CONSUMED;
+            return WindowInsets.CONSUMED;
         });
     }
 
@@ -2117,12 +2124,12 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
             @Override
             public boolean handleMessage(Message msg) {
                 // Messages that arrive after teardown has begun are consumed without action.
-                if (isDestroyed() || lifecycleState.isDestroying() || isFinishing())
+                if (isDestroyed() || lifecycleState.isDestroyed() || isFinishing())
                     return true;
 
                 switch (msg.what) {
                     case 2:
-                        if (lifecycleState.isResumed()) {
+                        if (lifecycleState.isActive()) {
                             // Each tick reschedules itself with the delay reported by the view,
                             // but only while resumed. onPause removes message 2, and onResume
                             // restarts the chain.

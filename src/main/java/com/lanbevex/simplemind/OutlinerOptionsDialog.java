@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import unnamed.DimenIds;
-import unnamed.EditorDialogFragment;
+import unnamed.BaseDialogFragment;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
 import unnamed.ScreenUtils;
@@ -24,7 +24,7 @@ import unnamed.ViewIds;
  * negative button's menu is stored in the activity's preferences under
  * "OutlinerDialog.Outliner.Mode".
  */
-public class OutlinerOptionsDialog extends EditorDialogFragment {
+public class OutlinerOptionsDialog extends BaseDialogFragment {
 
     public OutlineAdapter presenter;
     public View dialogView;
@@ -79,7 +79,7 @@ public class OutlinerOptionsDialog extends EditorDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        var editActivity = getEditor();
+        var editActivity = getMapView();
         // Without an editor only a message dialog is built, and presenter stays null. onDestroy
         // checks for that.
         if(editActivity == null) {

@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -11,21 +12,20 @@ import android.widget.TabHost;
 
 import unnamed.AdvancedSettingsFragment;
 import unnamed.ResourceIds;
-import unnamed.SystemInsets;
 import unnamed.TopicToolbarFragment;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 
-public class PreferencesActivity extends ThemedActivity  implements TabHost.OnTabChangeListener {
+public class PreferencesActivity extends EditorActivity  implements TabHost.OnTabChangeListener {
 
 	@Override
-	public boolean handleMenuItem(int itemId) {		
+	public boolean onCommandSelected(int itemId) {		
 		
 		boolean result = true;
 		if (itemId == android.R.id.home) {
 			this.finish();
 		} else {			
-			result = super.handleMenuItem(itemId);
+			result = super.onCommandSelected(itemId);
 		}
 		
 		return result;
@@ -37,7 +37,7 @@ public class PreferencesActivity extends ThemedActivity  implements TabHost.OnTa
 		
 		setContentView(LayoutIds.preferences);
 		
-		enableToolbar(true);
+		setupToolbar(true);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class PreferencesActivity extends ThemedActivity  implements TabHost.OnTa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
-		return handleMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
+		return onCommandSelected(item.getItemId()) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class PreferencesActivity extends ThemedActivity  implements TabHost.OnTa
 	}
 	
 	@Override
-	public void onApplyInsets(SystemInsets insets) {
-	    super.onApplyInsets(insets);
+	public void onWindowInsetsApplied(Insets insets) {
+	    super.onWindowInsetsApplied(insets);
 	    // Pads the tab content for side and bottom insets. Top padding stays zero.
 	    View content = findViewById(android.R.id.tabcontent);
 	    if (content != null) {

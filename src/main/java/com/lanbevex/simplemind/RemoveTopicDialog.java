@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import unnamed.AlignmentIds;
-import unnamed.MindMapDialogFragment;
+import unnamed.BaseDialogFragment;
 import unnamed.ResourceIds;
 
 /**
  * Confirms deleting or cutting the current selection in the mind map.
  */
-public class RemoveTopicDialog extends MindMapDialogFragment implements DialogInterface.OnClickListener {
+public class RemoveTopicDialog extends BaseDialogFragment implements DialogInterface.OnClickListener {
 
 	public static enum RemoveMode {
 		Delete,
@@ -63,7 +63,7 @@ public class RemoveTopicDialog extends MindMapDialogFragment implements DialogIn
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		MindMapViewer viewer = getMindMapViewer();
+		MindMapViewer viewer = getViewer();
 		// Acts only on the positive button and only while a viewer is attached; cancel has no
 		// listener.
 		if (viewer != null && i == DialogInterface.BUTTON_POSITIVE) {

@@ -23,14 +23,14 @@ import unnamed.TopicGridAdapter;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
-import unnamed.Insets;
+import android.graphics.Insets;
 import unnamed.MenuIds;
 
 /**
  * Grid of styles. A plain tap returns the chosen style key to the caller. In the edit action mode,
  * a tap only selects a style for edit, duplicate or delete.
  */
-public class StyleSelectorActivity extends ToolbarActivity
+public class StyleSelectorActivity extends EditorActivity
 {
     public GridView gridView;
     public Menu menu;
@@ -44,7 +44,7 @@ public class StyleSelectorActivity extends ToolbarActivity
     }
 
     @Override
-    public boolean handleMenuItem(int itemId)
+    public boolean onCommandSelected(int itemId)
     {
         if (itemId == ViewIds.editStyles)
         {
@@ -150,8 +150,8 @@ public class StyleSelectorActivity extends ToolbarActivity
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.styleSelectorActivity);
-        setHomeAsUpEnabled(true);
-        initializeToolbar();
+        configureToolbar(true, false);
+        applyWindowInsets();
 
         // Get a reference to the GridView using findViewById
         gridView = findViewById(ViewIds.styleGrid);
@@ -349,8 +349,8 @@ public class StyleSelectorActivity extends ToolbarActivity
         // set.
         this.menu = menu;
         menu.findItem(ViewIds.shareStyles).setVisible(false);
-        initializeMenu(menu, false);
-        applyMenuStyle(menu);
+        updateActionItems(menu, false);
+        convertMenuIcons(menu);
         return true;
     }
 
@@ -365,7 +365,7 @@ public class StyleSelectorActivity extends ToolbarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        return handleMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
+        return onCommandSelected(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -376,9 +376,9 @@ public class StyleSelectorActivity extends ToolbarActivity
     }
 
     @Override
-    public void applyInsets(Insets padding)
+    public void onWindowInsetsApplied(Insets padding)
     {
-        super.applyInsets(padding);
+        super.onWindowInsetsApplied(padding);
         // The top inset is left at zero; the sides and bottom follow the system insets.
         gridView.setPadding(padding.left, 0, padding.right, padding.bottom);
     }

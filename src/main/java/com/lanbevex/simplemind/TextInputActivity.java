@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -9,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Scroller;
@@ -19,10 +21,7 @@ import android.window.OnBackInvokedDispatcher;
 import unnamed.ResourceIds;
 import unnamed.MarkupText;
 import unnamed.TextFormat;
-import unnamed.ViewCompat;
 import unnamed.DimenIds;
-import unnamed.WindowInsetsCompat;
-import unnamed.Insets;
 import unnamed.AlignmentIds;
 import unnamed.MarkdownFormatter;
 import unnamed.ViewIds;
@@ -34,7 +33,7 @@ import unnamed.StringUtils;
  * Full-screen text editor, or a read-only viewer when inputMode is 2. The edited text reaches the
  * caller through result intent extras and through PendingText.
  */
-public class TextInputActivity extends ToolbarActivity
+public class TextInputActivity extends EditorActivity
 {
     public TextView textView;
     public int inputMode;
@@ -132,7 +131,7 @@ public class TextInputActivity extends ToolbarActivity
     }
 
     @Override
-    public boolean handleMenuItem(int itemId)
+    public boolean onCommandSelected(int itemId)
     {
         if (itemId == android.R.id.home)
         {
@@ -162,7 +161,7 @@ public class TextInputActivity extends ToolbarActivity
             return true;
         }
 
-        return super.handleMenuItem(itemId);
+        return super.onCommandSelected(itemId);
     }
 
     @Override
@@ -201,26 +200,26 @@ public class TextInputActivity extends ToolbarActivity
         }
         insetHorizontal = getResources().getDimensionPixelSize(DimenIds.textInputHorizontalPadding);
         insetVertical = getResources().getDimensionPixelSize(DimenIds.textInputVerticalPadding);
-        setHomeAsUpEnabled(true);
+        configureToolbar(true, false);
 
         textView = findViewById(ViewIds.textInput);
         textView.setScroller(new Scroller(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         {
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, windowInsets) ->
+            findViewById(android.R.id.content).setOnApplyWindowInsetsListener((v, windowInsets) ->
             {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.e() |
-                        WindowInsetsCompat.Type.a() |
-                        WindowInsetsCompat.Type.b());
+                Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() |
+                        WindowInsets.Type.displayCutout() |
+                        WindowInsets.Type.ime());
 
-                View w = getToolbarView();
+                View w = getToolbar();
                 if (w != null)
                 {
                     w.setPadding(insets.left, insets.top, insets.right, 0);
                     ViewGroup.LayoutParams params = w.getLayoutParams();
                     // Grows the toolbar by the status bar inset so its content sits below it.
-                    params.height = toolbarHeight + insets.top;
+                    params.height = actionBarHeight + insets.top;
                 }
 
                 // The top padding is kept. Sides and bottom get the system or keyboard inset plus
@@ -231,11 +230,11 @@ public class TextInputActivity extends ToolbarActivity
                         insets.bottom + insetVertical);
 
                 // Consume the insets so they are not passed on to descendant views.
-                return WindowInsetsCompat.CONSUMED;
+                return WindowInsets.CONSUMED;
             });
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA)
+        if (Build.VERSION.SDK_INT >= 36)
         {
             // Back gesture support
             backCallback = new OnBackInvokedCallback()
@@ -349,8 +348,8 @@ public class TextInputActivity extends ToolbarActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(MenuIds.textInput, menu);
         this.menu = menu;
-        initializeMenu(menu, true);
-        applyMenuStyle(menu);
+        updateActionItems(menu, true);
+        convertMenuIcons(menu);
         // The viewer has nothing to discard and no cursor to move.
         if (inputMode == 2)
         {
@@ -375,7 +374,7 @@ public class TextInputActivity extends ToolbarActivity
         super.onDestroy();
 
         // Cleanup callback
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA)
+        if (Build.VERSION.SDK_INT >= 36)
         {
             if (backCallback != null)
             {
@@ -408,7 +407,7 @@ public class TextInputActivity extends ToolbarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        return handleMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
+        return onCommandSelected(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbevex.simplemind.BaseActivity;
+import com.lanbevex.simplemind.EditorActivity;
 
 import unnamed.DrawableUtils;
 import unnamed.MessageToaster;
@@ -27,7 +27,7 @@ import unnamed.NavigationRouter;
  * Upgrade screen for the free build: lists the extra features, links to the store page and offers
  * more information.
  */
-public class InAppPurchaseActivity extends BaseActivity
+public class InAppPurchaseActivity extends EditorActivity
 {
 	// Construction and Destruction
 	//
@@ -37,7 +37,7 @@ public class InAppPurchaseActivity extends BaseActivity
 	}
 
 	@Override
-	public boolean handleMenuItem(int itemId) {
+	public boolean onCommandSelected(int itemId) {
 		// The home/up button only closes this screen.
 		if (itemId == android.R.id.home) {
 
@@ -56,7 +56,7 @@ public class InAppPurchaseActivity extends BaseActivity
 		} else {
 
 			// Ids not handled here go to the base class, so its shared menu items keep working.
-			return super.handleMenuItem(itemId);
+			return super.onCommandSelected(itemId);
 		}
 	}
 	//
@@ -69,7 +69,7 @@ public class InAppPurchaseActivity extends BaseActivity
 
 		setContentView(R.layout.activity_inapp_purchase);
 
-		configureActionBar(true);
+		setupToolbar(true);
 
 		// Show the home button as up
 		final ActionBar actionBar = getActionBar();
@@ -132,8 +132,8 @@ public class InAppPurchaseActivity extends BaseActivity
 		getMenuInflater().inflate(R.menu.inapp_purchase_menu, menu);
 
 		// By default hide purchase action
-		prepareMenu(menu);
-		// prepareMenu runs first; the restore item is then hidden whatever state prepareMenu left
+		convertMenuIcons(menu);
+		// convertMenuIcons runs first; the restore item is then hidden whatever state convertMenuIcons left
 		// it in.
 		menu.findItem(R.id.restore_previous_purchase).setVisible(false);
 
@@ -147,13 +147,13 @@ public class InAppPurchaseActivity extends BaseActivity
 	}
 
 	/**
-	 * handleMenuItem gets the first chance; only items it does not consume reach the framework.
+	 * onCommandSelected gets the first chance; only items it does not consume reach the framework.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// First check this
-		return handleMenuItem(item.getItemId()) || super.onOptionsItemSelected(item);
+		return onCommandSelected(item.getItemId()) || super.onOptionsItemSelected(item);
 	}
 
 	// Implementation

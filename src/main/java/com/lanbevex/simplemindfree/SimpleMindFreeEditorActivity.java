@@ -3,13 +3,13 @@ package com.lanbevex.simplemindfree;
 import android.os.Bundle;
 
 import com.lanbevex.simplemind.MainApplication;
+import com.lanbevex.simplemind.MindMapEditorActivity;
 
-import unnamed.BaseEditorActivity;
 import unnamed.StringUtils;
 
-public class SimpleMindFreeEditorActivity extends BaseEditorActivity
+public class SimpleMindFreeEditorActivity extends MindMapEditorActivity
 {
-	/* Inherited from BaseEditorActivity */
+	/* Inherited from MindMapEditorActivity */
 	@Override
 	public void checkSignature() {
 
@@ -25,7 +25,7 @@ public class SimpleMindFreeEditorActivity extends BaseEditorActivity
 		// onSignatureVerified runs only when both the digest and the code match the values held by
 		// MainApplication. Any mismatch returns without notice.
 		if (!MainApplication.signatureDigest.equals(signatureDigest)
-				|| MainApplication.signatureCode != 892631105
+				|| MainApplication.signatureHash != 892631105
 				|| !MainApplication.signatureDigest.equals(signatureDigest)) {
 
 			return;

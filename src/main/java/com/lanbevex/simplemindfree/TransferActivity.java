@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import com.lanbevex.simplemind.BaseActivity;
+import com.lanbevex.simplemind.EditorActivity;
 import com.lanbevex.simplemind.DocumentEntry;
 import com.lanbevex.simplemind.DocumentStore;
 import com.lanbevex.simplemind.MainApplication;
@@ -24,7 +24,7 @@ import unnamed.DrawableUtils;
  * Offers to copy to the Pro app those documents it does not already hold. Documents are matched by
  * key.
  */
-public class TransferActivity extends BaseActivity
+public class TransferActivity extends EditorActivity
 {
 	public TransferActivity() {
 	}
@@ -38,7 +38,7 @@ public class TransferActivity extends BaseActivity
 
 		setContentView(R.layout.activity_transfer);
 
-		configureActionBar(true);
+		setupToolbar(true);
 
 		setTitle(R.string.transfer_free_dialog_title);
 		getActionBar().setIcon(MainApplication.getAppIconRes());
