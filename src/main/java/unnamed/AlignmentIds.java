@@ -372,4 +372,12 @@ public final class AlignmentIds {
     public static final int ic8_96_construction = R.drawable.ic8_96_construction;
     public static final int microphone_s = R.drawable.microphone_s;
     public static final int s_64dp = R.drawable.s_64dp;
+    public static final int delete_item = R.drawable.delete_item;
+    public static final int cut_item = R.drawable.cut_item;
+    public static final int copy_item = R.drawable.copy_item;
+    public static final int paste_item = R.drawable.paste_item;
+    public static final int bold_editing = R.drawable.bold_editing;
+    public static final int italic_editing = R.drawable.italic_editing;
+    public static final int italic = R.drawable.italic;
+    public static final int bold = R.drawable.bold;
 }

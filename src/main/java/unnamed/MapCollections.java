@@ -172,11 +172,11 @@ public abstract class MapCollections<K, V> {
                     return false;
                 }
                 Map.Entry entry = (Map.Entry) obj;
-                return ObjectsHelper.areEqual(entry.getKey(), MapCollections.this.valueAt(this.index, 0)) && ObjectsHelper.areEqual(entry.getValue(), MapCollections.this.valueAt(this.index, 1));
+                return ObjectsCompat.objectsEqual(entry.getKey(), MapCollections.this.valueAt(this.index, 0)) && ObjectsCompat.objectsEqual(entry.getValue(), MapCollections.this.valueAt(this.index, 1));
             }
             // Before next() or after remove() there is no current position, so the entry cannot be
             // read.
-            ContainerErrors.raise("This container does not support retaining Map.Entry objects");
+            IllegalStateThrower.throwIllegalState("This container does not support retaining Map.Entry objects", "");
             return false;
         }
 
@@ -185,7 +185,7 @@ public abstract class MapCollections<K, V> {
             if (this.canRemove) {
                 return (K) MapCollections.this.valueAt(this.index, 0);
             }
-            ContainerErrors.raise("This container does not support retaining Map.Entry objects");
+            IllegalStateThrower.throwIllegalState("This container does not support retaining Map.Entry objects", "");
             return null;
         }
 
@@ -194,7 +194,7 @@ public abstract class MapCollections<K, V> {
             if (this.canRemove) {
                 return (V) MapCollections.this.valueAt(this.index, 1);
             }
-            ContainerErrors.raise("This container does not support retaining Map.Entry objects");
+            IllegalStateThrower.throwIllegalState("This container does not support retaining Map.Entry objects", "");
             return null;
         }
 
@@ -206,7 +206,7 @@ public abstract class MapCollections<K, V> {
         @Override // java.util.Map.Entry
         public int hashCode() {
             if (!this.canRemove) {
-                ContainerErrors.raise("This container does not support retaining Map.Entry objects");
+                IllegalStateThrower.throwIllegalState("This container does not support retaining Map.Entry objects", "");
                 return 0;
             }
             Object key = MapCollections.this.valueAt(this.index, 0);
@@ -234,7 +234,7 @@ public abstract class MapCollections<K, V> {
             if (this.canRemove) {
                 return MapCollections.this.setValueAt(this.index, value);
             }
-            ContainerErrors.raise("This container does not support retaining Map.Entry objects");
+            IllegalStateThrower.throwIllegalState("This container does not support retaining Map.Entry objects", "");
             return null;
         }
 
@@ -291,7 +291,7 @@ public abstract class MapCollections<K, V> {
             if (indexOfKey < 0) {
                 return false;
             }
-            return ObjectsHelper.areEqual(MapCollections.this.valueAt(indexOfKey, 1), entry.getValue());
+            return ObjectsCompat.objectsEqual(MapCollections.this.valueAt(indexOfKey, 1), entry.getValue());
         }
 
         @Override // java.util.Collection, java.util.Set

@@ -17,10 +17,10 @@ public class ItemMenuState extends NodeContextPopup {
 
     @Override
     public void createContent() {
-        TextItem selectedTextItem = mapView.getMindMap2().getSelectedTextItem();
+        TextItem selectedTextItem = mapView.getMindMap2().getSelectedText();
         if (selectedTextItem != null) {
             // True when more than one item is selected, not merely when one is.
-            boolean hasSelection = mapView.getMindMap2().hasMultipleSelection();
+            boolean hasSelection = mapView.getMindMap2().isMultiSelect();
 
             addAction(AlignmentIds.delete_item, ViewIds.delete_smart, ResourceIds.delete_all, true);
             addAction(AlignmentIds.cut_item, ViewIds.cut_smart, ResourceIds.cut_all, true);
@@ -32,11 +32,11 @@ public class ItemMenuState extends NodeContextPopup {
                 if (selectedTextItem.isEditing()) {
                     // Each formatting action's enabled state depends on whether the matching edit
                     // position is set (not -1).
-                    addAction(AlignmentIds.bold_editing, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditStart() != -1);
-                    addAction(AlignmentIds.italic_editing, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditEnd() != -1);
+                    addAction(AlignmentIds.bold_editing, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditWidth() != -1);
+                    addAction(AlignmentIds.italic_editing, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditHeight() != -1);
                 } else {
-                    addAction(AlignmentIds.italic, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditEnd() != -1);
-                    addAction(AlignmentIds.bold, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditStart() != -1);
+                    addAction(AlignmentIds.italic, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditHeight() != -1);
+                    addAction(AlignmentIds.bold, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditWidth() != -1);
                 }
             }
         }

@@ -54,14 +54,14 @@ public class MapSource {
         }
 
         /**
-         * A failed decode falls back to the default bitmap. The center is half the bitmap size,
-         * e.g. 48x32 gives (24, 16).
+         * A failed decode falls back to the default bitmap. The drawn size (position) is half the
+         * bitmap size, e.g. 48x32 gives (24, 16).
          */
         @Override
         public void invalidateLayout() {
             Bitmap result = BitmapFactory.decodeResource(MainApplication.getAppResources(), resourceId);
             this.bitmap = (result != null) ? result : getDefaultBitmap();
-            this.center.set(bitmap.getWidth() * 0.5f, bitmap.getHeight() * 0.5f);        
+            this.position.set(bitmap.getWidth() * 0.5f, bitmap.getHeight() * 0.5f);        
         }
     }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+// ColorIds: resource ids that the code reads, through the generated R.
+public final class ColorIds {
+    public static final int ACCENT = R.color.ACCENT;
+}
