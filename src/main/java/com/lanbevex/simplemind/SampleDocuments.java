@@ -171,12 +171,12 @@ public class SampleDocuments
 					// topics are removed instead.
 					if (info.greyOut && addLinks)
 					{
-						node.getTextStyle().setFlags(node.getTextStyle().getFlags() | 0x23);
-						node.getTextStyle().setBorderWidth(0);
-						node.getTextStyle().setTextColor(Color.GRAY);
-						node.getTextStyle().setBorderColor(Color.GRAY);
-						node.getConnectors().getStyle().setWidth(16);
-						node.getConnectors().getStyle().setColor(Color.GRAY);
+						node.getStyle().setFlags(node.getStyle().getFlags() | 0x23);
+						node.getStyle().setLineWidth(0);
+						node.getStyle().setTextColor(Color.GRAY);
+						node.getStyle().setBorderColor(Color.GRAY);
+						node.getConnectors().getLayer().setWidth(16);
+						node.getConnectors().getLayer().setColor(Color.GRAY);
 					}
 					switch (info.kind)
 					{
@@ -208,7 +208,7 @@ public class SampleDocuments
 				ArrayList<ContentItem> items = node.getItems();
 				for (ContentItem item : items)
 				{
-					if (item.getKind() == MapElement.ElementKind.Text)
+					if (item.getKind() == DesignElement.ElementKind.Text)
 					{
 						TextItem textItem = (TextItem)item;
 						TopicInfo info = map.get(normalizeKey(textItem.getStyledText().toString()));
