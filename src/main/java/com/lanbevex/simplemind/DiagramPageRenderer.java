@@ -23,12 +23,10 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Stack;
 
-import unnamed.ContrastColor;
-import unnamed.ImageProvider;
 import unnamed.R;
 import unnamed.ImageLoader;
 import unnamed.RoundedShapes;
-import com.lanbevex.simplemind.NodeGroupStyle;
+import unnamed.StyleSettings;
 import unnamed.ResourceTexture;
 import unnamed.ScreenUtils;
 import unnamed.ImageShape;
@@ -40,7 +38,7 @@ import unnamed.PointMath;
 import unnamed.ShapeType;
 import unnamed.ContentItem;
 import unnamed.PathShapes;
-import unnamed.NoteImage;
+import unnamed.ImageTopic;
 
 /**
  * Draws one map onto a canvas. The paint is shared and each draw method leaves some paint state
@@ -50,7 +48,7 @@ import unnamed.NoteImage;
 public final class DiagramPageRenderer {
 	// Shared by all renderers. When it is null or caching is off, bitmaps come from the items
 	// themselves.
-	public static ImageProvider imageProvider;
+	public static ImageLoader imageProvider;
 	public final static int darkKhaki = Color.rgb(189, 183, 107);
 	public final static int lightBlue = Color.rgb(200, 220, 239);
 	public final static int darkSlate = Color.rgb(64, 80, 96);
@@ -136,10 +134,10 @@ public final class DiagramPageRenderer {
         // lowDetail is only ever set while designing: when several elements are selected, or when
         // the canvas controller has items.
         if (designing) {
-			lowDetail = document.hasMultipleSelection();
+			lowDetail = document.isMultiSelect();
 			if (!lowDetail) {
-				CanvasController handles = document.getCanvas();
-				lowDetail = handles != null && handles.hasItems();
+				EditorView handles = document.getCanvas();
+				lowDetail = handles != null && handles.isDragging();
 			}
         }
 		simplifyDashes = designing && options.contains(RenderOption.SimplifyFineDashes);
@@ -148,9 +146,9 @@ public final class DiagramPageRenderer {
         if (designing) {
             // While designing, image caching needs full detail. Elsewhere it needs the
             // HighResImages option and the high-res setting.
-            cacheImages = !suppressArrows && !simplifyDashes && ImageCache.getSettings().isCachingEnabled();
+            cacheImages = !suppressArrows && !simplifyDashes && ImageCache.getSettings().highResInDesigner;
         } else {
-            cacheImages = options.contains(RenderOption.HighResImages) && ImageCache.getSettings().isHighResEnabled();
+            cacheImages = options.contains(RenderOption.HighResImages) && ImageCache.getSettings().highResInExport;
         }
         lowResThumbnail = thumbnail && !highResThumbnail;
         paint.setAntiAlias(true);
@@ -219,7 +217,7 @@ public final class DiagramPageRenderer {
 	public final static void drawDocument(MindMapEditor document, Canvas target,
 										  TextPaint drawingPaint, RectF clip, EnumSet<RenderOption> options) {
     	BoundsCollector contents = new BoundsCollector(document);
-    	contents.fillAll();
+    	contents.fillFromDocument();
     	new DiagramPageRenderer(contents, target, drawingPaint, clip, options).render();
 	}
 	// Returns null instead of throwing on any failure, including out of memory.
@@ -253,7 +251,7 @@ public final class DiagramPageRenderer {
         final Bitmap thumbnail = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
         thumbnail.setDensity(0);
         final Canvas canvas = new Canvas(thumbnail);
-		if (document.getSecondaryStack().hasTexture()) {
+		if (document.getSecondaryStack().hasFontFile()) {
 			Paint fillPaint = new Paint();
 			Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 			shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
@@ -261,7 +259,7 @@ public final class DiagramPageRenderer {
 			canvas.drawPaint(fillPaint);
 		}
 		else {
-			canvas.drawColor(document.getSecondaryStack().getPaperColor());
+			canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 		}
         if (backgroundBounds.height() <= 0.0f || backgroundBounds.width() <= 0.0f) {
             return thumbnail;
@@ -289,9 +287,11 @@ public final class DiagramPageRenderer {
         if (highRes) {
             options.add(RenderOption.SuppressDimmed);
         }
-        // Image loading is prepared for the selection before drawing, because thumbnails read item
-        // images directly.
-        ImageLoader.prepare(document, selectedTopics);
+        // The selected topics become the auto-focus set, so everything else is dimmed.
+        TopicSelection focus = new TopicSelection(null);
+        for (MindNode topic : selectedTopics)
+            focus.entries.add(new TopicSelection.TopicRef(topic));
+        focus.applySelection(document);
         drawContents(contents, canvas, null, null, options);
         return thumbnail;
 	}
@@ -302,14 +302,14 @@ public final class DiagramPageRenderer {
 	// Same fitting as renderThumbnail, but for the whole map with no focus options.
 	public static Bitmap renderBitmap(MindMapEditor document, int bitmapWidth, int bitmapHeight, boolean highRes) {
         final BoundsCollector contents = new BoundsCollector(document);
-        contents.fillAll();
+        contents.fillFromDocument();
         final RectF bounds = new RectF();
         final RectF backgroundBounds = new RectF();
         computeBounds(contents, bounds, backgroundBounds);
         final Bitmap thumbnail = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         thumbnail.setDensity(0);
         final Canvas canvas = new Canvas(thumbnail);
-		if (document.getSecondaryStack().hasTexture()) {
+		if (document.getSecondaryStack().hasFontFile()) {
 			Paint fillPaint = new Paint();
 			Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 			shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
@@ -317,7 +317,7 @@ public final class DiagramPageRenderer {
 			canvas.drawPaint(fillPaint);
 		}
 		else {
-			canvas.drawColor(document.getSecondaryStack().getPaperColor());
+			canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 		}
         if (backgroundBounds.height() <= 0.0f || backgroundBounds.width() <= 0.0f) {
             return thumbnail;
@@ -388,14 +388,14 @@ public final class DiagramPageRenderer {
         backgroundBitmap.setDensity(0);
         final Canvas canvas = new Canvas(backgroundBitmap);
 		if (!avoidBackgroundTexture) {
-			if (document.getSecondaryStack().hasTexture()) {
+			if (document.getSecondaryStack().hasFontFile()) {
 				Paint fillPaint = new Paint();
 				Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 				shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
 				fillPaint.setShader(shader);
 				canvas.drawPaint(fillPaint);
 			} else {
-				canvas.drawColor(document.getSecondaryStack().getPaperColor());
+				canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 			}
 		}
         // Unlike the thumbnail paths there is no centering. The content's top-left, including the
@@ -417,8 +417,8 @@ public final class DiagramPageRenderer {
     // Root topics, and layers with a transparent colour, use the topic's stroke colour.
     public final int getLinkColor(MindNode topic) {
         int color = topic.getConnectors().getLayer().getColor();
-        if (color == ColorDefaults.transparent || topic.getParent() == null) {
-            color = topic.getStrokeColor();
+        if (color == DeferredFlags.transparent || topic.getParent() == null) {
+            color = topic.getBorderColor();
         }
         return color;
     }
@@ -435,7 +435,7 @@ public final class DiagramPageRenderer {
             if (note != null && note.getTextStyle().getTotal() != 0) {
                 continue;
             }
-            final DesignElement target = ((ContentItem) element).getTarget();
+            final DesignElement target = ((ContentItem) element).getContainer();
             if (target != null) {
                 final PointF sourceAnchor = element.getAnchor();
                 linesPath.moveTo(sourceAnchor.x, sourceAnchor.y);
@@ -566,7 +566,7 @@ public final class DiagramPageRenderer {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(background, paint);
 		}
-        StyleManager.getInstance().getCaptionStyle().apply(paint);
+        StyleManager.getInstance().getCaptionStyle().applyToPaint(paint);
         setPaintColor(topic.getBorderColor(), dimmed);
         // Layout width is one more than the marker width, so the measured text does not wrap.
         final StaticLayout textLayout = new StaticLayout(content, paint, 1 + (int) topic.getMarkerSize().x, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -582,11 +582,11 @@ public final class DiagramPageRenderer {
 		final PointF position = tempPoint;
 		topic.computeCheckboxOrigin(position);
 		// The check box is a fixed 16 x 16 square at the topic's checkbox origin.
-		iconPainter.setSquareBounds(position.x, position.y, position.x + 16.0F, 16.0F + position.y);
-		boolean useAccentColor = document.getSecondaryStack().usesCustomColors();
+		iconPainter.setFrame(position.x, position.y, position.x + 16.0F, 16.0F + position.y);
+		boolean useAccentColor = document.getSecondaryStack().isPaddingZero();
 		iconPainter.setUseAccentColor(useAccentColor);
 
-		final int defaultNodeColor = document.getSecondaryStack().getDefaultNodeColor();
+		final int defaultNodeColor = document.getSecondaryStack().getPadding();
 		// Without custom colours, a near-white default node colour (every channel above 250) draws
 		// the indicator as inactive.
 		boolean inactive = !useAccentColor && Color.red(defaultNodeColor) > 250 && Color.green(defaultNodeColor) > 250 && Color.blue(defaultNodeColor) > 250;
@@ -661,7 +661,7 @@ public final class DiagramPageRenderer {
         }
         // A cached image from imageProvider is preferred when caching is on. Otherwise the item's
         // own bitmap is used.
-        final Bitmap itemImage = (cacheImages && imageProvider != null ? imageProvider.getImageFor(item) : null);
+        final Bitmap itemImage = (cacheImages && imageProvider != null ? imageProvider.loadImageElement(item) : null);
         Bitmap image = (itemImage != null ? itemImage : item.getImage());
 		if (image != null && image.getHeight() > 0 && image.getWidth() > 0) {
 			canvas.save();
@@ -742,7 +742,7 @@ public final class DiagramPageRenderer {
         final float iconPadding = 4.0f;
         final float textOffset = iconPadding + iconSize;
         final float fullWidth = labelWidth - textOffset;
-        StyleManager.getInstance().getCaptionStyle().apply(paint);
+        StyleManager.getInstance().getCaptionStyle().applyToPaint(paint);
         setPaintColor(topic.getBorderColor(), dimmed);
         final StaticLayout textLayout = new StaticLayout(content, paint, (int) fullWidth + 1, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         final float verticalPadding = (iconSize - textLayout.getHeight()) / 2.0F;
@@ -765,7 +765,7 @@ public final class DiagramPageRenderer {
         }
     }
     public final void drawSelectionPath() {
-        final CanvasController handles = document.getCanvas();
+        final EditorView handles = document.getCanvas();
         if (handles == null) {
             return;
         }
@@ -811,8 +811,8 @@ public final class DiagramPageRenderer {
 	// to BUTT and MITER before returning.
 	public final void drawLinkIcon(MindNode topic, RectF bounds, boolean dimmedDescendant) {
         final boolean dimmed = dimmedDescendant;
-        final boolean themeText = document.getSecondaryStack().usesCustomColors();
-        final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getDefaultNodeColor());
+        final boolean themeText = document.getSecondaryStack().isPaddingZero();
+        final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getPadding());
         bounds.inset(1.0f, 1.0f);
         final float side = Math.min(bounds.width(), bounds.height());
         bounds.right = bounds.left + side;
@@ -917,7 +917,7 @@ public final class DiagramPageRenderer {
 	}
 	// Highlights the selected image, or failing that the selected node's note. Returns with
 	// nothing drawn when neither exists.
-	public final void drawHighlight(NodeHandleController handles) {
+	public final void drawHighlight(SelectionHandles handles) {
 		RectF highlight;
 		if (handles.getSelectedImage() != null) {
 			highlight = handles.getSelectedImage().getBounds();
@@ -950,7 +950,7 @@ public final class DiagramPageRenderer {
 		if (topic.getLayoutType() == MindNode.LayoutType.Matrix) {
 			return;
 		}
-		topic.computeBoxBounds(tempRect);
+		topic.getMovableBounds(tempRect);
 		RectF box = tempRect;
 		box.left = box.right - 16;
 		box.top = box.bottom - 3;
@@ -997,8 +997,8 @@ public final class DiagramPageRenderer {
 	// and grid radius 3.
 	public final void drawMapIcon(MindNode topic, RectF bounds, boolean dimmedDescendant) {
 		final boolean dimmed = dimmedDescendant;
-		final boolean themeText = document.getSecondaryStack().usesCustomColors();
-		final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getDefaultNodeColor());
+		final boolean themeText = document.getSecondaryStack().isPaddingZero();
+		final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getPadding());
         final float side = Math.min(bounds.width(), bounds.height());
         final float scale = side / 32.0F;
 		canvas.save();
@@ -1033,8 +1033,8 @@ public final class DiagramPageRenderer {
         if (drawTopicShape(topic) && !drawingSelection) {
             final PointF auxiliaryIconPoint = new PointF();
             if (topic.hasNote()) {
-				NoteImage note = topic.getNote();
-				Bitmap noteIcon = (cacheImages && imageProvider != null ? imageProvider.getIconFor(topic) : null);
+				ImageTopic note = topic.getNote();
+				Bitmap noteIcon = (cacheImages && imageProvider != null ? imageProvider.loadTopicImage(topic) : null);
 				if (noteIcon == null) {
 					noteIcon = note.getBitmap();
 				}
@@ -1059,7 +1059,7 @@ public final class DiagramPageRenderer {
                 if (topic.hasIndicator()) {
                 	drawCheckBox(topic, dimmedDescendant);
 				}
-				final LinkHelper link = topic.getLink();
+				final MapSource link = topic.getLink();
                 if (link != null) {
                     topic.computeLinkOrigin(auxiliaryIconPoint);
                     ImageShape shape = topic.getLink().getIcon();
@@ -1094,7 +1094,7 @@ public final class DiagramPageRenderer {
 					drawBitmapWithAlpha(memoIcon, tempRect, dimmedDescendant);
 				}
 				if (document.getNoteMode() == MindMapEditor.NoteMode.Inside && topic.hasMarker()) {
-					drawLabel(topic, topic.getMarkerPosition(), dimmedDescendant);
+					drawLabel(topic, topic.computeMarkerPosition(), dimmedDescendant);
 				}
 				if (topic.hasDate()) {
 					topic.computeDateOrigin(auxiliaryIconPoint);
@@ -1142,7 +1142,7 @@ public final class DiagramPageRenderer {
             }
             drawExpandMarker(topic, dimmedDescendant);
             if (designing && !thumbnail && topic.getLayoutType() != MindNode.LayoutType.ParentDefined) {
-                final CanvasController handles = document.getCanvas();
+                final EditorView handles = document.getCanvas();
                 if (handles != null && !handles.canUndo()) {
                     drawFoldIndicator(topic);
                 }
@@ -1152,8 +1152,8 @@ public final class DiagramPageRenderer {
             // The connector row line runs along the topic's bottom edge, inset by the horizontal
             // padding on both sides.
             if (topic.hasConnectorRow() && (!dimmedDescendant || !suppressDimmed)) {
-                final float left = topic.getAnchor().x - topic.getSizeRef().x / 2.0f + topic.getHorizontalPadding();
-                final float right = topic.getAnchor().x + topic.getSizeRef().x / 2.0f - topic.getHorizontalPadding();
+                final float left = topic.getAnchor().x - topic.getSize().x / 2.0f + topic.getSidePadding();
+                final float right = topic.getAnchor().x + topic.getSize().x / 2.0f - topic.getSidePadding();
                 final float y = topic.getBottomEdge();
                 Path connectorLine = new Path();
                 connectorLine.moveTo(left, y);
@@ -1274,17 +1274,17 @@ public final class DiagramPageRenderer {
 				break;
 			}
 			case 8: {
-				RoundedShapes.addCallout(topicPath, bounds, topic.getBubbleRadius());
-				anchorPoint.x -= (topic.getBubbleRadius() + sw + d);
+				RoundedShapes.addCallout(topicPath, bounds, topic.getCornerRadius());
+				anchorPoint.x -= (topic.getCornerRadius() + sw + d);
 				break;
 			}
 			case 9: {
-				RoundedShapes.addArrowLeft(topicPath, bounds, topic.getBubbleRadius());
+				RoundedShapes.addArrowLeft(topicPath, bounds, topic.getCornerRadius());
 				anchorPoint.x -= (sw + d);
 				break;
 			}
 			case 10: {
-				RoundedShapes.addArrowRight(topicPath, bounds, topic.getBubbleRadius());
+				RoundedShapes.addArrowRight(topicPath, bounds, topic.getCornerRadius());
 				anchorPoint.x -= (sw + d);
 				break;
 			}
@@ -1387,7 +1387,7 @@ public final class DiagramPageRenderer {
 	public final void drawRelationships() {
         final ArrayList<NodeGroupItem> groupItems = document.getNodeGroups();
         for (NodeGroupItem group: groupItems) {
-        	NodeGroupStyle style = group.getSettings();
+        	StyleSettings style = group.getSettings();
 			if (!group.isMovable() || style.isPlain()) {
 				continue;
 			}
@@ -1509,11 +1509,11 @@ public final class DiagramPageRenderer {
 	// While a handle is dragged, a grey line joins it to the element's anchor, parent, target or
 	// source.
 	public final void drawConnectorHandles() {
-		final CanvasController handleController = document.getCanvas();
+		final EditorView handleController = document.getCanvas();
 		if (handleController == null) {
 			return;
 		}
-		final NodeHandleController moveHandles = handleController.getHandles();
+		final SelectionHandles moveHandles = handleController.getHandles();
 		if (!moveHandles.isEnabled()) {
 			return;
 		}
@@ -1521,16 +1521,16 @@ public final class DiagramPageRenderer {
 		if (activeElement == null) {
 			return;
 		}
-        final NodeHandleController.Handle moveHandle = moveHandles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = moveHandles.getMoveHandle();
         if (moveHandle.enabled && moveHandle.selected) {
             drawLine(activeElement.getAnchor(), moveHandle.positionOf(activeElement));
         }
-        final NodeHandleController.Handle connectorParent = moveHandles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = moveHandles.getParentHandle();
 		final MindNode topicElement = activeElement instanceof MindNode ? (MindNode)activeElement : null;
         if (connectorParent.enabled && connectorParent.selected && topicElement != null && topicElement.getParent() != null) {
             drawLine(topicElement.getParent().getAnchor(), connectorParent.positionOf(activeElement));
         }
-        final NodeHandleController.Handle connectorTarget = moveHandles.getTargetHandle();
+        final SelectionHandles.Handle connectorTarget = moveHandles.getTargetHandle();
         final DraggableElement connector = activeElement instanceof DraggableElement ? (DraggableElement)activeElement : null;
         if (connectorTarget.enabled && connectorTarget.selected && connector != null) {
 			final MindNode targetElement = connector.getTopic();
@@ -1538,7 +1538,7 @@ public final class DiagramPageRenderer {
 				drawLine(targetElement.getAnchor(), connectorTarget.positionOf(activeElement));
 			}
         }
-        final NodeHandleController.Handle connectorSource = moveHandles.getSourceHandle();
+        final SelectionHandles.Handle connectorSource = moveHandles.getSourceHandle();
         if (connectorSource.enabled && connectorSource.selected && connector != null) {
             final MindNode sourceElement = connector.getSourceTopic();
             if (sourceElement != null) {
@@ -1549,11 +1549,11 @@ public final class DiagramPageRenderer {
 	// Handle glyphs sit in a 13-unit circle (radius 6.5). The common insets are 40% of the radius
 	// (2.6) and 60% (3.9).
 	public final void drawSelectionHandles() {
-		final CanvasController handleController = document.getCanvas();
+		final EditorView handleController = document.getCanvas();
 		if (handleController == null) {
 			return;
 		}
-		final NodeHandleController handles = handleController.getHandles();
+		final SelectionHandles handles = handleController.getHandles();
 		if (!handles.isEnabled()) {
 			return;
 		}
@@ -1563,7 +1563,7 @@ public final class DiagramPageRenderer {
         }
         final RectF handleArea = new RectF();
 		MindNode topicNode = (selectedNode.getKind() == DesignElement.ElementKind.Node ? (MindNode)selectedNode : null);
-        final NodeHandleController.Handle moveHandle = handles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = handles.getMoveHandle();
         if (moveHandle.enabled) {
             drawHandle(moveHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path crossPath = new Path();
@@ -1576,7 +1576,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(crossPath, paint);
         }
-        final NodeHandleController.Handle connectorParent = handles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = handles.getParentHandle();
         if (connectorParent.enabled) {
             drawHandle(connectorParent.positionOf(selectedNode), handleArea, 6.5f);
             final Path plusPath = new Path();
@@ -1591,7 +1591,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(plusPath, paint);
         }
-        final NodeHandleController.Handle rollUpHandle = handles.getRollUpHandle();
+        final SelectionHandles.Handle rollUpHandle = handles.getRollUpHandle();
         if (rollUpHandle.enabled && topicNode != null) {
             drawHandle(rollUpHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path arrowPath = new Path();
@@ -1611,11 +1611,11 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(arrowPath, paint);
         }
-        final NodeHandleController.Handle editHandle = handles.getTextHandle();
+        final SelectionHandles.Handle editHandle = handles.getTextHandle();
         if (editHandle.enabled) {
             drawSideMarker(selectedNode, editHandle, handles);
         }
-        final NodeHandleController.Handle centerHandle = handles.getCenterHandle();
+        final SelectionHandles.Handle centerHandle = handles.getCenterHandle();
         if (centerHandle.enabled) {
             PointF center = centerHandle.positionOf(selectedNode);
             drawHandle(center, handleArea, 6.5f);
@@ -1626,7 +1626,7 @@ public final class DiagramPageRenderer {
                 center.x, center.y,
                 4 + center.x, center.y}, paint);
         }
-        final NodeHandleController.Handle layoutHandle = handles.getLayoutHandle();
+        final SelectionHandles.Handle layoutHandle = handles.getLayoutHandle();
         if (layoutHandle.enabled && topicNode != null) {
             final PointF handlePos = layoutHandle.positionOf(topicNode);
             drawHandle(handlePos, handleArea, 6.5f);
@@ -1640,26 +1640,26 @@ public final class DiagramPageRenderer {
             paint.setStrokeWidth(1.5f);
             canvas.drawPath(linePath, paint);
         }
-        final NodeHandleController.Handle sizeHandle = handles.getSizeHandle();
+        final SelectionHandles.Handle sizeHandle = handles.getSizeHandle();
         if (sizeHandle.enabled) {
             if (handles.isSizeCapped()) {
                 drawHighlight(handles);
             }
             drawArrowHandle(selectedNode, sizeHandle, handleArea, false);
         }
-        final NodeHandleController.Handle capLeftHandle = handles.getCapHandle();
+        final SelectionHandles.Handle capLeftHandle = handles.getCapHandle();
         if (capLeftHandle.enabled) {
             drawArrowHandle(selectedNode, capLeftHandle, handleArea, capLeftHandle.isOnLeft());
         }
-        final NodeHandleController.Handle targetHandle = handles.getTargetHandle();
+        final SelectionHandles.Handle targetHandle = handles.getTargetHandle();
         if (targetHandle.enabled) {
             drawSnapHandle(targetHandle.positionOf(selectedNode));
         }
-        final NodeHandleController.Handle sourceHandle = handles.getSourceHandle();
+        final SelectionHandles.Handle sourceHandle = handles.getSourceHandle();
         if (sourceHandle.enabled) {
             drawSnapHandle(sourceHandle.positionOf(selectedNode));
         }
-        final NodeHandleController.Handle adjustHandle = handles.getAdjustHandle();
+        final SelectionHandles.Handle adjustHandle = handles.getAdjustHandle();
         if (adjustHandle.enabled) {
             PointF minusPos = adjustHandle.positionOf(selectedNode);
             drawHandle(minusPos, handleArea, 6.5f);
@@ -1680,7 +1680,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(adjustPath, paint);
         }
-        final NodeHandleController.Handle colorHandle = handles.getColorHandle();
+        final SelectionHandles.Handle colorHandle = handles.getColorHandle();
         if (colorHandle.enabled) {
             final PointF handlePos = colorHandle.positionOf(selectedNode);
             final Path colorPath = new Path();
@@ -1705,7 +1705,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(colorPath, paint);
         }
-        final NodeHandleController.Handle visibilityHandle = handles.getVisibilityHandle();
+        final SelectionHandles.Handle visibilityHandle = handles.getVisibilityHandle();
 		if (visibilityHandle.enabled) {
 			ImageElement imageElement = document.getSelectedImage();
 			final boolean fullscreen = (imageElement != null && imageElement.isFullSize());
@@ -1726,7 +1726,7 @@ public final class DiagramPageRenderer {
 			paint.setStyle(!fullscreen? Paint.Style.STROKE : Paint.Style.FILL_AND_STROKE);
 			canvas.drawPath(eyePath, paint);
 		}
-        final NodeHandleController.Handle extraHandle = handles.getExtraHandle();
+        final SelectionHandles.Handle extraHandle = handles.getExtraHandle();
         if (extraHandle.enabled) {
             final PointF handlePos = extraHandle.positionOf(selectedNode);
             drawDoubleMarker(handlePos);
@@ -2039,7 +2039,7 @@ public final class DiagramPageRenderer {
 		else {
 			lineWidthLevel = document.getViewSettings().getLineWidthLevel();
 		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
 			if (link.isSwapped()) {
 				drawConnector(link);
 			}
@@ -2047,7 +2047,7 @@ public final class DiagramPageRenderer {
 		for (MindNode topic : contents.getTopics()) {
 			drawTopicTree(topic);
 		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
 			if (!link.isSwapped()) {
 				drawConnector(link);
 			}
@@ -2056,7 +2056,7 @@ public final class DiagramPageRenderer {
 		for (MindNode topic : contents.getTopics()) {
 			drawSubtreeDecorations(topic);
 		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
 			if (link.isExpanded() && link.isSubtreeVisible()) {
 				drawItems(link);
 			}
@@ -2069,7 +2069,7 @@ public final class DiagramPageRenderer {
 			drawSnapGuides();
 		}
 	}
-	public final void drawArrowHandle(DesignElement element, NodeHandleController.Handle handle, RectF handleArea, boolean mirrored) {
+	public final void drawArrowHandle(DesignElement element, SelectionHandles.Handle handle, RectF handleArea, boolean mirrored) {
 		drawHandle(handle.positionOf(element), handleArea, 6.5f);
 		final RectF arrowArea = new RectF(handleArea);
 		arrowArea.inset(3.0f, 3.0f);
@@ -2093,14 +2093,14 @@ public final class DiagramPageRenderer {
 	// topics, and design overlays on top. drawRelationships must run before drawAllTopics so topic
 	// fills can read pending.
 	public final void render() {
-		document.ensureLayout();
+		document.updateLayout();
 		drawTopicLines();
 		drawRelationships();
 		drawConnections();
 		drawAllTopics();
 		if (designing) {
-			drawDropTarget(document.getPlacement());
-			drawDropTarget(document.getAlternatePlacement());
+			drawDropTarget(document.getInsertionState());
+			drawDropTarget(document.getDragState());
 			drawSelectionHandles();
 			drawSelectionPath();
 		}
@@ -2111,7 +2111,7 @@ public final class DiagramPageRenderer {
 	public final boolean drawCallout(TextItem note, int fillColor, boolean dimmed) {
 		final RectF bounds = note.getBounds();
 		final PointF target = new PointF();
-		target.set(note.getTarget().getAnchor());
+		target.set(note.getContainer().getAnchor());
 		// Notes that point left ignore the target's position. Their pointer leaves the left edge a
 		// quarter of the height below the top.
 		if (note.pointsLeft()) {
@@ -2211,8 +2211,8 @@ public final class DiagramPageRenderer {
 			return false;
 		}
 		final RectF targetArea = new RectF();
-		if (note.getTarget() instanceof MindNode) {
-			((MindNode) note.getTarget()).computeBoxBounds(targetArea);
+		if (note.getContainer() instanceof MindNode) {
+			((MindNode) note.getContainer()).getMovableBounds(targetArea);
 			targetArea.inset(-5.0f, -5.0f);
 		}
 		else {
@@ -2238,7 +2238,7 @@ public final class DiagramPageRenderer {
 		}
 		int outlineColor;
 		if (fillColor != 0) {
-			outlineColor = ContrastColor.pick(fillColor);
+			outlineColor = ColorMath.contrastColor(fillColor);
 		}
 		else {
 			outlineColor = Color.DKGRAY;
@@ -2341,7 +2341,7 @@ public final class DiagramPageRenderer {
 		if (dimmed && suppressDimmed) {
 			return;
 		}
-		final int fillColor = note.getFillColor();
+		final int fillColor = note.getTextStyle().getCount();
 		final boolean callout = note.getTextStyle().getTotal() != 0 && drawCallout(note, fillColor, dimmed);
 		if (!callout && fillColor != 0) {
 			paint.setColor(dimmed ? dimColor(fillColor) : fillColor);
@@ -2367,16 +2367,16 @@ public final class DiagramPageRenderer {
 		}
 		final SpannableString styledContent = note.getStyledText();
 		if (styledContent.length() > 0) {
-			Typeface font = StyleManager.getInstance().getNoteStyle().getTypeface();
+			Typeface font = StyleManager.getInstance().getTextStyle().getTypeface();
 			font = (font.getStyle() != 0 ? Typeface.create(font, Typeface.NORMAL) : font);
 			paint.setTypeface(font);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(note.getFontSize());
 			paint.setAntiAlias(true);
 			paint.setTextAlign(Paint.Align.LEFT);
-			setPaintColor(note.getTextColor(), dimmed);
+			setPaintColor(note.getTextStyle().getFirstIndex(), dimmed);
 			final PointF textSize = note.getTextSize();
-			final int alignment = note.getAlignment();
+			final int alignment = note.getTextStyle().getSelectedIndex();
 			int shift = 0;
 			Layout.Alignment align;
 			if (alignment != 0 && alignment != 1) {
@@ -2420,7 +2420,7 @@ public final class DiagramPageRenderer {
             lineStyle = topic.getConnectors().getLayer();
         }
         else {
-            lineStyle = document.getSecondaryStack().getDefaultLineStyle();
+            lineStyle = document.getSecondaryStack().getRelationStyles().getLevel(0);
         }
         boolean dimmedEdge = focusMode;
         if (!dimmedEdge && autoFocus) {
@@ -2451,7 +2451,7 @@ public final class DiagramPageRenderer {
         float lineTopY;
         // In link mode 1, for a non-root top-oriented topic, the trunk starts at its own
         // connector's reserved point, raised by half a stroke to meet that connector's edge.
-        if (document.getSecondaryStack().getLinkMode() == 1 && topic.getParent() != null && cornerDirection == 1) {
+        if (document.getSecondaryStack().getFillColor() == 1 && topic.getParent() != null && cornerDirection == 1) {
             final PointF reservedPoint = topic.getConnectors().getHandles().reservedPoint;
             lineTopX = reservedPoint.x;
             lineTopY = reservedPoint.y - strokeStyle.getWidth() / 2.0f;
@@ -2602,7 +2602,7 @@ public final class DiagramPageRenderer {
     // 0.4 + 0.6 * 0.85 = 0.91.
     public final int dimColor(int color) {
         final float[] components = new float[3];
-        ColorMath.toHsv(color, components);
+        ColorMath.colorToHsv(color, components);
         components[1] = components[1] * 0.2f;
         if (this.darkBackground) {
             components[1] = components[1] * 0.6f;
@@ -2612,10 +2612,10 @@ public final class DiagramPageRenderer {
             components[1] = components[1] * 0.5f;
             components[2] = components[2] + (1.0f - components[2]) * 0.85f;
         }
-        return ColorMath.toColor(components);
+        return ColorMath.hsvToColor(components);
     }
 	// When selected, a vertical line joins the handle's right edge to the controller's anchor y.
-	public final void drawSideMarker(DesignElement topic, NodeHandleController.Handle handle, NodeHandleController handles) {
+	public final void drawSideMarker(DesignElement topic, SelectionHandles.Handle handle, SelectionHandles handles) {
         final PointF position = handle.positionOf(topic);
         final RectF handleArea = new RectF();
 		drawHandle(position, handleArea, 6.5f);
@@ -2660,7 +2660,7 @@ public final class DiagramPageRenderer {
         }
         final Path auxiliaryShapePoint = new Path();
         auxiliaryShapePoint.addCircle(anchorPoint.x, anchorPoint.y, radius, Path.Direction.CCW);
-        if (document.getSecondaryStack().isFilled()) {
+        if (document.getSecondaryStack().isOpacityZero()) {
             if (topicFillColor != 0) {
                 paint.setStyle(Paint.Style.FILL);
                 setPaintColor(topicFillColor, dimmedDescendant);
@@ -2672,12 +2672,12 @@ public final class DiagramPageRenderer {
             canvas.drawPath(auxiliaryShapePoint, paint);
         }
 		else {
-            int accentColor = document.getSecondaryStack().getAccentColor();
+            int accentColor = document.getSecondaryStack().getOpacity();
             paint.setStyle(Paint.Style.FILL);
             setPaintColor(accentColor, dimmedDescendant);
             canvas.drawPath(auxiliaryShapePoint, paint);
             paint.setStyle(Paint.Style.STROKE);
-            setPaintColor(ContrastColor.pick(accentColor), dimmedDescendant);
+            setPaintColor(ColorMath.contrastColor(accentColor), dimmedDescendant);
             paint.setStrokeWidth(1);
             canvas.drawPath(auxiliaryShapePoint, paint);
         }
@@ -2744,8 +2744,8 @@ public final class DiagramPageRenderer {
     			this.width = Math.max(0.5f / zoom, this.width);
 			}
 			color = lineStyle.getColor();
-			if (color == ColorDefaults.transparent) {
-				color = to.getStrokeColor();
+			if (color == DeferredFlags.transparent) {
+				color = to.getBorderColor();
 			}
 			if (dimmedSubtree) {
 				color = dimColor(color);
@@ -2875,7 +2875,7 @@ public final class DiagramPageRenderer {
 				return;
 			}
 			final RectF boxBounds = new RectF();
-			parent.computeBoxBounds(boxBounds);
+			parent.getMovableBounds(boxBounds);
 			MapLayoutEngine.topicBounds(parent.getChildren().get(0), tempBounds);
 			// The separator under the parent box is placed at the first child's top, not at the
 			// box's own bottom.
