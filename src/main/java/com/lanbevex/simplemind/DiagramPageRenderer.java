@@ -668,7 +668,7 @@ public final class DiagramPageRenderer {
 			tempRect.set(bounds);
 			// With this shape flag set the destination grows by the offsets on each side. The
 			// overflow is cut off by the clip.
-			if (item.getShape().getKind()) {
+			if (item.getShape().isClipped()) {
 				tempRect.inset(-item.getOffsetX(), -item.getOffsetY());
 			}
 			canvas.drawBitmap(image, null, tempRect, paint);
@@ -798,8 +798,8 @@ public final class DiagramPageRenderer {
         }
 		final ArrayList<MindNode> children = topic.getChildren();
 		for (MindNode child : children) {
-			if (child.isExpanded()) {
-				if (child.getConnectors().isVisibleConnector()) {
+			if (child.isMovable()) {
+				if (child.getConnectors().isMovable()) {
 					drawItems(child.getConnectors());
 				}
 				drawSubtreeDecorations(child);
@@ -928,7 +928,7 @@ public final class DiagramPageRenderer {
 			}
 			PointF origin = new PointF();
 			handles.getSelectedNode().computeNoteOrigin(origin);
-			PointF size = handles.getSelectedNode().getNote().getSize();
+			PointF size = handles.getSelectedNode().getNote().getPosition();
 			highlight = new RectF(origin.x, origin.y, size.x + origin.x, size.y + origin.y);
 		}
 		highlight.inset(-3.0f, -3.0f);
@@ -984,7 +984,7 @@ public final class DiagramPageRenderer {
 			return;
 		}
 		final RectF bounds = new RectF();
-		MapLayoutEngine.computeBounds(topic, bounds);
+		MapLayoutEngine.getSubtreeBounds(topic, bounds);
 		if (clipRect != null && !clipRect.intersects(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
 			return;
 		}
@@ -1021,7 +1021,7 @@ public final class DiagramPageRenderer {
     // Non-expanded topics draw only their shape, and only when flag1 is set without free layout.
     // Icons, text and markers are skipped during the selection pass.
     public final void drawTopic(MindNode topic) {
-        if (!topic.isExpanded()) {
+        if (!topic.isMovable()) {
             if (topic.flag1 && !topic.hasFreeLayout()) {
                 drawTopicShape(topic);
             }
@@ -1039,7 +1039,7 @@ public final class DiagramPageRenderer {
 				}
 				if (noteIcon != null) {
                     topic.computeNoteOrigin(auxiliaryIconPoint);
-                    tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, note.getSize().x + auxiliaryIconPoint.x, auxiliaryIconPoint.y + note.getSize().y);
+                    tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, note.getPosition().x + auxiliaryIconPoint.x, auxiliaryIconPoint.y + note.getPosition().y);
 					canvas.save();
 					clipToShape(tempRect, note.getShape());
                     drawBitmapWithAlpha(noteIcon, tempRect, dimmedDescendant);
@@ -1092,7 +1092,7 @@ public final class DiagramPageRenderer {
 					tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, auxiliaryIconPoint.x + 16.0F, 16.0F + auxiliaryIconPoint.y);
 					drawBitmapWithAlpha(memoIcon, tempRect, dimmedDescendant);
 				}
-				if (document.getNoteMode() == MindMapEditor.NoteMode.Inside && topic.hasMarker()) {
+				if (document.getNoteMode() == MindMapEditor.NoteMode.Inside && topic.getMarkerSize().x > 0) {
 					drawLabel(topic, topic.computeMarkerPosition(), dimmedDescendant);
 				}
 				if (topic.hasDate()) {
@@ -1115,7 +1115,7 @@ public final class DiagramPageRenderer {
                     canvas.drawRect(textBox, paint);
                 }
                 else {
-                    Typeface font = topic.getStyle().getTypeface();
+                    Typeface font = topic.getTextStyle().getTypeface();
                     font = (font.getStyle() != 0? Typeface.create(font, Typeface.NORMAL) : font);
                     paint.setTypeface(font);
                     paint.setStyle(Paint.Style.FILL);
@@ -1123,7 +1123,7 @@ public final class DiagramPageRenderer {
                     paint.setAntiAlias(true);
                     paint.setTextAlign(Paint.Align.LEFT);
                     setPaintColor(topic.getBorderColor(), dimmedDescendant);
-                    PointF textSize = topic.getTextSize();
+                    PointF textSize = topic.getTextAreaSize();
                     topic.computeTextOrigin(auxiliaryIconPoint);
 					final int lineWidth = topic.getLineWidth();
 					// lineWidth 0 or 1 centres the text, 2 aligns it to the start, and any other
@@ -1142,18 +1142,18 @@ public final class DiagramPageRenderer {
             drawExpandMarker(topic, dimmedDescendant);
             if (designing && !thumbnail && topic.getLayoutType() != MindNode.LayoutType.ParentDefined) {
                 final EditorView handles = document.getCanvas();
-                if (handles != null && !handles.canUndo()) {
+                if (handles != null && !handles.isReadOnly()) {
                     drawFoldIndicator(topic);
                 }
             }
         }
-        if (!drawingSelection && topic.isSubtreeVisible()) {
+        if (!drawingSelection && topic.hasItems()) {
             // The connector row line runs along the topic's bottom edge, inset by the horizontal
             // padding on both sides.
             if (topic.hasConnectorRow() && (!dimmedDescendant || !suppressDimmed)) {
                 final float left = topic.getAnchor().x - topic.getSize().x / 2.0f + topic.getSidePadding();
                 final float right = topic.getAnchor().x + topic.getSize().x / 2.0f - topic.getSidePadding();
-                final float y = topic.getBottomEdge();
+                final float y = topic.getBounds().bottom;
                 Path connectorLine = new Path();
                 connectorLine.moveTo(left, y);
                 connectorLine.lineTo(right, y);
@@ -1179,8 +1179,8 @@ public final class DiagramPageRenderer {
 		if (clipRect != null && !RectF.intersects(clipRect, bounds)) {
 			return false;
 		}
-		final int shape = topic.getTextStyle().getShadowMode();
-		final boolean expanded = topic.isExpanded();
+		final int shape = topic.getStyle().getShape();
+		final boolean expanded = topic.isMovable();
 		final boolean hibernated = designing && lowDetail;
 		// sw is the outline stroke width. Underline shapes (11) get 2 when collapsed, 0 in low
 		// detail while designing, and 1 otherwise.
@@ -1315,7 +1315,7 @@ public final class DiagramPageRenderer {
 			// An explicit fill is used unless it is 0, or unless it is an underline fill equal to
 			// the background without text-style flag 1. Otherwise the themed fill applies.
 			if (fillColor != 0 && (shape != 11 ||
-									topic.getTextStyle().hasFlag(1) || fillColor != backgroundColor)) {
+									topic.getStyle().hasFlag(1) || fillColor != backgroundColor)) {
 				themedFill = false;
 			}
 			else {
@@ -1360,7 +1360,7 @@ public final class DiagramPageRenderer {
 			paint.setStrokeWidth(sw);
 			paint.setStyle(Paint.Style.STROKE);
 			if (shape != 11) {
-				applyLineStyle(topic.getTextStyle().getLineStyle());
+				applyLineStyle(topic.getStyle().getFillColor());
 			}
 			canvas.drawPath(topicPath, paint);
 			paint.setPathEffect(null);
@@ -1378,7 +1378,7 @@ public final class DiagramPageRenderer {
 		}
 		if (!drawingSelection && !thumbnail &&
 				document.getNoteMode() == MindMapEditor.NoteMode.Below &&
-				topic.hasMarker()) {
+				topic.getMarkerSize().x > 0) {
 			drawLabel(topic, labelPoint, dimmed);
 		}
 		return true;
@@ -1397,7 +1397,7 @@ public final class DiagramPageRenderer {
 			}
 			// Modes 6 and 7 are freeform outlines through the group's selection points, smooth and
 			// quadratic respectively. Without arrows they fall back to straight edges.
-			if (style.getShadowMode() == 6 || style.getShadowMode() == 7) {
+			if (style.getFillMode() == 6 || style.getFillMode() == 7) {
 				LinePoints line = group.getSelection();
 				if (line != null) {
 					// The group style is copied into the LinePoints paint fields that
@@ -1405,10 +1405,10 @@ public final class DiagramPageRenderer {
 					line.startIndex = style.getFillColor();
 					line.endIndex = style.getStrokeColor();
 					line.curvature = style.getStrokeWidth();
-					line.mode = style.getLineStyle();
+					line.mode = style.getShadowMode();
 					CurvedPathBuilder pathBuilder = new CurvedPathBuilder(dimmed);
 					if (!suppressArrows) {
-						if (style.getShadowMode() == 6) {
+						if (style.getFillMode() == 6) {
 							pathBuilder.buildSmoothPath(line);
 						}
 						else {
@@ -1423,7 +1423,7 @@ public final class DiagramPageRenderer {
 			else {
 				final RectF bounds = group.getBounds();
 				final Path shapePath = new Path();
-				int shape = style.getShadowMode();
+				int shape = style.getFillMode();
 				// Unknown shape modes leave the path empty, so only the paint state changes.
 				switch (shape) {
 					case 0: {
@@ -1461,7 +1461,7 @@ public final class DiagramPageRenderer {
 				if (style.hasStroke()) {
 					paint.setStrokeWidth(style.getStrokeWidth());
 					setPaintColor(style.getStrokeColor(), dimmed);
-					applyLineStyle(style.getLineStyle());
+					applyLineStyle(style.getShadowMode());
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(shapePath, paint);
 				}
@@ -1471,7 +1471,7 @@ public final class DiagramPageRenderer {
 			// Every contained topic takes the group's fill as its themed fill. When groups
 			// overlap, the last one drawn wins.
 			if (style.hasFill()) {
-				ArrayList<MindNode> topics = group.getContainedTopics();
+				ArrayList<MindNode> topics = group.getChildren();
 				for (MindNode topic: topics) {
 					topic.pending = style.getFillColor();
 				}
@@ -1512,7 +1512,7 @@ public final class DiagramPageRenderer {
 		if (handleController == null) {
 			return;
 		}
-		final SelectionHandles moveHandles = handleController.getHandles();
+		final SelectionHandles moveHandles = handleController.getToolState();
 		if (!moveHandles.isEnabled()) {
 			return;
 		}
@@ -1520,16 +1520,16 @@ public final class DiagramPageRenderer {
 		if (activeElement == null) {
 			return;
 		}
-        final SelectionHandles.Handle moveHandle = moveHandles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = moveHandles.getHandle0();
         if (moveHandle.enabled && moveHandle.selected) {
             drawLine(activeElement.getAnchor(), moveHandle.positionOf(activeElement));
         }
-        final SelectionHandles.Handle connectorParent = moveHandles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = moveHandles.getHandle5();
 		final MindNode topicElement = activeElement instanceof MindNode ? (MindNode)activeElement : null;
         if (connectorParent.enabled && connectorParent.selected && topicElement != null && topicElement.getParent() != null) {
             drawLine(topicElement.getParent().getAnchor(), connectorParent.positionOf(activeElement));
         }
-        final SelectionHandles.Handle connectorTarget = moveHandles.getTargetHandle();
+        final SelectionHandles.Handle connectorTarget = moveHandles.getHandle8();
         final DraggableElement connector = activeElement instanceof DraggableElement ? (DraggableElement)activeElement : null;
         if (connectorTarget.enabled && connectorTarget.selected && connector != null) {
 			final MindNode targetElement = connector.getTopic();
@@ -1537,7 +1537,7 @@ public final class DiagramPageRenderer {
 				drawLine(targetElement.getAnchor(), connectorTarget.positionOf(activeElement));
 			}
         }
-        final SelectionHandles.Handle connectorSource = moveHandles.getSourceHandle();
+        final SelectionHandles.Handle connectorSource = moveHandles.getHandle7();
         if (connectorSource.enabled && connectorSource.selected && connector != null) {
             final MindNode sourceElement = connector.getSourceTopic();
             if (sourceElement != null) {
@@ -1552,7 +1552,7 @@ public final class DiagramPageRenderer {
 		if (handleController == null) {
 			return;
 		}
-		final SelectionHandles handles = handleController.getHandles();
+		final SelectionHandles handles = handleController.getToolState();
 		if (!handles.isEnabled()) {
 			return;
 		}
@@ -1562,7 +1562,7 @@ public final class DiagramPageRenderer {
         }
         final RectF handleArea = new RectF();
 		MindNode topicNode = (selectedNode.getKind() == DesignElement.ElementKind.Node ? (MindNode)selectedNode : null);
-        final SelectionHandles.Handle moveHandle = handles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = handles.getHandle0();
         if (moveHandle.enabled) {
             drawHandle(moveHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path crossPath = new Path();
@@ -1575,7 +1575,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(crossPath, paint);
         }
-        final SelectionHandles.Handle connectorParent = handles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = handles.getHandle5();
         if (connectorParent.enabled) {
             drawHandle(connectorParent.positionOf(selectedNode), handleArea, 6.5f);
             final Path plusPath = new Path();
@@ -1590,7 +1590,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(plusPath, paint);
         }
-        final SelectionHandles.Handle rollUpHandle = handles.getRollUpHandle();
+        final SelectionHandles.Handle rollUpHandle = handles.getHandle6();
         if (rollUpHandle.enabled && topicNode != null) {
             drawHandle(rollUpHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path arrowPath = new Path();
@@ -1614,7 +1614,7 @@ public final class DiagramPageRenderer {
         if (editHandle.enabled) {
             drawSideMarker(selectedNode, editHandle, handles);
         }
-        final SelectionHandles.Handle centerHandle = handles.getCenterHandle();
+        final SelectionHandles.Handle centerHandle = handles.getHandle2();
         if (centerHandle.enabled) {
             PointF center = centerHandle.positionOf(selectedNode);
             drawHandle(center, handleArea, 6.5f);
@@ -1625,7 +1625,7 @@ public final class DiagramPageRenderer {
                 center.x, center.y,
                 4 + center.x, center.y}, paint);
         }
-        final SelectionHandles.Handle layoutHandle = handles.getLayoutHandle();
+        final SelectionHandles.Handle layoutHandle = handles.getHandle10();
         if (layoutHandle.enabled && topicNode != null) {
             final PointF handlePos = layoutHandle.positionOf(topicNode);
             drawHandle(handlePos, handleArea, 6.5f);
@@ -1639,26 +1639,26 @@ public final class DiagramPageRenderer {
             paint.setStrokeWidth(1.5f);
             canvas.drawPath(linePath, paint);
         }
-        final SelectionHandles.Handle sizeHandle = handles.getSizeHandle();
+        final SelectionHandles.Handle sizeHandle = handles.getHandle4();
         if (sizeHandle.enabled) {
             if (handles.isSizeCapped()) {
                 drawHighlight(handles);
             }
             drawArrowHandle(selectedNode, sizeHandle, handleArea, false);
         }
-        final SelectionHandles.Handle capLeftHandle = handles.getCapHandle();
+        final SelectionHandles.Handle capLeftHandle = handles.getHandle11();
         if (capLeftHandle.enabled) {
             drawArrowHandle(selectedNode, capLeftHandle, handleArea, capLeftHandle.isOnLeft());
         }
-        final SelectionHandles.Handle targetHandle = handles.getTargetHandle();
+        final SelectionHandles.Handle targetHandle = handles.getHandle8();
         if (targetHandle.enabled) {
             drawSnapHandle(targetHandle.positionOf(selectedNode));
         }
-        final SelectionHandles.Handle sourceHandle = handles.getSourceHandle();
+        final SelectionHandles.Handle sourceHandle = handles.getHandle7();
         if (sourceHandle.enabled) {
             drawSnapHandle(sourceHandle.positionOf(selectedNode));
         }
-        final SelectionHandles.Handle adjustHandle = handles.getAdjustHandle();
+        final SelectionHandles.Handle adjustHandle = handles.getHandle9();
         if (adjustHandle.enabled) {
             PointF minusPos = adjustHandle.positionOf(selectedNode);
             drawHandle(minusPos, handleArea, 6.5f);
@@ -1679,7 +1679,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(adjustPath, paint);
         }
-        final SelectionHandles.Handle colorHandle = handles.getColorHandle();
+        final SelectionHandles.Handle colorHandle = handles.getHandle3();
         if (colorHandle.enabled) {
             final PointF handlePos = colorHandle.positionOf(selectedNode);
             final Path colorPath = new Path();
@@ -1704,7 +1704,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(colorPath, paint);
         }
-        final SelectionHandles.Handle visibilityHandle = handles.getVisibilityHandle();
+        final SelectionHandles.Handle visibilityHandle = handles.getHandle12();
 		if (visibilityHandle.enabled) {
 			ImageElement imageElement = document.getSelectedImage();
 			final boolean fullscreen = (imageElement != null && imageElement.isFullSize());
@@ -1734,7 +1734,7 @@ public final class DiagramPageRenderer {
     public final void drawAllTopics() {
 		final MindNode selectedNode = document.getFocusNode();
 		// Only designing mode with an expanded focus node has a dragged topic.
-		final MindNode dragNode = (!designing || selectedNode == null || !selectedNode.isExpanded()? null : selectedNode);
+		final MindNode dragNode = (!designing || selectedNode == null || !selectedNode.isMovable()? null : selectedNode);
         final ArrayList<MindNode> topics = new ArrayList<>(document.getNodeCount());
         final ArrayList<MindNode> nodeList = contents.getTopics();
 		for (MindNode node: nodeList) {
@@ -1773,7 +1773,7 @@ public final class DiagramPageRenderer {
 					drawExpandSign(child, dimmed);
 				}
 			}
-            if (child.isExpanded()) {
+            if (child.isMovable()) {
                 drawTopicTree(child);
             }
         }
@@ -1991,7 +1991,7 @@ public final class DiagramPageRenderer {
             }
         }
         if (item instanceof CrossLinkConnection && !((CrossLinkConnection) item).isSwapped()) {
-            int layerType = item.getLayer().getType();
+            int layerType = item.getLayer().getPathCap();
             if (layerType == 1 || layerType == 3) {
                 paint.setStrokeCap(Paint.Cap.ROUND);
             }
@@ -2008,7 +2008,7 @@ public final class DiagramPageRenderer {
                 canvas.drawPath(linePath, paint);
             }
         }
-        if (!suppressArrows && item.getLayer().hasArrows()) {
+        if (!suppressArrows && (item.getLayer().getStartArrow() != 0 || item.getLayer().getEndArrow() != 0)) {
 			// Arrow size follows the stroke width relative to the level-1 width.
 			float arrowMagnification = strokeStyle.getWidth() / LineStyle.getScaleFor(1);
             if (item.getLayer().getStartArrow() != 0) {
@@ -2020,7 +2020,7 @@ public final class DiagramPageRenderer {
                 // For a collapsed target the arrow ends at the expand marker, inset 3 units, not
                 // at the topic bounds.
                 if (item.getTopic().isCollapsed()) {
-                    shape = item.getTopic().getExpandBounds();
+                    shape = item.getTopic().getAnchorBox();
                     shape.inset(3, 3);
                 }
                 drawArrowHead(handles.getEndArrow(shape, scratchPoint), item.getLayer().getEndArrow(),
@@ -2034,9 +2034,6 @@ public final class DiagramPageRenderer {
 		uniformLineWidth = thumbnail && !highResThumbnail;
 		if (uniformLineWidth) {
 			lineWidthLevel = 1;
-		}
-		else {
-			lineWidthLevel = document.getViewSettings().getLineWidthLevel();
 		}
 		for (CrossLinkConnection link : contents.getLinks()) {
 			if (link.isSwapped()) {
@@ -2056,7 +2053,7 @@ public final class DiagramPageRenderer {
 			drawSubtreeDecorations(topic);
 		}
 		for (CrossLinkConnection link : contents.getLinks()) {
-			if (link.isExpanded() && link.isSubtreeVisible()) {
+			if (link.isMovable() && link.hasItems()) {
 				drawItems(link);
 			}
 		}
@@ -2113,7 +2110,7 @@ public final class DiagramPageRenderer {
 		target.set(note.getContainer().getAnchor());
 		// Notes that point left ignore the target's position. Their pointer leaves the left edge a
 		// quarter of the height below the top.
-		if (note.pointsLeft()) {
+		if (note.isEditing()) {
 			target.x = bounds.left - 6.0f;
 			target.y = (bounds.top + bounds.centerY()) / 2.0f;
 		}
@@ -2230,7 +2227,7 @@ public final class DiagramPageRenderer {
 			tip.set(base.x + (target.x - base.x) * ratio, base.y + ratio * (target.y - base.y));
 			if (!targetArea.contains(tip.x, tip.y)) {
 				final ConnectorPath connectorPath = new ConnectorPath();
-				connectorPath.setEndpoints(base, target);
+				connectorPath.setStraight(base, target);
 				connectorPath.getEndArrow(targetArea, scratchPoint);
 				tip.set(scratchPoint.pointX, scratchPoint.pointY);
 			}
@@ -2348,7 +2345,7 @@ public final class DiagramPageRenderer {
 			canvas.drawRoundRect(bounds, 4.0f, 4.0f, paint);
 			paint.setShader(null);
 		}
-		if (!callout && (designing && note.flag1 || note.hasFrame())) {
+		if (!callout && (designing && note.flag1 || note.isEditing())) {
 			paint.setStyle(Paint.Style.STROKE);
 			if (lowDetail) {
 				paint.setStrokeWidth(3.0f);
@@ -2438,7 +2435,7 @@ public final class DiagramPageRenderer {
         if (dimmedEdge && suppressDimmed) {
             return;
         }
-        strokeStyle.configure(lineStyle, topic, dimmedEdge, lineStyle.getWidth());
+        strokeStyle.configure(lineStyle, topic, dimmedEdge, lineStyle.getStrokeWidth());
         float cornerDirection;
         if (MapLayoutEngine.isTopOriented(topic)) {
             cornerDirection = 1.0f;
@@ -2513,7 +2510,7 @@ public final class DiagramPageRenderer {
 	// The rect is part of the stroked path, so the square is outlined along with the plus sign.
 	public final void drawExpandSign(MindNode topic, boolean dimmedDescendant) {
 		paint.setPathEffect(null);
-		RectF markerArea = topic.getExpandBounds();
+		RectF markerArea = topic.getAnchorBox();
 		markerArea.inset(4, 4);
 		float half = markerArea.width() / 2.0f;
 		final Path signPath = new Path();
@@ -2654,7 +2651,7 @@ public final class DiagramPageRenderer {
     public final void drawCircleMarker(MindNode topic, int topicFillColor, float inset, boolean dimmedDescendant) {
         float radius;
         radius = inset;
-        if (focusMode && topic.filterMatch) {
+        if (focusMode && topic.flag2) {
             radius += 4.0F;
         }
         final Path auxiliaryShapePoint = new Path();
@@ -2710,8 +2707,8 @@ public final class DiagramPageRenderer {
     			this.width = LineStyle.getScaleFor(type);
 			}
     		else {
-				type = lineStyle.getType();
-				this.width = lineStyle.getWidth();
+				type = lineStyle.getPathCap();
+				this.width = lineStyle.getStrokeWidth();
 				switch (type) {
 					case 0:
 					case 4: {
@@ -2870,7 +2867,7 @@ public final class DiagramPageRenderer {
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawRoundRect(bounds.left - 6.0f, bounds.top - 6.0f, bounds.right + 6.0f, bounds.bottom + 6.0f,
 					6.0f, 6.0f, paint);
-			if (!parent.isExpanded() || parent.isRollUp() || parent.getChildCount() == 0 || isShowAnchors()) {
+			if (!parent.isMovable() || parent.isRollUp() || parent.getChildCount() == 0 || isShowAnchors()) {
 				return;
 			}
 			final RectF boxBounds = new RectF();
@@ -2910,7 +2907,7 @@ public final class DiagramPageRenderer {
 					linePath.lineTo(getInnerEdge(bounds), tempBounds.bottom);
 				}
 			}
-			if (!parent.isRollUp() && parent.isExpanded()) {
+			if (!parent.isRollUp() && parent.isMovable()) {
 				int count = parent.getChildren().size();
 				for (int i = 0; i < count; ++i) {
 					final MindNode branch = parent.getChildren().get(i);
@@ -2919,7 +2916,7 @@ public final class DiagramPageRenderer {
 					final int last = count - 1;
 					int branchStatus = (i < last ? BOTTOM : 0);
 					if (branch.getChildCount() > 0 && !branch.isRollUp() &&
-							branch.isExpanded()) {
+							branch.isMovable()) {
 						branchStatus |= TOP;
 					}
 					// topicBounds fills the shared tempBounds, which the recursive call

@@ -172,10 +172,10 @@ public class SampleDocuments
 					if (info.greyOut && addLinks)
 					{
 						node.getStyle().setFlags(node.getStyle().getFlags() | 0x23);
-						node.getStyle().setLineWidth(0);
-						node.getStyle().setTextColor(Color.GRAY);
-						node.getStyle().setBorderColor(Color.GRAY);
-						node.getConnectors().getLayer().setWidth(16);
+						node.getStyle().setLineWidthOverride(0);
+						node.getStyle().removeAt(Color.GRAY);
+						node.getStyle().setIndent(Color.GRAY);
+						node.getConnectors().getLayer().setFlag(16, true);
 						node.getConnectors().getLayer().setColor(Color.GRAY);
 					}
 					switch (info.kind)

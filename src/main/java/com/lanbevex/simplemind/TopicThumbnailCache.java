@@ -81,7 +81,7 @@ public class TopicThumbnailCache {
         Bitmap bitmap = bitmaps.get(style.getLabel());
         if (bitmap != null)
             return bitmap;
-        int layoutType = style.getPrimaryLayer().getLayoutKind();
+        int layoutType = style.getPrimaryLayer().getPathType();
         MindMapEditor model = layoutModel;
         if (layoutType != 1 && layoutType != 2)
             model = mainModel;
