@@ -75,12 +75,18 @@ public class DesignElement {
     public final MindMapEditor owner;
     public String text;
     public PointF position;
+    /**
+     * Touch point minus anchor, taken when a drag of the element starts.
+     */
+    public final PointF dragOffset = new PointF();
 
     public DesignElement(MindMapEditor controller) {
         owner = controller;
     }
 
     public void reset () { }
+
+    public PointF getDragOffset () { return dragOffset; }
 
     public void setLevel(int value){}
 

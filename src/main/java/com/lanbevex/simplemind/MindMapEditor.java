@@ -20,11 +20,11 @@ import org.w3c.dom.Document;
 import unnamed.BaseMapStyle;
 import unnamed.ContentItem;
 import com.lanbevex.simplemind.ExtendedMap;
-import unnamed.ImageRef;
 import com.lanbevex.simplemind.LineStyle;
 import unnamed.PointMath;
 import unnamed.ResourceIds;
 import unnamed.ScaleState;
+import unnamed.ShapeType;
 import unnamed.StringUtils;
 import unnamed.StyleSettings;
 import unnamed.TextFormat;
@@ -153,7 +153,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		else
 			this.removeItems(mindNode);
-		mindNode.setEditor(null);
 		// Backwards because removeLink removes from crossLinks.
 		for (int idx = crossLinks.size() - 1; idx >= 0; idx--)
 		{
@@ -196,7 +195,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				beginBatch();
 				try
 				{
-					document.applyTo(this);
+					document.applyStyleToTree(this);
 					// 5 means style change plus redraw.
 					dirtyFlags |= 5;
 					// Content becomes visible at once unless a load is in progress.
@@ -225,30 +224,30 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					// owners.
 					if (target == null)
 					{
-						textItem.setAttached(false);
+						textItem.setEditing(false);
 						continue;
 					}
 					// A detached text item on its own owner is re-attached near the end of the
 					// list; an attached one moves to the slot of the item under its center, or
 					// stays if there is none.
-					if (target == textItem.getOwner())
+					if (target == textItem.getContainer())
 					{
-						if (!textItem.isAttached())
+						if (!textItem.isEditing())
 						{
-							textItem.setAttached(true);
-							target.insertContentItem(textItem, target.getContentItems().size() - 1);
+							textItem.setEditing(true);
+							target.moveItemTo(textItem, target.getItems().size() - 1);
 							continue;
 						}
-						ContentItem hit = target.findContentItemAt(textItem.getAnchor(), textItem);
+						ContentItem hit = target.findItemAt(textItem.getAnchor(), textItem);
 						if (hit != null)
-							target.insertContentItem(textItem, hit.getIndex());
+							target.moveItemTo(textItem, hit.getIndex());
 						continue;
 					}
-					textItem.setOwner(target);
+					textItem.getContainer().moveToContainer(textItem, target);
 					continue;
 				}
 				if (target != null)
-					item.setOwner(target);
+					item.getContainer().moveToContainer(item, target);
 			}
 			edit.setText(getString(ResourceIds.undoMoveItems));
 			endBatch();
@@ -261,7 +260,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		// Searched from the last root, so later roots win where they overlap.
 		for (int idx = rootNodes.size() - 1; idx >= 0; idx--)
 		{
-			DesignElement item = rootNodes.get(idx).findItemAt(pos, anchor, includeText);
+			DesignElement item = rootNodes.get(idx).findElementAt(pos, anchor, includeText);
 			if (item != null)
 				return item;
 		}
@@ -278,16 +277,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (searchDepth == 0)
 		{
 			for (MindNode node : allNodes)
-			{
-				node.resetLayout();
-				node.layoutTree(1);
-			}
+				node.updateLayout();
 			MapLayoutEngine.layoutTree(this);
 			dirtyFlags |= 0x12;
 			layoutDirty = false;
 		}
 		else
-			MapLayoutEngine.scheduleLayout(this);
+			markLayoutDirty();
 		layingOut = false;
 	}
 
@@ -372,7 +368,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode node : allNodes)
 		{
-			if (node.isAnimating())
+			if (node.editState != MindNode.EditState.Inactive)
 				return true;
 		}
 		return false;
@@ -445,8 +441,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			case Node:
 				MindNode primaryNode = (MindNode) originalObj;
-				text = primaryNode.getText().toString();
-				ArrayList<String> lines = primaryNode.getNoteLines();
+				text = primaryNode.getRawText();
+				ArrayList<String> lines = primaryNode.getPlainTextLines();
 				if (lines != null)
 				{
 					// Inserts into the note list itself: text "Title" with notes ["a", "b"] yields
@@ -457,7 +453,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				}
 				break;
 			case Text:
-				text = ((TextItem) originalObj).getText().toString();
+				text = ((TextItem) originalObj).getText2();
 				break;
 			default:
 				text = null;
@@ -533,7 +529,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.OpmlFile).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.OpmlFile).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -586,7 +582,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.TextOutline).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.TextOutline).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -733,7 +729,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 		// Starts from the default style, so a style is always present before any load.
 		document = StyleManager.getInstance().getDefaultStyle();
-		document.applyTo(this);
+		document.applyStyleToTree(this);
 	}
 
 	public PlacementHint getInsertionState()
@@ -821,7 +817,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			beginBatch();
 			for (MindNode item : draggedItems)
 			{
-				if (item.canMoveTo(newMother))
+				if (item.isNotInSubtree(newMother))
 				{
 					boolean rootSource = item.getParent() == null;
 					item.setParent(newMother);
@@ -883,7 +879,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				}
 			}
 
-			newMother.updateLevels();
+			newMother.markTreeDirty();
 			edit.setText(getString(ResourceIds.undoMoveNode));
 			this.endBatch();
 		}
@@ -904,11 +900,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public MindNode findDropTarget(ContentItem item, PointF pos)
 	{
-		if (item == null || item.getOwner().getOwnerMap() == null)
+		if (item == null || item.getContainer() == null)
 			return null;
 		MindNode node = findNodeAt(pos, null);
 		// Dropping a non-text item on its own owner is not a move.
-		if (node != null && node == item.getOwner() && item.getKind() != DesignElement.ElementKind.Text)
+		if (node != null && node == item.getContainer() && item.getKind() != DesignElement.ElementKind.Text)
 			return null;
 		return node;
 	}
@@ -930,7 +926,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		final int newIndex = node.getIndex();
 		if (newIndex != newNode.getIndex())
 			node.getParent().moveChild(newNode.getIndex(), newIndex);
-		if (!newNode.isManuallyPlaced())
+		if (!newNode.hasFreeLayout())
 			NodeLayout.layoutSiblings(newNode);
 		this.finishEdit(newNode, edit);
 	}
@@ -961,11 +957,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return null;
 		// Matrix-layout nodes never accept dropped nodes, and neither does the current parent of
 		// any dragged node.
-		if (target.getLayoutMode() == MindNode.LayoutMode.Matrix)
+		if (target.getLayoutType() == MindNode.LayoutType.Matrix)
 			return null;
 		for (MindNode item : items)
 		{
-			if (target == item.getParent() || !item.canMoveTo(target))
+			if (target == item.getParent() || !item.isNotInSubtree(target))
 				return null;
 		}
 		return target;
@@ -1030,9 +1026,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		MindNode node = createChildNode(null, getCenterForNew());
 		node.setText(text, TextFormat.PlainText);
-		NodeStyle style = StyleManager.getInstance().getRootStyle();
-		if (style.isDefined())
-			node.applyStyle(style);
+		ArrangementStyle style = StyleManager.getInstance().getCentralLayout();
+		if (style.isGridLayout())
+			node.setLayoutFrom(style);
 		// createChildNode leaves roots out of rootNodes, so the node is added here.
 		rootNodes.add(node);
 		refreshAfterRootsChange();
@@ -1042,7 +1038,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void moveNodeToIndex(MindNode node, MindNode newParent, int index)
 	{
-		if (node != null && node.canMoveTo(newParent))
+		if (node != null && node.isNotInSubtree(newParent))
 		{
 			beginBatch();
 			this.startUndoGroup(getString(ResourceIds.undoMoveNode));
@@ -1095,7 +1091,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.beginUndoableEdit(getString(ResourceIds.undoToggleDone));
 		beginBatch();
 		for (MindNode node : selection)
-			node.toggleDone();
+			node.setChecked(node.getCheckState() == MindNode.CheckState.Checked ? MindNode.CheckState.Unchecked : MindNode.CheckState.Checked);
 		this.endBatch();
 	}
 
@@ -1166,7 +1162,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return null;
 
 		MindNode newNode = createChildNode(node, node.getPosition());
-		if (!newNode.isManuallyPlaced())
+		if (!newNode.hasFreeLayout())
 		{
 			PointF center = null;
 			// A root's new child, or the first child of any node, is placed by positionFirstChild
@@ -1201,26 +1197,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// Places the new node below the lowest existing child with a gap of 12: bottom 200
 				// and new height 30 give center y 227.
 				center.y += newNode.getBounds().height() / 2.0F + 12.0F;
-				newNode.moveTo(center.x, center.y);
+				newNode.setPosition(center.x, center.y);
 				NodeLayout.layoutLinked(newNode);
 			}
 		}
 		return newNode;
-	}
-
-	/**
-	 * Replaces the current history snapshot instead of adding an entry.
-	 */
-	public void saveDocument()
-	{
-		try
-		{
-			persistence.replaceCurrent(new MindMapXmlWriter(this).toDocument());
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
 	}
 
 	public final void finishEdit(MindNode newNode, UndoHistory.HistoryEntry edit)
@@ -1251,7 +1232,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void notifyNodesChanged()
 	{
 		for (MindNode item : allNodes)
-			item.refreshTitleState();
+			item.requestRedraw();
 	}
 
 	public ExtendedMap getSecondaryStack()
@@ -1290,7 +1271,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			else
 			{
 				// Deleting the primary text or image selects its owner and scrolls to it.
-				setSelectedItem(item.getOwner());
+				setSelectedItem(item.getContainer());
 				dirtyFlags |= 0x40;
 			}
 		}
@@ -1319,17 +1300,17 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public final void cycleCheckbox(MindNode node)
 	{
-		switch (node.getIndicatorType())
+		switch (node.getRollUpState())
 		{
 			case Hidden:
-				node.setIndicatorType(MindNode.IndicatorType.Checkbox);
+				node.setIndicator(MindNode.IndicatorType.Checkbox);
 				node.setProgress(0);
 				break;
 			case Checkbox:
 				if (node.getCheckState() == MindNode.CheckState.Unchecked)
-					node.setCheckState(MindNode.CheckState.Checked);
+					node.setChecked(MindNode.CheckState.Checked);
 				else
-					node.setCheckState(MindNode.CheckState.Unchecked);
+					node.setChecked(MindNode.CheckState.Unchecked);
 				break;
 			case ProgressBar:
 				// Progress steps by 10 and wraps after 100: 90 → 100 → 0.
@@ -1354,16 +1335,16 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		final int newIndex = node.getIndex() + 1;
 		if (newIndex != newNode.getIndex())
 			node.getParent().moveChild(newNode.getIndex(), newIndex);
-		if (!newNode.isManuallyPlaced())
+		if (!newNode.hasFreeLayout())
 		{
-			if (node.getSiblingCount() > 1)
+			if (node.getParent().getChildCount() - 1 > 1)
 			{
-				newNode.updateSize();
+				newNode.updateLayout();
 				PointF center = new PointF(newNode.getPosition().x, newNode.getPosition().y);
 				// Shifted by half of both heights plus 12: heights 40 and 30 move the center down
 				// by 47.
 				center.y += (newNode.getBounds().height() + node.getBounds().height()) / 2.0F + 12.0F;
-				newNode.moveTo(center.x, center.y);
+				newNode.setPosition(center.x, center.y);
 				NodeLayout.layoutLinked(newNode);
 				return newNode;
 			}
@@ -1477,10 +1458,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		crossLinks.clear();
 		nodeGroups.clear();
 		rootNodes.clear();
-		// Nodes are detached from this editor before the list is dropped, just as link ends are
-		// nulled above.
-		for (MindNode item : allNodes)
-			item.setEditor(null);
 		allNodes.clear();
 		secondaryStack.reset();
 	}
@@ -1546,8 +1523,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		middle.y = (node.getPosition().y + node.getParent().getPosition().y) / 2.0F;
 
 		MindNode newNode = createChildNode(node.getParent(), middle);
-		newNode.orientation = node.orientation;
-		this.document.applyToNode(newNode);
+		newNode.flags = node.flags;
+		this.document.styleNode(newNode);
 		// Read before setParentNode changes it; the new parent takes over node's slot among its
 		// siblings.
 		int index = node.getIndex();
@@ -1602,7 +1579,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		MindNode node = getFocusNode();
 		// Trimmed main-node text; null when the map has no roots.
-		return node == null ? null : node.getText().toString().trim();
+		return node == null ? null : node.getRawText().trim();
 	}
 
 	public MindNode getHighlightedNode()
@@ -1615,7 +1592,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().getReader(this, stream, fileType).processStream(stream, addToExisting);
+			FormatRegistry.getInstance().read(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -1696,10 +1673,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginBatch();
 		try
 		{
-			relation.resetFormat();
+			relation.reset();
 			// The target node becomes a root.
 			relation.getTopic().setParent(null);
-			relation.release();
+			relation.removeAllItems();
 			rebuildRootNodes();
 			final int link = selectedItems.indexOf(relation);
 			if (link != -1)
@@ -1759,9 +1736,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			// linkLine selects the start arrow, otherwise the end arrow.
 			if (linkLine)
-				((DraggableElement) item).getLineStyle().setStartArrow(aColor);
+				((DraggableElement) item).getLayer().setStartArrow(aColor);
 			else
-				((DraggableElement) item).getLineStyle().setEndArrow(aColor);
+				((DraggableElement) item).getLayer().setEndArrow(aColor);
 		}
 		this.endBatch();
 	}
@@ -1781,7 +1758,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			for (MindNode node : rootNodes)
-				node.updateLevels();
+				node.markTreeDirty();
 			dirtyFlags |= 0x101;
 		}
 		finally
@@ -1810,14 +1787,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			// The new state is the inverse of the first item's flag, read from its own settings
 			// or, failing that, from the defaults loaded by settingsFor.
-			boolean draw = !(target.hasFlags() ? (target.getFlags() & value) != 0 : (sel.flags & value) != 0);
+			boolean draw = !(target.isEmpty() ? (target.getLastIndex() & value) != 0 : (sel.index & value) != 0);
 			this.beginBatch();
 			startUndoGroup(getString(ResourceIds.undoChangeStyle));
 			for (DesignElement elem : selection)
 			{
 				target = this.settingsFor(elem, sel);
 				if (target != null)
-					target.setFlag(value, draw, sel);
+					target.setSettingsWithFlag(value, draw, sel);
 			}
 			this.endBatch();
 		}
@@ -1871,12 +1848,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return;
 		ImageElement imageItem = getSelectedImage();
 		// Locking applies only when the primary image is currently unlocked.
-		boolean addRatio = imageItem != null && !imageItem.isAspectLocked();
+		boolean addRatio = imageItem != null && !imageItem.isFullSize();
 		int resId = addRatio ? ResourceIds.undoKeepAspect : ResourceIds.undoFreeAspect;
 		beginBatch();
 		beginUndoableEdit(getString(resId));
 		for (ImageElement item : items)
-			item.setAspectLocked(addRatio);
+			item.setFullSize(addRatio);
 		dirtyFlags |= 0x10;
 		this.endBatch();
 	}
@@ -1906,11 +1883,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			for (MindNode item : allNodes)
 			{
-				item.invalidateLayout();
-				item.getConnectors().invalidateLayout();
+				item.invalidate();
+				item.getConnectors().updateLayout();
 			}
 			for (CrossLinkConnection item : crossLinks)
-				item.invalidateLayout();
+				item.updateLayout();
 		}
 		finally
 		{
@@ -1948,11 +1925,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void setSpacing(int value)
 	{
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
-		secondaryStack.beginUpdate();
+		secondaryStack.suspend();
 		secondaryStack.setFlag(2, true);
 		secondaryStack.setFlag(4, false);
-		secondaryStack.setSpacing(value);
-		secondaryStack.endUpdate();
+		secondaryStack.setLevel(value);
+		secondaryStack.resume();
 	}
 
 	/**
@@ -2016,7 +1993,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				continue;
 			PointF center = node.getPosition();
 			ArrayList<MindNode> subtree = new ArrayList<>();
-			node.collectSubtree(subtree);
+			node.collectAll(subtree);
 			subtree.remove(node);
 			for (MindNode child : subtree)
 			{
@@ -2026,8 +2003,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// one sitting on the center has no angle and stays put.
 				if (distance > 0.0F)
 				{
-					PointMath.pointAt(center, PointMath.angle(center, childCenter) - amount, distance, target);
-					child.moveTo(target.x, target.y);
+					PointMath.offsetByPolar(center, PointMath.angleBetween(center, childCenter) - amount, distance, target);
+					child.setPosition(target.x, target.y);
 				}
 			}
 		}
@@ -2068,10 +2045,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (item.getKind())
 			{
 				case Node:
-					((MindNode) item).getStyleTarget().setColor(redKey);
+					((MindNode) item).getStyle().setFlag(1, true);
+					((MindNode) item).getStyle().deselectIndex(redKey);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getSettings().setColor(redKey);
+					((NodeGroupItem) item).getSettings().setFillColor(redKey);
 					break;
 				default:
 					break;
@@ -2142,7 +2120,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
-			((TextItem) item).getStyleTarget().setAlignment(value);
+			((TextItem) item).getTextStyle().setFlag(4, true);
+			((TextItem) item).getTextStyle().toggleAt(value);
 		}
 		this.endBatch();
 	}
@@ -2222,15 +2201,15 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			return;
 		MindNode focused = this.getSelectedNode();
 		// Decided by the primary node alone and applied to all selected nodes.
-		boolean setFlag = focused != null && !focused.hasFlag();
+		boolean setFlag = focused != null && !focused.getIconName().endsWith("_flag");
 		beginBatch();
 		this.beginUndoableEdit(getString(ResourceIds.undoToggleFlag));
 		for (MindNode node : selection)
 		{
 			if (setFlag)
-				node.addDefaultFlag();
+				node.setIcon("ic8_48_red_flag");
 			else
-				node.setFlag(null);
+				node.setIcon(null);
 		}
 		this.endBatch();
 	}
@@ -2238,10 +2217,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public void setLineStyle(int value)
 	{
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
-		secondaryStack.beginUpdate();
+		secondaryStack.suspend();
 		secondaryStack.setFlag(1, true);
-		secondaryStack.setLineStyle(value);
-		secondaryStack.endUpdate();
+		secondaryStack.setFillColor(value);
+		secondaryStack.resume();
 	}
 
 	public void clearSelection()
@@ -2259,33 +2238,21 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public final void collectMatches(ShapeContainer container)
 	{
-		if (container.hasContentItems())
+		if (container.hasItems())
 		{
-			ArrayList<ContentItem> items = container.getContentItems();
+			ArrayList<ContentItem> items = container.getItems();
 			for (ContentItem item : items)
 			{
 				if (item instanceof TextItem)
 				{
 					TextItem textItem = (TextItem) item;
 					// Same lowercase rule as searchNode.
-					textItem.searchMatch = textItem.getText().toString().toLowerCase().
+					textItem.flag2 = textItem.getText2().toLowerCase().
 								contains(searchText);
-					if (textItem.searchMatch)
+					if (textItem.flag2)
 						searchResults.add(item);
 				}
 			}
-		}
-	}
-
-	public void stopNotificationsAndSync()
-	{
-		try
-		{
-			persistence.resetTo(new MindMapXmlWriter(this).toDocument());
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
 		}
 	}
 
@@ -2297,11 +2264,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			for (MindNode it : allNodes)
 			{
-				it.onImageStored(path, size);
-				it.getConnectors().onImageStored(path, size);
+				it.setLinkProperty(path, size);
+				it.getConnectors().setLinkProperty(path, size);
 			}
 			for (CrossLinkConnection it : crossLinks)
-				it.onImageStored(path, size);
+				it.setLinkProperty(path, size);
 		}
 		finally
 		{
@@ -2324,7 +2291,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			StyleTarget.TextSettings sel = new StyleTarget.TextSettings();
 			StyleTarget target = this.settingsFor(item, sel);
 			if (target != null)
-				target.setFontSize(value, sel);
+				target.setSettingsAt(value, sel);
 		}
 		this.endBatch();
 	}
@@ -2362,9 +2329,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		// searchText is compared against lowercased text, so it must itself be lowercase. An empty
 		// searchText matches every node, and a match in the note alone counts.
-		boolean noteMatch = node.noteMatches = node.getNoteText().toLowerCase().contains(searchText);
-		node.searchMatch = noteMatch || node.getText().toString().toLowerCase().contains(searchText);
-		if (node.searchMatch)
+		boolean noteMatch = node.getNoteText().toLowerCase().contains(searchText);
+		node.flag2 = noteMatch || node.getRawText().toLowerCase().contains(searchText);
+		if (node.flag2)
 			searchResults.add(node);
 		collectMatches(node);
 		collectMatches(node.getConnectors());
@@ -2383,7 +2350,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			for (MindNode node : allNodes)
-				node.refreshStyle();
+				node.updateStyle();
 		}
 		finally
 		{
@@ -2406,7 +2373,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			StyleTarget.TextSettings newSettings = new StyleTarget.TextSettings();
 			StyleTarget target = this.settingsFor(item, newSettings);
 			if (target != null)
-				target.setTextSize(value, newSettings);
+				target.putSettings(value, newSettings);
 		}
 		this.endBatch();
 	}
@@ -2534,7 +2501,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				continue;
 			PointF center = node.getPosition();
 			ArrayList<MindNode> subtree = new ArrayList<>();
-			node.collectSubtree(subtree);
+			node.collectAll(subtree);
 			subtree.remove(node);
 			for (MindNode child : subtree)
 			{
@@ -2544,7 +2511,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					target.x = center.x * 2.0F - target.x;
 				else
 					target.y = center.y * 2.0F - target.y;
-				child.moveTo(target.x, target.y);
+				child.setPosition(target.x, target.y);
 			}
 		}
 		endBatch();
@@ -2672,13 +2639,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			rebuildRootNodes();
 			removeBrokenLinks();
-			document.applyTo(this);
+			document.applyStyleToTree(this);
 			if (this.getPrimarySelection() == null && allNodes.size() > 0)
 				this.setSelectedItem(getFocusNode());
 			for (MindNode item : rootNodes)
-				item.prepareLayout();
+				MapLayoutEngine.propagateTypes(item, item.getInheritedLayout());
 			layoutDirty = true;
-			MapLayoutEngine.updateVisibility(this);
+			applyFilterToNodes();
 			updateLayout();
 			loadingState = 0;
 			boolean keepScroll = (dirtyFlags & 8) != 0;
@@ -2732,7 +2699,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		// For content items the owner is revealed, or both ends when the owner is a link.
 		if (item instanceof ContentItem)
 		{
-			item = ((ContentItem) item).getOwner();
+			item = ((ContentItem) item).getContainer();
 			if (item.isLinked())
 			{
 				DraggableElement drag = (DraggableElement) item;
@@ -2764,7 +2731,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		for (MindNode it : allNodes)
 		{
-			it.getConnectors().updatePath();
+			it.getConnectors().updateLayout();
 		}
 		for (CrossLinkConnection it : crossLinks)
 			it.updateLayout();
@@ -2811,7 +2778,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
-	public void setImage(ImageRef image)
+	public void setImage(ShapeType image)
 	{
 		getFocusedNode();
 		final ArrayList<DesignElement> items = filterSelection(EnumSet.of(
@@ -2827,10 +2794,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (item.getKind())
 			{
 				case Node:
-					((MindNode) item).setImage(image);
+					((MindNode) item).setNoteType(image);
 					break;
 				case Image:
-					((ImageElement) item).setImage(image);
+					((ImageElement) item).setShape(image);
 					break;
 				default:
 					break;
@@ -2881,11 +2848,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void applyFilterToNodes()
 	{
 		for (MindNode node : rootNodes)
-			node.applyVisibility(showCollapsed);
+			node.updateChildrenVisibility();
 		needsRelayout = false;
 	}
 
-	public void setFontFamily(NodeStyle value)
+	public void applyArrangement(ArrangementStyle value)
 	{
 		getFocusedNode();
 		ArrayList<MindNode> selection = getSelectedNodes();
@@ -2894,7 +2861,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginBatch();
 		startUndoGroup(getString(ResourceIds.undoApplyStyle));
 		for (MindNode node : selection)
-			node.applyStyle(value);
+			node.setLayoutFrom(value);
 		invalidateVisibility();
 		endBatch();
 	}
@@ -2985,7 +2952,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
-			((DraggableElement) item).getLineStyle().setDirection(value);
+			((DraggableElement) item).getLayer().setPathCap(value);
 		}
 		this.endBatch();
 	}
@@ -3016,7 +2983,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			}
 			ArrayList<MindNode> siblingNodes = new ArrayList<>();
 			// Hides the whole subtree, including the node itself unless it is a root.
-			node.collectSubtree(siblingNodes);
+			node.collectAll(siblingNodes);
 			for (MindNode parent : siblingNodes)
 			{
 				if (parent.getParent() != null)
@@ -3035,11 +3002,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			beginBatch();
 			for (MindNode node : allNodes)
 			{
-				node.invalidateStyle();
-				node.refreshStyle();
+				node.invalidate();
+				node.updateStyle();
 			}
 			for (MindNode node : rootNodes)
-				document.applyToTree(node);
+				document.applyStyleToNode(node);
 			endBatch();
 		}
 	}
@@ -3061,7 +3028,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			for (MindNode it : allNodes)
 			{
 				it.updateLayout();
-				it.updateSize();
+				it.applyMinimumSize();
 				it.getConnectors().updateLayout();
 			}
 			for (CrossLinkConnection it : crossLinks)
@@ -3090,7 +3057,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginBatch();
 		startUndoGroup(getString(ResourceIds.undoResize));
 		for (MindNode node : selection)
-			node.getStyleTarget().setWidth(value);
+			node.getStyle().setPaddingOverride(value);
 		endBatch();
 	}
 
@@ -3119,7 +3086,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					continue;
 			}
 			ArrayList<MindNode> siblingNodes = new ArrayList<>();
-			node.collectSubtree(siblingNodes);
+			node.collectAll(siblingNodes);
 			// Shows the whole subtree, including the node itself.
 			for (MindNode parent : siblingNodes)
 				parent.setHiddenByParent(false);
@@ -3148,13 +3115,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginBatch();
 		startUndoGroup(getString(ResourceIds.undoResize));
 		for (MindNode node : selection)
-			node.getStyleTarget().setHeight(value);
+			node.getStyle().setOffsetOverride(value);
 		endBatch();
 	}
 
 	public byte[] exportBytes(FileType fileType) throws Exception
 	{
-		return FormatRegistry.getInstance().getWriter(this, fileType).write();
+		return FormatRegistry.getInstance().createWriter(this, fileType).write();
 	}
 
 	public boolean isContentVisible()
@@ -3176,7 +3143,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			startUndoGroup(getString(ResourceIds.undoSetNote));
 			setSelectedItem(node);
-			node.setNote(text, format);
+			node.setRichText(text, format);
 		}
 	}
 
@@ -3205,11 +3172,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			{
 				MindNode node = createNode(centralText == null ? getString(ResourceIds.centralTopic) : centralText);
 				setSelectedItem(node);
-				NodeStyle style = StyleManager.getInstance().getCentralStyle();
-				if (style.isDefined())
-					node.applyStyle(style);
+				ArrangementStyle style = StyleManager.getInstance().getNewMapLayout();
+				if (style.isGridLayout())
+					node.setLayoutFrom(style);
 				else
-					node.setLayoutMode(MindNode.LayoutMode.ParentDefined);
+					node.setLayoutType(MindNode.LayoutType.ParentDefined);
 				if (canvas != null)
 					canvas.editNode(node);
 				setContentVisible(true);
@@ -3237,8 +3204,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoAddNode));
 		beginBatch();
 		MindNode node = createNode(text);
-		node.setLayoutMode(MindNode.LayoutMode.ParentDefined);
-		node.applyRootDefaults();
+		node.setLayoutType(MindNode.LayoutType.ParentDefined);
+		node.autoWrap();
 		// Only roots other than the main node are positioned; the first root keeps its center.
 		if (node != getFocusNode())
 			NodeLayout.layoutNode(node);
@@ -3258,7 +3225,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
-			((DraggableElement) item).getLineStyle().setCurve(value);
+			((DraggableElement) item).getLayer().setPathType(value);
 		}
 		this.endBatch();
 	}
@@ -3272,21 +3239,21 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			case Node:
 			{
 				MindNode node = (MindNode) item;
-				StyleTarget target = node.getStyleTarget();
-				if (!target.loadSettings(settings))
+				StyleTarget target = node.getStyle();
+				if (!target.hasSettings(settings))
 				{
-					settings.flags = node.getEffectiveStyle().getFlags();
-					settings.size = node.getEffectiveStyle().getSize();
+					settings.index = node.getTextStyle().getFontStyleFlags();
+					settings.fontSize = node.getTextStyle().getFontSize();
 				}
 				return target;
 			}
 			case Text:
 			{
-				StyleTarget target = ((TextItem) item).getStyleTarget();
-				if (!target.loadSettings(settings))
+				StyleTarget target = ((TextItem) item).getTextStyle();
+				if (!target.hasSettings(settings))
 				{
-					settings.flags = StyleManager.getInstance().getTextStyle().getFlags();
-					settings.size = StyleManager.getInstance().getTextStyle().getSize();
+					settings.index = StyleManager.getInstance().getTextStyle().getFontStyleFlags();
+					settings.fontSize = StyleManager.getInstance().getTextStyle().getFontSize();
 				}
 				return target;
 			}
@@ -3310,7 +3277,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		UndoHistory.HistoryEntry edit = beginEdit(getString(ResourceIds.undoAddRootNode));
 		MindNode node = createNode("");
-		node.moveTo(pos.x, pos.y);
+		node.setPosition(pos.x, pos.y);
 		finishEdit(node, edit);
 	}
 
@@ -3329,10 +3296,11 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (item.getKind())
 			{
 				case Node:
-					((MindNode) item).getStyleTarget().setLineColor(value);
+					((MindNode) item).getStyle().setFlag(32, true);
+					((MindNode) item).getStyle().setIndent(value);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getSettings().setLineColor(value);
+					((NodeGroupItem) item).getSettings().setStrokeColor(value);
 					break;
 				default:
 					break;
@@ -3391,14 +3359,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (item.getKind())
 			{
 				case Node:
-					((MindNode) item).getStyleTarget().setLineWidth(value);
+					((MindNode) item).getStyle().setLineWidthOverride(value);
 					break;
 				case ParentRelation:
 				case CrossLink:
-					((DraggableElement) item).getLineStyle().setWidth(value);
+					((DraggableElement) item).getLayer().setStrokeWidth(value);
 					break;
 				case NodeGroup:
-					((NodeGroupItem) item).getSettings().setLineWidth(value);
+					((NodeGroupItem) item).getSettings().setStrokeWidth(value);
 					break;
 				default:
 					break;
@@ -3450,7 +3418,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			ArrayList<MindNode> blocked = new ArrayList<>();
 			for (MindNode item : items)
 			{
-				MindNode blocker = item.getBlockingNode();
+				MindNode blocker = item.getSelectableAncestor();
 				if (blocker != null && blocker != item && !blocked.contains(blocker))
 					blocked.add(blocker);
 			}
@@ -3462,7 +3430,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				{
 					MindNode blocker = blocked.get(0);
 					builder.append("\n\n");
-					String text = blocker.getText().toString().replace('\n', ' ');
+					String text = blocker.getRawText().replace('\n', ' ');
 					if (text.length() > 50)
 					{
 						// Text longer than 50 characters is cut to 50 plus an ellipsis; a node
@@ -3485,7 +3453,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			target.setCollapsed(false);
 			for (MindNode item : items)
 			{
-				if (item.getParent() != target && item.canMoveTo(target))
+				if (item.getParent() != target && item.isNotInSubtree(target))
 				{
 					boolean rootSource = item.getParent() == null;
 					item.setParent(target);
@@ -3503,7 +3471,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 						refreshAfterRootsChange();
 					}
 					removeLinksBetween(item, target);
-					if (!item.isManuallyPlaced())
+					if (!item.hasFreeLayout())
 					{
 						item.expandAll();
 						if (!keepOffset)
@@ -3561,10 +3529,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (item.getKind())
 			{
 				case Node:
-					((MindNode) item).getStyleTarget().setTextColor(value);
+					((MindNode) item).getStyle().setFlag(2, true);
+					((MindNode) item).getStyle().removeAt(value);
 					break;
 				case Text:
-					((TextItem) item).getStyleTarget().setFontColor(value);
+					((TextItem) item).getTextStyle().setFlag(2, true);
+					((TextItem) item).getTextStyle().removeAt(value);
 					break;
 				default:
 					break;
@@ -3616,7 +3586,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				link.getHandles().setLabelOffset(0.0F, 16.0F);
 			else
 				link.getHandles().setLabelOffset(16.0F, 0.0F);
-			link.setCurved(true);
+			link.setDragging(true);
 		}
 		notifyViewChanged();
 		return link;
@@ -3644,8 +3614,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			if (!includeHidden && !link.isMovable())
 				continue;
-			link.addToBounds(bounds);
-			link.addLabelsToBounds(bounds);
+			bounds.union(link.getBounds());
+			link.unionBounds(bounds);
 		}
 		for (NodeGroupItem group : nodeGroups)
 		{
@@ -3685,8 +3655,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		MindNode node = new MindNode(this, parent, pos, false);
 		allNodes.add(node);
 		layoutDirty = true;
-		if (parent != null && parent.isInheritable())
-			node.setInherited(true);
+		if (parent != null && parent.getRollUpState() == MindNode.IndicatorType.RollUpProgress)
+			node.setIndicator(MindNode.IndicatorType.Checkbox);
 		setFocusNodeAndParents(node);
 		notifyViewChanged();
 		return node;
@@ -3694,7 +3664,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public final void removeItems(ShapeContainer container)
 	{
-		for (ContentItem item : container.getContentItems())
+		for (ContentItem item : container.getItems())
 		{
 			int index = selectedItems.indexOf(item);
 			if (index != -1)
@@ -3849,14 +3819,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		int ncount = rootNodes.size();
 		while (nindex < ncount)
 		{
-			rootNodes.get(nindex).prepareLayout();
+			MapLayoutEngine.propagateTypes(rootNodes.get(nindex), rootNodes.get(nindex).getInheritedLayout());
 			nindex++;
 		}
 		ncount = allNodes.size();
 		int pos = fromIndex;
 		while (pos < ncount)
 		{
-			allNodes.get(pos).completeLoading();
+			allNodes.get(pos).finishBuilding();
 			pos++;
 		}
 	}
@@ -4025,7 +3995,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.startUndoGroup(getString(ResourceIds.undoFormat));
 		for (DesignElement item : selection)
 		{
-			item.resetFormat();
+			item.reset();
 		}
 		endBatch();
 	}
@@ -4048,13 +4018,13 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (ClipboardHelper.clipboardHasData())
 		{
 			if (pasteFromClipboardAllowed())
-				this.pasteFromClipboard(ClipboardHelper.getContent().getBytes(), false);
+				this.pasteFromClipboard(ClipboardHelper.getInstance().getData(), false);
 		}
 		else
 		{
 			// Without map data, clipboard text not taken as OPML becomes a new child of the
 			// focused node.
-			final String text = MindNode.cleanText(getClipboardText());
+			final String text = MindNode.normalizeLineBreaks(getClipboardText()).trim();
 			if (!StringUtils.isEmpty(text) && !OpmlImporter.importOpml(this, text, false))
 			{
 				MindNode node = startUndoGroupForFocus(getString(ResourceIds.undoPaste));
@@ -4064,7 +4034,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node.setCollapsed(false);
 					MindNode newNode = createChildNode(node, node.getPosition());
 					newNode.setText(text, TextFormat.PlainText);
-					if (!newNode.isManuallyPlaced())
+					if (!newNode.hasFreeLayout())
 						NodeLayout.layoutTree(newNode, true);
 					setSelectedItem(newNode);
 					// Same bits as in pasteFromClipboard: search refresh, scroll to the new node,
@@ -4084,10 +4054,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (node != previous)
 		{
 			if (previous != null)
-				previous.highlighted = false;
+				previous.isSelected = false;
 			highlightedNode = node;
 			if (node != null)
-				node.highlighted = true;
+				node.isSelected = true;
 			notifyViewChanged();
 		}
 	}
@@ -4102,7 +4072,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoCheckbox));
 		for (MindNode node : selection)
 		{
-			node.setIndicatorType(type);
+			node.setIndicator(type);
 			// RollUpProgress and Hidden keep their current progress.
 			if (type != MindNode.IndicatorType.RollUpProgress &&
 					type != MindNode.IndicatorType.Hidden)
@@ -4125,7 +4095,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoFormat));
 		for (DesignElement item : selection)
 		{
-			item.applyFormat(value);
+			item.setLevel(value);
 		}
 		this.endBatch();
 	}
@@ -4142,14 +4112,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		if (extraListener != null)
 			extraListener.onFilterChanged();
-		MapLayoutEngine.updateVisibility(this);
+		applyFilterToNodes();
 	}
 
 	public void pasteFromClipboard()
 	{
-		if (ClipboardHelper.hasMapData())
+		if (ClipboardHelper.clipboardHoldsNode())
 		{
-			pasteFromClipboard(ClipboardHelper.getContent().getBytes(), true);
+			pasteFromClipboard(ClipboardHelper.getInstance().getData(), true);
 			return;
 		}
 		String text = getClipboardText();
@@ -4163,7 +4133,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.startUndoGroup(getString(ResourceIds.undoAddRootNode));
 		this.beginBatch();
 		MindNode newNode = this.createNode(text);
-		newNode.applyRootDefaults();
+		newNode.autoWrap();
 		setSelectedItem(newNode);
 		// Layout is brought up to date before the pasted root is positioned.
 		updateLayout();
@@ -4182,7 +4152,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			if (scrollState == null)
 				scrollState = new ScaleState();
-			scrollState.assign(state);
+			scrollState.copyFrom(state);
 			// Stored now, applied when the batch closes.
 			if (batchDepth > 0)
 			{
@@ -4212,10 +4182,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			switch (element.getKind())
 			{
 				case Node:
-					((MindNode) element).setAutoSize(true);
+					((MindNode) element).autoWrap(true);
 					break;
 				case Text:
-					((TextItem) element).setAutoSize(true);
+					((TextItem) element).fitToSize(true);
 					break;
 				default:
 					break;
@@ -4244,7 +4214,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		// Active only when a draggable item is found at pos; the area takes its bounds.
 		if (item != null && item.isDraggable())
 		{
-			item = item.getOwner().findContentItemAt(pos, item);
+			item = item.getContainer().findItemAt(pos, item);
 			if (item != null && item.isDraggable())
 			{
 				dragState.area.set(item.getBounds());
@@ -4351,7 +4321,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					pos.collapseAll();
 					break;
 				case ExpandChildren:
-					pos.expandChildren();
+					pos.expandWithChildren();
 					break;
 				case FullExpand:
 					pos.expandAll();
@@ -4368,7 +4338,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		final int count = rootNodes.size();
 		for (int idx = count - 1; idx >= 0; idx--)
 		{
-			DesignElement item = rootNodes.get(idx).findChildItemAt(pos);
+			DesignElement item = rootNodes.get(idx).findHitPoint(pos);
 			if (item != null)
 				return item;
 		}
