@@ -1,8 +1,9 @@
 package com.lanbevex.simplemind;
 
-import unnamed.DarkColorTheme;
-import unnamed.LightColorTheme;
+import unnamed.DarkTheme;
+import unnamed.LightTheme;
 import unnamed.ResourceIds;
+import unnamed.ThemeColors;
 
 /**
  * Built-in basic chart style. Colors, theme and line width depend on the current color mode and
@@ -10,14 +11,14 @@ import unnamed.ResourceIds;
  */
 public class BasicChartMap extends TreeNodeItem {
     public BasicChartMap() {
-        super(new LightColorTheme(), "system.basic-chart", ResourceIds.basic_chart_title);
+        super(new LightTheme(), "system.basic-chart", ResourceIds.basic_chart_title);
         StyleOverride primaryStyle = getPrimaryElement();
         primaryStyle.setShape(0);
         setModeFlags(3);
-        getPrimaryLayer().setLineWidth(1);
-        getPrimaryLayer().setIndex(1);
-        getSecondaryStyle().setLineWidth(1);
-        getSecondaryStyle().setIndex(1);
+        getPrimaryLayer().setStrokeWidth(1);
+        getPrimaryLayer().setPathType(1);
+        getLineStyle().setStrokeWidth(1);
+        getLineStyle().setPathType(1);
         // Applying the current options here makes a new instance match the active mode without
         // waiting for an event.
         handleEvent(StyleManager.getInstance().getOptions());
@@ -31,8 +32,8 @@ public class BasicChartMap extends TreeNodeItem {
         // scale, line width and secondary mode directly.
         if (colorOptions.isClassicStyles()) {
             style.setFlag(136, false);
-            StyleOverride secondary = getSecondaryStyle();
-            secondary.setValue(getPrimaryLayer().getStyleValue(), true);
+            LineStyle secondary = getLineStyle();
+            secondary.setPathCap(getPrimaryLayer().getPathCap());
         } else {
             style.setScale(1.0f);
             if (colorOptions.isDarkMode()) {
@@ -41,17 +42,17 @@ public class BasicChartMap extends TreeNodeItem {
                 style.setLineWidth(2.0f);
             }
             style.setFlag(136, true);
-            getSecondaryStyle().setMode(3);
+            getLineStyle().setPathCap(3);
         }
 
         if (colorOptions.isDarkMode()) {
-            setOwner(new DarkColorTheme());
+            setOwner(new DarkTheme());
         } else {
-            setOwner(new LightColorTheme());
+            setOwner(new LightTheme());
         }
 
         // Runs after setOwner, so the color is applied to the theme picked for this mode.
-        setColor(DesktopAdDialog.getDefaultColor());
+        setColor(ThemeColors.naturalDark());
 
         StyleManager.getInstance().notifyStyleEdited(this);
     }

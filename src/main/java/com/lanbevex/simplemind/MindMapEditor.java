@@ -529,7 +529,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.OpmlFile).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.OpmlFile).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -582,7 +582,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		getFocusedNode();
 		try
 		{
-			byte[] data = FormatRegistry.getInstance().createWriter(this, FileType.TextOutline).write(selectionOnly);
+			byte[] data = FormatRegistry.getInstance().getWriter(this, FileType.TextOutline).write(selectionOnly);
 			copyToClipboard(new String(data, StandardCharsets.UTF_8));
 			return true;
 		}
@@ -1592,7 +1592,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		beginLoad();
 		try
 		{
-			FormatRegistry.getInstance().read(this, stream, fileType).processStream(stream, addToExisting);
+			FormatRegistry.getInstance().getReader(this, stream, fileType).processStream(stream, addToExisting);
 		}
 		catch (Exception ex)
 		{
@@ -3121,7 +3121,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public byte[] exportBytes(FileType fileType) throws Exception
 	{
-		return FormatRegistry.getInstance().createWriter(this, fileType).write();
+		return FormatRegistry.getInstance().getWriter(this, fileType).write();
 	}
 
 	public boolean isContentVisible()
@@ -4117,7 +4117,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void pasteFromClipboard()
 	{
-		if (ClipboardHelper.clipboardHoldsNode())
+		if (ClipboardHelper.clipboardHasData())
 		{
 			pasteFromClipboard(ClipboardHelper.getInstance().getData(), true);
 			return;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import unnamed.ImageShape;
+import unnamed.ImageTopic;
 import unnamed.PointMath;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -299,7 +300,7 @@ public class SelectionHandles {
                         }
 
                         case 4: {
-                            ImageShape mnImage = node.getNote();
+                            ImageTopic mnImage = node.getNote();
                             if (mnImage != null) {
                                 PointF note = new PointF();
                                 node.computeNoteOrigin(note);
@@ -322,12 +323,12 @@ public class SelectionHandles {
                                         // maxSize.
                                         int size = Math.max(48, (Math.round(factor * scale) + 8) / 16 * 16);
                                         float scaleFactor = Math.min(maxSize, size) / scale;
-                                        node.getNote().setFontScale(scaleFactor * startScale);
+                                        node.getNote().setScale(scaleFactor * startScale);
                                     }
                                 } else if (distance > 0.0F) {
-                                    mnImage.setSize(scaleForLength(distance / Math.max(1.0F, scaleRef) * startScale));
+                                    mnImage.setScale(scaleForLength(distance / Math.max(1.0F, scaleRef) * startScale));
                                 } else {
-                                    mnImage.setSize(scaleForLength(0.0F));
+                                    mnImage.setScale(scaleForLength(0.0F));
                                 }
 
                                 updateLabelHandles(node);
@@ -564,7 +565,7 @@ public class SelectionHandles {
                                         distance,
                                         rotated
                                 );
-                                target.moveBy(rotated.x, rotated.y);
+                                target.setPosition(rotated.x, rotated.y);
                             }
                         }
                     }
@@ -912,12 +913,12 @@ public class SelectionHandles {
                             startWidth = (float) node.getTextAreaSize().x;
                             break;
                         case 4: {
-                            ImageShape mnImage = node.getNote();
+                            ImageTopic mnImage = node.getNote();
                             if (mnImage != null) {
-                                startScale = mnImage.getBaseScale();
+                                startScale = mnImage.getMinSize();
                                 scaleRef = mnImage.getPosition().length() / 2.0F;
                                 pendingUndo = view.getMindMap2().beginNodeEdit();
-                                ImageEntry image = mnImage.getSource();
+                                ImageEntry image = mnImage.getImageSource();
                                 sizeCapped = image != null && image.isAvailable();
                                 if (sizeCapped) {
                                     maxSize = image.getMaxDimension();
@@ -1104,7 +1105,7 @@ public class SelectionHandles {
                     ImageEntry entry;
                     node = getSelectedNode();
                     if (node != null) {
-                        entry = node.getNote().getSource();
+                        entry = node.getNote().getImageSource();
                         PointF pos = node.getNote().getPosition();
                         PointF origin = new PointF();
                         node.computeNoteOrigin(origin);
@@ -1129,7 +1130,7 @@ public class SelectionHandles {
                         }
                         // Once the resized file is stored, the note's scale goes back to the value
                         // from the start of the drag. This also happens when the distance was 0.
-                        node.getNote().setSize(startScale);
+                        node.getNote().setScale(startScale);
                     } else {
                         ImageElement img = getSelectedImage();
                         if (img != null) {

@@ -452,8 +452,8 @@ public final class StyleManager {
 		editorScaleFactor = 1.0f;
 		readOnlyScaleFactor = 0.5f;
 		hardwareRendering = Build.VERSION.SDK_INT >= 29;
-		// Short-circuit: below API 29 hasArcSupport is not called.
-		immersiveFullScreenMode = (Build.VERSION.SDK_INT >= 29) && !hasArcSupport(context);
+		// Short-circuit: below API 29, or without a context, hasArcSupport is not called.
+		immersiveFullScreenMode = (Build.VERSION.SDK_INT >= 29) && (context == null || !hasArcSupport(context));
 		if ( context == null ) {
 			Log.d("Editor", "UNINITIALIZED StyleManager CONTEXT");
 			adjustableRelationPaths = true;
@@ -780,7 +780,7 @@ public final class StyleManager {
     public void putLayout(SharedPreferences.Editor editor, ArrangementStyle layout, String prefix) {
         editor.putString(prefix+"LayoutMode", TextValueConverter.layoutTypeToString(layout.getLayoutType()));
         editor.putString(prefix+"LayoutDirection", TextValueConverter.orientationToString(layout.getPlacement()));
-        editor.putString(prefix+"LayoutFlow", TextValueConverter.orderingToString(layout.getOrdering()));
+        editor.putString(prefix+"LayoutFlow", TextValueConverter.directionToString(layout.getOrdering()));
     }
 
     /**
@@ -967,18 +967,18 @@ public final class StyleManager {
             boolean useDarkColors = (new boolean[]{true})[0];
             options.setDarkMode(useDarkColors);
             for (TreeNodeItem style : allStyles) {
-            	if  ( style.isExportExcluded() ) {
+            	if  ( style.isCollapsed() ) {
 					continue;
 				}
                 styleItem = style;
                 StyleFile style2 = new StyleFile(styleItem);
                 int n;
-                for (n = 0; n < style2.getFontTargets().getCount(); ++n)
-                    style2.getFontTargets().getTargetAt(n).setFlag(64, true);
-                for (n = 0; n < style2.getTextTargets().getCount(); ++n)
-                    style2.getTextTargets().getTargetAt(n).setFlag(1, true);
+                for (n = 0; n < style2.getTopicStyles().getCount(); ++n)
+                    style2.getTopicStyles().getItem(n).setFlag(64, true);
+                for (n = 0; n < style2.getRelationStyles().getLevelCount(); ++n)
+                    style2.getRelationStyles().getLevel(n).setFlag(1, true);
                 Element childElement = document.createElement("style");
-                childElement.setAttribute("name", styleItem.getName());
+                childElement.setAttribute("name", styleItem.getLabel());
                 childElement.setAttribute("classic-styles", Boolean.toString(useClassic));
                 childElement.setAttribute("dark-mode", Boolean.toString(useDarkColors));
                 rootElement.appendChild(childElement);
