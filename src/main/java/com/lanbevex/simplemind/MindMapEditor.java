@@ -1082,6 +1082,55 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 	}
 
+	/**
+	 * Moves the focused node one level up, to just after its parent.
+	 */
+	public void shiftSelectionLeft()
+	{
+		MindNode node = getFocusedNode();
+		if (node != null && node.getParent() != null)
+			moveNodeToIndex(node, node.getParent().getParent(), node.getParent().getIndex() + 1);
+	}
+
+	/**
+	 * Moves the focused node one level down, to the end of its previous sibling's children.
+	 */
+	public void shiftSelectionRight()
+	{
+		MindNode node = getFocusedNode();
+		MindNode sibling = node == null ? null : node.getPreviousSibling();
+		if (sibling != null)
+			moveNodeToIndex(node, sibling, sibling.getChildCount());
+	}
+
+	/**
+	 * Links the selected nodes in selection order, each to the next; stops at the first link
+	 * refused.
+	 */
+	public void connectSelection()
+	{
+		getFocusedNode();
+		ArrayList<MindNode> selection = getSelectedNodes();
+		beginBatch();
+		for (int idx = 1; idx < selection.size(); idx++)
+		{
+			if (createLink(selection.get(idx - 1), selection.get(idx)) == null)
+				break;
+		}
+		endBatch();
+	}
+
+	/**
+	 * The nodes that deleting the selection removes: the selected nodes and their descendants.
+	 */
+	public ArrayList<MindNode> getAffectedNodes()
+	{
+		ArrayList<MindNode> result = new ArrayList<>();
+		for (MindNode node : getTopLevelSelectedNodes())
+			node.collectAll(result);
+		return result;
+	}
+
 	public void toggleNodeDone()
 	{
 		getFocusedNode();
