@@ -1214,7 +1214,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (!newNode.hasFreeLayout())
 		{
 			PointF center = null;
-			// A root's new child, or the first child of any node, is placed by positionFirstChild
+			// A root's new child, or the first child of any node, is placed by layoutNodeWithSpacing
 			// instead.
 			if (node.getParent() != null)
 			{ // Locate bottommost sub-node
@@ -2532,7 +2532,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void setNodeText(String title)
 	{
-		setNodeNote(title, 1.0f);
+		setNodeNote(title, 0.0f);
 	}
 
 	public void mirrorNodes(boolean horizontal)
@@ -4214,7 +4214,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	/**
-	 * Turns on auto size for nodes and text; false when the selection holds no eligible items.
+	 * Rewraps the text of nodes and text items to fit; false when the selection holds no eligible items.
 	 */
 	public boolean setBoldSelected()
 	{
