@@ -58,6 +58,20 @@ public abstract class FileEntry {
         return connected;
     }
 
+    // The storage still holds the document.
+    public boolean isAvailable() {
+        return storage.canHandle(path);
+    }
+
+    public boolean isTemporary() {
+        return storage.getStorageType() == StorageProvider.StorageType.Temporary;
+    }
+
+    // The editor marks a document that is no longer connected (one that waits for a refresh).
+    public boolean showsWatermark() {
+        return !connected;
+    }
+
     public void setListener(FileEntryListener listener) {
         this.listener = listener;
     }

@@ -545,7 +545,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         if (this.loadedMindMapStorage != null && this.lifecycleState == EditorState.Active) {
             clearSelection();
             if (!this.readOnly && this.mindMap.isModified()) {
-                this.loadedMindMapStorage.save(this.mindMap, this.commandHistory, saveMode);
+                this.loadedMindMapStorage.render(this.mindMap, this.commandHistory, saveMode);
                 resetAutoSaveTimer();
             }
         }
@@ -584,12 +584,12 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         }
         this.loadedMindMapStorage = entry;
         if (entry != null) {
-            this.mindMap.setHost(entry.getHost());
+            this.mindMap.setHost(entry.getContent());
             try {
-                InputStream inputStream = entry.openInputStream();
+                InputStream inputStream = entry.openStream();
                 try {
                     this.commandHistory.beginUpdate();
-                    this.mindMap.openStream(inputStream, entry.getFileName(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                    this.mindMap.openStream(inputStream, entry.getPath(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
                     // A load result of -1 is turned into an exception so the catch below handles
                     // it: the map is emptied, the storage is dropped and the message is shown as a
                     // toast.
@@ -598,7 +598,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                     }
                     // The slideshow stream is optional; a null stream means the map has no
                     // slideshows.
-                    InputStream slideStream = entry.openSlideShowStream();
+                    InputStream slideStream = entry.openRemoteStream();
                     if (slideStream != null) {
                         try {
                             SlideShowXmlStorage.readSlideShows(this.commandHistory, slideStream);
@@ -972,7 +972,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                     if (this.loadedMindMapStorage != null && !this.loadedMindMapStorage.isTemporary()) {
                         if (selectedLinkSource.getType() == MapSource.SourceType.CloudDocument) {
                             if (selectedLinkSource.isAbsolute()) {
-                                this.loadedMindMapStorage.getProvider().importFile(selectedLinkSource.getAbsolutePath(), getContext(), false);
+                                this.loadedMindMapStorage.getStorage().importFile(selectedLinkSource.getAbsolutePath(), getContext(), false);
                                 linkOpened = valid;
                                 break;
                             }
@@ -994,7 +994,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                                 // for the search, so the original case is kept.
                                 localPath = localPath.substring(0, posRn + 4);
                             }
-                            this.loadedMindMapStorage.getProvider().importFile(localPath, getContext(), false);
+                            this.loadedMindMapStorage.getStorage().importFile(localPath, getContext(), false);
                             linkOpened = valid;
                             break;
                         }
@@ -1006,15 +1006,15 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                         }
                         // A cloud link back to the open map either shows a message or, when it
                         // names a topic, reopens the map at that topic.
-                        if (this.loadedMindMapStorage.matchesPath(this.loadedMindMapStorage.getProvider(), localPath)) {
+                        if (this.loadedMindMapStorage.matchesPath(this.loadedMindMapStorage.getStorage(), localPath)) {
                             if (!selectedLinkSource.hasTopicReference()) {
                                 linkPath = getResources().getString(ResourceIds.X0);
                                 break;
                             }
-                            DocumentManager.getInstance().loadDocument(this.loadedMindMapStorage.getProvider(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getTopicId());
+                            DocumentManager.getInstance().loadDocument(this.loadedMindMapStorage.getStorage(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getTopicId());
                             return true;
                         }
-                        DocumentManager.getInstance().openDocument(this.loadedMindMapStorage.getStorageId(), localPath, selectedLinkSource.getTopicId());
+                        DocumentManager.getInstance().openDocument(this.loadedMindMapStorage.getStorageLocation(), localPath, selectedLinkSource.getTopicId());
                         linkOpened = valid;
                         break;
                     }

@@ -25,7 +25,7 @@ public class SimpleMindFreeEditorActivity extends BaseEditorActivity
 		// onSignatureVerified runs only when both the digest and the code match the values held by
 		// MainApplication. Any mismatch returns without notice.
 		if (!MainApplication.signatureDigest.equals(signatureDigest)
-				|| MainApplication.signatureCode != 892631105
+				|| MainApplication.signatureHash != 892631105
 				|| !MainApplication.signatureDigest.equals(signatureDigest)) {
 
 			return;
