@@ -834,7 +834,7 @@ public class MindMapEditorActivity extends BaseActivity implements SlideListPane
         // All three prompts share one fragment tag, so at most one is shown at a time.
         if (getFragmentManager().findFragmentByTag("com.lanbevex.simplemind.adDialogFragment") != null)
             return;
-        switch (PromotionManager.nextPromotion()) {
+        switch (AdPopups.next()) {
             case Rating:
                 new RatingDialog().show(getFragmentManager(), "com.lanbevex.simplemind.adDialogFragment");
                 return;
