@@ -290,8 +290,8 @@ public class DocumentListAdapter extends BaseAdapter {
 				filterText = query;
 				if (filterText.length() > 0) {
 					searchResults.clearEntries();
-					ArrayList<DocumentIndex.IndexEntry> entries = searchIndex.getAccount().search(filterText, true);
-					for (DocumentIndex.IndexEntry entry : entries) {
+					ArrayList<SearchIndex.IndexEntry> entries = searchIndex.getAccount().search(filterText, true);
+					for (SearchIndex.IndexEntry entry : entries) {
 						searchResults.addEntry((DocumentEntry) entry.getTag());
 					}
 					if (currentFolder != searchResults)
