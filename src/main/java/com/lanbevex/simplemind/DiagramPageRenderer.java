@@ -1142,7 +1142,7 @@ public final class DiagramPageRenderer {
             drawExpandMarker(topic, dimmedDescendant);
             if (designing && !thumbnail && topic.getLayoutType() != MindNode.LayoutType.ParentDefined) {
                 final CanvasController handles = document.getCanvas();
-                if (handles != null && !handles.canUndo()) {
+                if (handles != null && !handles.isReadOnly()) {
                     drawFoldIndicator(topic);
                 }
             }

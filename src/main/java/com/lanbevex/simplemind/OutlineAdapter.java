@@ -316,7 +316,7 @@ public class OutlineAdapter extends BaseAdapter {
                         if (editable && editor.getCanvas() != null) {
                             editor.getCanvas().deselectItem(item);
                         }
-                        if (!editor.getCanvas().canUndo()) {
+                        if (!editor.getCanvas().isReadOnly()) {
                             switch (item.getRollUpState()) {
                                 case Checkbox:
                                     editor.cycleCheckboxes();
