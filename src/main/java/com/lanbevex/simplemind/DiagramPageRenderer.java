@@ -23,12 +23,10 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Stack;
 
-import unnamed.ContrastColor;
-import unnamed.ImageProvider;
 import unnamed.R;
 import unnamed.ImageLoader;
 import unnamed.RoundedShapes;
-import com.lanbevex.simplemind.NodeGroupStyle;
+import unnamed.StyleSettings;
 import unnamed.ResourceTexture;
 import unnamed.ScreenUtils;
 import unnamed.ImageShape;
@@ -39,7 +37,7 @@ import unnamed.BoundsCollector;
 import unnamed.PointMath;
 import unnamed.ShapeType;
 import unnamed.ContentItem;
-import unnamed.NoteImage;
+import unnamed.ImageTopic;
 
 /**
  * Draws one map onto a canvas. The paint is shared and each draw method leaves some paint state
@@ -49,7 +47,7 @@ import unnamed.NoteImage;
 public final class DiagramPageRenderer {
 	// Shared by all renderers. When it is null or caching is off, bitmaps come from the items
 	// themselves.
-	public static ImageProvider imageProvider;
+	public static ImageLoader imageProvider;
 	public final static int darkKhaki = Color.rgb(189, 183, 107);
 	public final static int lightBlue = Color.rgb(200, 220, 239);
 	public final static int darkSlate = Color.rgb(64, 80, 96);
@@ -135,10 +133,10 @@ public final class DiagramPageRenderer {
         // lowDetail is only ever set while designing: when several elements are selected, or when
         // the canvas controller has items.
         if (designing) {
-			lowDetail = document.hasMultipleSelection();
+			lowDetail = document.isMultiSelect();
 			if (!lowDetail) {
-				CanvasController handles = document.getCanvas();
-				lowDetail = handles != null && handles.hasItems();
+				EditorView handles = document.getCanvas();
+				lowDetail = handles != null && handles.isDragging();
 			}
         }
 		simplifyDashes = designing && options.contains(RenderOption.SimplifyFineDashes);
@@ -147,9 +145,9 @@ public final class DiagramPageRenderer {
         if (designing) {
             // While designing, image caching needs full detail. Elsewhere it needs the
             // HighResImages option and the high-res setting.
-            cacheImages = !suppressArrows && !simplifyDashes && ImageCache.getSettings().isCachingEnabled();
+            cacheImages = !suppressArrows && !simplifyDashes && ImageCache.getSettings().highResInDesigner;
         } else {
-            cacheImages = options.contains(RenderOption.HighResImages) && ImageCache.getSettings().isHighResEnabled();
+            cacheImages = options.contains(RenderOption.HighResImages) && ImageCache.getSettings().highResInExport;
         }
         lowResThumbnail = thumbnail && !highResThumbnail;
         paint.setAntiAlias(true);
@@ -218,7 +216,7 @@ public final class DiagramPageRenderer {
 	public final static void drawDocument(MindMapEditor document, Canvas target,
 										  TextPaint drawingPaint, RectF clip, EnumSet<RenderOption> options) {
     	BoundsCollector contents = new BoundsCollector(document);
-    	contents.fillAll();
+    	contents.fillFromDocument();
     	new DiagramPageRenderer(contents, target, drawingPaint, clip, options).render();
 	}
 	// Returns null instead of throwing on any failure, including out of memory.
@@ -252,7 +250,7 @@ public final class DiagramPageRenderer {
         final Bitmap thumbnail = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
         thumbnail.setDensity(0);
         final Canvas canvas = new Canvas(thumbnail);
-		if (document.getSecondaryStack().hasTexture()) {
+		if (document.getSecondaryStack().hasFontFile()) {
 			Paint fillPaint = new Paint();
 			Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 			shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
@@ -260,7 +258,7 @@ public final class DiagramPageRenderer {
 			canvas.drawPaint(fillPaint);
 		}
 		else {
-			canvas.drawColor(document.getSecondaryStack().getPaperColor());
+			canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 		}
         if (backgroundBounds.height() <= 0.0f || backgroundBounds.width() <= 0.0f) {
             return thumbnail;
@@ -288,9 +286,11 @@ public final class DiagramPageRenderer {
         if (highRes) {
             options.add(RenderOption.SuppressDimmed);
         }
-        // Image loading is prepared for the selection before drawing, because thumbnails read item
-        // images directly.
-        ImageLoader.prepare(document, selectedTopics);
+        // The selected topics become the auto-focus set, so everything else is dimmed.
+        TopicSelection focus = new TopicSelection(null);
+        for (MindNode topic : selectedTopics)
+            focus.entries.add(new TopicSelection.TopicRef(topic));
+        focus.applySelection(document);
         drawContents(contents, canvas, null, null, options);
         return thumbnail;
 	}
@@ -301,14 +301,14 @@ public final class DiagramPageRenderer {
 	// Same fitting as renderThumbnail, but for the whole map with no focus options.
 	public static Bitmap renderBitmap(MindMapEditor document, int bitmapWidth, int bitmapHeight, boolean highRes) {
         final BoundsCollector contents = new BoundsCollector(document);
-        contents.fillAll();
+        contents.fillFromDocument();
         final RectF bounds = new RectF();
         final RectF backgroundBounds = new RectF();
         computeBounds(contents, bounds, backgroundBounds);
         final Bitmap thumbnail = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         thumbnail.setDensity(0);
         final Canvas canvas = new Canvas(thumbnail);
-		if (document.getSecondaryStack().hasTexture()) {
+		if (document.getSecondaryStack().hasFontFile()) {
 			Paint fillPaint = new Paint();
 			Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 			shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
@@ -316,7 +316,7 @@ public final class DiagramPageRenderer {
 			canvas.drawPaint(fillPaint);
 		}
 		else {
-			canvas.drawColor(document.getSecondaryStack().getPaperColor());
+			canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 		}
         if (backgroundBounds.height() <= 0.0f || backgroundBounds.width() <= 0.0f) {
             return thumbnail;
@@ -387,14 +387,14 @@ public final class DiagramPageRenderer {
         backgroundBitmap.setDensity(0);
         final Canvas canvas = new Canvas(backgroundBitmap);
 		if (!avoidBackgroundTexture) {
-			if (document.getSecondaryStack().hasTexture()) {
+			if (document.getSecondaryStack().hasFontFile()) {
 				Paint fillPaint = new Paint();
 				Shader shader = document.getSecondaryStack().getBackgroundTexture().getShader();
 				shader.setLocalMatrix(ResourceTexture.getScaleMatrix());
 				fillPaint.setShader(shader);
 				canvas.drawPaint(fillPaint);
 			} else {
-				canvas.drawColor(document.getSecondaryStack().getPaperColor());
+				canvas.drawColor(document.getSecondaryStack().getBackgroundColor());
 			}
 		}
         // Unlike the thumbnail paths there is no centering. The content's top-left, including the
@@ -416,8 +416,8 @@ public final class DiagramPageRenderer {
     // Root topics, and layers with a transparent colour, use the topic's stroke colour.
     public final int getLinkColor(MindNode topic) {
         int color = topic.getConnectors().getLayer().getColor();
-        if (color == ColorDefaults.transparent || topic.getParent() == null) {
-            color = topic.getStrokeColor();
+        if (color == DeferredFlags.transparent || topic.getParent() == null) {
+            color = topic.getBorderColor();
         }
         return color;
     }
@@ -434,7 +434,7 @@ public final class DiagramPageRenderer {
             if (note != null && note.getTextStyle().getTotal() != 0) {
                 continue;
             }
-            final DesignElement target = ((ContentItem) element).getTarget();
+            final DesignElement target = ((ContentItem) element).getContainer();
             if (target != null) {
                 final PointF sourceAnchor = element.getAnchor();
                 linesPath.moveTo(sourceAnchor.x, sourceAnchor.y);
@@ -565,7 +565,7 @@ public final class DiagramPageRenderer {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(background, paint);
 		}
-        StyleManager.getInstance().getCaptionStyle().apply(paint);
+        StyleManager.getInstance().getCaptionStyle().applyToPaint(paint);
         setPaintColor(topic.getBorderColor(), dimmed);
         // Layout width is one more than the marker width, so the measured text does not wrap.
         final StaticLayout textLayout = new StaticLayout(content, paint, 1 + (int) topic.getMarkerSize().x, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
@@ -581,11 +581,11 @@ public final class DiagramPageRenderer {
 		final PointF position = tempPoint;
 		topic.computeCheckboxOrigin(position);
 		// The check box is a fixed 16 x 16 square at the topic's checkbox origin.
-		iconPainter.setSquareBounds(position.x, position.y, position.x + 16.0F, 16.0F + position.y);
-		boolean useAccentColor = document.getSecondaryStack().usesCustomColors();
+		iconPainter.setFrame(position.x, position.y, position.x + 16.0F, 16.0F + position.y);
+		boolean useAccentColor = document.getSecondaryStack().isPaddingZero();
 		iconPainter.setUseAccentColor(useAccentColor);
 
-		final int defaultNodeColor = document.getSecondaryStack().getDefaultNodeColor();
+		final int defaultNodeColor = document.getSecondaryStack().getPadding();
 		// Without custom colours, a near-white default node colour (every channel above 250) draws
 		// the indicator as inactive.
 		boolean inactive = !useAccentColor && Color.red(defaultNodeColor) > 250 && Color.green(defaultNodeColor) > 250 && Color.blue(defaultNodeColor) > 250;
@@ -660,7 +660,7 @@ public final class DiagramPageRenderer {
         }
         // A cached image from imageProvider is preferred when caching is on. Otherwise the item's
         // own bitmap is used.
-        final Bitmap itemImage = (cacheImages && imageProvider != null ? imageProvider.getImageFor(item) : null);
+        final Bitmap itemImage = (cacheImages && imageProvider != null ? imageProvider.loadImageElement(item) : null);
         Bitmap image = (itemImage != null ? itemImage : item.getImage());
 		if (image != null && image.getHeight() > 0 && image.getWidth() > 0) {
 			canvas.save();
@@ -668,7 +668,7 @@ public final class DiagramPageRenderer {
 			tempRect.set(bounds);
 			// With this shape flag set the destination grows by the offsets on each side. The
 			// overflow is cut off by the clip.
-			if (item.getShape().getKind()) {
+			if (item.getShape().isClipped()) {
 				tempRect.inset(-item.getOffsetX(), -item.getOffsetY());
 			}
 			canvas.drawBitmap(image, null, tempRect, paint);
@@ -741,7 +741,7 @@ public final class DiagramPageRenderer {
         final float iconPadding = 4.0f;
         final float textOffset = iconPadding + iconSize;
         final float fullWidth = labelWidth - textOffset;
-        StyleManager.getInstance().getCaptionStyle().apply(paint);
+        StyleManager.getInstance().getCaptionStyle().applyToPaint(paint);
         setPaintColor(topic.getBorderColor(), dimmed);
         final StaticLayout textLayout = new StaticLayout(content, paint, (int) fullWidth + 1, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
         final float verticalPadding = (iconSize - textLayout.getHeight()) / 2.0F;
@@ -764,7 +764,7 @@ public final class DiagramPageRenderer {
         }
     }
     public final void drawSelectionPath() {
-        final CanvasController handles = document.getCanvas();
+        final EditorView handles = document.getCanvas();
         if (handles == null) {
             return;
         }
@@ -798,8 +798,8 @@ public final class DiagramPageRenderer {
         }
 		final ArrayList<MindNode> children = topic.getChildren();
 		for (MindNode child : children) {
-			if (child.isExpanded()) {
-				if (child.getConnectors().isVisibleConnector()) {
+			if (child.isMovable()) {
+				if (child.getConnectors().isMovable()) {
 					drawItems(child.getConnectors());
 				}
 				drawSubtreeDecorations(child);
@@ -810,8 +810,8 @@ public final class DiagramPageRenderer {
 	// to BUTT and MITER before returning.
 	public final void drawLinkIcon(MindNode topic, RectF bounds, boolean dimmedDescendant) {
         final boolean dimmed = dimmedDescendant;
-        final boolean themeText = document.getSecondaryStack().usesCustomColors();
-        final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getDefaultNodeColor());
+        final boolean themeText = document.getSecondaryStack().isPaddingZero();
+        final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getPadding());
         bounds.inset(1.0f, 1.0f);
         final float side = Math.min(bounds.width(), bounds.height());
         bounds.right = bounds.left + side;
@@ -916,7 +916,7 @@ public final class DiagramPageRenderer {
 	}
 	// Highlights the selected image, or failing that the selected node's note. Returns with
 	// nothing drawn when neither exists.
-	public final void drawHighlight(NodeHandleController handles) {
+	public final void drawHighlight(SelectionHandles handles) {
 		RectF highlight;
 		if (handles.getSelectedImage() != null) {
 			highlight = handles.getSelectedImage().getBounds();
@@ -928,7 +928,7 @@ public final class DiagramPageRenderer {
 			}
 			PointF origin = new PointF();
 			handles.getSelectedNode().computeNoteOrigin(origin);
-			PointF size = handles.getSelectedNode().getNote().getSize();
+			PointF size = handles.getSelectedNode().getNote().getPosition();
 			highlight = new RectF(origin.x, origin.y, size.x + origin.x, size.y + origin.y);
 		}
 		highlight.inset(-3.0f, -3.0f);
@@ -949,7 +949,7 @@ public final class DiagramPageRenderer {
 		if (topic.getLayoutType() == MindNode.LayoutType.Matrix) {
 			return;
 		}
-		topic.computeBoxBounds(tempRect);
+		topic.getMovableBounds(tempRect);
 		RectF box = tempRect;
 		box.left = box.right - 16;
 		box.top = box.bottom - 3;
@@ -984,7 +984,7 @@ public final class DiagramPageRenderer {
 			return;
 		}
 		final RectF bounds = new RectF();
-		MapLayoutEngine.computeBounds(topic, bounds);
+		MapLayoutEngine.getSubtreeBounds(topic, bounds);
 		if (clipRect != null && !clipRect.intersects(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
 			return;
 		}
@@ -996,8 +996,8 @@ public final class DiagramPageRenderer {
 	// and grid radius 3.
 	public final void drawMapIcon(MindNode topic, RectF bounds, boolean dimmedDescendant) {
 		final boolean dimmed = dimmedDescendant;
-		final boolean themeText = document.getSecondaryStack().usesCustomColors();
-		final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getDefaultNodeColor());
+		final boolean themeText = document.getSecondaryStack().isPaddingZero();
+		final int textColor = (themeText? topic.getTextColor() : document.getSecondaryStack().getPadding());
         final float side = Math.min(bounds.width(), bounds.height());
         final float scale = side / 32.0F;
 		canvas.save();
@@ -1021,7 +1021,7 @@ public final class DiagramPageRenderer {
     // Non-expanded topics draw only their shape, and only when flag1 is set without free layout.
     // Icons, text and markers are skipped during the selection pass.
     public final void drawTopic(MindNode topic) {
-        if (!topic.isExpanded()) {
+        if (!topic.isMovable()) {
             if (topic.flag1 && !topic.hasFreeLayout()) {
                 drawTopicShape(topic);
             }
@@ -1032,14 +1032,14 @@ public final class DiagramPageRenderer {
         if (drawTopicShape(topic) && !drawingSelection) {
             final PointF auxiliaryIconPoint = new PointF();
             if (topic.hasNote()) {
-				NoteImage note = topic.getNote();
-				Bitmap noteIcon = (cacheImages && imageProvider != null ? imageProvider.getIconFor(topic) : null);
+				ImageTopic note = topic.getNote();
+				Bitmap noteIcon = (cacheImages && imageProvider != null ? imageProvider.loadTopicImage(topic) : null);
 				if (noteIcon == null) {
 					noteIcon = note.getBitmap();
 				}
 				if (noteIcon != null) {
                     topic.computeNoteOrigin(auxiliaryIconPoint);
-                    tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, note.getSize().x + auxiliaryIconPoint.x, auxiliaryIconPoint.y + note.getSize().y);
+                    tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, note.getPosition().x + auxiliaryIconPoint.x, auxiliaryIconPoint.y + note.getPosition().y);
 					canvas.save();
 					clipToShape(tempRect, note.getShape());
                     drawBitmapWithAlpha(noteIcon, tempRect, dimmedDescendant);
@@ -1058,7 +1058,7 @@ public final class DiagramPageRenderer {
                 if (topic.hasIndicator()) {
                 	drawCheckBox(topic, dimmedDescendant);
 				}
-				final LinkHelper link = topic.getLink();
+				final MapSource link = topic.getLink();
                 if (link != null) {
                     topic.computeLinkOrigin(auxiliaryIconPoint);
                     ImageShape shape = topic.getLink().getIcon();
@@ -1092,8 +1092,8 @@ public final class DiagramPageRenderer {
 					tempRect.set(auxiliaryIconPoint.x, auxiliaryIconPoint.y, auxiliaryIconPoint.x + 16.0F, 16.0F + auxiliaryIconPoint.y);
 					drawBitmapWithAlpha(memoIcon, tempRect, dimmedDescendant);
 				}
-				if (document.getNoteMode() == MindMapEditor.NoteMode.Inside && topic.hasMarker()) {
-					drawLabel(topic, topic.getMarkerPosition(), dimmedDescendant);
+				if (document.getNoteMode() == MindMapEditor.NoteMode.Inside && topic.getMarkerSize().x > 0) {
+					drawLabel(topic, topic.computeMarkerPosition(), dimmedDescendant);
 				}
 				if (topic.hasDate()) {
 					topic.computeDateOrigin(auxiliaryIconPoint);
@@ -1115,7 +1115,7 @@ public final class DiagramPageRenderer {
                     canvas.drawRect(textBox, paint);
                 }
                 else {
-                    Typeface font = topic.getStyle().getTypeface();
+                    Typeface font = topic.getTextStyle().getTypeface();
                     font = (font.getStyle() != 0? Typeface.create(font, Typeface.NORMAL) : font);
                     paint.setTypeface(font);
                     paint.setStyle(Paint.Style.FILL);
@@ -1123,7 +1123,7 @@ public final class DiagramPageRenderer {
                     paint.setAntiAlias(true);
                     paint.setTextAlign(Paint.Align.LEFT);
                     setPaintColor(topic.getBorderColor(), dimmedDescendant);
-                    PointF textSize = topic.getTextSize();
+                    PointF textSize = topic.getTextAreaSize();
                     topic.computeTextOrigin(auxiliaryIconPoint);
 					final int lineWidth = topic.getLineWidth();
 					// lineWidth 0 or 1 centres the text, 2 aligns it to the start, and any other
@@ -1141,19 +1141,19 @@ public final class DiagramPageRenderer {
             }
             drawExpandMarker(topic, dimmedDescendant);
             if (designing && !thumbnail && topic.getLayoutType() != MindNode.LayoutType.ParentDefined) {
-                final CanvasController handles = document.getCanvas();
+                final EditorView handles = document.getCanvas();
                 if (handles != null && !handles.isReadOnly()) {
                     drawFoldIndicator(topic);
                 }
             }
         }
-        if (!drawingSelection && topic.isSubtreeVisible()) {
+        if (!drawingSelection && topic.hasItems()) {
             // The connector row line runs along the topic's bottom edge, inset by the horizontal
             // padding on both sides.
             if (topic.hasConnectorRow() && (!dimmedDescendant || !suppressDimmed)) {
-                final float left = topic.getAnchor().x - topic.getSizeRef().x / 2.0f + topic.getHorizontalPadding();
-                final float right = topic.getAnchor().x + topic.getSizeRef().x / 2.0f - topic.getHorizontalPadding();
-                final float y = topic.getBottomEdge();
+                final float left = topic.getAnchor().x - topic.getSize().x / 2.0f + topic.getSidePadding();
+                final float right = topic.getAnchor().x + topic.getSize().x / 2.0f - topic.getSidePadding();
+                final float y = topic.getBounds().bottom;
                 Path connectorLine = new Path();
                 connectorLine.moveTo(left, y);
                 connectorLine.lineTo(right, y);
@@ -1179,8 +1179,8 @@ public final class DiagramPageRenderer {
 		if (clipRect != null && !RectF.intersects(clipRect, bounds)) {
 			return false;
 		}
-		final int shape = topic.getTextStyle().getShadowMode();
-		final boolean expanded = topic.isExpanded();
+		final int shape = topic.getStyle().getShape();
+		final boolean expanded = topic.isMovable();
 		final boolean hibernated = designing && lowDetail;
 		// sw is the outline stroke width. Underline shapes (11) get 2 when collapsed, 0 in low
 		// detail while designing, and 1 otherwise.
@@ -1273,17 +1273,17 @@ public final class DiagramPageRenderer {
 				break;
 			}
 			case 8: {
-				RoundedShapes.addCallout(topicPath, bounds, topic.getBubbleRadius());
-				anchorPoint.x -= (topic.getBubbleRadius() + sw + d);
+				RoundedShapes.addCallout(topicPath, bounds, topic.getCornerRadius());
+				anchorPoint.x -= (topic.getCornerRadius() + sw + d);
 				break;
 			}
 			case 9: {
-				RoundedShapes.addArrowLeft(topicPath, bounds, topic.getBubbleRadius());
+				RoundedShapes.addArrowLeft(topicPath, bounds, topic.getCornerRadius());
 				anchorPoint.x -= (sw + d);
 				break;
 			}
 			case 10: {
-				RoundedShapes.addArrowRight(topicPath, bounds, topic.getBubbleRadius());
+				RoundedShapes.addArrowRight(topicPath, bounds, topic.getCornerRadius());
 				anchorPoint.x -= (sw + d);
 				break;
 			}
@@ -1315,7 +1315,7 @@ public final class DiagramPageRenderer {
 			// An explicit fill is used unless it is 0, or unless it is an underline fill equal to
 			// the background without text-style flag 1. Otherwise the themed fill applies.
 			if (fillColor != 0 && (shape != 11 ||
-									topic.getTextStyle().hasFlag(1) || fillColor != backgroundColor)) {
+									topic.getStyle().hasFlag(1) || fillColor != backgroundColor)) {
 				themedFill = false;
 			}
 			else {
@@ -1360,7 +1360,7 @@ public final class DiagramPageRenderer {
 			paint.setStrokeWidth(sw);
 			paint.setStyle(Paint.Style.STROKE);
 			if (shape != 11) {
-				applyLineStyle(topic.getTextStyle().getLineStyle());
+				applyLineStyle(topic.getStyle().getFillColor());
 			}
 			canvas.drawPath(topicPath, paint);
 			paint.setPathEffect(null);
@@ -1378,7 +1378,7 @@ public final class DiagramPageRenderer {
 		}
 		if (!drawingSelection && !thumbnail &&
 				document.getNoteMode() == MindMapEditor.NoteMode.Below &&
-				topic.hasMarker()) {
+				topic.getMarkerSize().x > 0) {
 			drawLabel(topic, labelPoint, dimmed);
 		}
 		return true;
@@ -1386,7 +1386,7 @@ public final class DiagramPageRenderer {
 	public final void drawRelationships() {
         final ArrayList<NodeGroupItem> groupItems = document.getNodeGroups();
         for (NodeGroupItem group: groupItems) {
-        	NodeGroupStyle style = group.getSettings();
+        	StyleSettings style = group.getSettings();
 			if (!group.isMovable() || style.isPlain()) {
 				continue;
 			}
@@ -1397,7 +1397,7 @@ public final class DiagramPageRenderer {
 			}
 			// Modes 6 and 7 are freeform outlines through the group's selection points, smooth and
 			// quadratic respectively. Without arrows they fall back to straight edges.
-			if (style.getShadowMode() == 6 || style.getShadowMode() == 7) {
+			if (style.getFillMode() == 6 || style.getFillMode() == 7) {
 				LinePoints line = group.getSelection();
 				if (line != null) {
 					// The group style is copied into the LinePoints paint fields that
@@ -1405,10 +1405,10 @@ public final class DiagramPageRenderer {
 					line.startIndex = style.getFillColor();
 					line.endIndex = style.getStrokeColor();
 					line.curvature = style.getStrokeWidth();
-					line.mode = style.getLineStyle();
+					line.mode = style.getShadowMode();
 					CurvedPathBuilder pathBuilder = new CurvedPathBuilder(dimmed);
 					if (!suppressArrows) {
-						if (style.getShadowMode() == 6) {
+						if (style.getFillMode() == 6) {
 							pathBuilder.buildSmoothPath(line);
 						}
 						else {
@@ -1423,7 +1423,7 @@ public final class DiagramPageRenderer {
 			else {
 				final RectF bounds = group.getBounds();
 				final Path shapePath = new Path();
-				int shape = style.getShadowMode();
+				int shape = style.getFillMode();
 				// Unknown shape modes leave the path empty, so only the paint state changes.
 				switch (shape) {
 					case 0: {
@@ -1461,7 +1461,7 @@ public final class DiagramPageRenderer {
 				if (style.hasStroke()) {
 					paint.setStrokeWidth(style.getStrokeWidth());
 					setPaintColor(style.getStrokeColor(), dimmed);
-					applyLineStyle(style.getLineStyle());
+					applyLineStyle(style.getShadowMode());
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawPath(shapePath, paint);
 				}
@@ -1471,7 +1471,7 @@ public final class DiagramPageRenderer {
 			// Every contained topic takes the group's fill as its themed fill. When groups
 			// overlap, the last one drawn wins.
 			if (style.hasFill()) {
-				ArrayList<MindNode> topics = group.getContainedTopics();
+				ArrayList<MindNode> topics = group.getChildren();
 				for (MindNode topic: topics) {
 					topic.pending = style.getFillColor();
 				}
@@ -1508,11 +1508,11 @@ public final class DiagramPageRenderer {
 	// While a handle is dragged, a grey line joins it to the element's anchor, parent, target or
 	// source.
 	public final void drawConnectorHandles() {
-		final CanvasController handleController = document.getCanvas();
+		final EditorView handleController = document.getCanvas();
 		if (handleController == null) {
 			return;
 		}
-		final NodeHandleController moveHandles = handleController.getHandles();
+		final SelectionHandles moveHandles = handleController.getToolState();
 		if (!moveHandles.isEnabled()) {
 			return;
 		}
@@ -1520,16 +1520,16 @@ public final class DiagramPageRenderer {
 		if (activeElement == null) {
 			return;
 		}
-        final NodeHandleController.Handle moveHandle = moveHandles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = moveHandles.getHandle0();
         if (moveHandle.enabled && moveHandle.selected) {
             drawLine(activeElement.getAnchor(), moveHandle.positionOf(activeElement));
         }
-        final NodeHandleController.Handle connectorParent = moveHandles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = moveHandles.getHandle5();
 		final MindNode topicElement = activeElement instanceof MindNode ? (MindNode)activeElement : null;
         if (connectorParent.enabled && connectorParent.selected && topicElement != null && topicElement.getParent() != null) {
             drawLine(topicElement.getParent().getAnchor(), connectorParent.positionOf(activeElement));
         }
-        final NodeHandleController.Handle connectorTarget = moveHandles.getTargetHandle();
+        final SelectionHandles.Handle connectorTarget = moveHandles.getHandle8();
         final DraggableElement connector = activeElement instanceof DraggableElement ? (DraggableElement)activeElement : null;
         if (connectorTarget.enabled && connectorTarget.selected && connector != null) {
 			final MindNode targetElement = connector.getTopic();
@@ -1537,7 +1537,7 @@ public final class DiagramPageRenderer {
 				drawLine(targetElement.getAnchor(), connectorTarget.positionOf(activeElement));
 			}
         }
-        final NodeHandleController.Handle connectorSource = moveHandles.getSourceHandle();
+        final SelectionHandles.Handle connectorSource = moveHandles.getHandle7();
         if (connectorSource.enabled && connectorSource.selected && connector != null) {
             final MindNode sourceElement = connector.getSourceTopic();
             if (sourceElement != null) {
@@ -1548,11 +1548,11 @@ public final class DiagramPageRenderer {
 	// Handle glyphs sit in a 13-unit circle (radius 6.5). The common insets are 40% of the radius
 	// (2.6) and 60% (3.9).
 	public final void drawSelectionHandles() {
-		final CanvasController handleController = document.getCanvas();
+		final EditorView handleController = document.getCanvas();
 		if (handleController == null) {
 			return;
 		}
-		final NodeHandleController handles = handleController.getHandles();
+		final SelectionHandles handles = handleController.getToolState();
 		if (!handles.isEnabled()) {
 			return;
 		}
@@ -1562,7 +1562,7 @@ public final class DiagramPageRenderer {
         }
         final RectF handleArea = new RectF();
 		MindNode topicNode = (selectedNode.getKind() == DesignElement.ElementKind.Node ? (MindNode)selectedNode : null);
-        final NodeHandleController.Handle moveHandle = handles.getMoveHandle();
+        final SelectionHandles.Handle moveHandle = handles.getHandle0();
         if (moveHandle.enabled) {
             drawHandle(moveHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path crossPath = new Path();
@@ -1575,7 +1575,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(crossPath, paint);
         }
-        final NodeHandleController.Handle connectorParent = handles.getParentHandle();
+        final SelectionHandles.Handle connectorParent = handles.getHandle5();
         if (connectorParent.enabled) {
             drawHandle(connectorParent.positionOf(selectedNode), handleArea, 6.5f);
             final Path plusPath = new Path();
@@ -1590,7 +1590,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(plusPath, paint);
         }
-        final NodeHandleController.Handle rollUpHandle = handles.getRollUpHandle();
+        final SelectionHandles.Handle rollUpHandle = handles.getHandle6();
         if (rollUpHandle.enabled && topicNode != null) {
             drawHandle(rollUpHandle.positionOf(selectedNode), handleArea, 6.5f);
             final Path arrowPath = new Path();
@@ -1610,11 +1610,11 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(arrowPath, paint);
         }
-        final NodeHandleController.Handle editHandle = handles.getTextHandle();
+        final SelectionHandles.Handle editHandle = handles.getTextHandle();
         if (editHandle.enabled) {
             drawSideMarker(selectedNode, editHandle, handles);
         }
-        final NodeHandleController.Handle centerHandle = handles.getCenterHandle();
+        final SelectionHandles.Handle centerHandle = handles.getHandle2();
         if (centerHandle.enabled) {
             PointF center = centerHandle.positionOf(selectedNode);
             drawHandle(center, handleArea, 6.5f);
@@ -1625,7 +1625,7 @@ public final class DiagramPageRenderer {
                 center.x, center.y,
                 4 + center.x, center.y}, paint);
         }
-        final NodeHandleController.Handle layoutHandle = handles.getLayoutHandle();
+        final SelectionHandles.Handle layoutHandle = handles.getHandle10();
         if (layoutHandle.enabled && topicNode != null) {
             final PointF handlePos = layoutHandle.positionOf(topicNode);
             drawHandle(handlePos, handleArea, 6.5f);
@@ -1639,26 +1639,26 @@ public final class DiagramPageRenderer {
             paint.setStrokeWidth(1.5f);
             canvas.drawPath(linePath, paint);
         }
-        final NodeHandleController.Handle sizeHandle = handles.getSizeHandle();
+        final SelectionHandles.Handle sizeHandle = handles.getHandle4();
         if (sizeHandle.enabled) {
             if (handles.isSizeCapped()) {
                 drawHighlight(handles);
             }
             drawArrowHandle(selectedNode, sizeHandle, handleArea, false);
         }
-        final NodeHandleController.Handle capLeftHandle = handles.getCapHandle();
+        final SelectionHandles.Handle capLeftHandle = handles.getHandle11();
         if (capLeftHandle.enabled) {
             drawArrowHandle(selectedNode, capLeftHandle, handleArea, capLeftHandle.isOnLeft());
         }
-        final NodeHandleController.Handle targetHandle = handles.getTargetHandle();
+        final SelectionHandles.Handle targetHandle = handles.getHandle8();
         if (targetHandle.enabled) {
             drawSnapHandle(targetHandle.positionOf(selectedNode));
         }
-        final NodeHandleController.Handle sourceHandle = handles.getSourceHandle();
+        final SelectionHandles.Handle sourceHandle = handles.getHandle7();
         if (sourceHandle.enabled) {
             drawSnapHandle(sourceHandle.positionOf(selectedNode));
         }
-        final NodeHandleController.Handle adjustHandle = handles.getAdjustHandle();
+        final SelectionHandles.Handle adjustHandle = handles.getHandle9();
         if (adjustHandle.enabled) {
             PointF minusPos = adjustHandle.positionOf(selectedNode);
             drawHandle(minusPos, handleArea, 6.5f);
@@ -1679,7 +1679,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(adjustPath, paint);
         }
-        final NodeHandleController.Handle colorHandle = handles.getColorHandle();
+        final SelectionHandles.Handle colorHandle = handles.getHandle3();
         if (colorHandle.enabled) {
             final PointF handlePos = colorHandle.positionOf(selectedNode);
             final Path colorPath = new Path();
@@ -1704,7 +1704,7 @@ public final class DiagramPageRenderer {
             paint.setColor(Color.WHITE);
             canvas.drawPath(colorPath, paint);
         }
-        final NodeHandleController.Handle visibilityHandle = handles.getVisibilityHandle();
+        final SelectionHandles.Handle visibilityHandle = handles.getHandle12();
 		if (visibilityHandle.enabled) {
 			ImageElement imageElement = document.getSelectedImage();
 			final boolean fullscreen = (imageElement != null && imageElement.isFullSize());
@@ -1725,7 +1725,7 @@ public final class DiagramPageRenderer {
 			paint.setStyle(!fullscreen? Paint.Style.STROKE : Paint.Style.FILL_AND_STROKE);
 			canvas.drawPath(eyePath, paint);
 		}
-        final NodeHandleController.Handle extraHandle = handles.getExtraHandle();
+        final SelectionHandles.Handle extraHandle = handles.getExtraHandle();
         if (extraHandle.enabled) {
             final PointF handlePos = extraHandle.positionOf(selectedNode);
             drawDoubleMarker(handlePos);
@@ -1734,7 +1734,7 @@ public final class DiagramPageRenderer {
     public final void drawAllTopics() {
 		final MindNode selectedNode = document.getFocusNode();
 		// Only designing mode with an expanded focus node has a dragged topic.
-		final MindNode dragNode = (!designing || selectedNode == null || !selectedNode.isExpanded()? null : selectedNode);
+		final MindNode dragNode = (!designing || selectedNode == null || !selectedNode.isMovable()? null : selectedNode);
         final ArrayList<MindNode> topics = new ArrayList<>(document.getNodeCount());
         final ArrayList<MindNode> nodeList = contents.getTopics();
 		for (MindNode node: nodeList) {
@@ -1773,7 +1773,7 @@ public final class DiagramPageRenderer {
 					drawExpandSign(child, dimmed);
 				}
 			}
-            if (child.isExpanded()) {
+            if (child.isMovable()) {
                 drawTopicTree(child);
             }
         }
@@ -1991,7 +1991,7 @@ public final class DiagramPageRenderer {
             }
         }
         if (item instanceof CrossLinkConnection && !((CrossLinkConnection) item).isSwapped()) {
-            int layerType = item.getLayer().getType();
+            int layerType = item.getLayer().getPathCap();
             if (layerType == 1 || layerType == 3) {
                 paint.setStrokeCap(Paint.Cap.ROUND);
             }
@@ -2008,7 +2008,7 @@ public final class DiagramPageRenderer {
                 canvas.drawPath(linePath, paint);
             }
         }
-        if (!suppressArrows && item.getLayer().hasArrows()) {
+        if (!suppressArrows && (item.getLayer().getStartArrow() != 0 || item.getLayer().getEndArrow() != 0)) {
 			// Arrow size follows the stroke width relative to the level-1 width.
 			float arrowMagnification = strokeStyle.getWidth() / LineStyle.getScaleFor(1);
             if (item.getLayer().getStartArrow() != 0) {
@@ -2020,7 +2020,7 @@ public final class DiagramPageRenderer {
                 // For a collapsed target the arrow ends at the expand marker, inset 3 units, not
                 // at the topic bounds.
                 if (item.getTopic().isCollapsed()) {
-                    shape = item.getTopic().getExpandBounds();
+                    shape = item.getTopic().getAnchorBox();
                     shape.inset(3, 3);
                 }
                 drawArrowHead(handles.getEndArrow(shape, scratchPoint), item.getLayer().getEndArrow(),
@@ -2035,10 +2035,7 @@ public final class DiagramPageRenderer {
 		if (uniformLineWidth) {
 			lineWidthLevel = 1;
 		}
-		else {
-			lineWidthLevel = document.getViewSettings().getLineWidthLevel();
-		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
 			if (link.isSwapped()) {
 				drawConnector(link);
 			}
@@ -2046,7 +2043,7 @@ public final class DiagramPageRenderer {
 		for (MindNode topic : contents.getTopics()) {
 			drawTopicTree(topic);
 		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
 			if (!link.isSwapped()) {
 				drawConnector(link);
 			}
@@ -2055,8 +2052,8 @@ public final class DiagramPageRenderer {
 		for (MindNode topic : contents.getTopics()) {
 			drawSubtreeDecorations(topic);
 		}
-		for (CrossLinkConnection link : contents.getCrossLinks()) {
-			if (link.isExpanded() && link.isSubtreeVisible()) {
+		for (CrossLinkConnection link : contents.getLinks()) {
+			if (link.isMovable() && link.hasItems()) {
 				drawItems(link);
 			}
 		}
@@ -2068,7 +2065,7 @@ public final class DiagramPageRenderer {
 			drawSnapGuides();
 		}
 	}
-	public final void drawArrowHandle(DesignElement element, NodeHandleController.Handle handle, RectF handleArea, boolean mirrored) {
+	public final void drawArrowHandle(DesignElement element, SelectionHandles.Handle handle, RectF handleArea, boolean mirrored) {
 		drawHandle(handle.positionOf(element), handleArea, 6.5f);
 		final RectF arrowArea = new RectF(handleArea);
 		arrowArea.inset(3.0f, 3.0f);
@@ -2092,14 +2089,14 @@ public final class DiagramPageRenderer {
 	// topics, and design overlays on top. drawRelationships must run before drawAllTopics so topic
 	// fills can read pending.
 	public final void render() {
-		document.ensureLayout();
+		document.updateLayout();
 		drawTopicLines();
 		drawRelationships();
 		drawConnections();
 		drawAllTopics();
 		if (designing) {
-			drawDropTarget(document.getPlacement());
-			drawDropTarget(document.getAlternatePlacement());
+			drawDropTarget(document.getInsertionState());
+			drawDropTarget(document.getDragState());
 			drawSelectionHandles();
 			drawSelectionPath();
 		}
@@ -2110,10 +2107,10 @@ public final class DiagramPageRenderer {
 	public final boolean drawCallout(TextItem note, int fillColor, boolean dimmed) {
 		final RectF bounds = note.getBounds();
 		final PointF target = new PointF();
-		target.set(note.getTarget().getAnchor());
+		target.set(note.getContainer().getAnchor());
 		// Notes that point left ignore the target's position. Their pointer leaves the left edge a
 		// quarter of the height below the top.
-		if (note.pointsLeft()) {
+		if (note.isEditing()) {
 			target.x = bounds.left - 6.0f;
 			target.y = (bounds.top + bounds.centerY()) / 2.0f;
 		}
@@ -2210,8 +2207,8 @@ public final class DiagramPageRenderer {
 			return false;
 		}
 		final RectF targetArea = new RectF();
-		if (note.getTarget() instanceof MindNode) {
-			((MindNode) note.getTarget()).computeBoxBounds(targetArea);
+		if (note.getContainer() instanceof MindNode) {
+			((MindNode) note.getContainer()).getMovableBounds(targetArea);
 			targetArea.inset(-5.0f, -5.0f);
 		}
 		else {
@@ -2230,14 +2227,14 @@ public final class DiagramPageRenderer {
 			tip.set(base.x + (target.x - base.x) * ratio, base.y + ratio * (target.y - base.y));
 			if (!targetArea.contains(tip.x, tip.y)) {
 				final ConnectorPath connectorPath = new ConnectorPath();
-				connectorPath.setEndpoints(base, target);
+				connectorPath.setStraight(base, target);
 				connectorPath.getEndArrow(targetArea, scratchPoint);
 				tip.set(scratchPoint.pointX, scratchPoint.pointY);
 			}
 		}
 		int outlineColor;
 		if (fillColor != 0) {
-			outlineColor = ContrastColor.pick(fillColor);
+			outlineColor = ColorMath.contrastColor(fillColor);
 		}
 		else {
 			outlineColor = Color.DKGRAY;
@@ -2340,7 +2337,7 @@ public final class DiagramPageRenderer {
 		if (dimmed && suppressDimmed) {
 			return;
 		}
-		final int fillColor = note.getFillColor();
+		final int fillColor = note.getTextStyle().getCount();
 		final boolean callout = note.getTextStyle().getTotal() != 0 && drawCallout(note, fillColor, dimmed);
 		if (!callout && fillColor != 0) {
 			paint.setColor(dimmed ? dimColor(fillColor) : fillColor);
@@ -2348,7 +2345,7 @@ public final class DiagramPageRenderer {
 			canvas.drawRoundRect(bounds, 4.0f, 4.0f, paint);
 			paint.setShader(null);
 		}
-		if (!callout && (designing && note.flag1 || note.hasFrame())) {
+		if (!callout && (designing && note.flag1 || note.isEditing())) {
 			paint.setStyle(Paint.Style.STROKE);
 			if (lowDetail) {
 				paint.setStrokeWidth(3.0f);
@@ -2366,16 +2363,16 @@ public final class DiagramPageRenderer {
 		}
 		final SpannableString styledContent = note.getStyledText();
 		if (styledContent.length() > 0) {
-			Typeface font = StyleManager.getInstance().getNoteStyle().getTypeface();
+			Typeface font = StyleManager.getInstance().getTextStyle().getTypeface();
 			font = (font.getStyle() != 0 ? Typeface.create(font, Typeface.NORMAL) : font);
 			paint.setTypeface(font);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(note.getFontSize());
 			paint.setAntiAlias(true);
 			paint.setTextAlign(Paint.Align.LEFT);
-			setPaintColor(note.getTextColor(), dimmed);
+			setPaintColor(note.getTextStyle().getFirstIndex(), dimmed);
 			final PointF textSize = note.getTextSize();
-			final int alignment = note.getAlignment();
+			final int alignment = note.getTextStyle().getSelectedIndex();
 			int shift = 0;
 			Layout.Alignment align;
 			if (alignment != 0 && alignment != 1) {
@@ -2419,7 +2416,7 @@ public final class DiagramPageRenderer {
             lineStyle = topic.getConnectors().getLayer();
         }
         else {
-            lineStyle = document.getSecondaryStack().getDefaultLineStyle();
+            lineStyle = document.getSecondaryStack().getRelationStyles().getLevel(0);
         }
         boolean dimmedEdge = focusMode;
         if (!dimmedEdge && autoFocus) {
@@ -2438,7 +2435,7 @@ public final class DiagramPageRenderer {
         if (dimmedEdge && suppressDimmed) {
             return;
         }
-        strokeStyle.configure(lineStyle, topic, dimmedEdge, lineStyle.getWidth());
+        strokeStyle.configure(lineStyle, topic, dimmedEdge, lineStyle.getStrokeWidth());
         float cornerDirection;
         if (MapLayoutEngine.isTopOriented(topic)) {
             cornerDirection = 1.0f;
@@ -2450,7 +2447,7 @@ public final class DiagramPageRenderer {
         float lineTopY;
         // In link mode 1, for a non-root top-oriented topic, the trunk starts at its own
         // connector's reserved point, raised by half a stroke to meet that connector's edge.
-        if (document.getSecondaryStack().getLinkMode() == 1 && topic.getParent() != null && cornerDirection == 1) {
+        if (document.getSecondaryStack().getFillColor() == 1 && topic.getParent() != null && cornerDirection == 1) {
             final PointF reservedPoint = topic.getConnectors().getHandles().reservedPoint;
             lineTopX = reservedPoint.x;
             lineTopY = reservedPoint.y - strokeStyle.getWidth() / 2.0f;
@@ -2513,7 +2510,7 @@ public final class DiagramPageRenderer {
 	// The rect is part of the stroked path, so the square is outlined along with the plus sign.
 	public final void drawExpandSign(MindNode topic, boolean dimmedDescendant) {
 		paint.setPathEffect(null);
-		RectF markerArea = topic.getExpandBounds();
+		RectF markerArea = topic.getAnchorBox();
 		markerArea.inset(4, 4);
 		float half = markerArea.width() / 2.0f;
 		final Path signPath = new Path();
@@ -2601,7 +2598,7 @@ public final class DiagramPageRenderer {
     // 0.4 + 0.6 * 0.85 = 0.91.
     public final int dimColor(int color) {
         final float[] components = new float[3];
-        ColorMath.toHsv(color, components);
+        ColorMath.colorToHsv(color, components);
         components[1] = components[1] * 0.2f;
         if (this.darkBackground) {
             components[1] = components[1] * 0.6f;
@@ -2611,10 +2608,10 @@ public final class DiagramPageRenderer {
             components[1] = components[1] * 0.5f;
             components[2] = components[2] + (1.0f - components[2]) * 0.85f;
         }
-        return ColorMath.toColor(components);
+        return ColorMath.hsvToColor(components);
     }
 	// When selected, a vertical line joins the handle's right edge to the controller's anchor y.
-	public final void drawSideMarker(DesignElement topic, NodeHandleController.Handle handle, NodeHandleController handles) {
+	public final void drawSideMarker(DesignElement topic, SelectionHandles.Handle handle, SelectionHandles handles) {
         final PointF position = handle.positionOf(topic);
         final RectF handleArea = new RectF();
 		drawHandle(position, handleArea, 6.5f);
@@ -2654,12 +2651,12 @@ public final class DiagramPageRenderer {
     public final void drawCircleMarker(MindNode topic, int topicFillColor, float inset, boolean dimmedDescendant) {
         float radius;
         radius = inset;
-        if (focusMode && topic.filterMatch) {
+        if (focusMode && topic.flag2) {
             radius += 4.0F;
         }
         final Path auxiliaryShapePoint = new Path();
         auxiliaryShapePoint.addCircle(anchorPoint.x, anchorPoint.y, radius, Path.Direction.CCW);
-        if (document.getSecondaryStack().isFilled()) {
+        if (document.getSecondaryStack().isOpacityZero()) {
             if (topicFillColor != 0) {
                 paint.setStyle(Paint.Style.FILL);
                 setPaintColor(topicFillColor, dimmedDescendant);
@@ -2671,12 +2668,12 @@ public final class DiagramPageRenderer {
             canvas.drawPath(auxiliaryShapePoint, paint);
         }
 		else {
-            int accentColor = document.getSecondaryStack().getAccentColor();
+            int accentColor = document.getSecondaryStack().getOpacity();
             paint.setStyle(Paint.Style.FILL);
             setPaintColor(accentColor, dimmedDescendant);
             canvas.drawPath(auxiliaryShapePoint, paint);
             paint.setStyle(Paint.Style.STROKE);
-            setPaintColor(ContrastColor.pick(accentColor), dimmedDescendant);
+            setPaintColor(ColorMath.contrastColor(accentColor), dimmedDescendant);
             paint.setStrokeWidth(1);
             canvas.drawPath(auxiliaryShapePoint, paint);
         }
@@ -2710,8 +2707,8 @@ public final class DiagramPageRenderer {
     			this.width = LineStyle.getScaleFor(type);
 			}
     		else {
-				type = lineStyle.getType();
-				this.width = lineStyle.getWidth();
+				type = lineStyle.getPathCap();
+				this.width = lineStyle.getStrokeWidth();
 				switch (type) {
 					case 0:
 					case 4: {
@@ -2743,8 +2740,8 @@ public final class DiagramPageRenderer {
     			this.width = Math.max(0.5f / zoom, this.width);
 			}
 			color = lineStyle.getColor();
-			if (color == ColorDefaults.transparent) {
-				color = to.getStrokeColor();
+			if (color == DeferredFlags.transparent) {
+				color = to.getBorderColor();
 			}
 			if (dimmedSubtree) {
 				color = dimColor(color);
@@ -2870,11 +2867,11 @@ public final class DiagramPageRenderer {
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawRoundRect(bounds.left - 6.0f, bounds.top - 6.0f, bounds.right + 6.0f, bounds.bottom + 6.0f,
 					6.0f, 6.0f, paint);
-			if (!parent.isExpanded() || parent.isRollUp() || parent.getChildCount() == 0 || isShowAnchors()) {
+			if (!parent.isMovable() || parent.isRollUp() || parent.getChildCount() == 0 || isShowAnchors()) {
 				return;
 			}
 			final RectF boxBounds = new RectF();
-			parent.computeBoxBounds(boxBounds);
+			parent.getMovableBounds(boxBounds);
 			MapLayoutEngine.topicBounds(parent.getChildren().get(0), tempBounds);
 			// The separator under the parent box is placed at the first child's top, not at the
 			// box's own bottom.
@@ -2910,7 +2907,7 @@ public final class DiagramPageRenderer {
 					linePath.lineTo(getInnerEdge(bounds), tempBounds.bottom);
 				}
 			}
-			if (!parent.isRollUp() && parent.isExpanded()) {
+			if (!parent.isRollUp() && parent.isMovable()) {
 				int count = parent.getChildren().size();
 				for (int i = 0; i < count; ++i) {
 					final MindNode branch = parent.getChildren().get(i);
@@ -2919,7 +2916,7 @@ public final class DiagramPageRenderer {
 					final int last = count - 1;
 					int branchStatus = (i < last ? BOTTOM : 0);
 					if (branch.getChildCount() > 0 && !branch.isRollUp() &&
-							branch.isExpanded()) {
+							branch.isMovable()) {
 						branchStatus |= TOP;
 					}
 					// topicBounds fills the shared tempBounds, which the recursive call
