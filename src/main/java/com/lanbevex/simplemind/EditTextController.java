@@ -77,7 +77,7 @@ public class EditTextController implements MindMapEditor.SelectionListener
             {
                 // When the field loses focus, focus is handed to the canvas.
                 if (!focused)
-                    editor.getCanvas().takeFocus();
+                    editor.getCanvas().requestFocus();
             }
         });
 

@@ -86,4 +86,6 @@ public interface EditorView extends SnapController.SnapEngineHolder {
     void getEditorScrollState(ScaleState a_scroll_state_);
 
     boolean isPresentingSlides();
+
+    boolean requestFocus();
 }
