@@ -12,9 +12,9 @@ public class ImageBitmapLoader implements ImageLoader {
     @Override
     public Bitmap loadTopicImage(MindNode topic) {
         if (topic != null && topic.hasNote()) {
-            File file = resolveFile(topic.getNote().getFileName(), null);
-            if (file == null && topic.getNote().getFallback() != null)
-                file = topic.getNote().getFallback().getFile();
+            File file = resolveFile(topic.getNote().getLinkUrl(), null);
+            if (file == null && topic.getNote().getImageSource() != null)
+                file = topic.getNote().getImageSource().getFile();
             return decodeFile(file);
         }
         return null;

@@ -551,8 +551,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				if (embeddedImage != null) {
 					currentNode.setNote(embeddedImage.getAttribute("name"));
 					if (currentNode.hasNote()) {
-						currentNode.getNote().setScale(StyleXmlHelper.getFloatAttribute(embeddedImage, "scale", currentNode.getNote().getScale()));
-						currentNode.getNote().setClip(TextValueConverter.parseShape(embeddedImage.getAttribute("clip")));
+						currentNode.getNote().setScale(StyleXmlHelper.getFloatAttribute(embeddedImage, "scale", currentNode.getNote().getMinSize()));
+						currentNode.getNote().setShape(TextValueConverter.parseShape(embeddedImage.getAttribute("clip")));
 						currentNode.getNote().setLink(embeddedImage.getAttribute("link"));
 						Element sourceElement = StyleXmlHelper.getChildElement(embeddedImage, "source");
 						if (sourceElement != null) {

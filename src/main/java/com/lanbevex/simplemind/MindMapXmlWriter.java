@@ -444,10 +444,10 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 Element imageElement = document2.createElement("embedded-image");
                 topicElement.appendChild(imageElement);
                 imageElement.setAttribute("name", topic.getNoteText());
-                imageElement.setAttribute("scale", Float.toString(topic.getNote().getScale()));
+                imageElement.setAttribute("scale", Float.toString(topic.getNote().getMinSize()));
                 if (topic.getNoteType().isClipped())
                     imageElement.setAttribute("clip", shapeToString(topic.getNoteType()));
-                if (topic.getNote().isAnyFlagSet())
+                if (topic.getNote().getLinkUrl() != null)
                     imageElement.setAttribute("link", topic.getNote().getLinkUrl());
                 if (topic.getNote().getImageSource() != null)
                 {
