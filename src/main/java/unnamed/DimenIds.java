@@ -14,4 +14,6 @@ public final class DimenIds {
     public static final int actionBarTitlePadding = R.dimen.actionBarTitlePadding;
     public static final int actionBarPaddingStart = R.dimen.actionBarPaddingStart;
     public static final int actionBarPaddingEnd = R.dimen.actionBarPaddingEnd;
+    public static final int THUMB_WIDTH = R.dimen.THUMB_WIDTH;
+    public static final int THUMB_HEIGHT = R.dimen.THUMB_HEIGHT;
 }
