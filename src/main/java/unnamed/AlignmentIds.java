@@ -531,4 +531,15 @@ public final class AlignmentIds {
     public static final int TopDownTree = R.drawable.TopDownTree;
     public static final int Underlined = R.drawable.Underlined;
     public static final int VerticalFishBone = R.drawable.VerticalFishBone;
+    public static final int dialogIcon = R.drawable.dialogIcon;
+    public static final int p7 = R.drawable.p7;
+    public static final int E7 = R.drawable.E7;
+    public static final int X8 = R.drawable.X8;
+    public static final int preview_vertical = R.drawable.preview_vertical;
+    public static final int preview_list = R.drawable.preview_list;
+    public static final int preview_top_down = R.drawable.preview_top_down;
+    public static final int preview_horizontal_linear = R.drawable.preview_horizontal_linear;
+    public static final int preview_radial = R.drawable.preview_radial;
+    public static final int preview_matrix = R.drawable.preview_matrix;
+    public static final int preview_overlay = R.drawable.preview_overlay;
 }

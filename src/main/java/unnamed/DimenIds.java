@@ -16,4 +16,6 @@ public final class DimenIds {
     public static final int actionBarPaddingEnd = R.dimen.actionBarPaddingEnd;
     public static final int THUMB_WIDTH = R.dimen.THUMB_WIDTH;
     public static final int THUMB_HEIGHT = R.dimen.THUMB_HEIGHT;
+    public static final int U = R.dimen.U;
+    public static final int J = R.dimen.J;
 }

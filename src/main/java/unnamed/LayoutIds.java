@@ -4,4 +4,7 @@ package unnamed;
 public final class LayoutIds {
     public static final int progress_bar_view = R.layout.progress_bar_view;
     public static final int ITEM_ROW = R.layout.ITEM_ROW;
+    public static final int s = R.layout.s;
+    public static final int layout_dialog = R.layout.layout_dialog;
+    public static final int layout_dialog_wide = R.layout.layout_dialog_wide;
 }

@@ -231,7 +231,7 @@ public class LayoutDialog extends BaseDialogFragment implements DialogInterface.
 	    MindMapViewer mindMapViewer = getViewer();
 		// With no viewer attached, nothing is applied.
 		if (which == DialogInterface.BUTTON_POSITIVE && mindMapViewer != null) {
-            MindMap mindMap = mindMapViewer.getMindMap();
+            MindMapEditor mindMap = mindMapViewer.getMindMap2();
             mindMap.applyArrangement(arrangementStyle);
 		}
 	}

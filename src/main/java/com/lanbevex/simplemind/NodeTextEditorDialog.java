@@ -107,7 +107,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 			if (richTextEnabled && selectedText instanceof Spannable) {
 				// A level of 0 is passed while the text was loaded raw. Otherwise the node's size
 				// level is the default, so only differing sizes become markup.
-				int defaultFontSizeLevel = rawTextMode ? 0 : editedNode.getTextSizeValue();
+				int defaultFontSizeLevel = rawTextMode ? 0 : editedNode.getFontStyleFlags();
 				MarkdownFormatter formatter = new MarkdownFormatter((Spannable)selectedText, defaultFontSizeLevel);
 				markupText = formatter.toMarkup();
 				if (formatter.isUniform())
@@ -130,7 +130,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 			// Set before applyAction so that the remaining plain text is trimmed there as well.
 			trimOnCommit = true;
 			applyAction(EditAction.Commit);
-			getMapView().getEditor().applyTextTo(textForApply, textFormat, offset);
+			getMapView().getMindMap().applyTextTo(textForApply, textFormat, offset);
 			dismiss();
 		}
 	}
@@ -143,7 +143,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 		MindNode node = editedNode;
 		if (node != null) {
 			editedNode = null;
-			MindMapEditor mindMap = node.getMindMap();
+			MindMapEditor mindMap = node.getOwner();
 			if (mindMap.getHasDocument()) {
 				node.editState = MindNode.EditState.Inactive;
 				boolean cancel = action == EditAction.Cancel;
@@ -153,7 +153,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 					if (richTextEnabled) {
 						editText.clearComposingText();
 						// with the MarkdownFormatter
-						int defaultFontSizeLevel = rawTextMode ? 0 : node.getTextSizeValue();
+						int defaultFontSizeLevel = rawTextMode ? 0 : node.getFontStyleFlags();
 						MarkdownFormatter formatter = new MarkdownFormatter(editText.getText(), defaultFontSizeLevel);
 						text = formatter.toMarkup();
 						// With rich text formatting we guess the text format, by what is supported
@@ -204,7 +204,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 				// Execute deferred actions
 				switch (action) {
 				case AddChild:
-					mindMap.insertNodeFromSelection();
+					mindMap.addChildNode();
 					break;
 				case AddSibling:
 					mindMap.addSiblingBelow();
@@ -301,7 +301,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 			rightToLeft =  getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 			// A new undo edit is opened only if the caller did not pass one.
 			if (undoAction == null)
-				undoAction = editedNode.getMindMap().beginEdit(getResources().getString(ResourceIds.C6));
+				undoAction = editedNode.getOwner().beginEdit(getResources().getString(ResourceIds.C6));
 			// A node still in DefaultNode state is edited without preloading its text. Such a node
 			// is marked Creating, like a new node.
 			boolean initialEdit = editedNode.editState == MindNode.EditState.DefaultNode;
@@ -329,7 +329,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 							}
 							else {
 								editText.setText(unnamed.MarkupParser.buildSpannable(editedNode.getRawText(),
-										editedNode.getTextSizeValue()));
+										editedNode.getFontStyleFlags()));
 								rawTextMode = false;
 							}
 							break;
@@ -342,7 +342,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 							else {
 								rawTextMode = false;
 								editText.setText(unnamed.MarkupText.buildSpannable(editedNode.getRawText(),
-										editedNode.getTextSizeValue()));
+										editedNode.getFontStyleFlags()));
 							}
 							break;
 						}
@@ -392,7 +392,7 @@ public class NodeTextEditorDialog extends BaseDialogFragment implements DialogIn
 				}
 			});
 
-			editText.initKeyHandling();
+			editText.installActionModeCallbacks();
 			editText.setCompletionListener(new EditTextEx.CompletionListener() {
 				@Override
 				public void cancel() {
