@@ -542,4 +542,6 @@ public final class AlignmentIds {
     public static final int preview_radial = R.drawable.preview_radial;
     public static final int preview_matrix = R.drawable.preview_matrix;
     public static final int preview_overlay = R.drawable.preview_overlay;
+    public static final int cursorStartIcon = R.drawable.cursorStartIcon;
+    public static final int cursorEndIcon = R.drawable.cursorEndIcon;
 }

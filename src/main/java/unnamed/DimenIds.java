@@ -18,4 +18,6 @@ public final class DimenIds {
     public static final int THUMB_HEIGHT = R.dimen.THUMB_HEIGHT;
     public static final int U = R.dimen.U;
     public static final int J = R.dimen.J;
+    public static final int textInputHorizontalPadding = R.dimen.textInputHorizontalPadding;
+    public static final int textInputVerticalPadding = R.dimen.textInputVerticalPadding;
 }

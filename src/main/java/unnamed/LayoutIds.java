@@ -7,4 +7,6 @@ public final class LayoutIds {
     public static final int s = R.layout.s;
     public static final int layout_dialog = R.layout.layout_dialog;
     public static final int layout_dialog_wide = R.layout.layout_dialog_wide;
+    public static final int textViewerActivity = R.layout.textViewerActivity;
+    public static final int textInputActivity = R.layout.textInputActivity;
 }

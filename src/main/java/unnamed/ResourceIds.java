@@ -743,4 +743,9 @@ public final class ResourceIds {
     public static final int radial_flow_title = R.string.radial_flow_title;
     public static final int linear_direction_title = R.string.linear_direction_title;
     public static final int linear_flow_title = R.string.linear_flow_title;
+    public static final int moveCursorToStart = R.string.moveCursorToStart;
+    public static final int moveCursorToEnd = R.string.moveCursorToEnd;
+    public static final int textInputTitle = R.string.textInputTitle;
+    public static final int textInputHint = R.string.textInputHint;
+    public static final int textViewerTitle = R.string.textViewerTitle;
 }

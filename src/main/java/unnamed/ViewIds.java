@@ -52,4 +52,8 @@ public final class ViewIds {
     public static final int layout_group = R.id.layout_group;
     public static final int direction_title = R.id.direction_title;
     public static final int flow_title = R.id.flow_title;
+    public static final int toggleCursor = R.id.toggleCursor;
+    public static final int done = R.id.done;
+    public static final int discard = R.id.discard;
+    public static final int textInput = R.id.textInput;
 }
