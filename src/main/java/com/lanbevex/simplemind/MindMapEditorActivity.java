@@ -677,7 +677,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             boolean presenting = mindMapView.isPresentingSlides();
             // These selection-based commands require hasFocus and no pending undo-able edit.
             boolean isMultiSelect = hasFocus && !editingOrUndo && mindMapView.isMultiSelect();
-            boolean hasMultiSelect = mapEditor.hasMultipleSelection();
+            boolean hasMultiSelect = mapEditor.isMultiSelect();
 
             if (null != presentationButton)
                 presentationButton.setEnabled(active);
@@ -893,7 +893,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             mindMapView.getMindMap2().bindPersistence(MindMapStorageHolder.getStorage(storageHolder));
             MindMapStorageHolder.setLoader(storageHolder, new LinkTarget());
             TopicIndexLookup lookup = new TopicIndexLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMindMap2());
-            lookup.apply();
+            lookup.update();
             // The history and selection lookup are kept on the FileEntry tag so a recreated
             // activity can pick them up in restoreMindMapStorage.
             holder.tag = storageHolder;
@@ -915,7 +915,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 mindMapView.getMindMap2().saveTo(MindMapStorageHolder.getStorage(storageHolder));
                 if (null != MindMapStorageHolder.getLoader(storageHolder)) {
                     NodeLookup lookup = new NodeLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMindMap2());
-                    DesignElement action = lookup.resolve();
+                    DesignElement action = lookup.resolveTarget();
                     // The selection is replaced only if the lookup resolved an element that is not
                     // already the primary selection.
                     if (null != action && mindMapView.getMindMap2().getPrimarySelection() != action)
@@ -957,7 +957,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     public void activateEditor() {
         if (!mindMapView.isInteractive() && !lifecycleState.isDestroyed()) {
             registerForContextMenu(mindMapView);
-            mindMapView.startInteraction();
+            mindMapView.activate();
             tryInitialize();
         }
     }
@@ -1029,7 +1029,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         // Needs a focus node. Otherwise nothing is shown.
         if (node == null)
             return;
-        NodePickerDialog.Scope scope = getMindMapView().getMindMap2().hasMultipleSelection()
+        NodePickerDialog.Scope scope = getMindMapView().getMindMap2().isMultiSelect()
                 ? NodePickerDialog.Scope.MultipleSelection : NodePickerDialog.Scope.SingleNode;
         NodePickerDialog.newInstance(new NodePickerSource(node), scope, NodePickerDialog.Filter.None, node.getOwner())
                 .show(getFragmentManager(), "");
@@ -1039,16 +1039,30 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         DocumentManager.getInstance().autoSave();
         FileEntry entry = DocumentManager.getInstance().getCurrentDocument();
         if (entry != null)
-            entry.getStorage().synchronize();
+            entry.getStorage().refresh();
     }
 
     public void openIconPicker() {
         mindMapView.clearSelection();
-        mindMapView.prepareForExternalActivity();
+        mindMapView.cancelGestures();
         startActivityForResult(new Intent(this, LiteIconPickerActivity.class), 3);
     }
 
     public final void onTopicMenuHook() {
+    }
+
+    /**
+     * The layout of the selected topics: LayoutDialog starts from the primary topic's layout, and
+     * its OK applies the choice to the selection.
+     */
+    public final void showLayoutDialog() {
+        MindNode node = mindMapView.getMindMap2().getSelectedNode();
+        if (node == null)
+            return;
+        LayoutDialog.ViewMode viewMode = mindMapView.getMindMap2().isMultiSelect()
+                ? LayoutDialog.ViewMode.MultipleSelection : LayoutDialog.ViewMode.SingleNode;
+        LayoutDialog.newInstance(new ArrangementStyle(node), viewMode, LayoutDialog.DefaultType.None, node.getInheritedLayout())
+                .show(getFragmentManager(), "");
     }
 
     /**
@@ -1087,7 +1101,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuInsertNode) {
-            mindMapView.getMindMap2().insertNodeFromSelection();
+            mindMapView.getMindMap2().addChildNode();
             return true;
         }
         if (id == ViewIds.menuAddSiblingBelow) {
@@ -1111,7 +1125,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 // Selection and extra selection are cleared before handing the text to another
                 // activity.
                 mindMapView.clearSelection();
-                mindMapView.prepareForExternalActivity();
+                mindMapView.cancelGestures();
                 mindMapView.getMindMap2().clearExtraSelection();
 
                 Intent intent = new Intent(this, TextInputActivity.class);
@@ -1120,7 +1134,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 intent.putExtra("TextInputMode", editMode);
                 intent.putExtra("TextInputTopic", selectedTopic.getStyledText().toString());
                 if (!mindMapView.isReadOnly())
-                    intent.putExtra("TextInputTopicID", selectedTopic.getTopicId());
+                    intent.putExtra("TextInputTopicID", selectedTopic.getText3());
                 startActivityForResult(intent, 1);
             } else {
                 Toast.makeText(this, ResourceIds.noTopicSelected, Toast.LENGTH_LONG).show();
@@ -1144,22 +1158,22 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuExportOutline) {
-            if (mindMapView.getMindMap2().exportTextOutline(true))
+            if (mindMapView.getMindMap2().copyAsTextOutline(true))
                 Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOutlineAll) {
-            if (mindMapView.getMindMap2().exportTextOutline(false))
+            if (mindMapView.getMindMap2().copyAsTextOutline(false))
                 Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOpml) {
-            if (mindMapView.getMindMap2().exportOpml(true))
+            if (mindMapView.getMindMap2().copyAsOpml(true))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOpmlAll) {
-            if (mindMapView.getMindMap2().exportOpml(false))
+            if (mindMapView.getMindMap2().copyAsOpml(false))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -1212,23 +1226,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuLayoutAction) {
-            mindMapView.applyLayoutAction();
-            return true;
-        }
-        if (id == ViewIds.menuStyleAction) {
-            mindMapView.applyStyleAction();
-            return true;
-        }
-        if (id == ViewIds.menuNodeAction) {
-            mindMapView.applyNodeAction();
-            return true;
-        }
-        if (id == ViewIds.menuToolAction) {
-            mindMapView.applyToolAction();
-            return true;
-        }
-        if (id == ViewIds.menuFormatAction) {
-            mindMapView.applyFormatAction();
+            showLayoutDialog();
             return true;
         }
         if (id == ViewIds.menuConnectorsDisabled) {
@@ -1263,7 +1261,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     setPanel(SidePanel.Hidden);
                 }
             } else {
-                OutlinerHintDialog dialog = OutlinerHintDialog.create();
+                OutlinerOptionsDialog dialog = OutlinerOptionsDialog.newInstance();
                 dialog.show(getFragmentManager(), "");
             }
             return true;
@@ -1391,7 +1389,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
 
     public final void openStyleSelector() {
         mindMapView.clearSelection();
-        mindMapView.prepareForExternalActivity();
+        mindMapView.cancelGestures();
         Intent newIntent = new Intent(this, StyleSelectorActivity.class);
         TreeNodeItem document = mindMapView.getMindMap2().getDocument();
         // The current style is passed under the same key that the result is read from.
@@ -1418,7 +1416,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 String value = data.getStringExtra("TextInputStringValue");
                 String formatText = data.getStringExtra("TextInputTextFormat");
                 String topicId = data.getStringExtra("TextInputTopicID");
-                MindNode ownerTopic = mindMapView.getMindMap2().findNodeByText(topicId);
+                MindNode ownerTopic = mindMapView.getMindMap2().findNodeByGuid(topicId);
                 // A non-blank id that no longer matches a topic falls back to the selected node. A
                 // blank id with no match applies nothing.
                 if (ownerTopic == null && !StringUtils.isBlank(topicId)) {
@@ -1437,7 +1435,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     }
                 }
                 if (ownerTopic != null && value != null)
-                    mindMapView.getMindMap2().setNodeFormat(ownerTopic, value, format);
+                    mindMapView.getMindMap2().setNodeNoteText(ownerTopic, value, format);
                 break;
             // Handle style selection
             case 2:
@@ -1463,7 +1461,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             String topicId = pendingText.getTopicId();
 
             // Try to find topic.
-            MindNode topic = mindMapView.getMindMap2().findNodeByText(topicId);
+            MindNode topic = mindMapView.getMindMap2().findNodeByGuid(topicId);
             if (topic == null) {
                 Toast.makeText(this, "Lost connection to owner topic. id=" + topicId, Toast.LENGTH_SHORT).show();
                 return;
@@ -1548,8 +1546,8 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     }
 
     public void toggleCrossLinkedNodes() {
-        boolean includeCrossLinked = !mindMapView.getInvalidator().isExpanded();
-        mindMapView.getInvalidator().setExpanded(includeCrossLinked);
+        boolean includeCrossLinked = !mindMapView.getRedrawScheduler().isExpanded();
+        mindMapView.getRedrawScheduler().setExpanded(includeCrossLinked);
         MenuItem mi = optionsMenu.findItem(ViewIds.menuIncludeCrossLinks);
         mi.setChecked(includeCrossLinked);
 
@@ -1625,7 +1623,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         optionsMenu.findItem(ViewIds.menuArrange).setVisible(!isSinglePane());
         optionsMenu.findItem(ViewIds.menuExportImage).setVisible(!isSinglePane());
 
-        optionsMenu.findItem(ViewIds.menuIncludeCrossLinks).setChecked(mindMapView.getInvalidator().isExpanded());
+        optionsMenu.findItem(ViewIds.menuIncludeCrossLinks).setChecked(mindMapView.getRedrawScheduler().isExpanded());
 
         setupPresentationButton();
 
@@ -1672,7 +1670,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         super.onResume();
         hideSystemUi();
         // Re-applies the current connector mode so the menu check marks match it.
-        setConnectorMode(mindMapView.getInvalidator().getMode());
+        setConnectorMode(mindMapView.getRedrawScheduler().getMode());
         if (!mindMapView.isInteractive())
             updateMenuState();
 
@@ -1716,7 +1714,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     public void onStop() {
         mindMapView.getPopupController().dismiss();
         mindMapView.clearSelection();
-        mindMapView.releaseTransientState();
+        mindMapView.cancelGestures();
         MainApplication.resetServices();
         super.onStop();
     }
@@ -1729,12 +1727,12 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         // Locked is reached through lockTopics, not setMode, so the resulting mode can differ from
         // the one requested. The check mark below follows the mode actually active.
         if (mode != TopicSelection.SelectionMode.Locked)
-            mindMapView.getInvalidator().setMode(mode);
+            mindMapView.getRedrawScheduler().setMode(mode);
         else {
-            mindMapView.getInvalidator().lockTopics(mindMapView.getMindMap2(), this);
+            mindMapView.getRedrawScheduler().lockTopics(mindMapView.getMindMap2(), this);
         }
         if (optionsMenu != null) {
-            TopicSelection.SelectionMode active = mindMapView.getInvalidator().getMode();
+            TopicSelection.SelectionMode active = mindMapView.getRedrawScheduler().getMode();
             switch (active) {
                 case Disabled:
                     optionsMenu.findItem(ViewIds.menuConnectorsDisabled).setChecked(true);
@@ -1944,7 +1942,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         super.onCreate(savedInstanceState);
         activeInstances++;
 
-        StyleManager.getInstance().getOptions().applyResources(getResources());
+        StyleManager.getInstance().getOptions().updateDarkMode(getResources());
         // Read before initViews, because hideSystemUi and setupWindowInsets branch on this flag.
         this.legacyWindowInsets = StyleManager.getInstance().isImmersiveFullScreenMode();
 
@@ -2012,8 +2010,8 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         SharedPreferences appPrefs = getPreferences(0);
         // The stored preference wins. The view's current setting is used only when nothing has
         // been stored.
-        boolean includeCrossLinkedNodes = appPrefs.getBoolean("af.include_cross_linked_nodes", mindMapView.getInvalidator().isExpanded());
-        mindMapView.getInvalidator().setExpanded(includeCrossLinkedNodes);
+        boolean includeCrossLinkedNodes = appPrefs.getBoolean("af.include_cross_linked_nodes", mindMapView.getRedrawScheduler().isExpanded());
+        mindMapView.getRedrawScheduler().setExpanded(includeCrossLinkedNodes);
 
         registerSelectionListener();
         DiagramPageRenderer.imageProvider = new ImageBitmapLoader();
@@ -2027,7 +2025,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 // presenting or leaves full screen and exits the slide show, depending on the
                 // command history state.
                 if (slidesEditor != null && slidesEditor.isPresenting()) {
-                    if (mindMapView.getCommandHistory().isPresenting()) {
+                    if (mindMapView.isPresentingSlides()) {
                         slidesEditor.setPresenting(false);
                     } else {
                         exitFullScreenIfNeeded();
@@ -2064,7 +2062,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
 
     public final void setupInsetsController() {
         windowInsetsController = getWindow().getInsetsController();
-        windowInsetsController.setBehavior(1);
+        windowInsetsController.setSystemBarsBehavior(1);
         getWindow().setDecorFitsSystemWindows(false);
         hideSystemUi();
 
@@ -2139,7 +2137,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                         return true;
                     case 3:
                         if (mindMapView != null && mindMapView.isInteractive())
-                            mindMapView.performPendingRefresh();
+                            mindMapView.refreshModel();
                         return true;
                 }
                 return false;
