@@ -544,4 +544,11 @@ public final class AlignmentIds {
     public static final int preview_overlay = R.drawable.preview_overlay;
     public static final int cursorStartIcon = R.drawable.cursorStartIcon;
     public static final int cursorEndIcon = R.drawable.cursorEndIcon;
+    public static final int enterFullScreen = R.drawable.enterFullScreen;
+    public static final int exitFullScreen = R.drawable.exitFullScreen;
+    public static final int navigationIcon = R.drawable.navigationIcon;
+    public static final int quickAccess = R.drawable.quickAccess;
+    public static final int quickAccessRtl = R.drawable.quickAccessRtl;
+    public static final int redoRtl = R.drawable.redoRtl;
+    public static final int undoRtl = R.drawable.undoRtl;
 }

@@ -20,4 +20,10 @@ public final class DimenIds {
     public static final int J = R.dimen.J;
     public static final int textInputHorizontalPadding = R.dimen.textInputHorizontalPadding;
     public static final int textInputVerticalPadding = R.dimen.textInputVerticalPadding;
+    public static final int fabBottomMargin = R.dimen.fabBottomMargin;
+    public static final int sidePanelWidth = R.dimen.sidePanelWidth;
+    public static final int slidesPanelWidth = R.dimen.slidesPanelWidth;
+    public static final int styleInspectorWidth = R.dimen.styleInspectorWidth;
+    public static final int topRightPanelHeight = R.dimen.topRightPanelHeight;
+    public static final int topRightPanelWidth = R.dimen.topRightPanelWidth;
 }

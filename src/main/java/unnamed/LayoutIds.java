@@ -9,4 +9,7 @@ public final class LayoutIds {
     public static final int layout_dialog_wide = R.layout.layout_dialog_wide;
     public static final int textViewerActivity = R.layout.textViewerActivity;
     public static final int textInputActivity = R.layout.textInputActivity;
+    public static final int editorActivity = R.layout.editorActivity;
+    public static final int quickAccessButton = R.layout.quickAccessButton;
+    public static final int documentInfoToast = R.layout.documentInfoToast;
 }

@@ -748,4 +748,25 @@ public final class ResourceIds {
     public static final int textInputTitle = R.string.textInputTitle;
     public static final int textInputHint = R.string.textInputHint;
     public static final int textViewerTitle = R.string.textViewerTitle;
+    public static final int addSiblingTitle = R.string.addSiblingTitle;
+    public static final int cloudDocumentsFormat = R.string.cloudDocumentsFormat;
+    public static final int collapseExpandTitle = R.string.collapseExpandTitle;
+    public static final int feedbackChooser = R.string.feedbackChooser;
+    public static final int fullScreenEditing = R.string.fullScreenEditing;
+    public static final int hideToolTitle = R.string.hideToolTitle;
+    public static final int navigationHint = R.string.navigationHint;
+    public static final int noDocumentOpen = R.string.noDocumentOpen;
+    public static final int nodeCountFormat = R.string.nodeCountFormat;
+    public static final int normalEditing = R.string.normalEditing;
+    public static final int opmlExported = R.string.opmlExported;
+    public static final int outlineExported = R.string.outlineExported;
+    public static final int preferences = R.string.preferences;
+    public static final int presentationMode = R.string.presentationMode;
+    public static final int readOnly = R.string.readOnly;
+    public static final int redo = R.string.redo;
+    public static final int rotateTitle = R.string.rotateTitle;
+    public static final int syncTitle = R.string.syncTitle;
+    public static final int syncWithFormat = R.string.syncWithFormat;
+    public static final int undo = R.string.undo;
+    public static final int videoHelpChooser = R.string.videoHelpChooser;
 }

@@ -1856,12 +1856,12 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     setPanel(SidePanel.Hidden);
                 }
             };
-            ((DragSortListView) sidePanel.findViewById(ViewIds.outlinerList)).setDetectFlingRightListener(dragListener);
+            ((DragSortListView) sidePanel.findViewById(ViewIds.embeddedOutliner)).setDetectFlingRightListener(dragListener);
 
             outlinerView = new EmbeddedOutlinerPanel(mindMapView, sidePanel);
 
             if (!isSinglePane()) {
-                ((DragSortListView) sidePanel.findViewById(ViewIds.slidesList)).setDetectFlingRightListener(dragListener);
+                ((DragSortListView) sidePanel.findViewById(ViewIds.slideListView)).setDetectFlingRightListener(dragListener);
                 slidesEditor = new SlideListPanel(this, mindMapView, slidesPanel);
                 slidesEditor.setActionListener(getSlidesListener());
             }
