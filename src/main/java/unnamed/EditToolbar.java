@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows the option panels and action buttons that fit the selected element kind. It reacts to
  * selection changes only while visible.
  */
-public class EditToolbar implements SelectionListener {
+public class EditToolbar implements ToolbarPanel {
 
     public final Activity activity;
     public final MindMapEditor model;

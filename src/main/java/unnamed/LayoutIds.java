@@ -12,4 +12,5 @@ public final class LayoutIds {
     public static final int editorActivity = R.layout.editorActivity;
     public static final int quickAccessButton = R.layout.quickAccessButton;
     public static final int documentInfoToast = R.layout.documentInfoToast;
+    public static final int iconPickerActivity = R.layout.iconPickerActivity;
 }

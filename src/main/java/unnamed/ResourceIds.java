@@ -769,4 +769,12 @@ public final class ResourceIds {
     public static final int syncWithFormat = R.string.syncWithFormat;
     public static final int undo = R.string.undo;
     public static final int videoHelpChooser = R.string.videoHelpChooser;
+    public static final int rating_title = R.string.rating_title;
+    public static final int rating_message = R.string.rating_message;
+    public static final int rating_positive_button = R.string.rating_positive_button;
+    public static final int rating_neutral_button = R.string.rating_neutral_button;
+    public static final int rating_negative_button = R.string.rating_negative_button;
+    public static final int new_features_title = R.string.new_features_title;
+    public static final int new_features_message = R.string.new_features_message;
+    public static final int select_topics_title = R.string.select_topics_title;
 }

@@ -149,4 +149,5 @@ public final class ViewIds {
     public static final int stylePanel = R.id.stylePanel;
     public static final int embeddedOutliner = R.id.embeddedOutliner;
     public static final int slideListView = R.id.slideListView;
+    public static final int iconGrid = R.id.iconGrid;
 }
