@@ -3,4 +3,9 @@ package unnamed;
 // ColorIds: resource ids that the code reads, through the generated R.
 public final class ColorIds {
     public static final int compound_icon_tint = R.color.compound_icon_tint;
+    public static final int DisclosureButtonTint = R.color.DisclosureButtonTint;
+    public static final int BreadcrumbBarBackground = R.color.BreadcrumbBarBackground;
+    public static final int BreadcrumbBarText = R.color.BreadcrumbBarText;
+    public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
+    public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
 }

@@ -34,17 +34,17 @@ public class ContextMenuPopup extends BasePopup implements PopupWindow.OnDismiss
         boolean isReadOnly = ((ItemActionListener)this.activity).isReadOnly();
         // A null topic counts as not a leaf.
         boolean isLeaf = this.selectedTopic != null && !this.selectedTopic.isExpandable();
-        this.addItem(AlignmentIds.generalItemIcon, ViewIds.generalItemId, ResourceIds.generalItemTitle, true);
+        this.addAction(AlignmentIds.generalItemIcon, ViewIds.generalItemId, ResourceIds.generalItemTitle, true);
         if (!isReadOnly) {
-            this.addItem(AlignmentIds.editItemIcon, ViewIds.editItemId, ResourceIds.editItemTitle, true);
+            this.addAction(AlignmentIds.editItemIcon, ViewIds.editItemId, ResourceIds.editItemTitle, true);
             if (isLeaf) {
-                this.addItem(AlignmentIds.leafItemIcon, ViewIds.leafItemId, ResourceIds.leafItemTitle, true);
-                this.addItem(AlignmentIds.leafExtraItemIcon, ViewIds.leafExtraItemId, ResourceIds.leafExtraItemTitle, true);
+                this.addAction(AlignmentIds.leafItemIcon, ViewIds.leafItemId, ResourceIds.leafItemTitle, true);
+                this.addAction(AlignmentIds.leafExtraItemIcon, ViewIds.leafExtraItemId, ResourceIds.leafExtraItemTitle, true);
             }
         }
         // Hidden only for a read-only non-leaf; a leaf keeps this item even when read-only.
         if (!isReadOnly || isLeaf) {
-            this.addItem(AlignmentIds.optionalItemIcon, ViewIds.optionalItemId, ResourceIds.optionalItemTitle, true);
+            this.addAction(AlignmentIds.optionalItemIcon, ViewIds.optionalItemId, ResourceIds.optionalItemTitle, true);
         }
         int[] anchorLocation = new int[2];
         anchorView.getLocationOnScreen(anchorLocation);
@@ -53,11 +53,11 @@ public class ContextMenuPopup extends BasePopup implements PopupWindow.OnDismiss
         // In RTL the anchor's distance is measured from the right screen edge.
         View root = this.createContentView(isRtl ? screenSize.x - anchorLocation[0] : anchorLocation[0]);
         int anchorHeight = anchorView.getHeight();
-        // Example: popupHeight 300 and an anchor 100 high give -200.
-        int verticalOffset = -(this.popupHeight + anchorHeight) / 2;
+        // Example: height 300 and an anchor 100 high give -200.
+        int verticalOffset = -(this.height + anchorHeight) / 2;
         // Shifts the popup by its full width, to the left in LTR and to the right in RTL.
-        int horizontalOffset = isRtl ? this.popupWidth : -this.popupWidth;
-        this.popupWindow = new ContentPopupWindow(root, this.popupWidth, this.popupHeight, true);
+        int horizontalOffset = isRtl ? this.width : -this.width;
+        this.popupWindow = new PopupWindow(root, this.width, this.height, true);
         this.popupWindow.setOnDismissListener(this);
         this.popupWindow.showAsDropDown(anchorView, horizontalOffset, verticalOffset);
     }

@@ -6,4 +6,9 @@ public final class DimenIds {
     public static final int printPreviewPageGap = R.dimen.printPreviewPageGap;
     public static final int style_thumbnail_width = R.dimen.style_thumbnail_width;
     public static final int style_thumbnail_height = R.dimen.style_thumbnail_height;
+    public static final int BreadcrumbBarTextHeight = R.dimen.BreadcrumbBarTextHeight;
+    public static final int BreadcrumbBarItemMinWidth = R.dimen.BreadcrumbBarItemMinWidth;
+    public static final int BreadcrumbBarIconPadding = R.dimen.BreadcrumbBarIconPadding;
+    public static final int BreadcrumbBarComboButtonArrowSize = R.dimen.BreadcrumbBarComboButtonArrowSize;
+    public static final int BreadcrumbBarIconSize = R.dimen.BreadcrumbBarIconSize;
 }

@@ -10,13 +10,13 @@ import com.lanbevex.simplemind.DesignElement;
 import com.lanbevex.simplemind.MindMapEditorActivity;
 import com.lanbevex.simplemind.MindMapEditorView;
 
-public class NodeContextPopup extends BasePopup implements ActionMenu.MenuActionListener, PopupWindow.OnDismissListener {
+public class NodeContextPopup extends BasePopup implements PopupWindow.OnDismissListener {
 
     public NodeContextPopup(MindMapEditorView mapView) {
         super(mapView.getActivity());
         this.mapView = mapView;
 
-        var node = mapView.getMindMap().getSelectedElement();
+        var node = mapView.getMindMap().getPrimarySelection();
         // When this is false the popup is neither registered nor shown, and popupWindow stays
         // null.
         if (!canShowFor(node)) {
@@ -66,13 +66,13 @@ public class NodeContextPopup extends BasePopup implements ActionMenu.MenuAction
             toolbarPos.y += viewTop - windowTop;
         }
 
-        popupWindow = new ContentPopupWindow(contentView, width, height, true);
+        popupWindow = new PopupWindow(contentView, width, height, true);
         popupWindow.setOnDismissListener(this);
         popupWindow.showAtLocation(mapView, Gravity.NO_GRAVITY, toolbarPos.x, toolbarPos.y);
     }
 
     @Override
-    public void onActionSelected(int actionID) {
+    public void onItemSelected(int actionID) {
         if (mapView != null) {
             var activity = (MindMapEditorActivity) mapView.getContext();
             // dismiss() clears mapView, so the activity is fetched before it.
@@ -92,7 +92,7 @@ public class NodeContextPopup extends BasePopup implements ActionMenu.MenuAction
             mapView.getPopupController().removePopup(this);
             mapView = null;
         }
-        owner = null;
+        activity = null;
     }
 
     public RectF getNodeRect(DesignElement node) {

@@ -32,9 +32,9 @@ public class ImageContextMenu extends NodeContextPopup {
     }
 
     @Override
-    public boolean canShowFor(Element selectedItem) {
+    public boolean canShowFor(DesignElement selectedItem) {
         // Shown for nodes only.
-        return selectedItem != null && selectedItem.getKind() == Element.ElementKind.Node;
+        return selectedItem != null && selectedItem.getKind() == DesignElement.ElementKind.Node;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ImageContextMenu extends NodeContextPopup {
         else if (id == ViewIds.arrange_menu_button)
             showArrangeMenu(view);
         else
-            onActionSelected(id);
+            onItemSelected(id);
     }
 
     public final void showLinkMenu(View view) {
@@ -119,13 +119,13 @@ public class ImageContextMenu extends NodeContextPopup {
 
     /**
      * menuCaptions and menuHandlers are parallel arrays. Each item's id is its handler id, which
-     * onActionSelected receives. menuHandlers must be at least as long as menuCaptions.
+     * onItemSelected receives. menuHandlers must be at least as long as menuCaptions.
      */
     public final void showPopupMenu(int caption, int[] menuCaptions, int[] menuHandlers, View view)
     {
         if( !popupFailed )
         {
-            PopupMenu popup = new PopupMenu(context, view);
+            PopupMenu popup = new PopupMenu(activity, view);
             for(int i = 0; i < menuCaptions.length; i++)
             {
                 popup.getMenu().add(Menu.NONE, menuHandlers[i], 0, menuCaptions[i]);
@@ -133,7 +133,7 @@ public class ImageContextMenu extends NodeContextPopup {
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    onActionSelected(item.getItemId());
+                    onItemSelected(item.getItemId());
                     return true;
                 }
             });

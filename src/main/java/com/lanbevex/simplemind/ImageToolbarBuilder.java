@@ -17,31 +17,31 @@ public class ImageToolbarBuilder extends NodeContextPopup {
         if( image != null )
         {
             final boolean isMultiSelect = mapView.getMindMap2().hasMultipleSelection();
-            addButton (AlignmentIds.link_command_icon, ViewIds.link_command, ResourceIds.link_command_title, true);
-            addButton(AlignmentIds.shape_command_icon, ViewIds.shape_command, ResourceIds.shape_command_title, true);
-            addButton (AlignmentIds.image_command_icon, ViewIds.image_command, ResourceIds.image_command_title, true);
+            addAction(AlignmentIds.link_command_icon, ViewIds.link_command, ResourceIds.link_command_title, true);
+            addAction(AlignmentIds.shape_command_icon, ViewIds.shape_command, ResourceIds.shape_command_title, true);
+            addAction(AlignmentIds.image_command_icon, ViewIds.image_command, ResourceIds.image_command_title, true);
             // Move buttons need a single selection; each is disabled when its index is -1.
             if( !isMultiSelect )
             {
-                addButton (AlignmentIds.move_to_next_icon, ViewIds.move_to_next, ResourceIds.move_to_next_title, image.getNextIndex() != -1);
-                addButton (AlignmentIds.move_to_previous_icon, ViewIds.move_to_previous, ResourceIds.move_to_previous_title, image.getPreviousIndex() != -1);
+                addAction(AlignmentIds.move_to_next_icon, ViewIds.move_to_next, ResourceIds.move_to_next_title, image.getSecondaryIndex() != -1);
+                addAction(AlignmentIds.move_to_previous_icon, ViewIds.move_to_previous, ResourceIds.move_to_previous_title, image.getPrimaryIndex() != -1);
             }
             // The toggle offers the action that flips the current state.
             if (image.isFullSize())
-                addButton (AlignmentIds.full_size_off_icon, ViewIds.toggle_full_size, ResourceIds.full_size_off_title, true);
+                addAction(AlignmentIds.full_size_off_icon, ViewIds.toggle_full_size, ResourceIds.full_size_off_title, true);
             else
-                addButton (AlignmentIds.full_size_on_icon, ViewIds.toggle_full_size, ResourceIds.full_size_on_title, true);
+                addAction(AlignmentIds.full_size_on_icon, ViewIds.toggle_full_size, ResourceIds.full_size_on_title, true);
             // These two commands are hidden while several items are selected.
             if( !isMultiSelect )
             {
-                addButton (AlignmentIds.image_command_2_icon, ViewIds.image_command_2, ResourceIds.image_command_2_title, true);
-                addButton (AlignmentIds.image_command_3_icon, ViewIds.image_command_3, ResourceIds.image_command_3_title, true);
+                addAction(AlignmentIds.image_command_2_icon, ViewIds.image_command_2, ResourceIds.image_command_2_title, true);
+                addAction(AlignmentIds.image_command_3_icon, ViewIds.image_command_3, ResourceIds.image_command_3_title, true);
             }
         }
     }
 
     @Override
-    public boolean canShowFor(Element selectedItem) {
-        return selectedItem != null && selectedItem.getKind() == Element.ElementKind.Image;
+    public boolean canShowFor(DesignElement selectedItem) {
+        return selectedItem != null && selectedItem.getKind() == DesignElement.ElementKind.Image;
     }
 }

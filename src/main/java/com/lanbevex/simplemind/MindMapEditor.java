@@ -498,7 +498,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		DesignElement orig = this.getPrimarySelection();
 		// Re-selecting the primary item still collapses a multi-selection to it.
-		if (value != orig || isMultiSelect())
+		if (value != orig || hasMultipleSelection())
 		{
 			notifySelection(orig);
 			for (DesignElement item : selectedItems)
@@ -3736,7 +3736,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		notifyLoadState(LoadState.Cleared);
 	}
 
-	public boolean isMultiSelect()
+	public boolean hasMultipleSelection()
 	{
 		return selectedItems.size() > 1;
 	}

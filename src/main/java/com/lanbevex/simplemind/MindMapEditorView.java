@@ -403,24 +403,26 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
 
     /**
      * Read-only maps get only the one shared entry. Multiple selection hides one entry, and three
-     * more entries appear only while the host is editing.
+     * more entries appear only while the host is editing. Six buttons carry the ids for which
+     * ImageContextMenu.onClick opens a submenu; a3 (the read-only entry), W4 (also in the relation
+     * popup) and T3 (also run by an icon tap) go to the activity as commands.
      */
     public void buildContextMenu(ImageContextMenu menu) {
         if (!this.readOnly) {
-            menu.addItem(AlignmentIds.o8, ViewIds.x0, ResourceIds.v, true);
-            menu.addItem(AlignmentIds.n8, ViewIds.d3, ResourceIds.m6, true);
+            menu.addAction(AlignmentIds.o8, ViewIds.link_menu_button, ResourceIds.v, true);
+            menu.addAction(AlignmentIds.n8, ViewIds.shape_command, ResourceIds.m6, true);
         }
-        menu.addItem(AlignmentIds.j8, ViewIds.a3, ResourceIds.q, true);
+        menu.addAction(AlignmentIds.j8, ViewIds.a3, ResourceIds.q, true);
         if (!this.readOnly) {
             if (!this.mindMap.hasMultipleSelection()) {
-                menu.addItem(AlignmentIds.d9, ViewIds.J3, ResourceIds.N, true);
+                menu.addAction(AlignmentIds.d9, ViewIds.crop_command, ResourceIds.N, true);
             }
-            menu.addItem(AlignmentIds.b9, ViewIds.W4, ResourceIds.h6, true);
-            menu.addItem(AlignmentIds.s9, ViewIds.T3, ResourceIds.S, true);
+            menu.addAction(AlignmentIds.b9, ViewIds.W4, ResourceIds.h6, true);
+            menu.addAction(AlignmentIds.s9, ViewIds.T3, ResourceIds.S, true);
             if (isEditing()) {
-                menu.addItem(AlignmentIds.q9, ViewIds.p, ResourceIds.X, true);
-                menu.addItem(AlignmentIds.B8, ViewIds.Y3, ResourceIds.W, true);
-                menu.addItem(AlignmentIds.E8, ViewIds.t3, ResourceIds.G, true);
+                menu.addAction(AlignmentIds.q9, ViewIds.size_menu_button, ResourceIds.X, true);
+                menu.addAction(AlignmentIds.B8, ViewIds.edit_menu_button, ResourceIds.W, true);
+                menu.addAction(AlignmentIds.E8, ViewIds.arrange_menu_button, ResourceIds.G, true);
             }
         }
     }
