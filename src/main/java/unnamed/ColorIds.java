@@ -2,6 +2,7 @@ package unnamed;
 
 // ColorIds: resource ids that the code reads, through the generated R.
 public final class ColorIds {
+    public static final int ACCENT = R.color.ACCENT;
     public static final int compound_icon_tint = R.color.compound_icon_tint;
     public static final int DisclosureButtonTint = R.color.DisclosureButtonTint;
     public static final int BreadcrumbBarBackground = R.color.BreadcrumbBarBackground;

@@ -11,4 +11,14 @@ public final class DimenIds {
     public static final int BreadcrumbBarIconPadding = R.dimen.BreadcrumbBarIconPadding;
     public static final int BreadcrumbBarComboButtonArrowSize = R.dimen.BreadcrumbBarComboButtonArrowSize;
     public static final int BreadcrumbBarIconSize = R.dimen.BreadcrumbBarIconSize;
+    public static final int dialogMaxWidth = R.dimen.dialogMaxWidth;
+    public static final int largeScreenMinShortSide = R.dimen.largeScreenMinShortSide;
+    public static final int largeScreenMinLongSide = R.dimen.largeScreenMinLongSide;
+    public static final int actionItemWidth = R.dimen.actionItemWidth;
+    public static final int actionBarTitleTextSize = R.dimen.actionBarTitleTextSize;
+    public static final int actionBarTitlePadding = R.dimen.actionBarTitlePadding;
+    public static final int actionBarPaddingStart = R.dimen.actionBarPaddingStart;
+    public static final int actionBarPaddingEnd = R.dimen.actionBarPaddingEnd;
+    public static final int THUMB_WIDTH = R.dimen.THUMB_WIDTH;
+    public static final int THUMB_HEIGHT = R.dimen.THUMB_HEIGHT;
 }

@@ -53,4 +53,14 @@ public final class ViewIds {
     public static final int Q2 = R.id.Q2;
     public static final int a3 = R.id.a3;
     public static final int T3 = R.id.T3;
+    public static final int toolbar = R.id.toolbar;
+    public static final int overlay = R.id.overlay;
+    public static final int delete_smart = R.id.delete_smart;
+    public static final int cut_smart = R.id.cut_smart;
+    public static final int copy_smart = R.id.copy_smart;
+    public static final int paste_smart = R.id.paste_smart;
+    public static final int set_text_bold = R.id.set_text_bold;
+    public static final int set_text_italic = R.id.set_text_italic;
+    public static final int ICON = R.id.ICON;
+    public static final int THUMBNAIL = R.id.THUMBNAIL;
 }
