@@ -4,4 +4,9 @@ package unnamed;
 public final class ColorIds {
     public static final int ACCENT = R.color.ACCENT;
     public static final int compound_icon_tint = R.color.compound_icon_tint;
+    public static final int DisclosureButtonTint = R.color.DisclosureButtonTint;
+    public static final int BreadcrumbBarBackground = R.color.BreadcrumbBarBackground;
+    public static final int BreadcrumbBarText = R.color.BreadcrumbBarText;
+    public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
+    public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
 }
