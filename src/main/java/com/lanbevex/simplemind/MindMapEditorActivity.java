@@ -677,7 +677,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             boolean presenting = mindMapView.isPresentingSlides();
             // These selection-based commands require hasFocus and no pending undo-able edit.
             boolean isMultiSelect = hasFocus && !editingOrUndo && mindMapView.isMultiSelect();
-            boolean hasMultiSelect = mapEditor.isMultiSelect();
+            boolean hasMultiSelect = mapEditor.hasMultipleSelection();
 
             if (null != presentationButton)
                 presentationButton.setEnabled(active);
@@ -1029,7 +1029,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         // Needs a focus node. Otherwise nothing is shown.
         if (node == null)
             return;
-        NodePickerDialog.Scope scope = getMindMapView().getMindMap2().isMultiSelect()
+        NodePickerDialog.Scope scope = getMindMapView().getMindMap2().hasMultipleSelection()
                 ? NodePickerDialog.Scope.MultipleSelection : NodePickerDialog.Scope.SingleNode;
         NodePickerDialog.newInstance(new NodePickerSource(node), scope, NodePickerDialog.Filter.None, node.getOwner())
                 .show(getFragmentManager(), "");
@@ -1059,7 +1059,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         MindNode node = mindMapView.getMindMap2().getSelectedNode();
         if (node == null)
             return;
-        LayoutDialog.ViewMode viewMode = mindMapView.getMindMap2().isMultiSelect()
+        LayoutDialog.ViewMode viewMode = mindMapView.getMindMap2().hasMultipleSelection()
                 ? LayoutDialog.ViewMode.MultipleSelection : LayoutDialog.ViewMode.SingleNode;
         LayoutDialog.newInstance(new ArrangementStyle(node), viewMode, LayoutDialog.DefaultType.None, node.getInheritedLayout())
                 .show(getFragmentManager(), "");
