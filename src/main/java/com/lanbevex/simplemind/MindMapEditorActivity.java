@@ -1141,6 +1141,10 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             }
             return true;
         }
+        if (id == ViewIds.menuTopicEdit) {
+            mindMapView.getMindMap2().editSelectedNode();
+            return true;
+        }
         if (id == ViewIds.menuDelete) {
             mindMapView.confirmDelete();
             return true;
