@@ -584,4 +584,23 @@ public final class AlignmentIds {
     public static final int q9 = R.drawable.q9;
     public static final int B8 = R.drawable.B8;
     public static final int E8 = R.drawable.E8;
+    public static final int ALIGN_CENTER = R.drawable.ALIGN_CENTER;
+    public static final int ALIGN_LEFT = R.drawable.ALIGN_LEFT;
+    public static final int ALIGN_NONE = R.drawable.ALIGN_NONE;
+    public static final int ALIGN_RIGHT = R.drawable.ALIGN_RIGHT;
+    public static final int BOLD_CHECK = R.drawable.BOLD_CHECK;
+    public static final int ITALIC_CHECK = R.drawable.ITALIC_CHECK;
+    public static final int STRIKE_CHECK = R.drawable.STRIKE_CHECK;
+    public static final int UNDERLINE_CHECK = R.drawable.UNDERLINE_CHECK;
+    public static final int add_icon = R.drawable.add_icon;
+    public static final int close_icon = R.drawable.close_icon;
+    public static final int colorSwatch = R.drawable.colorSwatch;
+    public static final int copy_icon = R.drawable.copy_icon;
+    public static final int delete_icon = R.drawable.delete_icon;
+    public static final int firstOption = R.drawable.firstOption;
+    public static final int link_icon = R.drawable.link_icon;
+    public static final int move_icon = R.drawable.move_icon;
+    public static final int secondOption = R.drawable.secondOption;
+    public static final int thirdOption = R.drawable.thirdOption;
+    public static final int toolbar_button_background = R.drawable.toolbar_button_background;
 }

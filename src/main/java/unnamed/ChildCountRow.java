@@ -31,11 +31,11 @@ public class ChildCountRow extends OptionsPanel {
     }
 
     @Override
-    public void bind(DesignElement element, boolean showSettings) {
+    public void refresh(DesignElement element, boolean showSettings) {
         if ((element != null) && (element.getKind() == DesignElement.ElementKind.NodeGroup)) {
-            boolean b = showSettings && controlsEnabled;
+            boolean b = showSettings && canEdit;
             NodeGroupItem item = (NodeGroupItem)element;
-            setCount(item.getSettings().getChildCount());
+            setCount(item.getSettings().getDepth());
             // Increase is enabled only below 20 and decrease only above -4, so the count stays
             // within -4..20.
             controls.getIncreaseButton().setEnabled(b && count < 20);
@@ -44,25 +44,25 @@ public class ChildCountRow extends OptionsPanel {
     }
 
     @Override
-    public void createViews() {
+    public void findViews() {
         View view = getPanelView();
         controls = createSizeControls((LinearLayout) view.findViewById(R.id.kid_count_controls));
         controls.getIncreaseButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sends count + 1 to the editor; the count field is not changed here but only when
-                // bind next reads the settings.
-                getEditor().setChildCount(getCount(ChildCountRow.this) + 1);
+                // refresh next reads the settings.
+                getModel().setChildCount(getCount(ChildCountRow.this) + 1);
             }
         });
         controls.getDecreaseButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEditor().setChildCount(getCount(ChildCountRow.this) - 1);
+                getModel().setChildCount(getCount(ChildCountRow.this) - 1);
             }
         });
         ImageView button = (ImageView) view.findViewById(R.id.kid_count);
-        setupIcon(button);
+        setupImageView(button);
     }
 
     public static int getCount(ChildCountRow row) {

@@ -9,4 +9,5 @@ public final class ColorIds {
     public static final int BreadcrumbBarText = R.color.BreadcrumbBarText;
     public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
     public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
+    public static final int toolbar_icon_tint = R.color.toolbar_icon_tint;
 }

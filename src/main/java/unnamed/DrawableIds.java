@@ -10,4 +10,8 @@ public final class DrawableIds {
     public static final int ic_cloud_document = R.drawable.ic_cloud_document;
     public static final int ic_contact = R.drawable.ic_contact;
     public static final int ic_earth = R.drawable.ic_earth;
+    public static final int alignFirst = R.drawable.alignFirst;
+    public static final int alignSecond = R.drawable.alignSecond;
+    public static final int alignThird = R.drawable.alignThird;
+    public static final int alignFourth = R.drawable.alignFourth;
 }

@@ -150,7 +150,7 @@ public class EditToolbar implements ToolbarPanel {
      */
     public void onButtonClick(int id) {
         if (id == ViewIds.move_button) {
-            getModel().notifyAllItems();
+            getModel().notifyNodesChanged();
         } else if (id == ViewIds.close_button) {
             closeDocument();
         }

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Text style options: style check boxes, size stepper, alignment group and two picker buttons.
- * Edits go to getTarget(). updateDepth blocks them while controls are filled from an element.
+ * Edits go to getModel(). updateDepth blocks them while controls are filled from an element.
  */
 public class FontStylePanel extends OptionsPanel {
 
@@ -62,38 +62,38 @@ public class FontStylePanel extends OptionsPanel {
     }
 
     @Override
-    public void setupViews() {
+    public void findViews() {
         View panelView = getPanelView();
 
         checkBoxRow = panelView.findViewById(ViewIds.CHECK_BOX_ROW);
         initCheckBoxes();
 
         ImageButton pickerButton = panelView.findViewById(ViewIds.PICKER_BUTTON_1);
-        pickerButton1 = prepareButton(pickerButton);
+        pickerButton1 = makeButton(pickerButton);
         pickerButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes 8, the same bit that enables this button in updateFromElement.
-                getTarget().setItemAlpha(8);
+                // Passes 8, the same bit that enables this button in refresh.
+                getModel().setItemAlpha(8);
             }
         });
 
         LinearLayout sizeStepperLayout = panelView.findViewById(ViewIds.SIZE_STEPPER);
-        sizeStepper = createSizeStepper(sizeStepperLayout);
+        sizeStepper = createSizeControls(sizeStepperLayout);
         sizeStepper.getIncreaseButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ignored while updateFromElement is running. The value is not clamped here; the
+                // Ignored while refresh is running. The value is not clamped here; the
                 // button is disabled at 30.
                 if (getUpdateDepth(FontStylePanel.this) == 0)
-                    getTarget().setFontSize(getFontSize(FontStylePanel.this) + 1);
+                    getModel().setFontSize(getFontSize(FontStylePanel.this) + 1);
             }
         });
         sizeStepper.getDecreaseButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getUpdateDepth(FontStylePanel.this) == 0)
-                    getTarget().setFontSize(getFontSize(FontStylePanel.this) - 1);
+                    getModel().setFontSize(getFontSize(FontStylePanel.this) - 1);
             }
         });
 
@@ -101,18 +101,18 @@ public class FontStylePanel extends OptionsPanel {
         initAlignGroup();
 
         ImageButton pickerButton2 = panelView.findViewById(ViewIds.PICKER_BUTTON_2);
-        this.pickerButton2 = prepareButton(pickerButton2);
+        this.pickerButton2 = makeButton(pickerButton2);
         this.pickerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes 4, the bit that enables this button in updateFromElement.
-                getTarget().setItemAlpha(4);
+                // Passes 4, the bit that enables this button in refresh.
+                getModel().setItemAlpha(4);
             }
         });
     }
 
     @Override
-    public void updateFromElement(DesignElement designElement, boolean enabled) {
+    public void refresh(DesignElement designElement, boolean enabled) {
         // Null leaves every control, including enabled states, unchanged.
         if (designElement == null)
             return;
@@ -123,22 +123,22 @@ public class FontStylePanel extends OptionsPanel {
         // reaches the decrement.
         ++updateDepth;
 
-        switch (designElement.getElementType()) {
+        switch (designElement.getKind()) {
             case Node: {
                 MindNode node = (MindNode) designElement;
-                // For a node, getTextSizeValue supplies the style bit mask.
-                applyStyleFlags(node.getTextSizeValue());
+                // For a node, getFontStyleFlags supplies the style bit mask.
+                applyStyleFlags(node.getFontStyleFlags());
                 setFontSize(Math.round(node.getFontSize()));
-                applyAlignment(node.getTextStyle().getAlignment());
-                flags = node.getTextStyle().getSupportedFlags();
+                applyAlignment(node.getStyle().getSelectedIndex());
+                flags = node.getStyle().getFlags();
                 break;
             }
             case Text: {
                 TextItem textItem = (TextItem) designElement;
-                applyStyleFlags(textItem.getTextStyle().getStyleFlags());
+                applyStyleFlags(textItem.getFontStyleFlags());
                 setFontSize(Math.round(textItem.getFontSize()));
-                applyAlignment(textItem.getTextStyle().getAlignment());
-                flags = textItem.getTextStyle().getSupportedFlags();
+                applyAlignment(textItem.getTextStyle().getSelectedIndex());
+                flags = textItem.getTextStyle().getFlags();
                 break;
             }
             // Other element types keep the previous checks, size and alignment. flags stays 0, so
@@ -174,7 +174,7 @@ public class FontStylePanel extends OptionsPanel {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Shared by all four boxes. Any change sends the whole mask from getStyleFlags.
                 if (getUpdateDepth(FontStylePanel.this) == 0) {
-                    getTarget().setTextSize(getCheckedFlags(FontStylePanel.this));
+                    getModel().setTextSize(getCheckedFlags(FontStylePanel.this));
                 }
             }
         };
@@ -185,7 +185,7 @@ public class FontStylePanel extends OptionsPanel {
         strikeCheck.setOnCheckedChangeListener(onCheckChanged);
         checkBoxRow.setWeightSum(100f);
 
-        finishGroup(checkBoxRow);
+        layoutRadioGroup(checkBoxRow);
     }
 
     public final void initAlignGroup() {
@@ -195,19 +195,19 @@ public class FontStylePanel extends OptionsPanel {
         addRadioButton(alignGroup, AlignmentIds.ALIGN_RIGHT);
         alignGroup.setWeightSum(100f);
         // Index 0 is the initial choice, which getAlignment maps to 0.
-        setCheckedIndex(alignGroup, 0);
+        checkRadioButton(alignGroup, 0);
 
         alignGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (getUpdateDepth(FontStylePanel.this) == 0) {
                     // Sends the alignment value from getAlignment, not the radio index.
-                    getTarget().setItemColor(getAlignValue(FontStylePanel.this));
+                    getModel().setTextAlignment(getAlignValue(FontStylePanel.this));
                 }
             }
         });
 
-        finishGroup(alignGroup);
+        layoutRadioGroup(alignGroup);
     }
 
     /**
@@ -235,7 +235,7 @@ public class FontStylePanel extends OptionsPanel {
      * Radio indices 1 and 2 swap: index 1 gives 2, index 2 gives 1. Inverse of applyAlignment.
      */
     public final int getAlignment() {
-        switch (getCheckedIndex(alignGroup)) {
+        switch (indexOfCheckedButton(alignGroup)) {
             case 1:
                 return 2;
             case 2:
@@ -251,7 +251,7 @@ public class FontStylePanel extends OptionsPanel {
         // The label uses US locale; for example, 12 shows "12 Pt".
         if (fontSize != size) {
             fontSize = size;
-            sizeStepper.getValueLabel().setText(String.format(Locale.US, "%d Pt", size));
+            sizeStepper.getValueView().setText(String.format(Locale.US, "%d Pt", size));
         }
     }
 
@@ -280,7 +280,7 @@ public class FontStylePanel extends OptionsPanel {
                 default:
                     btnId = 0;
             }
-            setCheckedIndex(alignGroup, btnId);
+            checkRadioButton(alignGroup, btnId);
         }
     }
 }

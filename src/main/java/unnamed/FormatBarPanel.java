@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Formatting panel for the selected element. Radio groups show a short, fixed list of ids, and
- * popup menus offer the full range. Model changes reach the controls through bindNode, and user
+ * popup menus offer the full range. Model changes reach the controls through refresh, and user
  * edits go back through getModel().
  */
 public class FormatBarPanel extends unnamed.OptionsPanel
@@ -60,7 +60,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
     public float sizeValue = -1;
     public int sizeIndex;
     /**
-     * Above zero while bindNode pushes model values into the controls. Group listeners fire on
+     * Above zero while refresh pushes model values into the controls. Group listeners fire on
      * programmatic checks too, and this counter keeps them from writing those values back to the
      * model.
      */
@@ -94,7 +94,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
             BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(shapeIcon);
             DrawableUtils.applyTint(d, getIconTint());
 
-            final CharSequence visualName = ResourceMapper.getIndexLabel(iconId);
+            final int visualName = ResourceMapper.getIndexLabel(iconId);
             MenuItem item = menu.add(1, iconId, 0, visualName).setIcon(d);
             if (iconId == selectedId) {
                 item.setChecked(true);
@@ -143,7 +143,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                         BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(drawId);
                         DrawableUtils.applyTint(d, getIconTint());
 
-                        final CharSequence visualName = ResourceMapper.getColorLabel(fontId);
+                        final int visualName = ResourceMapper.getColorLabel(fontId);
                         MenuItem item = menu.add(1, fontId, 0, visualName).setIcon(d);
                         if (fontId == fontIdValue) {
                             item.setChecked(true);
@@ -157,7 +157,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                             @Override
                             public boolean onMenuItemClick(MenuItem item)
                             {
-                                getModel().setFontId(item.getItemId());
+                                getModel().setLinkDirection(item.getItemId());
                                 return true;
                             }
                         });
@@ -188,7 +188,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                         // overwrote therefore sends its new id. A result of -1 (nothing checked)
                         // is ignored.
                         if (index >= 0 && index < fontIds.length)
-                            getModel().setFontId(fontIds[index]);
+                            getModel().setLinkDirection(fontIds[index]);
                     }
                 }
             });
@@ -204,11 +204,11 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     // entry, for example from 2.5 to 3. The panel only changes after the model
                     // rebinds.
                     final int index = FormatBarPanel.this.sizeIndex;
-                    // bindNode also disables the button at the end of the table, and this check
+                    // refresh also disables the button at the end of the table, and this check
                     // repeats that limit.
                     if (index < sizes.length - 1) {
                         float newSize = sizes[index + 1];
-                        getModel().setFontSize(newSize);
+                        getModel().setLineWidth(newSize);
                     }
                 }
             });
@@ -220,7 +220,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     final int index = FormatBarPanel.this.sizeIndex;
                     if (index > 0) {
                         float newSize = sizes[index - 1];
-                        getModel().setFontSize(newSize);
+                        getModel().setLineWidth(newSize);
                     }
                 }
             });
@@ -241,7 +241,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                 {
                     if (bindDepth == 0) {
                         // Alignment is the checked button's position among the four level buttons.
-                        getModel().setAlignment(computeAlignIndex());
+                        getModel().setLinkCurve(computeAlignIndex());
                     }
                 }
             });
@@ -263,7 +263,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                             @Override
                             public boolean onMenuItemClick(MenuItem item)
                             {
-                                getModel().setShapeOrFill(item.getItemId(), true);
+                                getModel().setLinkStyle(item.getItemId(), true);
                                 return true;
                             }
                         });
@@ -291,7 +291,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                         // look up the button index in the current id table
                         final int index = indexOfCheckedButton(shapeGroup);
                         if (index >= 0 && index < shapeIds.length)
-                            getModel().setShapeOrFill(shapeIds[index], true);
+                            getModel().setLinkStyle(shapeIds[index], true);
                     }
                 }
             });
@@ -313,7 +313,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                             @Override
                             public boolean onMenuItemClick(MenuItem item)
                             {
-                                getModel().setShapeOrFill(item.getItemId(), false);
+                                getModel().setLinkStyle(item.getItemId(), false);
                                 return true;
                             }
                         });
@@ -341,7 +341,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                         // look up the button index in the current id table
                         final int index = indexOfCheckedButton(fillGroup);
                         if (index >= 0 && index < fillIds.length)
-                            getModel().setShapeOrFill(fillIds[index], false);
+                            getModel().setLinkStyle(fillIds[index], false);
                     }
                 }
             });
@@ -369,12 +369,12 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                 }
             }
             // fontIds is changed in place here. Later clicks on that button send this id, not the
-            // one from initIdTables.
+            // one from initialize.
             if (index == -1) {
                 // reuse the final button for a new id
                 index = fontIds.length - 1;
                 fontIds[index] = fontIdValue;
-                updateRadioButton(fontGroup, index, ResourceMapper.getIconLabel(fontIdValue));
+                setRadioButtonImage(fontGroup, index, ResourceMapper.getIconLabel(fontIdValue));
             }
             checkRadioButton(fontGroup, index);
         }
@@ -390,7 +390,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
             final String fmt = Math.floor(sizeValue) == sizeValue ? "%.0f" : "%.1f";
             // Whole sizes show as "2" and fractional ones as "2.5". Locale.US keeps '.' as the
             // separator whatever the device locale is.
-            sizeStepper.getSizeText().setText(String.format(Locale.US, fmt, sizeValue));
+            sizeStepper.getValueView().setText(String.format(Locale.US, fmt, sizeValue));
         }
     }
 
@@ -430,7 +430,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                 // reuse the final button for a new id
                 index = shapeIds.length - 1;
                 shapeIds[index] = shapeValue;
-                updateRadioButton(shapeGroup, index, ResourceMapper.getFillLabel(shapeValue));
+                setRadioButtonImage(shapeGroup, index, ResourceMapper.getFillLabel(shapeValue));
             }
             checkRadioButton(shapeGroup, index);
         }
@@ -452,14 +452,14 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                 // reuse the final button for a new id
                 index = fillIds.length - 1;
                 fillIds[index] = fillValue;
-                updateRadioButton(fillGroup, index, ResourceMapper.getFillHint(fillValue));
+                setRadioButtonImage(fillGroup, index, ResourceMapper.getFillHint(fillValue));
             }
             checkRadioButton(fillGroup, index);
         }
     }
 
     @Override
-    public void initIdTables()
+    public void initialize()
     {
         // Initialize fontIds
         {
@@ -490,7 +490,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
     }
 
     @Override
-    public void bindNode(DesignElement node, boolean editable)
+    public void refresh(DesignElement node, boolean editable)
     {
         // Unlinked or null nodes leave the controls as they were. A linked node must be a
         // DraggableElement for the cast below.
@@ -502,33 +502,33 @@ public class FormatBarPanel extends unnamed.OptionsPanel
             // the first bind update every control.
             DraggableElement draggable = (DraggableElement)node;
 
-            setAlignValue(draggable.getLayer().getAlignment());
+            setAlignValue(draggable.getLayer().getPathType());
 
-            final int fontIdNo = draggable.getLayer().getFontId();
+            final int fontIdNo = draggable.getLayer().getPathCap();
             setFontValue(fontIdNo);
 
             // set the font size field
-            final float fontSize = draggable.getLayer().getFontSize();
+            final float fontSize = draggable.getLayer().getStrokeWidth();
             setSizeValue(fontSize);
 
             // set the shape
-            final int shapeIdNo = draggable.getLayer().getShapeId();
+            final int shapeIdNo = draggable.getLayer().getStartArrow();
             setShapeValue(shapeIdNo);
 
             // set the fill
-            final int fillIdNo = draggable.getLayer().getFillId();
+            final int fillIdNo = draggable.getLayer().getEndArrow();
             setFillValue(fillIdNo);
 
             // set the font color
             final int fontColor = draggable.getShape();
             setFontColor(fontColor);
 
-            final int flags = draggable.getLayer().getStyleFlags();
+            final int flags = draggable.getLayer().getFlags();
 
             // Align group
             OptionsPanel.setGroupEnabled(alignGroup, editable);
             // Alignment rights use the caller's editable flag before canEdit narrows it below.
-            // Style bit 2 matches applyStyle(2).
+            // Style bit 2 matches setItemAlpha(2).
             leftAlignButton.setEnabled(editable && (flags & 2) != 0);
 
             // From here on, controls need both the caller's permission and canEdit.
@@ -550,7 +550,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
 
             colorButton.setEnabled(editable);
 
-            // Each style flag bit matches the applyStyle argument of its button: 1 bold, 4
+            // Each style flag bit matches the setItemAlpha argument of its button: 1 bold, 4
             // underline, 8 strike, 0x10 shadow, 0x20 italic.
             boldButton.setEnabled(editable && (flags & 1) != 0);
             italicButton.setEnabled(editable && (flags & 0x20) != 0);
@@ -566,7 +566,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
     @Override
     public void findViews()
     {
-        View rootView = getRootView();
+        View rootView = getPanelView();
 
         // Set click listeners
         alignGroup = (RadioGroup)rootView.findViewById(ViewIds.alignGroup);
@@ -580,8 +580,8 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                 @Override
                 public void onClick(View v)
                 {
-                    // Sends the same bit that bindNode tests (flags & 2) to enable this button.
-                    getModel().applyStyle(2);
+                    // Sends the same bit that refresh tests (flags & 2) to enable this button.
+                    getModel().setItemAlpha(2);
                 }
             });
         // Font group
@@ -596,11 +596,11 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     @Override
                     public void onClick(View v)
                     {
-                        getModel().applyStyle(1);
+                        getModel().setItemAlpha(1);
                     }
                 });
         }  else {
-            // Without canEdit, style buttons are hidden and get no listener. bindNode still
+            // Without canEdit, style buttons are hidden and get no listener. refresh still
             // disables them.
             hideButton(boldButton);
         }
@@ -625,7 +625,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     @Override
                     public void onClick(View v)
                     {
-                        getModel().applyStyle(32);
+                        getModel().setItemAlpha(32);
                     }
                 });
         } else {
@@ -649,7 +649,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     @Override
                     public void onClick(View v)
                     {
-                        getModel().applyStyle(4);
+                        getModel().setItemAlpha(4);
                     }
                 });
         } else {
@@ -671,7 +671,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     @Override
                     public void onClick(View v)
                     {
-                        getModel().applyStyle(8);
+                        getModel().setItemAlpha(8);
                     }
                 });
         } else {
@@ -687,7 +687,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
         {
             // The icon and swatch are placed in the same side order that setFontColor later relies
             // on when it swaps only the swatch.
-            Drawable icon = new ColorSwatchDrawable(getResources(), AlignmentIds.colorSwatch);
+            BitmapDrawable icon = new ColorSwatchDrawable(getResources(), AlignmentIds.colorSwatch);
             DrawableUtils.applyTint(icon, getIconTint());
             // opaque blue
             Drawable colorIcon = getColorDrawable(0xFF0000FF);
@@ -703,7 +703,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
                     @Override
                     public void onClick(View v)
                     {
-                        getModel().applyStyle(16);
+                        getModel().setItemAlpha(16);
                     }
                 });
         } else {

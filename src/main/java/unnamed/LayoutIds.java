@@ -13,4 +13,13 @@ public final class LayoutIds {
     public static final int quickAccessButton = R.layout.quickAccessButton;
     public static final int documentInfoToast = R.layout.documentInfoToast;
     public static final int iconPickerActivity = R.layout.iconPickerActivity;
+    public static final int edit_toolbar = R.layout.edit_toolbar;
+    public static final int formatBarPanel = R.layout.formatBarPanel;
+    public static final int nodeTextOptionsPanel = R.layout.nodeTextOptionsPanel;
+    public static final int FONT_STYLE = R.layout.FONT_STYLE;
+    public static final int radioGroupSection = R.layout.radioGroupSection;
+    public static final int image_options_panel = R.layout.image_options_panel;
+    public static final int size_options_panel = R.layout.size_options_panel;
+    public static final int link_options_panel = R.layout.link_options_panel;
+    public static final int child_options_panel = R.layout.child_options_panel;
 }

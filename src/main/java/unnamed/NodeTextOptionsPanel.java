@@ -90,7 +90,7 @@ public class NodeTextOptionsPanel extends OptionsPanel {
     }
 
     @Override
-    public void updateFromSelection(DesignElement item) {
+    public void bind(DesignElement item) {
         if (item == null)
             return;
 
@@ -125,27 +125,27 @@ public class NodeTextOptionsPanel extends OptionsPanel {
     }
 
     @Override
-    public void updateControlsForItem(DesignElement item, boolean canModify) {
+    public void refresh(DesignElement item, boolean canModify) {
         if (item == null)
             return;
 
-        // Without advanced editing every control below stays disabled, whatever the caller allows.
-        canModify = canModify && advancedEditing;
+        // Without canEdit every control below stays disabled, whatever the caller allows.
+        canModify = canModify && canEdit;
 
         ++updateDepth;
         switch (item.getKind()) {
             case Node: {
                 MindNode node = (MindNode) item;
 
-                setNodeIconId(node.getTextStyle().getIconId());
-                setAlignIndex(node.getTextStyle().getAlignment());
+                setNodeIconId(node.getStyle().getShape());
+                setAlignIndex(node.getStyle().getFillColor());
                 setSizeValue(node.getTextHeight());
 
                 // Each toggle button is enabled only if its flag applies to this node
-                int stateFlags = node.getTextStyle().getStyleFlags();
+                int stateFlags = node.getStyle().getFlags();
 
                 // These bits match the ones the pin (64), link (256) and lock (128) listeners
-                // toggle.
+                // clear.
                 pinButton.setEnabled(canModify && (stateFlags & 64) != 0);
                 linkButton.setEnabled(canModify && (stateFlags & 256) != 0);
                 lockButton.setEnabled(canModify && (stateFlags & 128) != 0);
@@ -154,15 +154,15 @@ public class NodeTextOptionsPanel extends OptionsPanel {
 
             case NodeGroup: {
                 NodeGroupItem group = (NodeGroupItem) item;
-                setGroupIconId(group.getSettings().getIconId());
-                setAlignIndex(group.getSettings().getAlignment());
-                setSizeValue(group.getSettings().getTextHeight());
+                setGroupIconId(group.getSettings().getFillMode());
+                setAlignIndex(group.getSettings().getShadowMode());
+                setSizeValue(group.getSettings().getStrokeWidth());
             }
             break;
         }
-        OptionsPanel.setRadioGroupEnabled(nodeIconGroup, canModify);
+        OptionsPanel.setGroupEnabled(nodeIconGroup, canModify);
         menuButton.setEnabled(canModify);
-        OptionsPanel.setRadioGroupEnabled(alignGroup, canModify);
+        OptionsPanel.setGroupEnabled(alignGroup, canModify);
         // Disabled at the ends of the active table, so a press never indexes past it.
         sizeControls.getIncreaseButton().setEnabled(canModify && sizeIndex < sizeValues.length - 1);
         sizeControls.getDecreaseButton().setEnabled(canModify && sizeIndex > 0);
@@ -173,7 +173,7 @@ public class NodeTextOptionsPanel extends OptionsPanel {
         // Lists icon ids 0 to 11 inclusive. The menu item id is the icon id handed to setIcon.
         for (int i = 0; i <= 11; ++i) {
             BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(ResourceMapper.getThemeLabel(i));
-            DrawableUtils.applyTint(drawable, getTintColor());
+            DrawableUtils.applyTint(drawable, getIconTint());
             MenuItem item = m.add(1, i, 0, ResourceMapper.getThemeIcon(i)).setIcon(drawable);
             if (i == nodeIconId) {
                 item.setChecked(true);
@@ -186,7 +186,7 @@ public class NodeTextOptionsPanel extends OptionsPanel {
     public final void fillGroupIconMenu(Menu m) {
         for (int i = 0; i <= 7; ++i) {
             BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(ResourceMapper.getStyleLabel(i));
-            DrawableUtils.applyTint(drawable, getTintColor());
+            DrawableUtils.applyTint(drawable, getIconTint());
             MenuItem item = m.add(1, i, 0, ResourceMapper.getFontLabel(i)).setIcon(drawable);
             if (i == groupIconId) {
                 item.setChecked(true);
@@ -197,22 +197,22 @@ public class NodeTextOptionsPanel extends OptionsPanel {
 
     @Override
     public void findViews() {
-        View mView = getView();
+        View mView = getPanelView();
         titleView = (TextView) mView.findViewById(ViewIds.titleText);
         nodeIconGroup = (RadioGroup) mView.findViewById(ViewIds.iconGroup);
         setupNodeIconGroup();
         pinButton = (ImageButton) mView.findViewById(ViewIds.pinButton);
-        if (advancedEditing) {
-            activateButton(pinButton);
+        if (canEdit) {
+            styleButton(pinButton);
             pinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getController().toggleStyleFlag(64);
+                    getModel().setItemAlpha(64);
                 }
             });
         } else
-            deactivateButton(pinButton);
-        menuButton = prepareButton((ImageButton) mView.findViewById(ViewIds.iconMenuButton));
+            hideButton(pinButton);
+        menuButton = makeButton((ImageButton) mView.findViewById(ViewIds.iconMenuButton));
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,42 +226,42 @@ public class NodeTextOptionsPanel extends OptionsPanel {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        getController().setIcon(item.getItemId());
+                        getModel().setIcon(item.getItemId());
                         return true;
                     }
                 });
-                OptionsPanel.preparePopupMenu(popup);
+                OptionsPanel.showPopup(popup);
                 popup.show();
             }
         });
         sizeControls = createSizeControls((LinearLayout) mView.findViewById(ViewIds.sizeControls));
         setupSizeButtons();
         lockButton = (ImageButton) mView.findViewById(ViewIds.lockButton);
-        if (advancedEditing) {
-            activateButton(lockButton);
+        if (canEdit) {
+            styleButton(lockButton);
             lockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getController().toggleStyleFlag(128);
+                    getModel().setItemAlpha(128);
                 }
             });
         } else
-            deactivateButton(lockButton);
+            hideButton(lockButton);
         ImageView iv = (ImageView) mView.findViewById(ViewIds.alignImage);
-        prepareImage(iv);
+        setupImageView(iv);
         alignGroup = (RadioGroup) mView.findViewById(ViewIds.alignGroup);
         setupAlignGroup();
         linkButton = (ImageButton) mView.findViewById(ViewIds.linkButton);
-        if (advancedEditing) {
-            activateButton(linkButton);
+        if (canEdit) {
+            styleButton(linkButton);
             linkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getController().toggleStyleFlag(256);
+                    getModel().setItemAlpha(256);
                 }
             });
         } else
-            deactivateButton(linkButton);
+            hideButton(linkButton);
     }
 
     /**
@@ -282,11 +282,11 @@ public class NodeTextOptionsPanel extends OptionsPanel {
         for (int i : nodeIconIds) {
             addRadioButton(nodeIconGroup, ResourceMapper.getThemeLabel(i));
         }
-        finishRadioGroup(nodeIconGroup);
+        layoutRadioGroup(nodeIconGroup);
         nodeIconGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (updateDepth == 0) {
-                    int index = getCheckedIndex(nodeIconGroup);
+                    int index = indexOfCheckedButton(nodeIconGroup);
                     // One radio group serves both kinds. The checked index maps through whichever
                     // id table matches itemType.
                     if (index >= 0 && index < nodeIconIds.length) {
@@ -295,7 +295,7 @@ public class NodeTextOptionsPanel extends OptionsPanel {
                             newId = nodeIconIds[index];
                         else
                             newId = groupIconIds[index];
-                        getController().setIcon(newId);
+                        getModel().setIcon(newId);
                     }
                 }
             }
@@ -307,10 +307,10 @@ public class NodeTextOptionsPanel extends OptionsPanel {
             @Override
             public void onClick(View v) {
                 // Steps one table entry. sizeIndex itself changes only when the controller's
-                // update comes back through updateControlsForItem.
+                // update comes back through refresh.
                 if (sizeIndex < sizeValues.length - 1) {
                     float newValue = sizeValues[sizeIndex + 1];
-                    getController().setTextHeight(newValue);
+                    getModel().setLineWidth(newValue);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class NodeTextOptionsPanel extends OptionsPanel {
             public void onClick(View v) {
                 if (sizeIndex > 0) {
                     float newValue = sizeValues[sizeIndex - 1];
-                    getController().setTextHeight(newValue);
+                    getModel().setLineWidth(newValue);
                 }
             }
         });
@@ -332,13 +332,13 @@ public class NodeTextOptionsPanel extends OptionsPanel {
         addRadioButton(alignGroup, DrawableIds.alignSecond);
         addRadioButton(alignGroup, DrawableIds.alignThird);
         addRadioButton(alignGroup, DrawableIds.alignFourth);
-        finishRadioGroup(alignGroup);
+        layoutRadioGroup(alignGroup);
         alignGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (updateDepth == 0) {
-                    int index = getCheckedIndex(alignGroup);
+                    int index = indexOfCheckedButton(alignGroup);
                     if (index >= 0) {
-                        getController().setAlignment(index);
+                        getModel().setAlignment(index);
                     }
                 }
             }

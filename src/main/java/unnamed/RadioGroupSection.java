@@ -15,7 +15,7 @@ public class RadioGroupSection extends OptionsPanel {
      */
     public int checkedId = -1;
     /**
-     * Nonzero while bindItem updates the widgets, which stops the change listener from writing
+     * Nonzero while refresh updates the widgets, which stops the change listener from writing
      * back to the controller.
      */
     public int updateDepth;
@@ -35,12 +35,12 @@ public class RadioGroupSection extends OptionsPanel {
         addRadioButton(radioGroup, AlignmentIds.secondOption);
         addRadioButton(radioGroup, AlignmentIds.thirdOption);
 
-        finishRadioGroup(radioGroup);
+        layoutRadioGroup(radioGroup);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (updateDepth == 0) {
                 // Apply the group's selection index
-                getController().setAlignment(getCheckedIndex());
+                getModel().setAlignment(getCheckedIndex());
             }
         });
     }
@@ -59,37 +59,37 @@ public class RadioGroupSection extends OptionsPanel {
     }
 
     @Override
-    public void bindItem(DesignElement item, boolean enabled) {
+    public void refresh(DesignElement item, boolean enabled) {
         if (item != null && item.getKind() == DesignElement.ElementKind.Text) {
-            boolean isEnabled = enabled && editingAllowed;
+            boolean isEnabled = enabled && canEdit;
 
             // Raised before setCheckedId, because checking a button fires the listener
             // synchronously.
             updateDepth++;
             TextItem textItem = (TextItem) item;
-            setCheckedId(textItem.getTextStyle().getAlignment());
+            setCheckedId(textItem.getTextStyle().getTotal());
             int styleFlags = textItem.getTextStyle().getFlags();
-            // Enabled only when editing is allowed and style flag bit 0x10 is set; a click toggles
+            // Enabled only when editing is allowed and style flag bit 0x10 is set; a click clears
             // that same bit (16).
             toggleButton.setEnabled(isEnabled && (styleFlags & 0x10) != 0);
 
             // Enable\Disable radio group
-            setRadioGroupEnabled(radioGroup, isEnabled);
+            setGroupEnabled(radioGroup, isEnabled);
 
             updateDepth--;
         }
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         View rootView = getPanelView();
         radioGroup = rootView.findViewById(ViewIds.radioGroup);
         // setupRadioGroup needs radioGroup, so the lookup must come first.
         setupRadioGroup();
         toggleButton = rootView.findViewById(ViewIds.toggleButton);
-        if (editingAllowed) {
-            showButton(toggleButton);
-            toggleButton.setOnClickListener(view -> getController().toggleStyleFlag(16));
+        if (canEdit) {
+            styleButton(toggleButton);
+            toggleButton.setOnClickListener(view -> getModel().setItemAlpha(16));
         } else {
             hideButton(toggleButton);
         }

@@ -828,4 +828,12 @@ public final class ResourceIds {
     public static final int X = R.string.X;
     public static final int W = R.string.W;
     public static final int G = R.string.G;
+    public static final int add_tooltip = R.string.add_tooltip;
+    public static final int delete_tooltip = R.string.delete_tooltip;
+    public static final int copy_tooltip = R.string.copy_tooltip;
+    public static final int link_tooltip = R.string.link_tooltip;
+    public static final int move_tooltip = R.string.move_tooltip;
+    public static final int close_tooltip = R.string.close_tooltip;
+    public static final int nodeTextTitle = R.string.nodeTextTitle;
+    public static final int groupTextTitle = R.string.groupTextTitle;
 }

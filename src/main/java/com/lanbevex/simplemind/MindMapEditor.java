@@ -2162,6 +2162,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		getFocusedNode();
 		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
 				DesignElement.ElementKind.Text));
 		if (selection.size() == 0)
 			return;
@@ -2169,10 +2170,82 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
+			if (item instanceof MindNode)
+			{
+				((MindNode) item).getStyle().setColorOverride(value);
+				continue;
+			}
 			((TextItem) item).getTextStyle().setFlag(4, true);
 			((TextItem) item).getTextStyle().toggleAt(value);
 		}
 		this.endBatch();
+	}
+
+	/**
+	 * The border shape: of topics (style bit 0x40) and of groups.
+	 */
+	public void setIcon(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
+				DesignElement.ElementKind.NodeGroup));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+		{
+			if (item instanceof MindNode)
+				((MindNode) item).getStyle().setShapeOverride(value);
+			else
+				((NodeGroupItem) item).getSettings().setFillMode(value);
+		}
+		endBatch();
+	}
+
+	/**
+	 * The style panels' alignment group: the stroke (dash) style of topics (bit 0x100) and
+	 * groups, the callout of text items (bit 0x10).
+	 */
+	public void setAlignment(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
+				DesignElement.ElementKind.NodeGroup,
+				DesignElement.ElementKind.Text));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+		{
+			if (item instanceof MindNode)
+				((MindNode) item).getStyle().setFillColorOverride(value);
+			else if (item instanceof NodeGroupItem)
+				((NodeGroupItem) item).getSettings().setShadowMode(value);
+			else
+				((TextItem) item).getTextStyle().toggleTextStyle(value);
+		}
+		endBatch();
+	}
+
+	/**
+	 * The outline inset of the selected groups (saved as padding; clamped to -4..20).
+	 */
+	public void setChildCount(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.NodeGroup));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+			((NodeGroupItem) item).getSettings().setDepth(value);
+		endBatch();
 	}
 
 	/**
