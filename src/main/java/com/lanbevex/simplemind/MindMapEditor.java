@@ -135,9 +135,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	/**
-	 * Detaches one node from selection, links, groups, roots, highlight, insertion hint, main node
-	 * and search results. It neither removes the node from allNodes nor touches its children;
-	 * removeNodeTree does that.
+	 * Detaches one node from its parent, selection, links, groups, roots, highlight, insertion
+	 * hint, main node and search results. It neither removes the node from allNodes nor touches
+	 * its children; removeNodeTree does that.
 	 */
 	private void removeNode(MindNode mindNode)
 	{
@@ -153,6 +153,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		else
 			this.removeItems(mindNode);
+		mindNode.reparent(null);
 		// Backwards because removeLink removes from crossLinks.
 		for (int idx = crossLinks.size() - 1; idx >= 0; idx--)
 		{
@@ -4289,7 +4290,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// it.
 				loadingState = 2;
 				dirtyFlags |= 0x80;
-				resId = MindMapXmlReader.importSelection(data, this, asChild);
+				resId = MindMapXmlReader.importSelection(data, this, !asChild);
 				dirtyFlags |= 0x40;
 				// A zero result means success and commits the edit; a positive result is a message
 				// resource shown after the batch closes.

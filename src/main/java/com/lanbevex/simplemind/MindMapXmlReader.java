@@ -303,7 +303,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				MindNode sourceNode = this.document.findNodeByIndex(StyleXmlHelper.getIntAttribute(relation, "source", -1));
 				MindNode targetNode = this.document.findNodeByIndex(StyleXmlHelper.getIntAttribute(relation, "target", -1));
 				if (sourceNode == null || targetNode == null) continue;
-				newNode = this.document.createLink(sourceNode, targetNode);
+				newNode = this.document.newLink(sourceNode, targetNode);
 				if (!this.pasting) {
 					newNode.setText(relation.getAttribute("guid"));
 				}
