@@ -26,6 +26,15 @@ public class MapEditingTest {
         return result;
     }
 
+    /**
+     * The map view (issue 9) is not in the build yet. The editor records undo steps and follows
+     * style changes only while a view shows its map, so a view that answers nothing is attached.
+     */
+    static void attachView(MindMapEditor editor) {
+        editor.setCanvas((EditorView) Proxy.newProxyInstance(EditorView.class.getClassLoader(), new Class<?>[] { EditorView.class },
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+    }
+
     static MindNode add(MindMapEditor editor, boolean child, String text) {
         if (child)
             editor.addChildNode();
@@ -71,10 +80,7 @@ public class MapEditingTest {
         editor.newDocument("plan", true, "Plan");
         MindNode a = add(editor, true, "Alpha");
         add(editor, false, "Beta");
-        // The map view (issue 9) is not in the build: the editor records its own commands only
-        // while a view shows the map, so a stand-in view that answers nothing is attached.
-        editor.setCanvas((EditorView) Proxy.newProxyInstance(EditorView.class.getClassLoader(), new Class<?>[] { EditorView.class },
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        attachView(editor);
         List<String> built = texts(editor);
         editor.deleteSelection();
         editor.selectNode(a);
