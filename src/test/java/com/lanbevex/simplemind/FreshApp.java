@@ -17,6 +17,7 @@ public class FreshApp extends SimpleMindFreeApp {
         FormatRegistry.instance = null;
         StyleManager.instance = null;
         ClipboardHelper.instance = null;
+        TopicThumbnailCache.instance = null;
         ImageCache.appInstance = null;
         ImageCache.clipInstance = null;
         ImageCacheManager.instance = null;
