@@ -7,7 +7,10 @@ import android.graphics.RectF;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +98,63 @@ public class MapEditingTest {
         editor.redo();
         assertEquals(edited, texts(editor));
         assertEquals("system.gray-scale", editor.getDocument().getLabel());
+    }
+
+    @Test
+    public void eachLayoutTypePlacesTheBranchesItsOwnWay() {
+        for (MindNode.LayoutType type : MindNode.LayoutType.values()) {
+            MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
+            editor.newDocument("plan", true, "Plan");
+            MindNode root = editor.getSelectedNode();
+            for (int i = 0; i < 4; i++) {
+                editor.selectNode(root);
+                add(editor, true, "Branch " + i);
+            }
+            add(editor, true, "Leaf");
+            editor.selectNode(root);
+            editor.applyArrangement(new ArrangementStyle(type));
+            MindNode moved = root.getChild(0);
+            moved.setPosition(100, 100);
+            editor.updateLayout();
+            if (!type.isPositioned()) {
+                // Free form (and a root that leaves it to a parent it lacks): topics stay put.
+                assertEquals(type.name(), 100, moved.getPosition().x, 0);
+                continue;
+            }
+            Set<String> sides = new HashSet<>();
+            for (MindNode x : editor.getAllNodes()) {
+                if (x.getParent() == root) {
+                    float dx = x.getPosition().x - root.getPosition().x, dy = x.getPosition().y - root.getPosition().y;
+                    sides.add((dx > 1 ? "right" : dx < -1 ? "left" : "") + (dy > 1 ? "below" : dy < -1 ? "above" : ""));
+                }
+                for (MindNode y : editor.getAllNodes())
+                    assertFalse(type.name(), x != y && RectF.intersects(x.getBounds(), y.getBounds()));
+            }
+            String around = "[leftabove, leftbelow, rightabove, rightbelow]";
+            String expected = type == MindNode.LayoutType.HorizontalLinear ? "[rightabove, rightbelow]"
+                    : type == MindNode.LayoutType.TopDown ? "[leftbelow, rightbelow]"
+                    : type == MindNode.LayoutType.List ? "[rightbelow]"
+                    : type == MindNode.LayoutType.Matrix ? "[leftbelow]" : around;
+            assertEquals(type.name(), expected, new TreeSet<>(sides).toString());
+        }
+    }
+
+    @Test
+    public void linksFollowTheirTargetAndTheFreeEditionMakesNoCrossLinks() {
+        MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
+        editor.newDocument("plan", true, "Plan");
+        MindNode root = editor.getSelectedNode();
+        MindNode node = add(editor, true, "Alpha");
+        node.setLinkFromFile("maps\\Plan.SMMX", "key");
+        assertEquals(MapSource.SourceType.CloudMap, node.getLink().getSourceType());
+        assertEquals("/maps/Plan.SMMX", node.getLink().getText());
+        node.setLinkFromFile("notes.pdf", "key");
+        assertEquals(MapSource.SourceType.CloudDocument, node.getLink().getSourceType());
+        node.setLinkUrl("");
+        assertNull(node.getLink());
+
+        assertTrue(MainApplication.isFreeEdition());
+        assertNull(editor.createLink(root, node));
+        assertTrue(editor.getNodeLinks().isEmpty());
     }
 }
