@@ -31,7 +31,7 @@ import unnamed.ViewIds;
 
 public class LocalExplorerActivity extends FileExplorerActivity implements ItemActionListener, NameEntryDialog.NameDialogListener {
 	private ActionMode actionMode;
-	private DragSortListView.h dropListener;
+	private DragSortListView.DropListener dropListener;
 	private StorageProvider localStorage;
 	private DocumentListAdapter adapter;
 	private ContextMenuPopup activePopup;
@@ -468,9 +468,9 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 		});
 
 		if (mode.allowsOpen()) {
-			dropListener = new DragSortListView.h() {
+			dropListener = new DragSortListView.DropListener() {
 				@Override
-				public void a(int from, int to) {
+				public void drop(int from, int to) {
 					// Ignore drops that go nowhere or have an index outside the current folder's
 					// children, including when there is no current folder. notifyDataSetChanged
 					// redraws the list so the dragged row returns to its old place.

@@ -114,9 +114,9 @@ public class OutlineAdapter extends BaseAdapter {
         this.listView.setAdapter(this);
         this.listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // Drop indexes are visible-list positions; moveItemInternal turns them into a tree move.
-        this.listView.setDropListener(new DragSortListView.h() {
+        this.listView.setDropListener(new DragSortListView.DropListener() {
             @Override
-            public void a(int fromIndex, int toIndex) {
+            public void drop(int fromIndex, int toIndex) {
                 moveItemInternal(fromIndex, toIndex);
             }
         });
