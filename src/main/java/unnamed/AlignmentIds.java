@@ -584,4 +584,14 @@ public final class AlignmentIds {
     public static final int q9 = R.drawable.q9;
     public static final int B8 = R.drawable.B8;
     public static final int E8 = R.drawable.E8;
+    public static final int ic_delete = R.drawable.ic_delete;
+    public static final int ic_details = R.drawable.ic_details;
+    public static final int ic_duplicate = R.drawable.ic_duplicate;
+    public static final int ic_folder = R.drawable.ic_folder;
+    public static final int ic_navigate_up = R.drawable.ic_navigate_up;
+    public static final int ic_navigate_up_rtl = R.drawable.ic_navigate_up_rtl;
+    public static final int ic_new_folder = R.drawable.ic_new_folder;
+    public static final int ic_pick = R.drawable.ic_pick;
+    public static final int ic_recycler = R.drawable.ic_recycler;
+    public static final int ic_rename = R.drawable.ic_rename;
 }

@@ -9,4 +9,7 @@ public final class ColorIds {
     public static final int BreadcrumbBarText = R.color.BreadcrumbBarText;
     public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
     public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
+    public static final int action_mode_icon = R.color.action_mode_icon;
+    public static final int icon_tint = R.color.icon_tint;
+    public static final int cell_highlight = R.color.cell_highlight;
 }

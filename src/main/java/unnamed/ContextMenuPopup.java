@@ -34,17 +34,17 @@ public class ContextMenuPopup extends BasePopup implements PopupWindow.OnDismiss
         boolean isReadOnly = ((ItemActionListener)this.activity).isReadOnly();
         // A null topic counts as not a leaf.
         boolean isLeaf = this.selectedTopic != null && !this.selectedTopic.isExpandable();
-        this.addAction(AlignmentIds.generalItemIcon, ViewIds.generalItemId, ResourceIds.generalItemTitle, true);
+        this.addAction(AlignmentIds.generalItemIcon, ViewIds.rename_item, ResourceIds.generalItemTitle, true);
         if (!isReadOnly) {
-            this.addAction(AlignmentIds.editItemIcon, ViewIds.editItemId, ResourceIds.editItemTitle, true);
+            this.addAction(AlignmentIds.editItemIcon, ViewIds.details_item, ResourceIds.editItemTitle, true);
             if (isLeaf) {
-                this.addAction(AlignmentIds.leafItemIcon, ViewIds.leafItemId, ResourceIds.leafItemTitle, true);
-                this.addAction(AlignmentIds.leafExtraItemIcon, ViewIds.leafExtraItemId, ResourceIds.leafExtraItemTitle, true);
+                this.addAction(AlignmentIds.leafItemIcon, ViewIds.pick_item, ResourceIds.leafItemTitle, true);
+                this.addAction(AlignmentIds.leafExtraItemIcon, ViewIds.duplicate_item, ResourceIds.leafExtraItemTitle, true);
             }
         }
         // Hidden only for a read-only non-leaf; a leaf keeps this item even when read-only.
         if (!isReadOnly || isLeaf) {
-            this.addAction(AlignmentIds.optionalItemIcon, ViewIds.optionalItemId, ResourceIds.optionalItemTitle, true);
+            this.addAction(AlignmentIds.optionalItemIcon, ViewIds.delete_item, ResourceIds.optionalItemTitle, true);
         }
         int[] anchorLocation = new int[2];
         anchorView.getLocationOnScreen(anchorLocation);

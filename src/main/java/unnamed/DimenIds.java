@@ -31,4 +31,10 @@ public final class DimenIds {
     public static final int styleInspectorWidth = R.dimen.styleInspectorWidth;
     public static final int topRightPanelHeight = R.dimen.topRightPanelHeight;
     public static final int topRightPanelWidth = R.dimen.topRightPanelWidth;
+    public static final int explorer_cell_indent = R.dimen.explorer_cell_indent;
+    public static final int list_image_width = R.dimen.list_image_width;
+    public static final int menu_item_padding = R.dimen.menu_item_padding;
+    public static final int search_view_max_width = R.dimen.search_view_max_width;
+    public static final int thumbnail_padding = R.dimen.thumbnail_padding;
+    public static final int treeIndent = R.dimen.treeIndent;
 }

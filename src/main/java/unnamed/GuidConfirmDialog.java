@@ -41,7 +41,7 @@ public class GuidConfirmDialog extends DialogFragment
 		// be triggered.
 		TreeNode node = DocumentStore.getInstance().findDocument(this.itemGuid);
 		if (node != null) {
-			builder.setMessage(getResources().getString(ResourceIds.MESSAGE_DELETE_ITEM, node.getKey()));
+			builder.setMessage(getResources().getString(ResourceIds.MESSAGE_DELETE_ITEM, node.getText()));
 			builder.setNegativeButton(ResourceIds.BUTTON_CANCEL, null);
 			builder.setPositiveButton(ResourceIds.BUTTON_OK, this);
 		} else {

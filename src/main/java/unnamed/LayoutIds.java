@@ -13,4 +13,8 @@ public final class LayoutIds {
     public static final int quickAccessButton = R.layout.quickAccessButton;
     public static final int documentInfoToast = R.layout.documentInfoToast;
     public static final int iconPickerActivity = R.layout.iconPickerActivity;
+    public static final int file_destination = R.layout.file_destination;
+    public static final int file_name_dialog = R.layout.file_name_dialog;
+    public static final int list_view_draggable_cell = R.layout.list_view_draggable_cell;
+    public static final int openlocalfilebrowser_layout = R.layout.openlocalfilebrowser_layout;
 }

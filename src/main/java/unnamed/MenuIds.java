@@ -9,4 +9,6 @@ public final class MenuIds {
     public static final int hideTool = R.menu.hideTool;
     public static final int addSibling = R.menu.addSibling;
     public static final int imageDropped = R.menu.imageDropped;
+    public static final int explorer_selection = R.menu.explorer_selection;
+    public static final int local_explorer = R.menu.local_explorer;
 }

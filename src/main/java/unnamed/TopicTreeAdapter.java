@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.lanbevex.simplemind.DocumentStore;
 import com.lanbevex.simplemind.FolderNode;
-import com.lanbevex.simplemind.ListViewDetailedCell;
+import com.lanbevex.simplemind.ListViewDraggableCell;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,18 +83,18 @@ public class TopicTreeAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListViewDetailedCell cell;
-        // convertView is reused only when it is a ListViewDetailedCell. Padding, icon and hidden
+        ListViewDraggableCell cell;
+        // convertView is reused only when it is a ListViewDraggableCell. Padding, icon and hidden
         // details are set once, when the cell is created.
-        if (!(convertView instanceof ListViewDetailedCell)) {
-            cell = ListViewDetailedCell.create(this.context, parent);
+        if (!(convertView instanceof ListViewDraggableCell)) {
+            cell = ListViewDraggableCell.create(this.context, parent);
             cell.setPadding(0, 0, 0, 0);
             cell
                     .getImageView()
-                    .setImageDrawable(DrawableUtils.getDrawable(this.context, AlignmentIds.folderIcon));
+                    .setImageDrawable(DrawableUtils.getDrawable(this.context, AlignmentIds.ic_folder));
             cell.setDetailsVisible(false);
         } else {
-            cell = (ListViewDetailedCell)convertView;
+            cell = (ListViewDraggableCell)convertView;
         }
         TreeNode mindnode = this.items.get(position);
         cell.getLabel().setText(mindnode.getSingleLineText());

@@ -51,7 +51,7 @@ public class DeleteMapDialog extends DialogFragment implements
 			} else {
 				// Deleting from normal folder
 				builder.setMessage(getString(ResourceIds.delete_from_folder_message, 
-										folder.getName(), docIndex));
+										folder.getText(), docIndex));
 			}
 			builder.setNegativeButton(ResourceIds.cancel, null);
 			builder.setPositiveButton(ResourceIds.ok, this);

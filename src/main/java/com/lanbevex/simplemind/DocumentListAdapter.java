@@ -68,7 +68,7 @@ public class DocumentListAdapter extends BaseAdapter {
 	public final StorageProvider searchIndex;
 	public String filterText;
 	public boolean highlightActive;
-	public ListViewDisclosureCell.OnDisclosureClickListener disclosureListener;
+	public ListViewDraggableCell.OnDisclosureClickListener disclosureListener;
 
 	public DocumentListAdapter(Context context, FolderNode initialFolder, ListChangeListener listChangeListener, FileExplorerActivity.ExplorerMode mode) {
 		this.context = context;
@@ -138,7 +138,7 @@ public class DocumentListAdapter extends BaseAdapter {
 			return -1;
 		for(int i = 0; i < entries.size(); ++i) {
 			FileItem item = entries.get(i);
-			if (StringUtils.equals(item.name, node.getKey()))
+			if (StringUtils.isEqual(item.name, node.getKey()))
 				return i;
 		}
 		return -1;
@@ -198,7 +198,7 @@ public class DocumentListAdapter extends BaseAdapter {
 				boolean highlight = !highlightActive;
 				if (!highlightActive) {
 					FileEntry currentDocument = DocumentManager.getInstance().getCurrentDocument();
-					highlight = (currentDocument != null && StringUtils.equals(item.name, currentDocument.getPath()));
+					highlight = (currentDocument != null && StringUtils.isEqual(item.name, currentDocument.getPath()));
 				}
 				cell.setHighlighted(highlight);
 			}
@@ -279,7 +279,7 @@ public class DocumentListAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void setDisclosureListener(ListViewDisclosureCell.OnDisclosureClickListener listener) {
+	public void setDisclosureListener(ListViewDraggableCell.OnDisclosureClickListener listener) {
 		disclosureListener = listener;
 	}
 
@@ -317,7 +317,7 @@ public class DocumentListAdapter extends BaseAdapter {
 				for (int i = 0; i < getCount(); ++i) {
 					if (i >= start && i <= end) {
 						FileItem item = getEntry(i);
-						if (item != null && StringUtils.equals(item.name, name)) {
+						if (item != null && StringUtils.isEqual(item.name, name)) {
 							// child views are indexed relative to the first visible position
 							View listItem = view.getChildAt(i - start);
 							getView(i, listItem, view);

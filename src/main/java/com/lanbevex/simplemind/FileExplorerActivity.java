@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -94,7 +95,7 @@ public abstract class FileExplorerActivity extends EditorActivity {
     public Menu optionsMenu;
     public boolean searchInitialized;
     public ImageView floatingImage;
-    public FloatingActionButton floatingButton;
+    public ImageButton floatingButton;
 
     /**
      * A single path goes through the same picker dialog as several candidates.
@@ -110,7 +111,7 @@ public abstract class FileExplorerActivity extends EditorActivity {
         dialog.show(getFragmentManager(), "");
     }
 
-    public void handleSelection(StorageProvider.StorageType providerType, ArrayList<String> Candidates) {
+    public void copyItemsTo(StorageProvider.StorageType providerType, ArrayList<String> Candidates) {
     }
 
     public boolean allowsSearch() { return false;}
@@ -352,9 +353,9 @@ public abstract class FileExplorerActivity extends EditorActivity {
         searchHint = (TextView) findViewById(ViewIds.searchText);
         emptyText = (TextView) findViewById(ViewIds.emptyText);
         floatingImage = (ImageView) findViewById(ViewIds.bottomFabImage);
-        floatingButton = (FloatingActionButton) findViewById(ViewIds.floatingButton);
+        floatingButton = (ImageButton) findViewById(ViewIds.floatingButton);
 
-        listView = (ListView) findViewById(ViewIds.listView);
+        listView = (ListView) findViewById(ViewIds.explorer_list);
         listView.setEmptyView(emptyText);
         // Target pickers navigate folders only, so rows are not selectable.
         if (mode.isSelectMove()) {
@@ -386,7 +387,7 @@ public abstract class FileExplorerActivity extends EditorActivity {
             buttonNewFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileExplorerActivity.this.onCommandSelected(ViewIds.action_new_directory);
+                    FileExplorerActivity.this.onCommandSelected(ViewIds.add_folder);
                 }
             });
 
@@ -418,7 +419,7 @@ public abstract class FileExplorerActivity extends EditorActivity {
             floatingImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileExplorerActivity.this.onCommandSelected(ViewIds.action_up);
+                    FileExplorerActivity.this.onCommandSelected(ViewIds.navigate_up);
                 }
             });
 

@@ -312,8 +312,12 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 		if (itemId == ViewIds.navigate_up) {
 			navigateUp();
 		}
-		else if (itemId == ViewIds.create_document) {
+		else if (itemId == ViewIds.add_document) {
 			openSelectedMap();
+		}
+		else if (itemId == ViewIds.add_folder) {
+			NameEntryDialog.create(ModelRegistry.getInstance().findLocal().getStorageName(), null, "", null,
+				NameEntryDialog.NameDialogMode.AddFolder).show(getFragmentManager(), "");
 		}
 		else if (itemId == ViewIds.menu_dialog) {
 			showMenuDialog();
@@ -395,7 +399,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 		listView.setId(ViewIds.explorer_list);
 		listView.setEmptyView(emptyText);
 
-		if (mode.isSingleChoice()) {
+		if (mode.isSelectMove()) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		}
 		else {
@@ -440,7 +444,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 		};
 		adapter = new DocumentListAdapter(this, initialFolder, listener, mode);
 
-		adapter.setDisclosureListener(new ListViewDisclosureCell.DisclosureListener() {
+		adapter.setDisclosureListener(new ListViewDraggableCell.OnDisclosureClickListener() {
 			@Override
 			public void onDisclosureClicked(View disclosure, Object handle) {
 				showItemPopup(disclosure, handle);
@@ -457,17 +461,17 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 					if (selectedItem.isExpandable()) {
 						navigateToFolder((FolderNode)selectedItem);
 					}
-					else if (mode.allowsOpen()) {
+					else if (mode.isExplorer()) {
 						openMindMap((DocumentEntry) selectedItem);
 					}
-					else if (mode.allowsPick()) {
+					else if (mode.isSelectLink()) {
 						returnSelectedItem(selectedItem.getKey());
 					}
 				}
 			}
 		});
 
-		if (mode.allowsOpen()) {
+		if (mode.isExplorer()) {
 			dropListener = new DragSortListView.DropListener() {
 				@Override
 				public void drop(int from, int to) {
@@ -539,14 +543,14 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 		}
 		optionsMenu.findItem(ViewIds.navigate_up).setIcon(upIcon);
 
-		if (isReadOnly() || !mode.allowsOpen()) {
+		if (isReadOnly() || !mode.isExplorer()) {
 			optionsMenu.findItem(ViewIds.add_folder).setVisible(false);
 			optionsMenu.findItem(ViewIds.share_store).setVisible(false);
 			optionsMenu.findItem(ViewIds.empty_recycler).setVisible(false);
 			optionsMenu.findItem(ViewIds.add_document).setVisible(false);
 		}
 
-		optionsMenu.findItem(ViewIds.menu_dialog).setVisible(isReadOnly() && mode.allowsOpen());
+		optionsMenu.findItem(ViewIds.menu_dialog).setVisible(isReadOnly() && mode.isExplorer());
 
 		updateActionItems(optionsMenu, false);
 		convertMenuIcons(optionsMenu);
@@ -600,7 +604,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (mode.allowsOpen()) {
+		if (mode.isExplorer()) {
 			DocumentEntry target = getOpenedMindMap();
 			// Scrolls the list to the map that is currently open.
 			int itemIndex = adapter.indexOf(target);
@@ -647,7 +651,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 
 	private void renameFolder(FolderNode folderNode) {
 		if (folderNode != null) {
-			NameEntryDialog.newInstance(ModelRegistry.getInstance().findLocal().getStorageName(), folderNode.getKey(), folderNode.getText(), null,
+			NameEntryDialog.create(ModelRegistry.getInstance().findLocal().getStorageName(), folderNode.getKey(), folderNode.getText(), null,
 				NameEntryDialog.NameDialogMode.RenameFolder).show(getFragmentManager(), "");
 		}
 	}
@@ -665,7 +669,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 
 	private void renameMindMap(DocumentEntry mindMap) {
 		if (mindMap != null) {
-			NameEntryDialog.newInstance(ModelRegistry.getInstance().findLocal().getStorageName(), mindMap.getKey(), mindMap.getText(), null,
+			NameEntryDialog.create(ModelRegistry.getInstance().findLocal().getStorageName(), mindMap.getKey(), mindMap.getText(), null,
 				NameEntryDialog.NameDialogMode.RenameMindMap).show(getFragmentManager(), "");
 		}
 	}
@@ -754,7 +758,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 				actionMode = null;
 				// Turn drag sorting back on after the action mode. refreshMenuState then applies
 				// the sort and filter conditions again.
-				setDragSortEnabled(LocalExplorerActivity.this.mode.allowsOpen());
+				setDragSortEnabled(LocalExplorerActivity.this.mode.isExplorer());
 				refreshMenuState();
 			}
 
@@ -836,7 +840,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 			emptyText.setText(ResourceIds.folder_empty);
 			// Dragging to reorder applies only in manual sort mode, with no filter and no action
 			// mode.
-			setDragSortEnabled(mode.allowsOpen() && !actionModeActive && adapter.getSortMode() == DocumentListAdapter.SortMode.Manual);
+			setDragSortEnabled(mode.isExplorer() && !actionModeActive && adapter.getSortMode() == DocumentListAdapter.SortMode.Manual);
 		}
 
 		// Up is possible only when the current folder has a parent.
@@ -853,7 +857,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 			}
 			MenuItem recyclerMenuItem = optionsMenu.findItem(ViewIds.empty_recycler);
 			if (recyclerMenuItem != null) {
-				recyclerMenuItem.setVisible(!isReadOnly() && currentFolder != null && currentFolder.getFolderType() == FolderNode.FolderType.Recycler && mode.allowsOpen());
+				recyclerMenuItem.setVisible(!isReadOnly() && currentFolder != null && currentFolder.getFolderType() == FolderNode.FolderType.Recycler && mode.isExplorer());
 				// Emptying the recycler needs a non-empty folder, no filter and no action mode.
 				recyclerMenuItem.setEnabled(currentFolder != null && !currentFolder.isEmpty() && !isFilterMode && actionMode == null);
 			}
@@ -891,7 +895,7 @@ public class LocalExplorerActivity extends FileExplorerActivity implements ItemA
 
 		if (floatingImage != null) {
 			floatingImage.setEnabled(!isFilterMode && !isRecycler && !actionModeActive);
-			floatingImage.setVisibility(mode.allowsOpen() ? View.VISIBLE : View.GONE);
+			floatingImage.setVisibility(mode.isExplorer() ? View.VISIBLE : View.GONE);
 		}
 
 		breadcrumbBar.setPathItems(buildBreadcrumbs(currentFolder));

@@ -162,7 +162,7 @@ public class NameEntryDialog extends DialogFragment implements DialogInterface.O
         View contentView = inflater.inflate(LayoutIds.file_name_dialog, null);
 
         // At least 70% of the display width, capped by the maximum dialog width
-        int maxWidth = getResources().getDimensionPixelSize(DimenIds.max_dialog_width);
+        int maxWidth = getResources().getDimensionPixelSize(DimenIds.dialogMaxWidth);
         int width = Math.round(ScreenUtils.getScreenSize(getActivity()).x * 0.7f);
         // Example: a display 1080 px wide gives 756 px, unless max_dialog_width is smaller.
         contentView.setMinimumWidth(Math.min(width, maxWidth));
