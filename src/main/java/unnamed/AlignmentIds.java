@@ -584,4 +584,7 @@ public final class AlignmentIds {
     public static final int q9 = R.drawable.q9;
     public static final int B8 = R.drawable.B8;
     public static final int E8 = R.drawable.E8;
+    public static final int deleteIcon = R.drawable.deleteIcon;
+    public static final int duplicateIcon = R.drawable.duplicateIcon;
+    public static final int editIcon = R.drawable.editIcon;
 }

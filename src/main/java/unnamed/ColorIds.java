@@ -9,4 +9,6 @@ public final class ColorIds {
     public static final int BreadcrumbBarText = R.color.BreadcrumbBarText;
     public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
     public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
+    public static final int actionIconColor = R.color.actionIconColor;
+    public static final int icon_tint = R.color.icon_tint;
 }

@@ -13,4 +13,13 @@ public final class LayoutIds {
     public static final int quickAccessButton = R.layout.quickAccessButton;
     public static final int documentInfoToast = R.layout.documentInfoToast;
     public static final int iconPickerActivity = R.layout.iconPickerActivity;
+    public static final int map_settings = R.layout.map_settings;
+    public static final int page_grid = R.layout.page_grid;
+    public static final int preferences = R.layout.preferences;
+    public static final int settings_appearance = R.layout.settings_appearance;
+    public static final int styleSelectorActivity = R.layout.styleSelectorActivity;
+    public static final int style_levels_fragment = R.layout.style_levels_fragment;
+    public static final int style_settings = R.layout.style_settings;
+    public static final int settings_advanced = R.layout.settings_advanced;
+    public static final int settings_topic_toolbar = R.layout.settings_topic_toolbar;
 }

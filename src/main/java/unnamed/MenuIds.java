@@ -9,4 +9,5 @@ public final class MenuIds {
     public static final int hideTool = R.menu.hideTool;
     public static final int addSibling = R.menu.addSibling;
     public static final int imageDropped = R.menu.imageDropped;
+    public static final int styleSelector = R.menu.styleSelector;
 }

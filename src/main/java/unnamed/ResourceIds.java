@@ -828,4 +828,21 @@ public final class ResourceIds {
     public static final int X = R.string.X;
     public static final int W = R.string.W;
     public static final int G = R.string.G;
+    public static final int advanced_tab = R.string.advanced_tab;
+    public static final int applyToCentralThemes = R.string.applyToCentralThemes;
+    public static final int applyToImportedMap = R.string.applyToImportedMap;
+    public static final int applyToNewMap = R.string.applyToNewMap;
+    public static final int close = R.string.close;
+    public static final int duplicateStyle = R.string.duplicateStyle;
+    public static final int editStyle = R.string.editStyle;
+    public static final int editStylesHint = R.string.editStylesHint;
+    public static final int fonts_tab = R.string.fonts_tab;
+    public static final int general_tab = R.string.general_tab;
+    public static final int images_tab = R.string.images_tab;
+    public static final int pro_feature_only = R.string.pro_feature_only;
+    public static final int screen_fit = R.string.screen_fit;
+    public static final int snap_tab = R.string.snap_tab;
+    public static final int thumbnail_sample_text = R.string.thumbnail_sample_text;
+    public static final int topic_toolbar_tab = R.string.topic_toolbar_tab;
+    public static final int x_scale = R.string.x_scale;
 }

@@ -85,13 +85,13 @@ public class MapSettingsFragment extends Fragment {
 		}
 
         CheckBox mapImages = ((CheckBox)rootView.findViewById(ViewIds.map_images_check));
-		ImageCache.getSettings().setMapImagesEnabled(mapImages.isChecked());
+		ImageCache.getSettings().setHighResInExport(mapImages.isChecked());
         
         CheckBox deviceImages = ((CheckBox)rootView.findViewById(ViewIds.device_images_check));
-		ImageCache.getSettings().setDeviceImagesEnabled(deviceImages.isChecked());
+		ImageCache.getSettings().setHighResInDesigner(deviceImages.isChecked());
         
 		Spinner imageSizeSpinner = (Spinner)rootView.findViewById(ViewIds.image_size_spinner);
-		int imageSize = ((ImageSizeAdapter)imageSizeSpinner.getAdapter()).getSelectedSize(imageSizeSpinner, ImageCache.getSettings().getImageSize());
+		int imageSize = ((ImageSizeAdapter)imageSizeSpinner.getAdapter()).selectedSize(imageSizeSpinner, ImageCache.getSettings().getThumbnailSize());
 
         // Image density in dpi
         int imageQuality = 160;
@@ -111,17 +111,17 @@ public class MapSettingsFragment extends Fragment {
         // getSelectedItemPosition returns -1 when nothing is selected, which passes a null viewer.
         ShapeType customViewer = (selectedViewer >= 0) ? ShapeType.values()[selectedViewer] : null;
         
-		ImageCache.getSettings().setImageOptions(imageSize, imageQuality, customViewer);
+		ImageCache.getSettings().save(imageSize, imageQuality, customViewer);
 	}
 	
 	public final void populateControls(View rootView) {
 		Spinner imageSizeSpinner = (Spinner)rootView.findViewById(ViewIds.image_size_spinner);
 		ImageSizeAdapter adapter = new ImageSizeAdapter(this.getActivity(), ImageSizeAdapter.ImageSizeMode.Thumbnail);
 		imageSizeSpinner.setAdapter(adapter);
-		adapter.selectSize(imageSizeSpinner, ImageCache.getSettings().getImageSize());
+		adapter.selectSize(imageSizeSpinner, ImageCache.getSettings().getThumbnailSize());
 	
 		RadioGroup imageQualityGroup = (RadioGroup)rootView.findViewById(ViewIds.image_quality_group);
-		int imageDensity = ImageCache.getSettings().getImageDensity();
+		int imageDensity = ImageCache.getSettings().getDefaultDensity();
 		int imageQuality;
 		// The thresholds lie between the saved densities, so 96, 160, 240 and 300 each map back to
 		// their own button. Other values fall into a band, e.g. 220 selects high.
@@ -139,13 +139,13 @@ public class MapSettingsFragment extends Fragment {
 		Spinner videoViewSpinner = (Spinner)rootView.findViewById(ViewIds.image_viewer_spinner);
         videoViewSpinner.setAdapter(new IconSpinnerAdapter(this.getActivity()));
 		// Selecting by ordinal relies on the adapter listing ShapeType values in ordinal order.
-		videoViewSpinner.setSelection(ImageCache.getSettings().getImageViewer().ordinal());
+		videoViewSpinner.setSelection(ImageCache.getSettings().getClipping().ordinal());
 		
 		CheckBox mapImages = ((CheckBox)rootView.findViewById(ViewIds.map_images_check));
-		mapImages.setChecked(ImageCache.getSettings().isMapImagesEnabled());
+		mapImages.setChecked(ImageCache.getSettings().isHighResInExport());
 		
 		CheckBox deviceImages = ((CheckBox)rootView.findViewById(ViewIds.device_images_check));
-		deviceImages.setChecked(ImageCache.getSettings().isDeviceImagesEnabled());
+		deviceImages.setChecked(ImageCache.getSettings().isHighResInDesigner());
 	}
     
     @Override

@@ -45,18 +45,18 @@ public class PreferencesActivity extends EditorActivity  implements TabHost.OnTa
 		}
 		
 		FragmentTabHost tabHost = (FragmentTabHost) findViewById(ViewIds.tab_host);
-		tabHost.f(this, getFragmentManager(), android.R.id.tabcontent);
+		tabHost.setup(this, getFragmentManager(), android.R.id.tabcontent);
 		
 		// The tab tags are the values accepted by the INITIAL_TAB extra.
-		tabHost.a(tabHost.newTabSpec("GENERAL").setIndicator(getString(ResourceIds.general_tab)), AppearanceFragment.class, null);
-		tabHost.a(tabHost.newTabSpec("FONTS").setIndicator(getString(ResourceIds.fonts_tab)), ThumbnailSizeFragment.class, null);
-		tabHost.a(tabHost.newTabSpec("SNAP").setIndicator(getString(ResourceIds.snap_tab)), SizeSettingsFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("GENERAL").setIndicator(getString(ResourceIds.general_tab)), AppearanceFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("FONTS").setIndicator(getString(ResourceIds.fonts_tab)), ThumbnailSizeFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("SNAP").setIndicator(getString(ResourceIds.snap_tab)), SizeSettingsFragment.class, null);
 		// The free edition shows no IMAGES or TOPIC_TOOLBAR tab.
 		if (!MainApplication.isFreeEdition()) {
-			tabHost.a(tabHost.newTabSpec("IMAGES").setIndicator(getString(ResourceIds.images_tab)), MapSettingsFragment.class, null);
-			tabHost.a(tabHost.newTabSpec("TOPIC_TOOLBAR").setIndicator(getString(ResourceIds.topic_toolbar_tab)), TopicToolbarFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("IMAGES").setIndicator(getString(ResourceIds.images_tab)), MapSettingsFragment.class, null);
+			tabHost.addTab(tabHost.newTabSpec("TOPIC_TOOLBAR").setIndicator(getString(ResourceIds.topic_toolbar_tab)), TopicToolbarFragment.class, null);
 		}
-		tabHost.a(tabHost.newTabSpec("ADVANCED").setIndicator(getString(ResourceIds.advanced_tab)), AdvancedSettingsFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec("ADVANCED").setIndicator(getString(ResourceIds.advanced_tab)), AdvancedSettingsFragment.class, null);
 		
 		// The initial tab from the INITIAL_TAB extra is applied only on first creation, so a
 		// recreated activity keeps the restored tab.

@@ -31,14 +31,15 @@ public class SizeSettingsFragment extends Fragment
         if (view == null)
             return;
 
-        // Calculate the snapping mode.
+        // Calculate the snapping mode, in the bits SnapController.findGuides reads: 1 left edge,
+        // 2 centre x, 4 right edge, 8 top edge, 0x10 centre y, 0x20 bottom edge.
         int mode = 0;
-        if (((CheckBox)view.findViewById(ViewIds.grid_icon)).isChecked())               mode |= 0x01;
-        if (((CheckBox)view.findViewById(ViewIds.top_icon)).isChecked())                mode |= 0x02;
-        if (((CheckBox)view.findViewById(ViewIds.bottom_icon)).isChecked())             mode |= 0x04;
-        if (((CheckBox)view.findViewById(ViewIds.left_icon)).isChecked())               mode |= 0x08;
-        if (((CheckBox)view.findViewById(ViewIds.right_icon)).isChecked())              mode |= 0x10;
-        if (((CheckBox)view.findViewById(ViewIds.center_icon)).isChecked())             mode |= 0x20;
+        if (((CheckBox)view.findViewById(ViewIds.grid_icon)).isChecked())               mode |= 0x10;
+        if (((CheckBox)view.findViewById(ViewIds.top_icon)).isChecked())                mode |= 0x08;
+        if (((CheckBox)view.findViewById(ViewIds.bottom_icon)).isChecked())             mode |= 0x20;
+        if (((CheckBox)view.findViewById(ViewIds.left_icon)).isChecked())               mode |= 0x01;
+        if (((CheckBox)view.findViewById(ViewIds.right_icon)).isChecked())              mode |= 0x04;
+        if (((CheckBox)view.findViewById(ViewIds.center_icon)).isChecked())             mode |= 0x02;
 
         engine.setGuideMode(mode);
         engine.setSnapToGrid(((CheckBox) view.findViewById(ViewIds.snap_to_grid)).isChecked());
@@ -97,12 +98,12 @@ public class SizeSettingsFragment extends Fragment
             public void onStopTrackingTouch(SeekBar seekBar) { }
         });
 
-        ((CheckBox)view.findViewById(ViewIds.grid_icon)).setChecked((engine.getGuideMode() & 0x01) != 0);
-        ((CheckBox)view.findViewById(ViewIds.top_icon)).setChecked((engine.getGuideMode() & 0x02) != 0);
-        ((CheckBox)view.findViewById(ViewIds.bottom_icon)).setChecked((engine.getGuideMode() & 0x04) != 0);
-        ((CheckBox)view.findViewById(ViewIds.left_icon)).setChecked((engine.getGuideMode() & 0x08) != 0);
-        ((CheckBox)view.findViewById(ViewIds.right_icon)).setChecked((engine.getGuideMode() & 0x10) != 0);
-        ((CheckBox)view.findViewById(ViewIds.center_icon)).setChecked((engine.getGuideMode() & 0x20) != 0);
+        ((CheckBox)view.findViewById(ViewIds.grid_icon)).setChecked((engine.getGuideMode() & 0x10) != 0);
+        ((CheckBox)view.findViewById(ViewIds.top_icon)).setChecked((engine.getGuideMode() & 0x08) != 0);
+        ((CheckBox)view.findViewById(ViewIds.bottom_icon)).setChecked((engine.getGuideMode() & 0x20) != 0);
+        ((CheckBox)view.findViewById(ViewIds.left_icon)).setChecked((engine.getGuideMode() & 0x01) != 0);
+        ((CheckBox)view.findViewById(ViewIds.right_icon)).setChecked((engine.getGuideMode() & 0x04) != 0);
+        ((CheckBox)view.findViewById(ViewIds.center_icon)).setChecked((engine.getGuideMode() & 0x02) != 0);
         ((CheckBox) view.findViewById(ViewIds.snap_to_grid)).setChecked(engine.isSnapToGrid());
         setSizeFromValue(engine.getGridSize());
         // Called explicitly because setProgress fires no change callback when the progress already

@@ -191,7 +191,7 @@ public class StyleSelectorActivity extends EditorActivity
                {
                    gridView.clearChoices();
                    actionMode.invalidate();
-                   adapter.selectView(view);
+                   adapter.startDrag(view);
                    return true;
                }
                return false;

@@ -111,7 +111,7 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         style = new TextStyle(0);
         style.suppressUpdates = true;
 
-        previewViewer.getMindMap2().createDocument("", true, null);
+        previewViewer.getMindMap2().newDocument("", true, null);
         previewViewer.getMindMap2().getFocusNode().setLayoutType(MindNode.LayoutType.ParentDefined);
         previewViewer.disableInteraction();
         previewViewer.setUserScaleFactor(getStyleForLevel().getTextScale());
@@ -332,7 +332,7 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         MindNode node = previewViewer.mindMap.getSelectedNode();
         if (node != null)
             node.setStyle(style);
-        previewViewer.getMindMap2().invalidateStyles();
+        previewViewer.getMindMap2().onStyleListChanged();
         previewViewer.getMindMap2().updateLayout();
         previewViewer.centerOnSelection();
         previewViewer.invalidate();

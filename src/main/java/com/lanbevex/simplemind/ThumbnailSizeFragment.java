@@ -50,25 +50,23 @@ public class ThumbnailSizeFragment extends Fragment {
      */
     public final Bitmap renderThumbnail(int level) {
         MindMapEditor document = new MindMapEditor(ImageCache.getAppCache());
-        document.createDocument("", true, getString(ResourceIds.thumbnail_sample_text));
+        document.newDocument("", true, getString(ResourceIds.thumbnail_sample_text));
         document.getFocusNode().setLayoutType(MindNode.LayoutType.ParentDefined);
-        document.setDocument(StyleManager.getInstance().findStyle("system.gray-scale", true));
+        document.setDocumentNode(StyleManager.getInstance().findStyle("system.gray-scale", true));
         document.setSpacing(-1);
         document.updateLayout();
         MindNode node = document.getFocusNode();
         if(node != null) {
             if (level == -2 || level == -1) {
-                node.getTextStyle().setFontSize(11);
-                node.getTextStyle().setTextColor(64);
                 node.updateLayout();
                 if (level == -2)
                     node.setStyle(StyleManager.getInstance().getOutlineStyle());
                 else
                     node.setStyle(StyleManager.getInstance().getTextStyle());
-                document.commitChanges();
+                document.onStyleListChanged();
             } else {
                 node.setStyle(StyleManager.getInstance().getStyleForLevel(level));
-                document.commitChanges();
+                document.onStyleListChanged();
             }
             document.updateLayout();
         }
