@@ -594,4 +594,7 @@ public final class AlignmentIds {
     public static final int ic_pick = R.drawable.ic_pick;
     public static final int ic_recycler = R.drawable.ic_recycler;
     public static final int ic_rename = R.drawable.ic_rename;
+    public static final int deleteIcon = R.drawable.deleteIcon;
+    public static final int duplicateIcon = R.drawable.duplicateIcon;
+    public static final int editIcon = R.drawable.editIcon;
 }

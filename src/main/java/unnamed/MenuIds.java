@@ -11,4 +11,5 @@ public final class MenuIds {
     public static final int imageDropped = R.menu.imageDropped;
     public static final int explorer_selection = R.menu.explorer_selection;
     public static final int local_explorer = R.menu.local_explorer;
+    public static final int styleSelector = R.menu.styleSelector;
 }
