@@ -10,7 +10,6 @@ public final class ColorIds {
     public static final int BreadcrumbBarBackgroundPressed = R.color.BreadcrumbBarBackgroundPressed;
     public static final int BreadcrumbBarStroke = R.color.BreadcrumbBarStroke;
     public static final int action_mode_icon = R.color.action_mode_icon;
-    public static final int icon_tint = R.color.icon_tint;
     public static final int cell_highlight = R.color.cell_highlight;
     public static final int actionIconColor = R.color.actionIconColor;
     public static final int icon_tint = R.color.icon_tint;

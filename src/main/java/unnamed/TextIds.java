@@ -4,7 +4,6 @@ package unnamed;
 public final class TextIds {
     public static final int str_gold_palette_style = R.string.str_gold_palette_style;
     public static final int str_node_edit_undo = R.string.str_node_edit_undo;
-    public static final int str_cancel = R.string.str_cancel;
     public static final int str_copy_to = R.string.str_copy_to;
     public static final int str_no_destinations = R.string.str_no_destinations;
     public static final int str_bold_italic_warning = R.string.str_bold_italic_warning;
