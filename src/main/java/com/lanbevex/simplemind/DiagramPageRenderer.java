@@ -133,7 +133,7 @@ public final class DiagramPageRenderer {
         // lowDetail is only ever set while designing: when several elements are selected, or when
         // the canvas controller has items.
         if (designing) {
-			lowDetail = document.isMultiSelect();
+			lowDetail = document.hasMultipleSelection();
 			if (!lowDetail) {
 				EditorView handles = document.getCanvas();
 				lowDetail = handles != null && handles.isDragging();

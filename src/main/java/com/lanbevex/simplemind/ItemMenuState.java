@@ -20,7 +20,7 @@ public class ItemMenuState extends NodeContextPopup {
         TextItem selectedTextItem = mapView.getMindMap2().getSelectedText();
         if (selectedTextItem != null) {
             // True when more than one item is selected, not merely when one is.
-            boolean hasSelection = mapView.getMindMap2().isMultiSelect();
+            boolean hasSelection = mapView.getMindMap2().hasMultipleSelection();
 
             addAction(AlignmentIds.delete_item, ViewIds.delete_smart, ResourceIds.delete_all, true);
             addAction(AlignmentIds.cut_item, ViewIds.cut_smart, ResourceIds.cut_all, true);
