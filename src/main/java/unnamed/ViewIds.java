@@ -283,7 +283,6 @@ public final class ViewIds {
     public static final int sort_manual = R.id.sort_manual;
     public static final int sort_menu = R.id.sort_menu;
     public static final int sort_name = R.id.sort_name;
-    public static final int titleText = R.id.titleText;
     public static final int adjust_relation_path_check = R.id.adjust_relation_path_check;
     public static final int auto_text_alignment_check = R.id.auto_text_alignment_check;
     public static final int bold = R.id.bold;
