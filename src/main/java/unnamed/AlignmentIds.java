@@ -616,4 +616,8 @@ public final class AlignmentIds {
     public static final int deleteIcon = R.drawable.deleteIcon;
     public static final int duplicateIcon = R.drawable.duplicateIcon;
     public static final int editIcon = R.drawable.editIcon;
+    public static final int arrowDown = R.drawable.arrowDown;
+    public static final int arrowRight = R.drawable.arrowRight;
+    public static final int dateDrawable = R.drawable.dateDrawable;
+    public static final int dateIcon = R.drawable.dateIcon;
 }

@@ -14,4 +14,7 @@ public final class ColorIds {
     public static final int cell_highlight = R.color.cell_highlight;
     public static final int actionIconColor = R.color.actionIconColor;
     public static final int icon_tint = R.color.icon_tint;
+    public static final int embedded_outliner_toolbar_button = R.color.embedded_outliner_toolbar_button;
+    public static final int progressAccent = R.color.progressAccent;
+    public static final int tint = R.color.tint;
 }

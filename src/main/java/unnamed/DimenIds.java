@@ -37,4 +37,13 @@ public final class DimenIds {
     public static final int search_view_max_width = R.dimen.search_view_max_width;
     public static final int thumbnail_padding = R.dimen.thumbnail_padding;
     public static final int treeIndent = R.dimen.treeIndent;
+    public static final int toolbar_button_vertical_size = R.dimen.toolbar_button_vertical_size;
+    public static final int embedded_outliner_icon_padding = R.dimen.embedded_outliner_icon_padding;
+    public static final int arrowSize = R.dimen.arrowSize;
+    public static final int collapsedHeight = R.dimen.collapsedHeight;
+    public static final int expandedHeight = R.dimen.expandedHeight;
+    public static final int indentWidth = R.dimen.indentWidth;
+    public static final int plainIndent = R.dimen.plainIndent;
+    public static final int defaultStatusBarHeight = R.dimen.defaultStatusBarHeight;
+    public static final int dialogVerticalMargin = R.dimen.dialogVerticalMargin;
 }

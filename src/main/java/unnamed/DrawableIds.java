@@ -14,4 +14,10 @@ public final class DrawableIds {
     public static final int alignSecond = R.drawable.alignSecond;
     public static final int alignThird = R.drawable.alignThird;
     public static final int alignFourth = R.drawable.alignFourth;
+    public static final int ic_tools_embedded_calendar = R.drawable.ic_tools_embedded_calendar;
+    public static final int ic_tools_embedded_documents = R.drawable.ic_tools_embedded_documents;
+    public static final int ic_tools_embedded_mindmap = R.drawable.ic_tools_embedded_mindmap;
+    public static final int ic_tools_embedded_outliner = R.drawable.ic_tools_embedded_outliner;
+    public static final int ic_tools_embedded_tasks = R.drawable.ic_tools_embedded_tasks;
+    public static final int popup_button_background = R.drawable.popup_button_background;
 }

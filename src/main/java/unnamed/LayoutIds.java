@@ -35,4 +35,7 @@ public final class LayoutIds {
     public static final int style_settings = R.layout.style_settings;
     public static final int settings_advanced = R.layout.settings_advanced;
     public static final int settings_topic_toolbar = R.layout.settings_topic_toolbar;
+    public static final int outlineRow = R.layout.outlineRow;
+    public static final int outlinerDialog = R.layout.outlinerDialog;
+    public static final int zoomDialogLayout = R.layout.zoomDialogLayout;
 }

@@ -893,4 +893,16 @@ public final class ResourceIds {
     public static final int thumbnail_sample_text = R.string.thumbnail_sample_text;
     public static final int topic_toolbar_tab = R.string.topic_toolbar_tab;
     public static final int x_scale = R.string.x_scale;
+    public static final int outlinerCheckbox = R.string.outlinerCheckbox;
+    public static final int outlinerChecked = R.string.outlinerChecked;
+    public static final int outlinerDate = R.string.outlinerDate;
+    public static final int outlinerHierarchy = R.string.outlinerHierarchy;
+    public static final int outlinerNoDocument = R.string.outlinerNoDocument;
+    public static final int outlinerUnchecked = R.string.outlinerUnchecked;
+    public static final int outlinerViewMode = R.string.outlinerViewMode;
+    public static final int outliner_mode_calendar = R.string.outliner_mode_calendar;
+    public static final int outliner_mode_documents = R.string.outliner_mode_documents;
+    public static final int outliner_mode_mindmap = R.string.outliner_mode_mindmap;
+    public static final int outliner_mode_outline = R.string.outliner_mode_outline;
+    public static final int outliner_mode_tasks = R.string.outliner_mode_tasks;
 }

@@ -6,4 +6,7 @@ public final class StringIds {
     public static final int importIntoProMessage = R.string.importIntoProMessage;
     public static final int cancelLabel = R.string.cancelLabel;
     public static final int importLabel = R.string.importLabel;
+    public static final int closeLabel = R.string.closeLabel;
+    public static final int zoomDialogTitle = R.string.zoomDialogTitle;
+    public static final int zoomPercentLabel = R.string.zoomPercentLabel;
 }

@@ -34,7 +34,7 @@ public class TextSizeDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View dialogView = getActivity().getLayoutInflater().inflate(AndroidResourceHelper.zoomDialogLayout, null);
+		View dialogView = getActivity().getLayoutInflater().inflate(LayoutIds.zoomDialogLayout, null);
 		CheckBox cb = (CheckBox)dialogView.findViewById(ViewIds.suppressDimmedCheckBox);
 		cb.setChecked(SlideShowOptions.getInstance().isSuppressDimmed());
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -346,4 +346,19 @@ public final class ViewIds {
     public static final int immersive_mode_check = R.id.immersive_mode_check;
     public static final int markdown_check = R.id.markdown_check;
     public static final int toolbar_items = R.id.toolbar_items;
+    public static final int embeddedModes = R.id.embeddedModes;
+    public static final int embeddedEmptyView = R.id.embeddedEmptyView;
+    public static final int checkButton = R.id.checkButton;
+    public static final int detailView = R.id.detailView;
+    public static final int expandButton = R.id.expandButton;
+    public static final int iconView = R.id.iconView;
+    public static final int indentView = R.id.indentView;
+    public static final int outlinerContainer = R.id.outlinerContainer;
+    public static final int outlinerEmptyView = R.id.outlinerEmptyView;
+    public static final int outlinerListView = R.id.outlinerListView;
+    public static final int progressCommand = R.id.progressCommand;
+    public static final int suppressDimmedCheckBox = R.id.suppressDimmedCheckBox;
+    public static final int titleView = R.id.titleView;
+    public static final int zoomLabel = R.id.zoomLabel;
+    public static final int zoomSeekBar = R.id.zoomSeekBar;
 }

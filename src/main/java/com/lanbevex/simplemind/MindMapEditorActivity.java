@@ -2033,7 +2033,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                         slidesEditor.setPresenting(false);
                     } else {
                         exitFullScreenIfNeeded();
-                        slidesEditor.exitSlides();
+                        slidesEditor.endSlideshow();
                     }
                 }
                 mindMapView.updateEditorState();

@@ -81,7 +81,7 @@ public class OutlineAdapter extends BaseAdapter {
 
     public OutlineAdapter(MindMapEditorView editorView, DragSortListView parentView, boolean editable) {
         this.editable = editable;
-        this.editor = editorView.getEditor();
+        this.editor = editorView.getMindMap2();
 
         this.listView = parentView;
         this.context = this.listView.getContext();
@@ -131,7 +131,7 @@ public class OutlineAdapter extends BaseAdapter {
                 // Raised around the editor calls so the resulting selection callback doesn't
                 // scroll the list.
                 updateDepth += 1;
-                editor.focusNodeAndParents(item);
+                editor.setFocusNodeAndParents(item);
                 editor.selectNode(item);
                 if (editor.getCanvas() != null) {
                     editor.getCanvas().deselectItem(item);
@@ -147,12 +147,12 @@ public class OutlineAdapter extends BaseAdapter {
                     MindNode item = visibleItems.get(position);
 
                     updateDepth += 1;
-                    editor.focusNodeAndParents(item);
+                    editor.setFocusNodeAndParents(item);
                     editor.selectNode(item);
                     if (editor.getCanvas() != null) {
                         editor.getCanvas().deselectItem(item);
                     }
-                    editor.showNodeDetails();
+                    editor.editSelectedNode();
                     updateDepth -= 1;
 
                     return true;
@@ -179,7 +179,7 @@ public class OutlineAdapter extends BaseAdapter {
     public final void observeEditor() {
         MindMapEditor.ViewListener listener = new MindMapEditor.ViewListener() {
             @Override
-            public void onFinished() {
+            public void onFilterChanged() {
                 // A change in document presence goes through setLoaded, which clears or rebuilds.
                 // Otherwise the same document was edited and the list is rebuilt.
                 if (loaded != editor.getHasDocument()) {
@@ -390,7 +390,7 @@ public class OutlineAdapter extends BaseAdapter {
             }
             StringBuilder details = new StringBuilder();
             if (item.getOwner().getNoteMode() != MindMapEditor.NoteMode.Disabled) {
-                details.append(item.getTextForDisplay());
+                details.append(item.getDisplayText());
             }
             if (item.hasDate()) {
                 int datePos = details.length();

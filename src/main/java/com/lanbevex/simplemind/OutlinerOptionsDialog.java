@@ -95,7 +95,7 @@ public class OutlinerOptionsDialog extends BaseDialogFragment {
             var mode = sharedPreferences.getString("OutlinerDialog.Outliner.Mode", null);
             presenter.setViewModeByName(mode);
         }
-        presenter.setCompactMode(editActivity.canUndo());
+        presenter.setCompactMode(editActivity.isReadOnly());
         presenter.uncheckAll();
         presenter.setEnabled(true);
         outlinerView.setEmptyView(dialogView.findViewById(ViewIds.outlinerEmptyView));

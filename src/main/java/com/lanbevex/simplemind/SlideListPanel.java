@@ -169,10 +169,10 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
             selectedNodes.add(node);
             node.setRollUp(false);
             MindMapEditor mindMap = view.getMindMap();
-            mindMap.focusNodeAndParents(node);
+            mindMap.setFocusNodeAndParents(node);
             for (MindNode child : node.getChildren()) {
                 selectedNodes.add(child);
-                mindMap.focusNodeAndParents(child);
+                mindMap.setFocusNodeAndParents(child);
                 child.setRollUp(true);
             }
             // The layout is updated before rendering so the thumbnail shows the roll-up and focus
@@ -213,7 +213,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
             // selectedNodes keeps growing across iterations, so each slide adds one child to the
             // topics of the slide before it.
             for (MindNode child : sourceNode.getChildren()) {
-                mindMap.focusNodeAndParents(child);
+                mindMap.setFocusNodeAndParents(child);
                 mindMap.updateLayout();
                 SelectionTracker childPreviewTracker = commandHistory.insertItem(insertIndex++);
                 selectedNodes.add(child);
@@ -290,7 +290,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
     }
 
     @Override
-    public void exitSlides() {
+    public void endSlideshow() {
         // Goes back to the first slide; with no slides, selectSlide only clears the selection.
         selectSlide(0, true);
     }
@@ -364,7 +364,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
                 view.getHandler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                exitSlides();
+                                endSlideshow();
                             }
                         }, 100);
             updateButtonStates();
@@ -578,7 +578,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
                 {
                     boolean first = true;
                     for (MindNode slideNode : slideNodes) {
-                        mindMap.focusNodeAndParents(slideNode);
+                        mindMap.setFocusNodeAndParents(slideNode);
                         // first is true only for the slide's first topic.
                         mindMap.toggleSelection(slideNode, first);
                         first = false;
