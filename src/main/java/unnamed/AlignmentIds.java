@@ -564,4 +564,5 @@ public final class AlignmentIds {
     public static final int q9 = R.drawable.q9;
     public static final int B8 = R.drawable.B8;
     public static final int E8 = R.drawable.E8;
+    public static final int oa = R.drawable.oa;
 }

@@ -755,4 +755,19 @@ public final class ResourceIds {
     public static final int X = R.string.X;
     public static final int W = R.string.W;
     public static final int G = R.string.G;
+    public static final int B3 = R.string.B3;
+    public static final int Q0 = R.string.Q0;
+    public static final int b = R.string.b;
+    public static final int s0 = R.string.s0;
+    public static final int w6 = R.string.w6;
+    public static final int x1 = R.string.x1;
+    public static final int X0 = R.string.X0;
+    public static final int V0 = R.string.V0;
+    public static final int W0 = R.string.W0;
+    public static final int Y0 = R.string.Y0;
+    public static final int v3 = R.string.v3;
+    public static final int w3 = R.string.w3;
+    public static final int L0 = R.string.L0;
+    public static final int C3 = R.string.C3;
+    public static final int i2 = R.string.i2;
 }

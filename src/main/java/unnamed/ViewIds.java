@@ -63,4 +63,24 @@ public final class ViewIds {
     public static final int set_text_italic = R.id.set_text_italic;
     public static final int ICON = R.id.ICON;
     public static final int THUMBNAIL = R.id.THUMBNAIL;
+    public static final int i3 = R.id.i3;
+    public static final int P = R.id.P;
+    public static final int Q = R.id.Q;
+    public static final int z0 = R.id.z0;
+    public static final int A0 = R.id.A0;
+    public static final int c = R.id.c;
+    public static final int i = R.id.i;
+    public static final int R4 = R.id.R4;
+    public static final int Q4 = R.id.Q4;
+    public static final int P4 = R.id.P4;
+    public static final int j1 = R.id.j1;
+    public static final int k1 = R.id.k1;
+    public static final int s1 = R.id.s1;
+    public static final int q1 = R.id.q1;
+    public static final int r1 = R.id.r1;
+    public static final int V4 = R.id.V4;
+    public static final int T4 = R.id.T4;
+    public static final int U4 = R.id.U4;
+    public static final int Z3 = R.id.Z3;
+    public static final int a4 = R.id.a4;
 }

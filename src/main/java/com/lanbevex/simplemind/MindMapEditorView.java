@@ -42,7 +42,7 @@ import unnamed.ViewIds;
  * becomes Active only through activate(), and is Passivated by closeMindMap; most editing paths
  * check for Active.
  */
-public class MindMapEditorView extends MindMapViewer implements EditView, GestureDetector.OnDoubleTapListener,
+public class MindMapEditorView extends MindMapViewer implements EditorView, GestureDetector.OnDoubleTapListener,
         GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener, EditorHooks.EditorCallbacks {
     /**
      * Shared by every instance. openMindMap raises it from 0 to at least 1 on its first call and
@@ -94,7 +94,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     public ModeFeedback multipleSelectionFeedback;
     public boolean resetting;
     public String packageBaseName;
-    public NodeHandleController gestureHandler;
+    public SelectionHandles gestureHandler;
     public MoveController dragController;
     public SelectionController selectionController;
     public TopicSelection redrawScheduler;
@@ -160,7 +160,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     /**
-     * collectRenderFlags draws in simplified form while this flag is set, so only the switch back
+     * addDrawFlags draws in simplified form while this flag is set, so only the switch back
      * to false needs a redraw at full detail.
      */
     private void setTouchDownInEmptySpace(boolean touchDownInEmptySpace) {
@@ -281,9 +281,9 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     public void startDrag(boolean draggingEnd, PointF touchPosition) {
         invalidate();
         MindNode node = null;
-        Relation selectedLink = this.mindMap.getSelectedRelation();
+        DraggableElement selectedLink = this.mindMap.getSelectedRelation();
         if (selectedLink != null) {
-            MindNode currentNode = draggingEnd ? selectedLink.getEndNode() : selectedLink.getStartNode();
+            MindNode currentNode = draggingEnd ? selectedLink.getTopic() : selectedLink.getSourceTopic();
             MindNode targetNode = this.mindMap.findNodeAt(touchPosition, currentNode);
             if (targetNode != null) {
                 switch (selectedLink.getKind()) {
@@ -294,7 +294,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                         }
                         break;
                     case ParentRelation:
-                        if (draggingEnd && currentNode.canReparentTo(targetNode) && targetNode != selectedLink.getStartNode()) {
+                        if (draggingEnd && currentNode.isNotInSubtree(targetNode) && targetNode != selectedLink.getSourceTopic()) {
                             node = targetNode;
                             break;
                         }
@@ -318,23 +318,23 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     @Override
     public void updateDrag(boolean draggingEnd, PointF touchPosition) {
         invalidate();
-        Relation selectedLink = this.mindMap.getSelectedRelation();
+        DraggableElement selectedLink = this.mindMap.getSelectedRelation();
         if (selectedLink != null) {
-            MindNode currentNode = draggingEnd ? selectedLink.getEndNode() : selectedLink.getStartNode();
+            MindNode currentNode = draggingEnd ? selectedLink.getTopic() : selectedLink.getSourceTopic();
             MindNode targetNode = this.mindMap.findNodeAt(touchPosition, currentNode);
             if (targetNode != null) {
                 switch (selectedLink.getKind()) {
                     case CrossLink:
                         if (draggingEnd) {
-                            this.mindMap.relinkNodes((NodeLink) selectedLink, targetNode, currentNode);
+                            this.mindMap.relinkNode((CrossLinkConnection) selectedLink, targetNode, currentNode);
                             return;
                         }
-                        this.mindMap.relinkNodes((NodeLink) selectedLink, currentNode, targetNode);
+                        this.mindMap.relinkNode((CrossLinkConnection) selectedLink, currentNode, targetNode);
                         break;
                     case ParentRelation:
-                        if (draggingEnd && currentNode.canReparentTo(targetNode) && targetNode != selectedLink.getStartNode()) {
+                        if (draggingEnd && currentNode.isNotInSubtree(targetNode) && targetNode != selectedLink.getSourceTopic()) {
                             this.mindMap.startUndoGroup(getContext().getString(ResourceIds.w6));
-                            currentNode.setParentNode(targetNode);
+                            currentNode.setParent(targetNode);
                             targetNode.setCollapsed(false);
                             return;
                         }
@@ -357,7 +357,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         MindNode destinationNode = this.mindMap.findNodeAt(touchPosition, null);
         if (sourceNode != null && destinationNode != sourceNode) {
             if (destinationNode != null) {
-                NodeLink newLink = this.mindMap.createLinkBetween(sourceNode, destinationNode);
+                CrossLinkConnection newLink = this.mindMap.createLink(sourceNode, destinationNode);
                 if (newLink != null) {
                     this.mindMap.setSelectedItem(newLink);
                     return;
@@ -386,9 +386,9 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     @Override
-    public void resetState() {
+    public void abortGestures() {
         this.activePointerId = -1;
-        super.resetState();
+        super.abortGestures();
     }
 
     /**
@@ -529,7 +529,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     @Override
-    public NodeHandleController getToolState() {
+    public SelectionHandles getToolState() {
         return this.gestureHandler;
     }
 
@@ -853,7 +853,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
             case CrossLink:
             case ParentRelation:
                 if (!this.readOnly && !isEditing()) {
-                    new RelationMenu(this);
+                    new ContextMenuPopulator(this);
                     return;
                 }
                 return;
@@ -1125,7 +1125,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         if (sourceNode == node) {
             return true;
         }
-        NodeLink newLink = this.mindMap.createLinkBetween(sourceNode, node);
+        CrossLinkConnection newLink = this.mindMap.createLink(sourceNode, node);
         if (newLink != null) {
             this.mindMap.setSelectedItem(newLink);
         }
@@ -1183,7 +1183,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
      * otherwise the highlight is cleared.
      */
     @Override
-    public void highlightDropTarget(int handleIndex) {
+    public void setMode(int handleIndex) {
         invalidate();
         PointF touchPos = this.gestureHandler.getHandlePosition(handleIndex);
         MindNode sourceNode = this.mindMap.getSelectedNode();
@@ -1280,7 +1280,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         this.useScreenScale = true;
         super.initView();
         this.keyNavigator = new SelectionNavigator(this.mindMap);
-        this.gestureHandler = new NodeHandleController(this);
+        this.gestureHandler = new SelectionHandles(this);
         this.dragController = new MoveController(this);
         this.selectionController = new SelectionController(this);
         this.redrawScheduler = new TopicSelection(new TopicSelection.ChangeListener() {
@@ -1339,26 +1339,26 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     @Override
-    public void collectRenderFlags(EnumSet<MapRenderer.RenderFlag> flags) {
+    public void addDrawFlags(EnumSet<DiagramPageRenderer.RenderOption> flags) {
         // Slideshows replace the Designing flag with Slideshow and AutoFocus. Dimmed items are
         // suppressed only when the slide has dimming and the option is enabled.
-        MapRenderer.RenderFlag designing = MapRenderer.RenderFlag.Designing;
+        DiagramPageRenderer.RenderOption designing = DiagramPageRenderer.RenderOption.Designing;
         flags.add(designing);
         if (this.presentingSlides) {
-            flags.add(MapRenderer.RenderFlag.Slideshow);
-            flags.add(MapRenderer.RenderFlag.AutoFocus);
+            flags.add(DiagramPageRenderer.RenderOption.Slideshow);
+            flags.add(DiagramPageRenderer.RenderOption.AutoFocus);
             SelectionTracker slide = this.presentedSlide;
             if (slide != null && slide.hasDimming() && SlideShowOptions.getInstance().isDimmingEnabled()) {
-                flags.add(MapRenderer.RenderFlag.SuppressDimmed);
+                flags.add(DiagramPageRenderer.RenderOption.SuppressDimmed);
             }
             flags.remove(designing);
         } else {
             if (this.redrawScheduler.isAnimating()) {
                 this.redrawScheduler.applyFocus(this.mindMap);
-                flags.add(MapRenderer.RenderFlag.AutoFocus);
+                flags.add(DiagramPageRenderer.RenderOption.AutoFocus);
             }
             if (this.readOnly) {
-                flags.add(MapRenderer.RenderFlag.PresentationMode);
+                flags.add(DiagramPageRenderer.RenderOption.PresentationMode);
             }
         }
         // While a finger is down in empty space, an item or handle is being dragged or a fling is
@@ -1366,13 +1366,13 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
         // below 0.7 simplify dashes.
         if (!this.touchDownInEmptySpace && !this.dragController.isMoved() && !this.gestureHandler.isDragging() && this.scroller.isFinished()) {
             if (this.userScaleFactor < 0.7f) {
-                flags.add(MapRenderer.RenderFlag.SimplifyFineDashes);
+                flags.add(DiagramPageRenderer.RenderOption.SimplifyFineDashes);
             }
         } else {
-            flags.add(MapRenderer.RenderFlag.SimplifyFineDashes);
-            flags.add(MapRenderer.RenderFlag.SuppressArrows);
+            flags.add(DiagramPageRenderer.RenderOption.SimplifyFineDashes);
+            flags.add(DiagramPageRenderer.RenderOption.SuppressArrows);
             if (this.dragController.isDragActive()) {
-                flags.add(MapRenderer.RenderFlag.ShowAnchors);
+                flags.add(DiagramPageRenderer.RenderOption.ShowAnchors);
             }
         }
     }
@@ -1400,7 +1400,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     @Override
-    public void editNodeSection(MindNode node, TopicEditor.Section section) {
+    public void applyStyle(MindNode node, UndoHistory.HistoryEntry section) {
         showNodeEditor(node, true, section);
     }
 
@@ -1408,7 +1408,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
      * Gestures are ended and the host prepared before the dialog opens. Focusing the node happens
      * only when a section is requested.
      */
-    public final void showNodeEditor(MindNode node, boolean focus, TopicEditor.Section section) {
+    public final void showNodeEditor(MindNode node, boolean focus, UndoHistory.HistoryEntry section) {
         clearSelection();
         cancelGestures();
         requestHostRefresh();
@@ -1417,7 +1417,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
             focusItem(node);
         }
         FragmentManager fragmentManager = ((MindMapEditorActivity) getContext()).getFragmentManager();
-        NodeEditDialog.newInstance(node, focus, section).show(fragmentManager, "");
+        NodeTextEditorDialog.create(node, focus, section).show(fragmentManager, "");
     }
 
     /**
@@ -1747,7 +1747,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                         PointF worldPoint = toWorldCoords(event.getX(), event.getY());
                         // Handles are not hit-tested on a double tap or in link mode, so those
                         // taps reach the items underneath.
-                        int handleIndex = !this.doubleTapPending && !linking ? this.gestureHandler.hitTest(worldPoint) : -1;
+                        int handleIndex = !this.doubleTapPending && !linking ? this.gestureHandler.findHandleAt(worldPoint) : -1;
                         if (handleIndex != -1) {
                             if (linking) {
                                 clearEditingNode();
@@ -1756,7 +1756,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                                 clearPendingNodeAction();
                             }
                             cancelGestures();
-                            this.gestureHandler.beginHandleDrag(handleIndex, worldPoint);
+                            this.gestureHandler.beginDrag(handleIndex, worldPoint);
                             return true;
                         }
                         DesignElement item = this.mindMap.hitTest(worldPoint, null, !linking);
@@ -1859,7 +1859,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                             // A handle drag finishes first. Only when there was none does an item
                             // move finish, and only when there was no move either does a lasso
                             // finish.
-                            if (!this.gestureHandler.endHandleDrag()) {
+                            if (!this.gestureHandler.onRelease()) {
                                 if (this.dragController.finishDrag()) {
                                     updateToolbarState();
                                 } else {
@@ -1881,7 +1881,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                             this.autoScrollDelta.set(0, 0);
                             this.touchPosition.set(event.getX(pointerIndex), event.getY(pointerIndex));
                             // Dragging close to an edge scrolls the view in that direction
-                            if (this.gestureHandler.isHandleDragging() || this.dragController.isMoved() || this.selectionController.isSelecting()) {
+                            if (this.gestureHandler.isMoveHandleActive() || this.dragController.isMoved() || this.selectionController.isSelecting()) {
                                 float x = this.touchPosition.x;
                                 // Example: with an 80 px margin and a 1080 px wide view, x < 80
                                 // scrolls left and x > 1000 scrolls right by one step per tick.
@@ -2172,7 +2172,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
                     openTextEditor((TextItem) selectedItem);
                     return;
                 case NodeGroup:
-                    openStyleSelector();
+                    resetGesture();
                     return;
                 case Image:
                     invalidateView();
@@ -2188,7 +2188,7 @@ public class MindMapEditorView extends MindMapViewer implements EditView, Gestur
     }
 
     @Override
-    public void openStyleSelector() {
+    public void resetGesture() {
         // Enters group-add mode for the selected node group; taps then add nodes to it.
         // clearSelection runs first because it would clear pendingNodeAction.
         if (!this.readOnly && this.zoomedIn && getMindMapModel().getHasDocument() && !isEditing()) {

@@ -32,16 +32,16 @@ public class MoveController {
 
     public MoveController(MindMapEditorView view) {
         this.view = view;
-        mindMap = view.getMindMap();
+        mindMap = view.getMindMap2();
         startPoint = new PointF();
         draggedType = ElementKind.Nothing;
     }
 
     public final void offsetItem(DesignElement item) {
         PointF anchor = item.getAnchor();
-        // The position becomes the start point minus the anchor. For example, start (100,50) with
-        // anchor (30,20) gives (70,30).
-        item.setPosition(startPoint.x - anchor.x, startPoint.y - anchor.y);
+        // The drag offset becomes the start point minus the anchor. For example, start (100,50)
+        // with anchor (30,20) gives (70,30).
+        item.getDragOffset().set(startPoint.x - anchor.x, startPoint.y - anchor.y);
     }
 
     public void beginDrag(DesignElement item, PointF point) {
@@ -66,7 +66,7 @@ public class MoveController {
             // User is multi selecting
             mindMap.toggleSelection(item, true);
 
-        } else if (item.selected) {
+        } else if (item.flag1) {
             includeRoot = mindMap.hasMultipleSelection();
             mindMap.selectFirst(item);
         } else {
@@ -169,7 +169,7 @@ public class MoveController {
                     for (MindNode child : allItems) {
                         // Unmovable children are selected only if the dragged node is selected.
                         // Every child is offset either way.
-                        if (child.isMovable() || draggedItem.selected) {
+                        if (child.isMovable() || draggedItem.flag1) {
                             mindMap.toggleSelection(child, false);
                         }
                         offsetItem(child);
@@ -206,13 +206,13 @@ public class MoveController {
         savedSelection = null;
         if (dragActive) {
             dragActive = false;
-            view.getSnapEngine().clear();
+            view.getSnapEngine().clearGuides();
             mindMap.unlockLayers();
             if (draggedType == ElementKind.Text) {
                 mindMap.unlockSearch();
             }
             mindMap.getInsertionState().active = false;
-            mindMap.setHighlightedNodeOnly(null);
+            mindMap.setHighlightedNode(null);
             mindMap.getDragState().active = false;
             if (hadActiveDrag) {
                 mindMap.clearExtraSelection();
@@ -263,7 +263,7 @@ public class MoveController {
                     if (insertion) {
                         mindMap.moveNodesTo(selection, finishEntry, startPoint);
                     } else {
-                        mindMap.moveNodes(dropTarget, selection, mindMap.hasMultipleSelection(), finishEntry);
+                        mindMap.moveNodesInto(dropTarget, selection, mindMap.hasMultipleSelection(), finishEntry);
                     }
                     break;
                 case Image:
@@ -273,7 +273,7 @@ public class MoveController {
                     for (DesignElement item : filteredList) {
                         items.add((ContentItem)item);
                     }
-                    mindMap.dropItems(dropTarget, items, finishEntry);
+                    mindMap.moveContentItems(dropTarget, items, finishEntry);
                     break;
                 }
                 case NodeGroup:
@@ -326,7 +326,7 @@ public class MoveController {
             dragMoved = true;
 
             // Select dragged item
-            if (!draggedItem.selected) {
+            if (!draggedItem.flag1) {
                 mindMap.toggleSelection(draggedItem, true);
 
                 // Reset selection mode
@@ -339,7 +339,7 @@ public class MoveController {
 
             // The undo entry is opened only once the threshold is passed, so a plain tap records
             // nothing.
-            undoEntry = mindMap.beginNoteEdit();
+            undoEntry = mindMap.beginNodeEdit();
 
             view.updateToolbarState();
             if (isLinkDrag || draggedType == ElementKind.NodeGroup) {
@@ -354,26 +354,27 @@ public class MoveController {
             case Text: {
                 mindMap.beginBatch();
                 ArrayList<DesignElement> filteredList = mindMap.filterSelection(EnumSet.of(draggedType));
-                // Only a single dragged node goes through the snap engine. Several items each move
-                // by the point minus their own position.
+                // Only a single dragged node goes through the snap engine. Each item's anchor moves
+                // to the point minus its drag offset.
                 if (draggedType == ElementKind.Node && filteredList.size() == 1) {
-                    // Single node: use connector snapping
+                    // Single node: snap the new anchor, then move by the difference
                     MindNode node = (MindNode) filteredList.get(0);
-                    PointF pos = node.getPosition();
-                    PointF anchor = view.getSnapEngine().snapPosition(
-                            mindMap, node, point.x - pos.x, point.y - pos.y);
-                    node.moveBy(anchor.x, anchor.y);
-                    mindMap.markDirty();
+                    PointF offset = node.getDragOffset();
+                    PointF anchor = view.getSnapEngine().snapPoint(
+                            mindMap, node, point.x - offset.x, point.y - offset.y);
+                    node.moveBy(anchor.x - node.getAnchor().x, anchor.y - node.getAnchor().y);
+                    mindMap.markLayoutDirty();
                 } else {
                     for (DesignElement child : filteredList) {
-                        PointF pos = child.getPosition();
-                        child.moveBy(point.x - pos.x, point.y - pos.y);
+                        PointF offset = child.getDragOffset();
+                        PointF pos = child.getAnchor();
+                        child.moveBy(point.x - offset.x - pos.x, point.y - offset.y - pos.y);
                     }
                 }
                 MindNode dropTarget = null;
                 if (draggedType == ElementKind.Node) {
                     // Check if hit a potential link target
-                    dropTarget = mindMap.findLinkTarget((MindNode) draggedItem, savedSelection, point);
+                    dropTarget = mindMap.findDropParent((MindNode) draggedItem, savedSelection, point);
                     if (dropTarget == null) {
                         // Not over a link target: use normal drop targeting
                         mindMap.updateDropTarget((MindNode) draggedItem, savedSelection, point);
@@ -391,10 +392,10 @@ public class MoveController {
                         mindMap.getDragState().active = false;
                     }
                 }
-                mindMap.setHighlightedNodeOnly(dropTarget);
+                mindMap.setHighlightedNode(dropTarget);
                 // Snap feedback is cleared whenever a drop target or insertion indicator is shown.
                 if (dropTarget != null || mindMap.getInsertionState().active) {
-                    view.getSnapEngine().clear();
+                    view.getSnapEngine().clearGuides();
                 }
                 mindMap.endBatch();
                 break;
@@ -407,8 +408,9 @@ public class MoveController {
                     for (MindNode groupChild : selectedGroup.getChildren()) {
                         // Group children with a free layout are left in place.
                         if (!groupChild.hasFreeLayout()) {
-                            PointF pos = groupChild.getPosition();
-                            groupChild.moveBy(point.x - pos.x, point.y - pos.y);
+                            PointF offset = groupChild.getDragOffset();
+                            PointF pos = groupChild.getAnchor();
+                            groupChild.moveBy(point.x - offset.x - pos.x, point.y - offset.y - pos.y);
                         }
                     }
                     mindMap.endBatch();
