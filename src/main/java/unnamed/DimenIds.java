@@ -31,4 +31,5 @@ public final class DimenIds {
     public static final int styleInspectorWidth = R.dimen.styleInspectorWidth;
     public static final int topRightPanelHeight = R.dimen.topRightPanelHeight;
     public static final int topRightPanelWidth = R.dimen.topRightPanelWidth;
+    public static final int focus_margin = R.dimen.focus_margin;
 }

@@ -843,4 +843,6 @@ public final class ResourceIds {
     public static final int L0 = R.string.L0;
     public static final int C3 = R.string.C3;
     public static final int i2 = R.string.i2;
+    public static final int empty_document = R.string.empty_document;
+    public static final int no_document_open = R.string.no_document_open;
 }

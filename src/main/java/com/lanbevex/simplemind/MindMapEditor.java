@@ -90,6 +90,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	 */
 	public int dirtyFlags;
 	public final FileInfo fileInfo;
+	/**
+	 * Set by history changes; the view clears it after saving.
+	 */
+	public boolean unsavedChanges;
 	public boolean layoutDirty;
 	public RectF contentBounds;
 
@@ -2789,7 +2793,16 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	@Override
 	public void onHistoryChanged()
 	{
+		unsavedChanges = persistence.canUndo() || persistence.canRedo();
 		refreshView();
+	}
+
+	/**
+	 * True once an edit entered the undo history after the last load, new map or save.
+	 */
+	public boolean isModified()
+	{
+		return unsavedChanges;
 	}
 
 	/**

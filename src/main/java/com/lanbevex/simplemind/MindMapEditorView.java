@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 
 import unnamed.AlignmentIds;
+import unnamed.ContentItem;
 import unnamed.MessageToaster;
 import unnamed.NavigationRouter;
 import unnamed.PopupController;
@@ -45,8 +46,8 @@ import unnamed.ViewIds;
 public class MindMapEditorView extends MindMapViewer implements EditorView, GestureDetector.OnDoubleTapListener,
         GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener, EditorHooks.EditorCallbacks {
     /**
-     * Shared by every instance. openMindMap raises it from 0 to at least 1 on its first call and
-     * runs its property checks only then, so they run once per process.
+     * Shared by every instance. onItemAdded (opening a map) raises it from 0 to at least 1 on its
+     * first call and runs its property checks only then, so they run once per process.
      */
     public static int trialLevel;
     public SelectionNavigator keyNavigator;
@@ -232,13 +233,13 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      * calls clearEditingNode, which would otherwise drop the node just stored.
      */
     public void beginNodeEdit() {
-        if (!this.readOnly && this.zoomedIn && getMindMapModel().getHasDocument() && !isEditing()) {
+        if (!this.readOnly && this.zoomedIn && getMindMap2().getHasDocument() && !isEditing()) {
             clearSelection();
             this.editingNode = this.mindMap.getSelectedNode();
             if (this.editingNode != null) {
                 this.mindMap.clearExtraSelection();
                 updateToolbarState();
-                this.mindMap.setHighlightedNodeOnly(this.editingNode);
+                this.mindMap.setHighlightedNode(this.editingNode);
                 if (this.editorModeFeedback != null) {
                     this.editorModeFeedback.setTitle(ResourceIds.b);
                     this.editorModeFeedback.setSubtitle(ResourceIds.s0);
@@ -269,7 +270,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      */
     public void attachCallbacks() {
         EditorHooks.defaultHooks = this;
-        openMindMap(DocumentManager.getInstance().getCurrentDocument());
+        onItemAdded(DocumentManager.getInstance().getCurrentDocument());
     }
 
     /**
@@ -307,7 +308,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 node = targetNode;
             }
         }
-        this.mindMap.setHighlightedNodeOnly(node);
+        this.mindMap.setHighlightedNode(node);
     }
 
     /**
@@ -364,7 +365,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 }
                 return;
             }
-            this.mindMap.addNodeFromPoint(touchPosition);
+            this.mindMap.addChildNodeAt(touchPosition);
         }
     }
 
@@ -464,7 +465,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     @Override
     public void finishGesture() {
         this.mindMap.clearExtraSelection();
-        ((MindMapEditorActivity) getContext()).executeCommand(ViewIds.i3);
+        ((MindMapEditorActivity) getContext()).onCommandSelected(ViewIds.i3);
     }
 
     /**
@@ -473,10 +474,10 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      */
     @Override
     public void getEditorScrollState(ScaleState scaleState) {
-        scaleState.hasScrollPosition = true;
-        scaleState.scrollPosition.x = getScrollX();
-        scaleState.scrollPosition.y = getScrollY();
-        scaleState.scaleFactor = this.userScaleFactor;
+        scaleState.enabled = true;
+        scaleState.offset.x = getScrollX();
+        scaleState.offset.y = getScrollY();
+        scaleState.scale = this.userScaleFactor;
     }
 
     public ImageDropInformation getImageDropInformation() {
@@ -512,9 +513,9 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         this.autoSaveDeadline = 0L;
         this.mindMap.setCanvas(null);
         this.mindMap.detachFromView();
-        this.commandHistory.beginUpdate();
+        this.commandHistory.beginBatch();
         this.mindMap.clearAll();
-        this.commandHistory.endUpdate();
+        this.commandHistory.endBatch();
         this.popupController.release();
         SlideShowOptions.OptionsListener listener = this.optionsListener;
         if (listener != null) {
@@ -543,11 +544,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      * three-minute auto-save deadline.
      */
     @Override
-    public void save(EditorHooks.EditorCallbacks.SaveMode saveMode) {
+    public void setSaveMode(EditorHooks.EditorCallbacks.SaveMode saveMode) {
         if (this.loadedMindMapStorage != null && this.lifecycleState == EditorState.Active) {
             clearSelection();
             if (!this.readOnly && this.mindMap.isModified()) {
                 this.loadedMindMapStorage.render(this.mindMap, this.commandHistory, saveMode);
+                this.mindMap.unsavedChanges = false;
                 resetAutoSaveTimer();
             }
         }
@@ -558,7 +560,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      * treated like null, which leaves an empty map through onItemRemoved(null).
      */
     @Override
-    public void openMindMap(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         this.activePointerId = -1;
         cancelGestures();
         clearSelection();
@@ -590,12 +592,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             try {
                 InputStream inputStream = entry.openStream();
                 try {
-                    this.commandHistory.beginUpdate();
+                    this.commandHistory.beginBatch();
                     this.mindMap.openStream(inputStream, entry.getPath(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
                     // A load result of -1 is turned into an exception so the catch below handles
                     // it: the map is emptied, the storage is dropped and the message is shown as a
                     // toast.
-                    if (this.mindMap.getDocumentInfo().loadResult == -1) {
+                    if (this.mindMap.getFileInfo().revision == -1) {
                         throw new Exception(getResources().getString(ResourceIds.x1));
                     }
                     // The slideshow stream is optional; a null stream means the map has no
@@ -608,7 +610,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                             slideStream.close();
                         }
                     }
-                    this.commandHistory.endUpdate();
+                    this.commandHistory.endBatch();
                     // Centering needs a live view, so it is skipped while the view is not yet
                     // activated.
                     if (this.lifecycleState == EditorState.Active) {
@@ -682,14 +684,14 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 }
                 // applyFold is called even with FoldAction.None; only the return value shows that
                 // the command was not one of the four fold commands.
-                getMindMapModel().applyFold(action);
+                getMindMap2().applyFoldAction(action);
                 return action != MindMapEditor.FoldAction.None;
             case AddSiblingTool:
                 if (commandId == ViewIds.c) {
-                    getMindMapModel().addSibling();
+                    getMindMap2().addSiblingBelow();
                     result = true;
                 } else if (commandId == ViewIds.i) {
-                    getMindMapModel().addSiblingBefore();
+                    getMindMap2().moveNodeEarlier();
                     result = true;
                 }
                 if (result) {
@@ -699,36 +701,36 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 return result;
             case RotateTool:
                 if (commandId == ViewIds.R4) {
-                    this.mindMap.rotate(-1.5707964f);
+                    this.mindMap.arrangeSubtrees(-1.5707964f);
                     return true;
                 } else if (commandId == ViewIds.Q4) {
-                    this.mindMap.rotate(1.5707964f);
+                    this.mindMap.arrangeSubtrees(1.5707964f);
                     return true;
                 } else if (commandId == ViewIds.P4) {
-                    this.mindMap.rotate(3.1415927f);
+                    this.mindMap.arrangeSubtrees(3.1415927f);
                     return true;
                 } else if (commandId == ViewIds.j1) {
-                    this.mindMap.mirror(true);
+                    this.mindMap.mirrorNodes(true);
                     return true;
                 } else if (commandId != ViewIds.k1) {
                     return false;
                 } else {
-                    this.mindMap.mirror(false);
+                    this.mindMap.mirrorNodes(false);
                     return true;
                 }
             case HideTool:
                 if (commandId == ViewIds.s1) {
-                    this.mindMap.hideSelected();
+                    this.mindMap.hideSelectedNodes();
                 } else if (commandId == ViewIds.q1) {
-                    this.mindMap.hideChildren();
+                    this.mindMap.foldSelectedNodes();
                 } else if (commandId == ViewIds.r1) {
-                    this.mindMap.hideOthers();
+                    this.mindMap.foldSiblings();
                 } else if (commandId == ViewIds.V4) {
-                    this.mindMap.unhideSelected();
+                    this.mindMap.foldSelectionAndSelectLast();
                 } else if (commandId == ViewIds.T4) {
-                    this.mindMap.unhideChildren();
+                    this.mindMap.expandNodes();
                 } else if (commandId == ViewIds.U4) {
-                    this.mindMap.unhideAll();
+                    this.mindMap.expandSelectedNodes();
                 }
                 // Every command id counts as handled for HideTool, including ids matching none of
                 // the branches.
@@ -768,7 +770,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
 
     /**
      * Reports unsaved changes only for a loaded, editable file in the Active state, which are the
-     * same conditions save() needs before it writes.
+     * same conditions setSaveMode() needs before it writes.
      */
     @Override
     public boolean isModified() {
@@ -808,9 +810,9 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         scrollTo(0, 0);
         this.activePointerId = -1;
         this.autoSaveDeadline = 0L;
-        this.commandHistory.beginUpdate();
+        this.commandHistory.beginBatch();
         this.mindMap.clearAll();
-        this.commandHistory.endUpdate();
+        this.commandHistory.endBatch();
         updateWatermarkVisibility();
     }
 
@@ -878,7 +880,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
 
     @Override
     public boolean isEditing() {
-        return ((MindMapEditorActivity) getContext()).isEditing();
+        return ((MindMapEditorActivity) getContext()).isDesktopMode();
     }
 
     @Override
@@ -920,12 +922,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         // without a checkbox is selected instead, and a host command runs for it.
         boolean processed = ((!this.readOnly) & this.zoomedIn) && node != null;
         if (processed) {
-            MindNode.IndicatorType type = node.getIndicatorType();
+            MindNode.IndicatorType type = node.getRollUpState();
             if (type == MindNode.IndicatorType.Checkbox) {
-                this.mindMap.setCheckedNode(node);
+                this.mindMap.cycleCheckboxOfNode(node);
             } else {
                 this.mindMap.setSelectedItem(node);
-                ((MindMapEditorActivity) getContext()).executeCommand(ViewIds.Z3);
+                ((MindMapEditorActivity) getContext()).onCommandSelected(ViewIds.Z3);
             }
         }
         return processed;
@@ -948,37 +950,37 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             return false;
         }
         this.mindMap.setSelectedItem(node);
-        boolean valid = selectedLinkSource.isValid();
+        boolean valid = selectedLinkSource.isResolved();
         boolean linkOpened = false;
         String linkPath = null;
         if (valid) {
-            switch (selectedLinkSource.getType()) {
+            switch (selectedLinkSource.getSourceType()) {
                 case UrlLink:
-                    if (!NavigationRouter.getInstance().handleUrl(selectedLinkSource.getTarget(), (Activity) getContext())) {
-                        MainApplication.openUri(selectedLinkSource.getTarget(), getContext());
+                    if (!NavigationRouter.getInstance().handleUrl(selectedLinkSource.getTextValue(), (Activity) getContext())) {
+                        MainApplication.openUri(selectedLinkSource.getTextValue(), getContext());
                     }
                     return true;
                 case LocalMap:
                     // A link to the map already open, with no topic reference, only shows a
                     // message instead of reopening the same file.
-                    if (this.loadedMindMapStorage != null && this.loadedMindMapStorage.getPath().equals(selectedLinkSource.getTarget()) && !selectedLinkSource.hasTopicReference()) {
+                    if (this.loadedMindMapStorage != null && this.loadedMindMapStorage.getPath().equals(selectedLinkSource.getTextValue()) && !selectedLinkSource.hasDescription()) {
                         linkPath = getResources().getString(ResourceIds.X0);
                         break;
                     }
-                    linkOpened = DocumentManager.getInstance().openByGuid(selectedLinkSource.getTarget(), selectedLinkSource.getTopicId());
+                    linkOpened = DocumentManager.getInstance().openByGuid(selectedLinkSource.getTextValue(), selectedLinkSource.getDescription());
                     break;
                 case CloudDocument:
                 case CloudMap: {
                     // Cloud links resolve against the loaded file's provider, so they need a
                     // loaded file that is not temporary; otherwise the V0 message is shown.
                     if (this.loadedMindMapStorage != null && !this.loadedMindMapStorage.isTemporary()) {
-                        if (selectedLinkSource.getType() == MapSource.SourceType.CloudDocument) {
-                            if (selectedLinkSource.isAbsolute()) {
-                                this.loadedMindMapStorage.getStorage().importFile(selectedLinkSource.getAbsolutePath(), getContext(), false);
+                        if (selectedLinkSource.getSourceType() == MapSource.SourceType.CloudDocument) {
+                            if (selectedLinkSource.hasCloudKey()) {
+                                this.loadedMindMapStorage.getStorage().importFile(selectedLinkSource.getCloudKey(), getContext(), false);
                                 linkOpened = valid;
                                 break;
                             }
-                            String relativePath = selectedLinkSource.getRelativePath();
+                            String relativePath = selectedLinkSource.getTextValue();
                             if (StringUtils.isEmpty(relativePath)) {
                                 // An empty relative path consumes the tap without importing
                                 // anything or showing a dialog.
@@ -1001,22 +1003,22 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                             break;
                         }
                         String localPath;
-                        if (selectedLinkSource.isAbsolute()) {
-                            localPath = selectedLinkSource.getAbsolutePath();
+                        if (selectedLinkSource.hasCloudKey()) {
+                            localPath = selectedLinkSource.getCloudKey();
                         } else {
-                            localPath = this.loadedMindMapStorage.resolvePath(selectedLinkSource.getRelativePath());
+                            localPath = this.loadedMindMapStorage.resolvePath(selectedLinkSource.getTextValue());
                         }
                         // A cloud link back to the open map either shows a message or, when it
                         // names a topic, reopens the map at that topic.
                         if (this.loadedMindMapStorage.matchesPath(this.loadedMindMapStorage.getStorage(), localPath)) {
-                            if (!selectedLinkSource.hasTopicReference()) {
+                            if (!selectedLinkSource.hasDescription()) {
                                 linkPath = getResources().getString(ResourceIds.X0);
                                 break;
                             }
-                            DocumentManager.getInstance().loadDocument(this.loadedMindMapStorage.getStorage(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getTopicId());
+                            DocumentManager.getInstance().loadDocument(this.loadedMindMapStorage.getStorage(), this.loadedMindMapStorage.getPath(), selectedLinkSource.getDescription());
                             return true;
                         }
-                        DocumentManager.getInstance().openDocument(this.loadedMindMapStorage.getStorageLocation(), localPath, selectedLinkSource.getTopicId());
+                        DocumentManager.getInstance().openDocument(this.loadedMindMapStorage.getStorageLocation(), localPath, selectedLinkSource.getDescription());
                         linkOpened = valid;
                         break;
                     }
@@ -1035,27 +1037,20 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         }
         if (!linkOpened) {
             if (linkPath == null) {
-                int resId = selectedLinkSource.getType() == MapSource.SourceType.UrlLink ? ResourceIds.W0 : ResourceIds.Y0;
+                int resId = selectedLinkSource.getSourceType() == MapSource.SourceType.UrlLink ? ResourceIds.W0 : ResourceIds.Y0;
                 linkPath = getResources().getString(resId);
             }
             FragmentManager fragmentManager = ((MindMapEditorActivity) getContext()).getFragmentManager();
-            LinkTypeDialog.newInstance(linkPath, selectedLinkSource.getType()).show(fragmentManager, "");
+            LinkTypeDialog.newInstance(linkPath, selectedLinkSource.getSourceType()).show(fragmentManager, "");
         }
         return true;
     }
 
-    /**
-     * A date marked as locked returns false, so the tap falls through to normal selection or
-     * dragging.
-     */
     public boolean handleDateClick(MindNode node) {
         boolean processed = ((!this.readOnly) & this.zoomedIn) && node != null;
         if (processed) {
-            if (node.isDateLocked()) {
-                return false;
-            }
             this.mindMap.setSelectedItem(node);
-            ((MindMapEditorActivity) getContext()).executeCommand(ViewIds.a4);
+            ((MindMapEditorActivity) getContext()).onCommandSelected(ViewIds.a4);
         }
         return processed;
     }
@@ -1064,7 +1059,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         boolean processed = ((!this.readOnly) & this.zoomedIn) && node != null;
         if (processed) {
             this.mindMap.setSelectedItem(node);
-            ((MindMapEditorActivity) getContext()).executeCommand(ViewIds.T3);
+            ((MindMapEditorActivity) getContext()).onCommandSelected(ViewIds.T3);
         }
         return processed;
     }
@@ -1082,7 +1077,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             }
             MindNode node = (MindNode) item;
             boolean handled;
-            switch (node.hitTestIndicator(touchPosition)) {
+            switch (node.hitTest(touchPosition)) {
                 case Checkbox:
                     handled = !editing && toggleCheckbox(node);
                     break;
@@ -1189,9 +1184,9 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         MindNode sourceNode = this.mindMap.getSelectedNode();
         MindNode targetNode = this.mindMap.findNodeAt(touchPos, null);
         if (this.mindMap.canDropOn(sourceNode, targetNode, true)) {
-            this.mindMap.setHighlightedNodeOnly(targetNode);
+            this.mindMap.setHighlightedNode(targetNode);
         } else {
-            this.mindMap.setHighlightedNodeOnly(null);
+            this.mindMap.setHighlightedNode(null);
         }
     }
 
@@ -1226,18 +1221,18 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     }
 
     public final void requestHostRefresh() {
-        ((MindMapEditorActivity) getContext()).prepareForDialog();
+        ((MindMapEditorActivity) getContext()).dismissDialogs();
     }
 
     public final void notifyTouchBegin() {
-        ((MindMapEditorActivity) getContext()).onEditorTouched();
+        ((MindMapEditorActivity) getContext()).exitFullScreenIfNeeded();
     }
 
     public final void notifyHostBack() {
         // A null context is allowed here because the method is also reached during teardown.
         Context ctx = getContext();
         if (ctx != null) {
-            ((MindMapEditorActivity) ctx).onEditorReset();
+            ((MindMapEditorActivity) ctx).activateEditor();
         }
     }
 
@@ -1348,13 +1343,13 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             flags.add(DiagramPageRenderer.RenderOption.Slideshow);
             flags.add(DiagramPageRenderer.RenderOption.AutoFocus);
             SelectionTracker slide = this.presentedSlide;
-            if (slide != null && slide.hasDimming() && SlideShowOptions.getInstance().isDimmingEnabled()) {
+            if (slide != null && !slide.getSelectedIds().isEmpty() && SlideShowOptions.getInstance().isSuppressDimmed()) {
                 flags.add(DiagramPageRenderer.RenderOption.SuppressDimmed);
             }
             flags.remove(designing);
         } else {
-            if (this.redrawScheduler.isAnimating()) {
-                this.redrawScheduler.applyFocus(this.mindMap);
+            if (this.redrawScheduler.isActive()) {
+                this.redrawScheduler.updateSelection(this.mindMap);
                 flags.add(DiagramPageRenderer.RenderOption.AutoFocus);
             }
             if (this.readOnly) {
@@ -1487,11 +1482,11 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                     // Without modifiers: TAB (61) adds a child, ENTER (66) a sibling, FORWARD_DEL
                     // (112) deletes with confirmation, and the D-pad moves the selection.
                     if (keyCode == 61) {
-                        this.mindMap.addChild();
+                        this.mindMap.addChildNode();
                         return true;
                     }
                     if (keyCode == 66) {
-                        this.mindMap.addSibling();
+                        this.mindMap.addSiblingBelow();
                         return true;
                     }
                     if (keyCode == 112) {
@@ -1500,16 +1495,16 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                     }
                     switch (keyCode) {
                         case 19:
-                            this.keyNavigator.moveSelection(SelectionNavigator.Direction.Up);
+                            this.keyNavigator.navigate(SelectionNavigator.Direction.Up);
                             return true;
                         case 20:
-                            this.keyNavigator.moveSelection(SelectionNavigator.Direction.Down);
+                            this.keyNavigator.navigate(SelectionNavigator.Direction.Down);
                             return true;
                         case 21:
-                            this.keyNavigator.moveSelection(SelectionNavigator.Direction.Left);
+                            this.keyNavigator.navigate(SelectionNavigator.Direction.Left);
                             return true;
                         case 22:
-                            this.keyNavigator.moveSelection(SelectionNavigator.Direction.Right);
+                            this.keyNavigator.navigate(SelectionNavigator.Direction.Right);
                             return true;
                         default:
                             break;
@@ -1518,12 +1513,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 if (event.isCtrlPressed()) {
                     if (keyCode == 30) {
                         if (!isReadOnly() && !isEditing()) {
-                            this.mindMap.toggleTextStyle(1);
+                            this.mindMap.setStyleFlag(1);
                         }
                         return true;
                     }
                     if (keyCode == 31) {
-                        this.mindMap.copySelection();
+                        this.mindMap.copySelectionText();
                         return true;
                     }
                     if (keyCode == 33) {
@@ -1532,7 +1527,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                     }
                     if (keyCode == 37) {
                         if (!isReadOnly() && !isEditing()) {
-                            this.mindMap.toggleTextStyle(2);
+                            this.mindMap.setStyleFlag(2);
                         }
                         return true;
                     }
@@ -1549,14 +1544,14 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                     if (keyCode == 62 || keyCode == 39) {
                         if (!isReadOnly() && !isEditing()) {
                             if (event.isShiftPressed()) {
-                                this.mindMap.applyIndicator(MindNode.IndicatorType.Hidden, 0);
+                                this.mindMap.setNodeMarker(MindNode.IndicatorType.Hidden, 0);
                             } else {
-                                this.mindMap.toggleFolding();
+                                this.mindMap.toggleNodeFolded();
                             }
                             return true;
                         }
                     } else if (keyCode == 66) {
-                        this.mindMap.addSibling();
+                        this.mindMap.addSiblingBelow();
                         return true;
                     } else if (keyCode == 40) {
                         if (!event.isAltPressed() && !event.isShiftPressed()) {
@@ -1572,11 +1567,11 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                         switch (keyCode) {
                             case 49:
                                 if (!isReadOnly() && !isEditing()) {
-                                    this.mindMap.toggleTextStyle(8);
+                                    this.mindMap.setStyleFlag(8);
                                 }
                                 return true;
                             case 50:
-                                this.mindMap.paste();
+                                this.mindMap.pasteFromClipboard();
                                 return true;
                             case 51:
                                 resetAndSelect();
@@ -1631,7 +1626,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             // If a press has already armed an item move, a long press cancels that move instead of
             // starting a lasso.
             if (this.dragController.isDragActive()) {
-                this.dragController.cancelMove();
+                this.dragController.reset();
                 return;
             }
             if (!this.readOnly) {
@@ -1759,28 +1754,28 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                             this.gestureHandler.beginDrag(handleIndex, worldPoint);
                             return true;
                         }
-                        DesignElement item = this.mindMap.hitTest(worldPoint, null, !linking);
+                        DesignElement item = this.mindMap.findItemAt(worldPoint, null, !linking);
                         if (item == null && !linking) {
                             // Tapping the expander of an expanded node selects the parent, reveals
                             // the node and selects it again. On a collapsed node the tap selects
                             // it and toggles its collapsed state.
-                            DesignElement expander = this.mindMap.findExpanderAt(worldPoint);
+                            DesignElement expander = this.mindMap.findItemInNodes(worldPoint);
                             if (expander instanceof MindNode) {
                                 clearSelection();
-                                if (!expander.isCollapsed()) {
+                                if (!((MindNode) expander).isCollapsed()) {
                                     MindNode node = (MindNode) expander;
-                                    this.mindMap.setSelectedItem(node.getParentNode());
-                                    this.mindMap.revealNode(node);
+                                    this.mindMap.setSelectedItem(node.getParent());
+                                    this.mindMap.setFocusNodeAndParents(node);
                                     this.mindMap.setSelectedItem(expander);
                                 } else {
                                     this.mindMap.setSelectedItem(expander);
-                                    this.mindMap.toggleCollapsed();
+                                    this.mindMap.toggleNodeFolded();
                                 }
                                 return true;
                             }
-                            item = this.mindMap.findItemAt(worldPoint);
+                            item = this.mindMap.findGroupAt(worldPoint);
                             if (item == null) {
-                                item = this.mindMap.findRelationAt(worldPoint);
+                                item = this.mindMap.findItemAtPoint(worldPoint);
                             }
                         }
                         if (item != null) {
@@ -1798,7 +1793,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                             // items are ignored, and a double tap ends the mode.
                             if (hasPendingNodeAction()) {
                                 if (item.getKind() == DesignElement.ElementKind.Node) {
-                                    this.mindMap.addToNodeGroup((MindNode) item, this.pendingNodeAction);
+                                    this.mindMap.toggleNodeInGroup((MindNode) item, this.pendingNodeAction);
                                 }
                                 if (this.doubleTapPending) {
                                     clearPendingNodeAction();
@@ -1815,7 +1810,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                                 }
                                 // Locked items, read-only maps and scales below getMinZoom() only
                                 // select the item; otherwise the press arms a move.
-                                boolean locked = item instanceof LockableElement && ((LockableElement) item).isLocked();
+                                boolean locked = item instanceof ContentItem && !((ContentItem) item).isDraggable();
                                 if (!this.readOnly && this.zoomedIn && !locked) {
                                     this.dragController.beginDrag(item, worldPoint);
                                 } else {
@@ -1837,12 +1832,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                         if (this.doubleTapPending) {
                             if (!this.readOnly && this.zoomedIn) {
                                 if (this.mindMap.getPrimarySelection() == null) {
-                                    this.mindMap.addFloatingTopic(worldPoint);
+                                    this.mindMap.addRootNodeAt(worldPoint);
                                 } else {
-                                    if (this.mindMap.getSelectionAnchor() != null) {
-                                        this.mindMap.setSelectedItem(this.mindMap.getSelectionAnchor().getItem());
+                                    if (this.mindMap.getSelectedItem() != null) {
+                                        this.mindMap.setSelectedItem(this.mindMap.getSelectedItem().getContainer());
                                     }
-                                    this.mindMap.addNodeFromPoint(worldPoint);
+                                    this.mindMap.addChildNodeAt(worldPoint);
                                 }
                             }
                         } else {
@@ -1854,13 +1849,13 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                         break;
                     }
                     case 1:
-                        if (!this.doubleTapPending && event.getPointerCount() == 1 && event.findPointerIndex(this.activePointerId) == this.activePointerId) {
+                        if (!this.doubleTapPending && event.getPointerCount() == 1 && event.findPointerIndex(this.activePointerId) >= 0) {
                             this.activePointerId = -1;
                             // A handle drag finishes first. Only when there was none does an item
                             // move finish, and only when there was no move either does a lasso
                             // finish.
                             if (!this.gestureHandler.onRelease()) {
-                                if (this.dragController.finishDrag()) {
+                                if (this.dragController.endDrag()) {
                                     updateToolbarState();
                                 } else {
                                     this.selectionController.finish();
@@ -1973,10 +1968,10 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         // While updates are suspended, notifications are dropped rather than deferred. Inside a
         // cancelEdit/endUpdate bracket they are deferred. The toolbar is updated only while
         // Active.
-        if (!isUpdateSuspended()) {
+        if (!isInvalidationSuspended()) {
             if (this.touchDepth == 0) {
                 if (this.lifecycleState == EditorState.Active) {
-                    ((MindMapEditorActivity) getContext()).updateToolbar();
+                    ((MindMapEditorActivity) getContext()).updateMenuState();
                     this.pendingRefresh = false;
                 }
             } else {
@@ -2020,7 +2015,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
 
     /**
      * Returns the delay in milliseconds until the next poll. It is 30 s when nothing is due. When
-     * a save is due during a handle drag, move or lasso, it retries after 1 s, because save()
+     * a save is due during a handle drag, move or lasso, it retries after 1 s, because setSaveMode()
      * would end that gesture. Once idle it saves if modified, otherwise restarts the deadline, and
      * returns 30 s.
      */
@@ -2028,7 +2023,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         if (this.loadedMindMapStorage != null && System.currentTimeMillis() >= this.autoSaveDeadline && this.lifecycleState == EditorState.Active) {
             if (!this.gestureHandler.hasActiveHandle() && !this.dragController.isDragActive() && !this.selectionController.isActive()) {
                 if (!this.readOnly && this.mindMap.isModified()) {
-                    save(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
+                    setSaveMode(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
                     return 30000L;
                 }
                 resetAutoSaveTimer();
@@ -2059,11 +2054,11 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
 
     @Override
     public void setCustomTitle(String title) {
-        this.mindMap.setCustomTitle(title);
+        this.mindMap.setTitle(title);
         FileEntry entry = this.loadedMindMapStorage;
         // Temporary files are saved right after a title change.
         if (entry != null && entry.isTemporary()) {
-            save(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
+            setSaveMode(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
         }
     }
 
@@ -2072,12 +2067,26 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     }
 
     @Override
+    public void setScrollState(ScaleState scaleState) {
+        setEditorScrollState(scaleState);
+    }
+
+    /**
+     * Flushes the layer lock that a handle drag leaves pending, before the editor reads the
+     * focused node.
+     */
+    @Override
+    public void commitEdit() {
+        this.gestureHandler.commitPending();
+    }
+
+    @Override
     public void setEditorScrollState(ScaleState scaleState) {
         // The scale is applied before the scroll so the restored offset is used at the restored
         // scale.
-        setUserScaleFactor(scaleState.scaleFactor);
-        if (scaleState.hasScrollPosition) {
-            scrollTo(Math.round(scaleState.scrollPosition.x), Math.round(scaleState.scrollPosition.y));
+        setUserScaleFactor(scaleState.scale);
+        if (scaleState.enabled) {
+            scrollTo(Math.round(scaleState.offset.x), Math.round(scaleState.offset.y));
         }
     }
 
@@ -2110,14 +2119,12 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     public void setPresentationMode(boolean presentationMode) {
         if (presentationMode != this.presentationMode) {
             // Entering presentation saves before presentationMode is assigned, while readOnly is
-            // still false, so save() is not skipped as read-only. Leaving clears the map's own
-            // read-only flag; applyPresentationState then recomputes readOnly.
+            // still false, so setSaveMode() is not skipped as read-only. The map reads its
+            // read-only state from this view; applyPresentationState then recomputes readOnly.
             clearSelection();
             if (presentationMode) {
-                save(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
+                setSaveMode(EditorHooks.EditorCallbacks.SaveMode.AutoSave);
                 this.mindMap.clearExtraSelection();
-            } else {
-                this.mindMap.setReadOnly(false);
             }
             this.presentationMode = presentationMode;
             applyPresentationState();
@@ -2166,7 +2173,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             this.mindMap.setSelectedItem(selectedItem);
             switch (selectedItem.getKind()) {
                 case Node:
-                    this.mindMap.showNodeDetails();
+                    this.mindMap.editSelectedNode();
                     return;
                 case Text:
                     openTextEditor((TextItem) selectedItem);
@@ -2191,9 +2198,9 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     public void resetGesture() {
         // Enters group-add mode for the selected node group; taps then add nodes to it.
         // clearSelection runs first because it would clear pendingNodeAction.
-        if (!this.readOnly && this.zoomedIn && getMindMapModel().getHasDocument() && !isEditing()) {
+        if (!this.readOnly && this.zoomedIn && getMindMap2().getHasDocument() && !isEditing()) {
             clearSelection();
-            this.pendingNodeAction = this.mindMap.getSelectedNodeGroup();
+            this.pendingNodeAction = this.mindMap.getSelectedGroup();
             if (this.pendingNodeAction != null) {
                 this.mindMap.clearExtraSelection();
                 updateToolbarState();
@@ -2216,7 +2223,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         // Feedback is hidden even when no link mode was active, since it is shared with group
         // mode.
         if (this.editingNode != null) {
-            this.mindMap.setHighlightedNodeOnly(null);
+            this.mindMap.setHighlightedNode(null);
             this.editingNode = null;
         }
         hideModeFeedback();
@@ -2251,24 +2258,24 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         clearSelection();
         cancelGestures();
         // Only a primary selection is focused; with none, the call just resets.
-        if (this.mindMap.hasPrimarySelection()) {
+        if (this.mindMap.getPrimarySelection() != null) {
             focusItem(this.mindMap.getPrimarySelection());
         }
     }
 
     public void updateEditorState() {
-        if (((MindMapEditorActivity) getContext()).isEditorReady()) {
+        if (((MindMapEditorActivity) getContext()).initialized) {
             // A new, empty document that needs a template is created from it here once the view is
             // Active. A focus node that is not centered starts in the default edit state.
-            if (isInteractive() && this.mindMap.getDocumentInfo().needsTemplate && this.mindMap.isEmpty()) {
-                boolean focusCentered = this.mindMap.getDocumentInfo().isFocusCentered();
-                this.mindMap.createDocument(this.mindMap.getDocumentInfo().getTemplate(), true, this.mindMap.getDocumentInfo().layoutOptions);
+            if (isInteractive() && this.mindMap.getFileInfo().modified && this.mindMap.isEmpty()) {
+                boolean focusCentered = this.mindMap.getFileInfo().hasPendingText();
+                this.mindMap.newDocument(this.mindMap.getFileInfo().getPath(), true, this.mindMap.getFileInfo().pendingText);
                 MindNode topicNode = this.mindMap.getFocusNode();
                 if (topicNode != null) {
                     if (!focusCentered) {
                         topicNode.editState = MindNode.EditState.DefaultNode;
                     }
-                    this.mindMap.showNodeDetails();
+                    this.mindMap.editSelectedNode();
                 }
             }
             String referencePackageName = decodeString("lirnakcdpm.seot", new int[]{7, 14, 10, 11, 10, 14, 8, 13, 1, 10, 5, 6, 13, 3, 15, 14, 14, 1, 12, 11, 12, 2, 10, 9, 1, 13, 10, 2, 4, 8, 9, 3, 14});

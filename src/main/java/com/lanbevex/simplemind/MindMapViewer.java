@@ -436,7 +436,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 		
 		// Light gray text is used on black backgrounds and dark gray text on everything else.
 		int messageColor = backgroundColor == Color.BLACK ? Color.LTGRAY : Color.DKGRAY;
-		if (hasMindMap && this.mindMap.getSecondaryStack().hasBackgroundTexture()) {
+		if (hasMindMap && this.mindMap.getSecondaryStack().getBackgroundTexture() != null) {
 			Shader shader = this.mindMap.getSecondaryStack().getBackgroundTexture().getShader();
 			scaleMatrix = ResourceTexture.getScaleMatrix();
 			shader.setLocalMatrix(scaleMatrix);
@@ -624,7 +624,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 			return;
 		}
 		
-		RectF bounds = this.mindMap.getContentBounds();
+		RectF bounds = this.mindMap.getNodeBounds();
 		if (bounds == null) {
 			super.scrollTo(x, y);
 			return;
