@@ -139,9 +139,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	/**
-	 * Detaches one node from selection, links, groups, roots, highlight, insertion hint, main node
-	 * and search results. It neither removes the node from allNodes nor touches its children;
-	 * removeNodeTree does that.
+	 * Detaches one node from its parent, selection, links, groups, roots, highlight, insertion
+	 * hint, main node and search results. It neither removes the node from allNodes nor touches
+	 * its children; removeNodeTree does that.
 	 */
 	private void removeNode(MindNode mindNode)
 	{
@@ -157,6 +157,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		else
 			this.removeItems(mindNode);
+		mindNode.reparent(null);
 		// Backwards because removeLink removes from crossLinks.
 		for (int idx = crossLinks.size() - 1; idx >= 0; idx--)
 		{
@@ -2166,6 +2167,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	{
 		getFocusedNode();
 		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
 				DesignElement.ElementKind.Text));
 		if (selection.size() == 0)
 			return;
@@ -2173,10 +2175,82 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
+			if (item instanceof MindNode)
+			{
+				((MindNode) item).getStyle().setColorOverride(value);
+				continue;
+			}
 			((TextItem) item).getTextStyle().setFlag(4, true);
 			((TextItem) item).getTextStyle().toggleAt(value);
 		}
 		this.endBatch();
+	}
+
+	/**
+	 * The border shape: of topics (style bit 0x40) and of groups.
+	 */
+	public void setIcon(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
+				DesignElement.ElementKind.NodeGroup));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+		{
+			if (item instanceof MindNode)
+				((MindNode) item).getStyle().setShapeOverride(value);
+			else
+				((NodeGroupItem) item).getSettings().setFillMode(value);
+		}
+		endBatch();
+	}
+
+	/**
+	 * The style panels' alignment group: the stroke (dash) style of topics (bit 0x100) and
+	 * groups, the callout of text items (bit 0x10).
+	 */
+	public void setAlignment(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.Node,
+				DesignElement.ElementKind.NodeGroup,
+				DesignElement.ElementKind.Text));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+		{
+			if (item instanceof MindNode)
+				((MindNode) item).getStyle().setFillColorOverride(value);
+			else if (item instanceof NodeGroupItem)
+				((NodeGroupItem) item).getSettings().setShadowMode(value);
+			else
+				((TextItem) item).getTextStyle().toggleTextStyle(value);
+		}
+		endBatch();
+	}
+
+	/**
+	 * The outline inset of the selected groups (saved as padding; clamped to -4..20).
+	 */
+	public void setChildCount(int value)
+	{
+		getFocusedNode();
+		ArrayList<DesignElement> selection = filterSelection(EnumSet.of(
+				DesignElement.ElementKind.NodeGroup));
+		if (selection.size() == 0)
+			return;
+		beginBatch();
+		startUndoGroup(getString(ResourceIds.undoChangeStyle));
+		for (DesignElement item : selection)
+			((NodeGroupItem) item).getSettings().setDepth(value);
+		endBatch();
 	}
 
 	/**
@@ -4302,7 +4376,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				// it.
 				loadingState = 2;
 				dirtyFlags |= 0x80;
-				resId = MindMapXmlReader.importSelection(data, this, asChild);
+				resId = MindMapXmlReader.importSelection(data, this, !asChild);
 				dirtyFlags |= 0x40;
 				// A zero result means success and commits the edit; a positive result is a message
 				// resource shown after the batch closes.
