@@ -21,6 +21,10 @@ public class MoveController {
     public boolean multiSelectMode;
     public boolean dragMoved;
     public final PointF startPoint;
+    /**
+     * The last point updateDrag received; endDrag hands it to moveNodesTo as the drop point.
+     */
+    public final PointF dropPoint = new PointF();
     public ElementKind draggedType;
     public DesignElement draggedItem;
     public boolean dragActive;
@@ -261,7 +265,7 @@ public class MoveController {
             switch (draggedType) {
                 case Node:
                     if (insertion) {
-                        mindMap.moveNodesTo(selection, finishEntry, startPoint);
+                        mindMap.moveNodesTo(selection, finishEntry, dropPoint);
                     } else {
                         mindMap.moveNodesInto(dropTarget, selection, mindMap.hasMultipleSelection(), finishEntry);
                     }
@@ -348,6 +352,7 @@ public class MoveController {
         }
         // Once moving, the subtree can no longer be detached.
         hasChildren = false;
+        dropPoint.set(point);
         switch (draggedType) {
             case Node:
             case Image:
