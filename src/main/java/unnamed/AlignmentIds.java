@@ -584,6 +584,7 @@ public final class AlignmentIds {
     public static final int q9 = R.drawable.q9;
     public static final int B8 = R.drawable.B8;
     public static final int E8 = R.drawable.E8;
+    public static final int oa = R.drawable.oa;
     public static final int ALIGN_CENTER = R.drawable.ALIGN_CENTER;
     public static final int ALIGN_LEFT = R.drawable.ALIGN_LEFT;
     public static final int ALIGN_NONE = R.drawable.ALIGN_NONE;
