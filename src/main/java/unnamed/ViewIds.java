@@ -376,7 +376,6 @@ public final class ViewIds {
     public static final int outlinerContainer = R.id.outlinerContainer;
     public static final int outlinerEmptyView = R.id.outlinerEmptyView;
     public static final int outlinerListView = R.id.outlinerListView;
-    public static final int progressCommand = R.id.progressCommand;
     public static final int suppressDimmedCheckBox = R.id.suppressDimmedCheckBox;
     public static final int titleView = R.id.titleView;
     public static final int zoomLabel = R.id.zoomLabel;

@@ -323,7 +323,7 @@ public class OutlineAdapter extends BaseAdapter {
                                     break;
                                 case RollUpProgress:
                                 case ProgressBar:
-                                    ((MindMapEditorActivity) context).onCommandSelected(ViewIds.progressCommand);
+                                    ((MindMapEditorActivity) context).onCommandSelected(ViewIds.Z3);
                                     break;
                             }
                         }
