@@ -614,6 +614,23 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     public void onSelectionChanged(DesignElement event) {
     }
 
+    /**
+     * A tapped contact link opens its value the way other link values are opened.
+     */
+    public void openContact(MapSource contact) {
+        MainApplication.openUri(contact.getTextValue(), this);
+    }
+
+    /**
+     * Hooks for a double tap on a free text item and on an image: the app has no text item editor
+     * and no image viewer, so nothing happens here.
+     */
+    public void editText(TextItem item) {
+    }
+
+    public void showImage(DesignElement image) {
+    }
+
     public void dismissDialogs() {
         // Skipped while destroying. An IllegalStateException from dismissing, for example after
         // state has been saved, is logged and ignored.
