@@ -86,6 +86,11 @@ public class StyleSelectorActivity extends EditorActivity
             StyleManager.getInstance().shareStyles(this);
             return true;
         }
+        else if (itemId == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
 
         return false;
     }
