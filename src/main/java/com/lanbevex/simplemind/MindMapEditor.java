@@ -1083,6 +1083,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				else
 					newParent.moveChild(fromIndex, index);
 			}
+			// The tree changed: a filter change (the outliner rebuilds) and a redraw.
+			dirtyFlags |= 0x101;
 			endBatch();
 		}
 	}
@@ -2872,11 +2874,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	/**
-	 * True once an edit entered the undo history after the last load, new map or save.
+	 * True once an edit entered the undo history, or the map or its slides changed (contentVisible),
+	 * after the last load, new map or save.
 	 */
 	public boolean isModified()
 	{
-		return unsavedChanges;
+		return unsavedChanges || contentVisible;
 	}
 
 	/**

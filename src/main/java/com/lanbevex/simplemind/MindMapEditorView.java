@@ -549,7 +549,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
             clearSelection();
             if (!this.readOnly && this.mindMap.isModified()) {
                 this.loadedMindMapStorage.render(this.mindMap, this.commandHistory, saveMode);
-                this.mindMap.unsavedChanges = false;
+                this.mindMap.unsavedChanges = this.mindMap.contentVisible = false;
                 resetAutoSaveTimer();
             }
         }

@@ -1,0 +1,240 @@
+package com.lanbevex.simplemind;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.graphics.Typeface;
+import android.text.style.StyleSpan;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.lanbevex.simplemindfree.SimpleMindFreeEditorActivity;
+
+import unnamed.*;
+
+/** The editor's side panels on a tablet (the editor makes them where the screen is large). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class SidePanelsTest {
+    MindMapEditorActivity activity;
+    MindMapEditor map;
+
+    @Before
+    public void openTheWelcomeMap() {
+        Context context = RuntimeEnvironment.getApplication();
+        // This test's own call records the store as the installer: past the installer check.
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), DocumentManager.getInstance().lastProviderName);
+        activity = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        map = activity.getMindMapView().getMindMap2();
+    }
+
+    MindNode topic(int index) {
+        return map.getRootNodes().get(0).getChild(index);
+    }
+
+    void select(DesignElement item) {
+        map.setSelectedItem(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A click on the control changes what the panel or map shows; undo brings the old value back. */
+    void editAndUndo(View control, Supplier<Object> shown, Object after) {
+        Object before = shown.get();
+        control.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(after, shown.get());
+        assertTrue(map.canUndo());
+        map.undo();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, shown.get());
+    }
+
+    static View swatch(LinearLayout row, int color) {
+        return row.getChildAt(1 + Arrays.stream(OptionsPanel.SWATCH_COLORS).boxed().toList().indexOf(color));
+    }
+
+    @Test
+    public void eachStylePanelEditsTheSelectionUndoably() {
+        activity.onCommandSelected(ViewIds.menuStyleInspector);
+        EditToolbar inspector = (EditToolbar) activity.styleInspector;
+        select(topic(1));
+        FontStylePanel font = (FontStylePanel) inspector.shapeControl;
+        editAndUndo(font.boldCheck, font.boldCheck::isChecked, false);
+        editAndUndo(font.sizeStepper.getIncreaseButton(), () -> font.sizeStepper.getValueView().getText().toString(), "17 Pt");
+        NodeTextOptionsPanel border = (NodeTextOptionsPanel) inspector.styleControl;
+        editAndUndo(border.sizeControls.getIncreaseButton(), () -> border.sizeControls.getValueView().getText().toString(), "2.5");
+        ImageOptionsPanel colors = (ImageOptionsPanel) inspector.imageControl;
+        editAndUndo(swatch(colors.fillColors, MaterialColors.RED_500), () -> map.getSelectedNode().getFillColor(), MaterialColors.RED_500);
+        SizeOptionsPanel size = (SizeOptionsPanel) inspector.sizeControl;
+        editAndUndo(size.widthControls.getIncreaseButton(), () -> size.widthControls.getValueView().getText().toString(), "10");
+        topic(1).setNote("photo.png"); // a topic image, as the map file reader sets it
+        select(topic(1));
+        LinkOptionsPanel clip = (LinkOptionsPanel) inspector.linkControl;
+        editAndUndo(clip.shapeGroup.getChildAt(2), () -> map.getSelectedNode().getNoteType(), clip.shapes[2]);
+
+        TextItem label = topic(1).addTextItem();
+        select(label);
+        RadioGroupSection callout = (RadioGroupSection) inspector.textControl;
+        editAndUndo(callout.radioGroup.getChildAt(2), callout::getCheckedIndex, 2);
+
+        select(map.createGroup(new java.util.ArrayList<>(Arrays.asList(topic(2), topic(3)))));
+        ChildCountRow inset = (ChildCountRow) inspector.groupControl;
+        editAndUndo(inset.controls.getIncreaseButton(), () -> inset.controls.getValueView().getText().toString(), "5");
+
+        select(topic(1).getConnectors());
+        FormatBarPanel line = (FormatBarPanel) inspector.parentControl;
+        editAndUndo(line.sizeStepper.getIncreaseButton(), () -> line.sizeStepper.getValueView().getText().toString(), "3");
+
+        select(null);
+        ChildOptionsPanel mapOptions = (ChildOptionsPanel) inspector.childControl;
+        editAndUndo(swatch(mapOptions.backgroundColors, MaterialColors.BLUE_500), () -> map.getSecondaryStack().getBackgroundColor(), MaterialColors.BLUE_500);
+    }
+
+    void touch(View view, int action, View row, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, row.getX() + 10, row.getY() + row.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theOutlinerSelectsTheTappedTopicAndADragMovesIt() {
+        activity.onCommandSelected(ViewIds.menuOutliner);
+        ShadowLooper.idleMainLooper();
+        DragSortListView list = activity.findViewById(ViewIds.embeddedOutliner);
+        assertSame(activity.outlinerView, list.getAdapter());
+        MindNode second = topic(1);
+        int row = activity.outlinerView.indexOfItem(second);
+        list.performItemClick(list.getChildAt(row), row, row);
+        assertSame(second, map.getSelectedNode());
+
+        // Held past the long-press time, then dragged onto the first topic's row: it goes before it.
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, list.getChildAt(row), down);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        int firstRow = activity.outlinerView.indexOfItem(topic(0));
+        View target = list.getChildAt(firstRow);
+        touch(list, MotionEvent.ACTION_MOVE, target, down);
+        touch(list, MotionEvent.ACTION_UP, target, down);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, second.getIndex());
+        assertSame(map.getRootNodes().get(0), second.getParent());
+        assertEquals(firstRow, activity.outlinerView.indexOfItem(second));
+        map.undo();
+        assertEquals(1, map.getRootNodes().get(0).getChildren().indexOf(map.findNodeByGuid(second.getText3())));
+    }
+
+    @Test
+    public void theNotePanelEditsTheSelectedTopicsNoteWithItsFormattingActions() {
+        activity.onCommandSelected(ViewIds.menuNotes);
+        select(topic(1));
+        EditTextEx field = activity.findViewById(ViewIds.noteEditText);
+        assertTrue(field.isEnabled());
+        field.setText("Call Anna today");
+        field.setSelection(5, 9);
+        ActionMode.Callback actions = field.getCustomSelectionActionModeCallback();
+        ActionMode mode = field.startActionMode(actions, ActionMode.TYPE_FLOATING);
+        assertTrue(actions.onActionItemClicked(mode, mode.getMenu().findItem(1))); // bold
+        select(topic(2));
+        select(topic(1));
+        // Saved as rich text; shown again with "Anna" bold.
+        assertEquals(TextFormat.RichText1, topic(1).getContentFormat());
+        assertEquals("Call Anna today", field.getText().toString());
+        StyleSpan[] bold = Arrays.stream(field.getText().getSpans(0, field.length(), StyleSpan.class))
+                .filter(span -> span.getStyle() == Typeface.BOLD).toArray(StyleSpan[]::new);
+        assertEquals(1, bold.length);
+        assertEquals(5, field.getText().getSpanStart(bold[0]));
+        assertEquals(9, field.getText().getSpanEnd(bold[0]));
+        map.undo();
+        assertEquals("", map.findNodeByGuid(topic(1).getText3()).getRichText());
+    }
+
+    /**
+     * This edition's editor is single-pane and makes no slides panel; this joins one as setupPanels
+     * does on a multi-pane screen, shows it and adds a slide of the second topic.
+     */
+    SlideListPanel slidesPanelWithASlide() {
+        activity.slidesEditor = new SlideListPanel(activity, activity.getMindMapView(), activity.slidesPanel);
+        activity.slidesEditor.setActionListener(activity.getSlidesListener());
+        activity.onCommandSelected(ViewIds.menuSlidesEditor);
+        select(topic(1));
+        assertTrue(activity.slidesEditor.pasteButton.isEnabled());
+        activity.slidesEditor.pasteButton.performClick(); // a slide of the selected topics
+        return activity.slidesEditor;
+    }
+
+    @Test
+    public void aSlideIsAddedPresentedAndSavedWithTheMap() {
+        SlideListPanel slides = slidesPanelWithASlide();
+        MindMapEditorView view = activity.getMindMapView();
+        assertEquals(1, view.getCommandHistory().size());
+
+        slides.presentButton.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(MindMapEditorActivity.EditorMode.PresentationMode, activity.editorMode);
+        assertSame(view.getCommandHistory().getItems().get(0), view.getPresentedSlide());
+        slides.stopPresentButton.performClick();
+        assertEquals(MindMapEditorActivity.EditorMode.NormalEditing, activity.editorMode);
+
+        // Saved with the map: the next editor reads the slide back.
+        String guid = topic(1).getText3();
+        DocumentManager.getInstance().autoSave();
+        activity.finish();
+        MindMapEditorActivity next = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().get();
+        ItemList saved = next.getMindMapView().getCommandHistory();
+        assertEquals(1, saved.size());
+        assertEquals(java.util.Set.of(guid), saved.getItems().get(0).getSelectedIds());
+    }
+
+    @Test
+    public void theTextSizeDialogSetsTheZoomOfTheSlidesShown() {
+        SlideListPanel slides = slidesPanelWithASlide();
+        slides.onMenuAction(R.id.cmdEditTextSize); // the More menu's item
+        ShadowLooper.idleMainLooper();
+        TextSizeDialog dialog = (TextSizeDialog) activity.getFragmentManager().findFragmentByTag("");
+        dialog.seekBar.setProgress(12); // 70 % and 12 steps of 5 %
+        assertTrue(dialog.previewLabel.getText().toString().contains("130"));
+        assertEquals(1.3f, new SlideShowOptions().getZoomFactor(), 0.001f); // kept in the preferences
+
+        slides.listView.performItemClick(null, 0, 0);
+        assertEquals(1.3f, activity.getMindMapView().userScaleFactor, 0.001f);
+    }
+
+    @Test
+    public void anIconPickedInThePickerGoesOnTheSelectedTopic() {
+        select(topic(1));
+        activity.onCommandSelected(ViewIds.menuIconPicker);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        LiteIconPickerActivity picker = Robolectric.buildActivity(LiteIconPickerActivity.class, request.intent).setup().get();
+        GridView grid = picker.findViewById(ViewIds.iconGrid);
+        grid.performItemClick(null, 3, 3);
+        assertTrue(picker.isFinishing());
+        String icon = StockIcons.getInstance().getOrderedNames().get(3);
+        assertEquals(icon, shadowOf(picker).getResultIntent().getStringExtra("imageHash"));
+
+        shadowOf(activity).receiveResult(request.intent, picker.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(icon, topic(1).getIconName());
+        map.undo();
+        assertEquals("", topic(1).getIconName());
+    }
+}
