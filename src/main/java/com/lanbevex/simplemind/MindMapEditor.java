@@ -3313,8 +3313,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					node.setLayoutFrom(style);
 				else
 					node.setLayoutType(MindNode.LayoutType.ParentDefined);
+				// The view opens the text editor itself once the map is shown: here the new
+				// central topic is only brought into view.
 				if (canvas != null)
-					canvas.editNode(node);
+					canvas.focusItem(node);
 				setContentVisible(true);
 			}
 			layoutDirty = true;

@@ -1347,6 +1347,32 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             showAboutDialog();
             return true;
         }
+        // The map's own commands: the selection handle and Ctrl+N for the note, a tapped icon, and
+        // the text item, group and image popups (the same work as the menu items and keys).
+        if (id == ViewIds.i3)
+            return onCommandSelected(ViewIds.menuNotes);
+        if (id == ViewIds.T3)
+            return onCommandSelected(ViewIds.menuIconPicker);
+        if (id == ViewIds.delete_smart || id == ViewIds.GroupDelete)
+            return onCommandSelected(ViewIds.menuDelete);
+        if (id == ViewIds.cut_smart)
+            return onCommandSelected(ViewIds.menuCut);
+        if (id == ViewIds.copy_smart)
+            return onCommandSelected(ViewIds.menuCopyText);
+        if (id == ViewIds.paste_smart)
+            return onCommandSelected(ViewIds.menuPaste);
+        if (id == ViewIds.set_text_bold || id == ViewIds.set_text_italic) {
+            mindMapView.getMindMap2().setStyleFlag(id == ViewIds.set_text_bold ? 1 : 2);
+            return true;
+        }
+        if (id == ViewIds.menu_group_open) {
+            mindMapView.resetGesture();
+            return true;
+        }
+        if (id == ViewIds.toggle_full_size) {
+            mindMapView.getMindMap2().toggleImageAspect();
+            return true;
+        }
 
         // Unhandled ids return false so onOptionsItemSelected passes them to the superclass.
         return false;

@@ -903,6 +903,16 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         titleElement.setAttribute("text", StyleXmlHelper.escapeText(document.getTitleText()));
         if (document.hasTitle())
             titleElement.setAttribute("customized", Boolean.toString(true));
+        // A new map that the editor has not shown yet keeps its marker (read back into FileInfo),
+        // so the editor still gives it its central topic.
+        if (document.getFileInfo().modified)
+        {
+            Element newMapElement = document2.createElement("new-map");
+            metaElement.appendChild(newMapElement);
+            newMapElement.setAttribute("add-theme", Boolean.toString(true));
+            if (document.getFileInfo().pendingText != null)
+                newMapElement.setAttribute("theme-text", document.getFileInfo().pendingText);
+        }
         if (document.anyNodeHasFlag())
         {
             Element imagesElement = document2.createElement("images");
