@@ -22,6 +22,7 @@ public class FreshApp extends SimpleMindFreeApp {
         ImageCache.clipInstance = null;
         ImageCacheManager.instance = null;
         unnamed.AppFiles.instance = null;
+        SnapController.SnapEngine.instance = null;
         super.onCreate();
     }
 }

@@ -1,0 +1,128 @@
+package com.lanbevex.simplemind;
+
+import static org.junit.Assert.*;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import unnamed.ViewIds;
+
+/** The editor screen's jobs through its menu commands, dialogs and the text screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorScreenTest {
+
+    @Test
+    public void aTopicAddedThroughTheMenuGetsItsTextFromTheDialog() {
+        EditorDriver editor = new EditorDriver();
+        MindNode root = editor.select(editor.root());
+        int children = root.getChildCount();
+        editor.command(ViewIds.menuInsertNode);
+        assertEquals(children + 1, root.getChildCount());
+        NodeTextEditorDialog dialog = editor.dialog(NodeTextEditorDialog.class);
+        ((EditText) dialog.getDialog().findViewById(ViewIds.m4)).setText("Budget");
+        EditorDriver.click(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Budget", root.getChild(children).getRawText());
+    }
+
+    @Test
+    public void deleteAsksThroughTheRemoveDialogAndUndoRedoStepThroughIt() {
+        EditorDriver editor = new EditorDriver();
+        MindNode local = editor.node("Local");
+        editor.select(local.getChild(0));
+        editor.command(ViewIds.menuDelete);
+        EditorDriver.click(editor.dialog(RemoveTopicDialog.class).getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, editor.node("Local").getChildCount());
+        editor.command(ViewIds.menuUndo);
+        assertEquals("Stored on device only", editor.node("Local").getChild(0).getRawText());
+        editor.command(ViewIds.menuRedo);
+        assertEquals(0, editor.node("Local").getChildCount());
+    }
+
+    @Test
+    public void readOnlyModeLocksTheMapUntilNormalEditing() {
+        EditorDriver editor = new EditorDriver();
+        editor.select(editor.root());
+        editor.command(ViewIds.menuReadOnly);
+        assertTrue(editor.view.isReadOnly());
+        assertFalse(editor.activity.optionsMenu.findItem(ViewIds.menuInsertNode).isEnabled());
+        editor.command(ViewIds.menuNormalEditing);
+        assertFalse(editor.view.isReadOnly());
+        editor.select(editor.root());
+        assertTrue(editor.activity.optionsMenu.findItem(ViewIds.menuInsertNode).isEnabled());
+    }
+
+    @Test
+    public void theTextScreenEditsTheTopicsNote() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Style"));
+        editor.command(ViewIds.menuEditText);
+        Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class, request).setup().get();
+        ((EditText) screen.findViewById(ViewIds.textInput)).setText("Pick one per map");
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
+        ShadowActivity result = shadowOf(screen);
+        shadowOf(editor.activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        assertEquals("Pick one per map", topic.getRichText());
+    }
+
+    @Test
+    public void aNoteForATopicNoLongerThereGoesToTheSelectedTopic() {
+        EditorDriver editor = new EditorDriver();
+        MindNode selected = editor.select(editor.node("Layout"));
+        Intent result = new Intent().putExtra("TextInputStringValue", "Kept").putExtra("TextInputTextFormat", "PlainText")
+                .putExtra("TextInputTopicID", "no-such-topic");
+        editor.activity.onActivityResult(1, android.app.Activity.RESULT_OK, result);
+        assertEquals("Kept", selected.getRichText());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Lost connection to owner topic"));
+    }
+
+    @Test
+    public void theOutlineExportGoesToTheClipboard() {
+        EditorDriver editor = new EditorDriver();
+        editor.select(editor.node("Saving Mind Maps"));
+        editor.command(ViewIds.menuExportOutline);
+        ClipboardManager clipboard = (ClipboardManager) editor.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String outline = clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace("\r", "");
+        assertTrue(outline, outline.contains("Saving Mind Maps\n\tLocal\n\t\tStored on device only\n\tClouds"));
+        assertFalse(outline.contains("Welcome"));
+        assertEquals(editor.activity.getString(unnamed.ResourceIds.outlineExported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMapOpensWithItsCentralTopicInOneTextEditor() {
+        EditorDriver editor = new EditorDriver();
+        // The package-name check has let go of the editor here; the test's own call puts it back.
+        assertTrue(EditorHooks.defaultHooks instanceof EditorHooks.NullEditorHooks);
+        EditorHooks.defaultHooks = editor.view;
+        DocumentEntry created = DocumentStore.getInstance().createDocument(null);
+        DocumentManager.getInstance().openByGuid(created.getKey(), null);
+        EditorDriver.idle(0);
+        assertEquals(1, editor.map.getNodeCount());
+        assertEquals(1, editor.activity.getLiveFragments().size());
+        assertTrue(editor.activity.getLiveFragments().get(0) instanceof NodeTextEditorDialog);
+    }
+
+    @Test
+    public void backLeavesFullScreenBeforeItLeavesTheEditor() {
+        EditorDriver editor = new EditorDriver();
+        editor.command(ViewIds.menuPresentationMode);
+        editor.activity.onBackPressed();
+        assertEquals(MindMapEditorActivity.EditorMode.NormalEditing, editor.activity.editorMode);
+        assertFalse(editor.activity.isFinishing());
+        editor.activity.onBackPressed();
+        assertTrue(editor.activity.isFinishing());
+    }
+}
