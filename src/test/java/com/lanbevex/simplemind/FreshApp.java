@@ -22,6 +22,11 @@ public class FreshApp extends SimpleMindFreeApp {
         ImageCache.clipInstance = null;
         ImageCacheManager.instance = null;
         unnamed.AppFiles.instance = null;
+        SnapController.SnapEngine.instance = null;
+        // Settings StyleManager keeps in static fields, at their starting values.
+        DesignElement.hasDefaultFlag = false;
+        StyleOverride2.useDefaults = true;
+        unnamed.MarkupParser.parsingEnabled = true;
         super.onCreate();
     }
 }
