@@ -343,8 +343,8 @@ public final class StyleManager {
 
     /**
      * Each stored value defaults to the current field, so keys that were never written keep the
-     * constructor defaults. Values applied through setters are clamped, saved back and announced,
-     * but only when they differ from the current value.
+     * constructor defaults. Values are set straight into their fields, as a setter's save would
+     * write the defaults of the keys not read yet over them; only the last goes through its setter.
      */
     public void loadPreferences() {
         Context context = MainApplication.getAppContext();
@@ -361,9 +361,9 @@ public final class StyleManager {
 		applyDefaultWordWrap = prefs.getBoolean("ApplyDefaultWordWrap", applyDefaultWordWrap);
 		hardwareRendering = prefs.getBoolean("HardwareRendering", hardwareRendering);
 		immersiveFullScreenMode = prefs.getBoolean("immersiveFullScreenMode", immersiveFullScreenMode);
-		setCenterConnectedCentralThemes(prefs.getBoolean("centerConnectedCentralThemes", isCenterConnectedCentralThemes()));
-		setMarkdownEnabled(prefs.getBoolean("MarkDownSyntaxEnabled", isMarkdownEnabled()));
-		setAutoTextAlignment(prefs.getBoolean("autoTextAlignment", isAutoTextAlignment()));
+		DesignElement.hasDefaultFlag = !prefs.getBoolean("centerConnectedCentralThemes", isCenterConnectedCentralThemes());
+		MarkupParser.parsingEnabled = prefs.getBoolean("MarkDownSyntaxEnabled", isMarkdownEnabled());
+		StyleOverride2.useDefaults = prefs.getBoolean("autoTextAlignment", isAutoTextAlignment());
         ArrangementStyle savedLayout = loadLayout(prefs, "NewMindMap.");
         if (savedLayout != null) {
             newMapLayout = savedLayout;
@@ -377,7 +377,7 @@ public final class StyleManager {
             centralLayout = savedLayout;
         }
 
-        setEditorScaleFactor(prefs.getFloat("EditorScaleFactor", editorScaleFactor));
+        editorScaleFactor = prefs.getFloat("EditorScaleFactor", editorScaleFactor);
         setReadOnlyScaleFactor(prefs.getFloat("ReadOnlyScaleFactor", readOnlyScaleFactor));
     }
 

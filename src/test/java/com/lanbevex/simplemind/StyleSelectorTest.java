@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.DragEvent;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ViewIds;
@@ -54,6 +57,32 @@ public class StyleSelectorTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** The editor screen as the launcher starts it (the installer recorded by this test's own call, as in StartApp). */
+    static MindMapEditorActivity editor() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), DocumentManager.getInstance().lastProviderName);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return (MindMapEditorActivity) Robolectric.buildActivity(com.lanbevex.simplemindfree.SimpleMindFreeEditorActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void theEditorsCommandsOpenTheSelectorAndThePreferencesAndTheChosenStyleIsApplied() {
+        MindMapEditorActivity editor = editor();
+        shadowOf(editor).clickMenuItem(ViewIds.menuPreferences);
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        assertNotEquals("system.pastel", editor.getMindMapView().getMindMap2().getDocument().getLabel());
+        shadowOf(editor).clickMenuItem(ViewIds.menuStyleSelector);
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(StyleSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        StyleSelectorActivity selector = Robolectric.buildActivity(StyleSelectorActivity.class, request.intent).setup().get();
+        GridView grid = selector.findViewById(ViewIds.styleGrid);
+        int pastel = StyleManager.getInstance().getOrderedStyles().indexOf(StyleManager.getInstance().findStyle("system.pastel", false));
+        grid.performItemClick(null, pastel, pastel);
+        shadowOf(editor).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("system.pastel", editor.getMindMapView().getMindMap2().getDocument().getLabel());
     }
 
     @Test
