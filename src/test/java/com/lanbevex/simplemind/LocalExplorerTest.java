@@ -1,6 +1,7 @@
 package com.lanbevex.simplemind;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,13 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,25 +50,6 @@ public class LocalExplorerTest {
         return entry;
     }
 
-    @Test
-    public void listsTheFolderSortedByNameManuallyOrByDateAndKeepsTheOrder() {
-        map("Beta", 2000);
-        map("Alpha", 1000);
-        map("Gamma", 3000);
-        DocumentStore.getInstance().createNamedFolder(null, "Work");
-        LocalExplorerActivity list = start();
-        assertEquals(Arrays.asList("Work", "Alpha", "Beta", "Gamma"), rows(list));
-        assertTrue(list.optionsMenu.findItem(ViewIds.sort_name).isChecked());
-
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.sort_date);
-        assertEquals(Arrays.asList("Work", "Gamma", "Beta", "Alpha"), rows(list));
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.sort_manual);
-        assertEquals(Arrays.asList("Work", "Beta", "Alpha", "Gamma"), rows(list));
-
-        // The next start keeps the order chosen.
-        assertEquals(Arrays.asList("Work", "Beta", "Alpha", "Gamma"), rows(start()));
-    }
-
     /** The dialog the screen shows last. */
     static AlertDialog shown() {
         ShadowLooper.idleMainLooper();
@@ -88,18 +71,56 @@ public class LocalExplorerTest {
     /** Opens the row's popup (its disclosure button) and gives the popup's buttons. */
     static View popup(LocalExplorerActivity list, int row) {
         list.listView.getChildAt(row).findViewById(ViewIds.cellDisclosure).performClick();
-        return org.robolectric.Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Holds the row, moves it onto the other row and lets go. */
+    static void drag(ListView view, int from, int to) {
+        View source = view.getChildAt(from), target = view.getChildAt(to);
+        float x = source.getWidth() / 2f, y = source.getTop() + source.getHeight() / 2f;
+        long held = android.view.ViewConfiguration.getLongPressTimeout() + 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        float y2 = target.getTop() + target.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_MOVE, x, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_UP, x, y2, 0));
     }
 
     @Test
-    public void tappingAMapOpensItAndClosesTheList() {
-        DocumentEntry plan = map("Plan", 0);
-        // This test's own call puts it past the installer check (the editor screen records the installer).
-        DocumentManager.getInstance().currentGuid = DocumentManager.getInstance().lastGuid;
+    public void listsTheFolderSortedByNameManuallyOrByDateAndKeepsTheOrder() {
+        map("Beta", 2000);
+        map("Alpha", 1000);
+        map("Gamma", 3000);
+        DocumentStore.getInstance().createNamedFolder(null, "Work");
         LocalExplorerActivity list = start();
-        list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
-        assertEquals(plan.getKey(), DocumentManager.getInstance().getCurrentDocument().getPath());
+        assertEquals(Arrays.asList("Work", "Alpha", "Beta", "Gamma"), rows(list));
+        assertTrue(list.optionsMenu.findItem(ViewIds.sort_name).isChecked());
+
+        shadowOf(list).clickMenuItem(ViewIds.sort_date);
+        assertEquals(Arrays.asList("Work", "Gamma", "Beta", "Alpha"), rows(list));
+        shadowOf(list).clickMenuItem(ViewIds.sort_manual);
+        assertEquals(Arrays.asList("Work", "Beta", "Alpha", "Gamma"), rows(list));
+
+        // The next start keeps the order chosen.
+        assertEquals(Arrays.asList("Work", "Beta", "Alpha", "Gamma"), rows(start()));
+    }
+
+    @Test
+    public void theEditorsHomeButtonOpensTheListWhereATappedMapIsOpened() {
+        // This test's own call puts it past the installer check: the store the check expects installed the app.
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), DocumentManager.getInstance().lastProviderName);
+        MindMapEditorActivity editor = Robolectric.buildActivity(com.lanbevex.simplemindfree.SimpleMindFreeEditorActivity.class).setup().get();
+        map("Plan", 0);
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        Intent home = shadowOf(editor).getNextStartedActivity();
+        assertEquals(LocalExplorerActivity.class.getName(), home.getComponent().getClassName());
+
+        LocalExplorerActivity list = Robolectric.buildActivity(LocalExplorerActivity.class, home).setup().get();
+        int row = rows(list).indexOf("Plan");
+        list.listView.performItemClick(list.listView.getChildAt(row), row, row);
         assertTrue(list.isFinishing());
+        // The list hands the map to DocumentManager and closes, back to the editor.
+        assertEquals("Plan", DocumentStore.getInstance().findDocument(DocumentManager.getInstance().getCurrentDocument().getPath()).getText());
     }
 
     @Test
@@ -107,7 +128,7 @@ public class LocalExplorerTest {
         LocalExplorerActivity list = start();
         assertFalse(list.optionsMenu.findItem(ViewIds.add_document).isVisible());
         assertFalse(list.optionsMenu.findItem(ViewIds.add_folder).isVisible());
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.add_document);
+        shadowOf(list).clickMenuItem(ViewIds.add_document);
         assertEquals(1, DocumentStore.getInstance().getDocumentCount());
 
         // The move-target picker shows its new-folder button; it asks for the name.
@@ -158,7 +179,7 @@ public class LocalExplorerTest {
         // Emptying the recycler is off the menu here; its command asks, then deletes what is in it.
         list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
         assertFalse(list.optionsMenu.findItem(ViewIds.empty_recycler).isVisible());
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.empty_recycler);
+        shadowOf(list).clickMenuItem(ViewIds.empty_recycler);
         ok();
         assertEquals(0, store.getDocumentCount());
     }
@@ -169,7 +190,7 @@ public class LocalExplorerTest {
         map("Idea", 0);
         FolderNode work = DocumentStore.getInstance().createNamedFolder(null, "Work");
         LocalExplorerActivity list = start();
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.sort_manual); // rows are dragged in the manual order
+        shadowOf(list).clickMenuItem(ViewIds.sort_manual); // rows are dragged in the manual order
         drag(list.listView, 2, 1);
         assertEquals(Arrays.asList("Work", "Idea", "Plan"), rows(list));
 
@@ -181,17 +202,6 @@ public class LocalExplorerTest {
         folders.performItemClick(null, 1, 1);
         assertSame(work, plan.getParent());
         assertEquals(Arrays.asList("Work", "Idea"), rows(list));
-    }
-
-    /** Holds the row, moves it onto the other row and lets go. */
-    static void drag(ListView view, int from, int to) {
-        View source = view.getChildAt(from), target = view.getChildAt(to);
-        float x = source.getWidth() / 2f, y = source.getTop() + source.getHeight() / 2f;
-        long held = android.view.ViewConfiguration.getLongPressTimeout() + 1;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        float y2 = target.getTop() + target.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_MOVE, x, y2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, held, MotionEvent.ACTION_UP, x, y2, 0));
     }
 
     @Test
@@ -226,12 +236,12 @@ public class LocalExplorerTest {
 
     @Test
     public void shareIsHiddenHereItsCommandSendsTheStoreAndTheTransferScreenImportsIt() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         DocumentEntry plan = map("Plan", 0);
         LocalExplorerActivity list = start();
         assertFalse(list.optionsMenu.findItem(ViewIds.share_store).isVisible());
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.share_store);
-        Intent send = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        shadowOf(list).clickMenuItem(ViewIds.share_store);
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/smmstore", send.getType());
         android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(shared.getPath().endsWith(".smmstore"));
@@ -250,13 +260,13 @@ public class LocalExplorerTest {
 
     @Test
     public void theTransferCommandAsksThenHandsTheStoreToTheOtherEdition() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         map("Plan", 0);
         LocalExplorerActivity list = start();
         assertTrue(list.optionsMenu.findItem(ViewIds.menu_dialog).isVisible());
-        org.robolectric.Shadows.shadowOf(list).clickMenuItem(ViewIds.menu_dialog);
+        shadowOf(list).clickMenuItem(ViewIds.menu_dialog);
         ok();
-        Intent transfer = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        Intent transfer = shadowOf(list).getNextStartedActivity();
         assertEquals("com.lanbevex.simplemindpro.SimpleMindProImportActivity", transfer.getComponent().getClassName());
         assertTrue(transfer.getData().getPath().endsWith(".smmstore"));
     }
