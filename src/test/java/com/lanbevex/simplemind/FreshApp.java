@@ -23,6 +23,10 @@ public class FreshApp extends SimpleMindFreeApp {
         ImageCacheManager.instance = null;
         unnamed.AppFiles.instance = null;
         SnapController.SnapEngine.instance = null;
+        // Settings StyleManager keeps in static fields, at their starting values.
+        DesignElement.hasDefaultFlag = false;
+        StyleOverride2.useDefaults = true;
+        unnamed.MarkupParser.parsingEnabled = true;
         super.onCreate();
     }
 }
