@@ -23,6 +23,11 @@ public class FreshApp extends SimpleMindFreeApp {
         ImageCacheManager.instance = null;
         unnamed.AppFiles.instance = null;
         SlideShowOptions.instance = null;
+        SnapController.SnapEngine.instance = null;
+        // Settings StyleManager keeps in static fields, at their starting values.
+        DesignElement.hasDefaultFlag = false;
+        StyleOverride2.useDefaults = true;
+        unnamed.MarkupParser.parsingEnabled = true;
         super.onCreate();
     }
 }
