@@ -3,7 +3,6 @@ package com.lanbevex.simplemind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.graphics.Typeface;
 import android.text.style.StyleSpan;
@@ -14,7 +13,9 @@ import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,21 +36,19 @@ import unnamed.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SidePanelsTest {
+    EditorDriver editor;
     MindMapEditorActivity activity;
     MindMapEditor map;
 
     @Before
     public void openTheWelcomeMap() {
-        Context context = RuntimeEnvironment.getApplication();
-        // This test's own call records the store as the installer: past the installer check.
-        context.getPackageManager().setInstallerPackageName(context.getPackageName(), DocumentManager.getInstance().lastProviderName);
-        activity = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        map = activity.getMindMapView().getMindMap2();
+        editor = new EditorDriver(); // past the installer check through the test's own call
+        activity = editor.activity;
+        map = editor.map;
     }
 
     MindNode topic(int index) {
-        return map.getRootNodes().get(0).getChild(index);
+        return editor.root().getChild(index);
     }
 
     void select(DesignElement item) {
@@ -76,7 +74,7 @@ public class SidePanelsTest {
 
     @Test
     public void eachStylePanelEditsTheSelectionUndoably() {
-        activity.onCommandSelected(ViewIds.menuStyleInspector);
+        editor.command(ViewIds.menuStyleInspector);
         EditToolbar inspector = (EditToolbar) activity.styleInspector;
         select(topic(1));
         FontStylePanel font = (FontStylePanel) inspector.shapeControl;
@@ -119,8 +117,7 @@ public class SidePanelsTest {
 
     @Test
     public void theOutlinerSelectsTheTappedTopicAndADragMovesIt() {
-        activity.onCommandSelected(ViewIds.menuOutliner);
-        ShadowLooper.idleMainLooper();
+        editor.command(ViewIds.menuOutliner);
         DragSortListView list = activity.findViewById(ViewIds.embeddedOutliner);
         assertSame(activity.outlinerView, list.getAdapter());
         MindNode second = topic(1);
@@ -146,7 +143,7 @@ public class SidePanelsTest {
 
     @Test
     public void theNotePanelEditsTheSelectedTopicsNoteWithItsFormattingActions() {
-        activity.onCommandSelected(ViewIds.menuNotes);
+        editor.command(ViewIds.menuNotes);
         select(topic(1));
         EditTextEx field = activity.findViewById(ViewIds.noteEditText);
         assertTrue(field.isEnabled());
@@ -176,7 +173,7 @@ public class SidePanelsTest {
     SlideListPanel slidesPanelWithASlide() {
         activity.slidesEditor = new SlideListPanel(activity, activity.getMindMapView(), activity.slidesPanel);
         activity.slidesEditor.setActionListener(activity.getSlidesListener());
-        activity.onCommandSelected(ViewIds.menuSlidesEditor);
+        editor.command(ViewIds.menuSlidesEditor);
         select(topic(1));
         assertTrue(activity.slidesEditor.pasteButton.isEnabled());
         activity.slidesEditor.pasteButton.performClick(); // a slide of the selected topics
@@ -203,7 +200,7 @@ public class SidePanelsTest {
         MindMapEditorActivity next = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().get();
         ItemList saved = next.getMindMapView().getCommandHistory();
         assertEquals(1, saved.size());
-        assertEquals(java.util.Set.of(guid), saved.getItems().get(0).getSelectedIds());
+        assertEquals(Set.of(guid), saved.getItems().get(0).getSelectedIds());
     }
 
     @Test
@@ -211,7 +208,7 @@ public class SidePanelsTest {
         SlideListPanel slides = slidesPanelWithASlide();
         slides.onMenuAction(R.id.cmdEditTextSize); // the More menu's item
         ShadowLooper.idleMainLooper();
-        TextSizeDialog dialog = (TextSizeDialog) activity.getFragmentManager().findFragmentByTag("");
+        TextSizeDialog dialog = editor.dialog(TextSizeDialog.class);
         dialog.seekBar.setProgress(12); // 70 % and 12 steps of 5 %
         assertTrue(dialog.previewLabel.getText().toString().contains("130"));
         assertEquals(1.3f, new SlideShowOptions().getZoomFactor(), 0.001f); // kept in the preferences
@@ -223,7 +220,7 @@ public class SidePanelsTest {
     @Test
     public void anIconPickedInThePickerGoesOnTheSelectedTopic() {
         select(topic(1));
-        activity.onCommandSelected(ViewIds.menuIconPicker);
+        editor.command(ViewIds.menuIconPicker);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         LiteIconPickerActivity picker = Robolectric.buildActivity(LiteIconPickerActivity.class, request.intent).setup().get();
         GridView grid = picker.findViewById(ViewIds.iconGrid);
@@ -236,5 +233,60 @@ public class SidePanelsTest {
         assertEquals(icon, topic(1).getIconName());
         map.undo();
         assertEquals("", topic(1).getIconName());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void onAPhoneTheOutlinerIsADialogAndNotesOpenTheTextScreen() {
+        assertNull(activity.outlinerView);
+        editor.command(ViewIds.menuOutliner);
+        OutlineAdapter outline = editor.dialog(OutlinerOptionsDialog.class).presenter;
+        int row = outline.indexOfItem(topic(2));
+        outline.listView.performItemClick(null, row, row);
+        assertSame(topic(2), map.getSelectedNode());
+
+        editor.command(ViewIds.menuNotes);
+        assertEquals(TextInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void slidesAreDuplicatedReorderedAndDeletedInThePanel() {
+        SlideListPanel slides = slidesPanelWithASlide();
+        ItemList list = activity.getMindMapView().getCommandHistory();
+        int children = topic(1).getChildCount();
+        slides.onMenuAction(R.id.cmdDuplicate); // the topic alone, then one more child on each slide
+        assertEquals(2 + children, list.size());
+        assertEquals(1, list.getItems().get(1).getSelectedIds().size());
+        assertEquals(1 + children, list.getItems().get(1 + children).getSelectedIds().size());
+
+        // The first slide dragged onto the third row.
+        SelectionTracker first = list.getItems().get(0);
+        ShadowLooper.idleMainLooper();
+        long down = SystemClock.uptimeMillis();
+        touch(slides.listView, MotionEvent.ACTION_DOWN, slides.listView.getChildAt(0), down);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(slides.listView, MotionEvent.ACTION_MOVE, slides.listView.getChildAt(2), down);
+        touch(slides.listView, MotionEvent.ACTION_UP, slides.listView.getChildAt(2), down);
+        assertSame(first, list.getItems().get(2));
+        assertEquals(2, slides.getSelectedPosition());
+
+        slides.deleteButton.performClick(); // the one before becomes selected
+        assertFalse(list.getItems().contains(first));
+        assertEquals(1, slides.getSelectedPosition());
+    }
+
+    @Test
+    public void aSlideFileIsReadWithoutTopicsNoLongerInTheMapAndABrokenOneClearsTheList() {
+        ItemList list = new ItemList(map);
+        String guid = topic(1).getText3();
+        SlideShowXmlStorage.readSlideShows(list, new ByteArrayInputStream(("<slide-shows><slide-show><slides>"
+                + "<slide><topics><topic guid='" + guid + "'/><topic guid='gone'/></topics><collapsed><topic guid='gone'/></collapsed></slide>"
+                + "<slide><topics/></slide></slides></slide-show></slide-shows>").getBytes()));
+        assertEquals(1, list.size()); // a slide without topics is skipped
+        assertEquals(Set.of(guid), list.getItems().get(0).getSelectedIds());
+        assertTrue(list.getItems().get(0).getHiddenIds().isEmpty());
+
+        SlideShowXmlStorage.readSlideShows(list, new ByteArrayInputStream("<slides/>".getBytes()));
+        assertTrue(list.isEmpty());
     }
 }
