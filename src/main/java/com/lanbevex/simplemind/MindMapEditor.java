@@ -1130,11 +1130,15 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	/**
 	 * The nodes that deleting the selection removes: the selected nodes and their descendants.
 	 */
+	/**
+	 * The selected topics whose removal takes subtopics along: the view asks before removing them.
+	 */
 	public ArrayList<MindNode> getAffectedNodes()
 	{
 		ArrayList<MindNode> result = new ArrayList<>();
-		for (MindNode node : getTopLevelSelectedNodes())
-			node.collectAll(result);
+		for (MindNode node : getSelectedNodes())
+			if (node.getChildCount() > 0)
+				result.add(node);
 		return result;
 	}
 

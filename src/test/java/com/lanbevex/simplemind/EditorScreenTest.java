@@ -42,13 +42,22 @@ public class EditorScreenTest {
         EditorDriver editor = new EditorDriver();
         MindNode local = editor.node("Local");
         editor.select(local.getChild(0));
+        editor.command(ViewIds.menuDelete);   // a topic without subtopics goes at once
+        assertEquals(0, local.getChildCount());
+        editor.command(ViewIds.menuUndo);
+
+        local = editor.node("Local");
+        MindNode parent = local.getParent();
+        int count = parent.getChildCount();
+        editor.select(local);   // it has a subtopic: the remove dialog asks first
         editor.command(ViewIds.menuDelete);
+        assertEquals(count, parent.getChildCount());
         EditorDriver.click(editor.dialog(RemoveTopicDialog.class).getDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, editor.node("Local").getChildCount());
+        assertEquals(count - 1, parent.getChildCount());
         editor.command(ViewIds.menuUndo);
         assertEquals("Stored on device only", editor.node("Local").getChild(0).getRawText());
         editor.command(ViewIds.menuRedo);
-        assertEquals(0, editor.node("Local").getChildCount());
+        assertEquals(count - 1, editor.node(parent.getRawText()).getChildCount());
     }
 
     @Test
