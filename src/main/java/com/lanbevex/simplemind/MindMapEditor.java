@@ -885,6 +885,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			}
 
 			newMother.markTreeDirty();
+			// The tree changed: a filter change (the outliner rebuilds) and a redraw.
+			dirtyFlags |= 0x101;
 			edit.setText(getString(ResourceIds.undoMoveNode));
 			this.endBatch();
 		}
@@ -3631,6 +3633,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				selectNode(target);
 				target.setCollapsed(true);
 			}
+			// The tree changed: a filter change (the outliner rebuilds) and a redraw.
+			dirtyFlags |= 0x101;
 			edit.setText(getString(ResourceIds.undoMoveNode));
 			endBatch();
 		}

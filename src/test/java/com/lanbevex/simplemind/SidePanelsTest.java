@@ -139,6 +139,13 @@ public class SidePanelsTest {
         assertEquals(firstRow, activity.outlinerView.indexOfItem(second));
         map.undo();
         assertEquals(1, map.getRootNodes().get(0).getChildren().indexOf(map.findNodeByGuid(second.getText3())));
+
+        // A topic dropped on another on the map moves in the outliner too.
+        MindNode moved = topic(1), onto = topic(2);
+        editor.drag(moved.getAnchor(), onto.getAnchor().x - moved.getAnchor().x, onto.getAnchor().y - moved.getAnchor().y);
+        java.util.ArrayList<MindNode> rows = new java.util.ArrayList<>();
+        editor.root().collectTree(rows);
+        assertEquals(rows.indexOf(moved), activity.outlinerView.indexOfItem(moved));
     }
 
     @Test
