@@ -30,8 +30,8 @@ public class MapEditingTest {
     }
 
     /**
-     * The map view (issue 9) is not in the build yet. The editor records undo steps and follows
-     * style changes only while a view shows its map, so a view that answers nothing is attached.
+     * The editor records undo steps and follows style changes only while a view shows its map, so
+     * a view that answers nothing is attached.
      */
     static void attachView(MindMapEditor editor) {
         editor.setCanvas((EditorView) Proxy.newProxyInstance(EditorView.class.getClassLoader(), new Class<?>[] { EditorView.class },
