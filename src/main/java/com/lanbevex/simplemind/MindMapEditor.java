@@ -1130,9 +1130,6 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	}
 
 	/**
-	 * The nodes that deleting the selection removes: the selected nodes and their descendants.
-	 */
-	/**
 	 * The selected topics whose removal takes subtopics along: the view asks before removing them.
 	 */
 	public ArrayList<MindNode> getAffectedNodes()
