@@ -42,6 +42,8 @@ public class EditorScreenTest {
         EditorDriver editor = new EditorDriver();
         MindNode local = editor.node("Local");
         editor.select(local.getChild(0));
+        // Nothing to undo yet: the action bar's undo icon is drawn faded.
+        assertTrue(editor.activity.optionsMenu.findItem(ViewIds.menuUndo).getIcon().getAlpha() < 255);
         editor.command(ViewIds.menuDelete);   // a topic without subtopics goes at once
         assertEquals(0, local.getChildCount());
         editor.command(ViewIds.menuUndo);
