@@ -61,16 +61,11 @@ public class LiteIconPickerActivity extends EditorActivity {
     }
 
     @Override
-    public boolean onCommandSelected(int id) {
-        if (id == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
-        return super.onCommandSelected(id);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return onCommandSelected(item.getItemId()) || super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 }
