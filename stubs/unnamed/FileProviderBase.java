@@ -79,7 +79,7 @@ public class FileProviderBase extends ContentProvider {
 		return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
-	// The files are served read-only: nothing can be inserted or changed through the provider.
+	// The files are served read-only: nothing can be inserted, changed or deleted through the provider.
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return null;
@@ -92,10 +92,6 @@ public class FileProviderBase extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		try {
-			return fileFor(uri).delete() ? 1 : 0;
-		} catch (FileNotFoundException e) {
-			return 0;
-		}
+		return 0;
 	}
 }
