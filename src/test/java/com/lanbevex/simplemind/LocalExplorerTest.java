@@ -115,12 +115,17 @@ public class LocalExplorerTest {
         Intent home = shadowOf(editor).getNextStartedActivity();
         assertEquals(LocalExplorerActivity.class.getName(), home.getComponent().getClassName());
 
+        // The package-name check has let go of the editor; the test's own call puts it back.
+        EditorHooks.defaultHooks = editor.getMindMapView();
         LocalExplorerActivity list = Robolectric.buildActivity(LocalExplorerActivity.class, home).setup().get();
         int row = rows(list).indexOf("Plan");
         list.listView.performItemClick(list.listView.getChildAt(row), row, row);
         assertTrue(list.isFinishing());
-        // The list hands the map to DocumentManager and closes, back to the editor.
-        assertEquals("Plan", DocumentStore.getInstance().findDocument(DocumentManager.getInstance().getCurrentDocument().getPath()).getText());
+        // The list hands the map to DocumentManager and closes, back to the editor, which shows it.
+        ShadowLooper.idleMainLooper();
+        FileEntry open = DocumentManager.getInstance().getCurrentDocument();
+        assertEquals("Plan", DocumentStore.getInstance().findDocument(open.getPath()).getText());
+        assertSame(open, editor.getMindMapView().getLoadedMindMapStorage());
     }
 
     @Test
