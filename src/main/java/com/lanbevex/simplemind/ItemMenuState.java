@@ -30,8 +30,8 @@ public class ItemMenuState extends NodeContextPopup {
             // Formatting actions are only offered when a single item is selected
             if (!hasSelection) {
                 if (selectedTextItem.isEditing()) {
-                    // Each formatting action's enabled state depends on whether the matching edit
-                    // position is set (not -1).
+                    // The item keeps no edit position, so the text measures stand in for it; they
+                    // are never -1, so both formatting actions are enabled.
                     addAction(AlignmentIds.bold_editing, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditWidth() != -1);
                     addAction(AlignmentIds.italic_editing, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditHeight() != -1);
                 } else {
