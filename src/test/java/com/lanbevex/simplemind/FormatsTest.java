@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -14,10 +16,12 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.lanbevex.simplemind.MindMapEditor.FileType;
 
+import unnamed.BoundsCollector;
 import unnamed.TextFormat;
 
 /** The registered writers and readers, reached through FormatRegistry as the editor reaches them. */
@@ -66,6 +70,27 @@ public class FormatsTest {
         byte[] jpeg = editor.exportBytes(FileType.JpegImage);
         assertEquals(0xFF, jpeg[0] & 0xFF);
         assertEquals(0xD8, jpeg[1] & 0xFF);
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class) // Robolectric's native runtime has no PDF engine
+    public void thePdfWriterDrawsTheMapOnOnePageSizedToIt() throws Exception {
+        MindMapEditor editor = read(OUTLINE, FileType.TextOutline);
+        editor.updateLayout();
+        ShadowPdfDocument.pages.clear();
+        String pdf = text(editor.exportBytes(FileType.PdfDocument));
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 1 "));
+        BoundsCollector content = new BoundsCollector(editor);
+        content.fill(false);
+        RectF bounds = content.getBounds();
+        // 30 units of margin on each side, at zoom 0.54
+        Bitmap page = ShadowPdfDocument.pages.get(0);
+        assertEquals((int) Math.ceil((bounds.width() + 60) * 0.54f), page.getWidth());
+        assertEquals((int) Math.ceil((bounds.height() + 60) * 0.54f), page.getHeight());
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        long drawn = java.util.Arrays.stream(pixels).filter(pixel -> pixel != pixels[0]).count();
+        assertTrue("topics drawn on the page", drawn > pixels.length / 50);
     }
 
     @Test
