@@ -87,10 +87,8 @@ public class FormatsTest {
         Bitmap page = ShadowPdfDocument.pages.get(0);
         assertEquals((int) Math.ceil((bounds.width() + 60) * 0.54f), page.getWidth());
         assertEquals((int) Math.ceil((bounds.height() + 60) * 0.54f), page.getHeight());
-        int[] pixels = new int[page.getWidth() * page.getHeight()];
-        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
-        long drawn = java.util.Arrays.stream(pixels).filter(pixel -> pixel != pixels[0]).count();
-        assertTrue("topics drawn on the page", drawn > pixels.length / 50);
+        int drawn = RendererTest.pixelsUnlike(page, page.getPixel(0, 0));
+        assertTrue("topics drawn on the page", drawn > page.getWidth() * page.getHeight() / 50);
     }
 
     @Test
