@@ -35,10 +35,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The app as the store installed it: this run's own call records that store as the
-        // installer, which puts it past the installer check (DocumentManager holds that name).
-        context.getPackageManager().setInstallerPackageName(context.getPackageName(),
-                DocumentManager.getInstance().lastProviderName);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().visible().get();
