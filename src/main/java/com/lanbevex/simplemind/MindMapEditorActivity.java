@@ -692,7 +692,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             boolean multiColumn = !singleLayout;
             boolean editingOrUndo = mindMapView.isReadOnly();
             boolean presenting = mindMapView.isPresentingSlides();
-            // These selection-based commands require hasFocus and no pending undo-able edit.
+            // These selection-based commands require hasFocus and a map that is not read-only.
             boolean isMultiSelect = hasFocus && !editingOrUndo && mindMapView.isMultiSelect();
             boolean hasMultiSelect = mapEditor.hasMultipleSelection();
 
@@ -1136,8 +1136,8 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         if (id == ViewIds.menuEditText) {
             final MindNode selectedTopic = mindMapView.getMindMap2().getSelectedNode();
             if (selectedTopic != null) {
-                // Mode 2 is used while an undo-able edit is pending, otherwise mode 1. The topic
-                // id is sent only in mode 1.
+                // Mode 2 is used while the map is read-only, otherwise mode 1. The topic id is
+                // sent only in mode 1.
                 int editMode = (mindMapView.isReadOnly() ? 2 : 1);
                 // Selection and extra selection are cleared before handing the text to another
                 // activity.
