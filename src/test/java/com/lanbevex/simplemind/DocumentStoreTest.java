@@ -2,15 +2,11 @@ package com.lanbevex.simplemind;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The maps kept on the device: DocumentStore, its folders, its archive, and opening a map. */
+/** The maps kept on the device: DocumentStore, its folders, and opening a map. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentStoreTest {
 
@@ -33,29 +29,6 @@ public class DocumentStoreTest {
         DocumentEntry back = again.findDocument(plan.getKey());
         assertEquals("Plan", back.getText());
         assertEquals("/Work/", back.getPath());
-    }
-
-    @Test
-    public void aStoreArchiveCarriesMapsAndFolders() throws Exception {
-        DocumentStore store = DocumentStore.getInstance();
-        DocumentEntry plan = store.createDocument(store.createNamedFolder(null, "Work"));
-        plan.setTitle("Plan");
-        DocumentEntry idea = store.createDocument(null);
-        File archive = new File(MainApplication.getAppContext().getCacheDir(), "maps.smmstore");
-        assertEquals(2, store.exportZip(archive));
-        store.purgeFolder(plan.getParent());
-        store.removeDocument(idea);
-        assertEquals(0, store.getDocumentCount());
-
-        store.importAsync(Files.readAllBytes(archive.toPath()));
-        for (int i = 0; i < 500 && store.task != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(2, store.getDocumentCount());
-        assertEquals("/Work/", store.findDocument(plan.getKey()).getPath());
-        assertEquals("Plan", store.findDocument(plan.getKey()).getText());
-        assertEquals("/", store.findDocument(idea.getKey()).getPath());
     }
 
     @Test

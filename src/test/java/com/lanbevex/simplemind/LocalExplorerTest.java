@@ -243,6 +243,7 @@ public class LocalExplorerTest {
     public void shareIsHiddenHereItsCommandSendsTheStoreAndTheTransferScreenImportsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         DocumentEntry plan = map("Plan", 0);
+        plan.moveTo(DocumentStore.getInstance().createNamedFolder(null, "Work"), 0);
         LocalExplorerActivity list = start();
         assertFalse(list.optionsMenu.findItem(ViewIds.share_store).isVisible());
         shadowOf(list).clickMenuItem(ViewIds.share_store);
@@ -261,6 +262,7 @@ public class LocalExplorerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Plan", DocumentStore.getInstance().findDocument(plan.getKey()).getText());
+        assertEquals("/Work/", DocumentStore.getInstance().findDocument(plan.getKey()).getPath());
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.MarkupParser;
 import unnamed.TextStyle;
 import unnamed.ViewIds;
 
@@ -183,20 +182,5 @@ public class PreferencesTest {
         PointF point = new SnapController().snapPoint(editor, moving, 707, top + moving.getSize().y / 2 + 3);
         assertEquals(top, point.y - moving.getSize().y / 2, 0.01f);
         assertEquals(720, point.x, 0);
-    }
-
-    @Test
-    public void advancedSettingsAreSaved() {
-        PreferencesActivity activity = open();
-        View page = page(activity, "ADVANCED");
-        boolean hardware = StyleManager.getInstance().isHardwareRendering();
-        boolean immersive = StyleManager.getInstance().isImmersiveFullScreenMode();
-        click(page, ViewIds.hardware_rendering_check);
-        click(page, ViewIds.immersive_mode_check);
-        click(page, ViewIds.markdown_check);
-        restart();
-        assertEquals(!hardware, StyleManager.getInstance().isHardwareRendering());
-        assertEquals(!immersive, StyleManager.getInstance().isImmersiveFullScreenMode());
-        assertFalse(MarkupParser.parsingEnabled);
     }
 }

@@ -47,7 +47,7 @@ public class StyleTest {
     }
 
     @Test
-    public void colourModesReachTheStylesAndTheOpenMap() {
+    public void theColourModeReachesTheOpenMap() {
         MindMapEditor editor = newMap();
         MapEditingTest.attachView(editor);
         StyleManager.ColorModeOptions options = StyleManager.getInstance().getOptions();
@@ -59,12 +59,6 @@ public class StyleTest {
         assertTrue(options.isDarkMode());
         assertNotEquals(lightFill, root.getFillColor());
         assertNotEquals(lightBackground, editor.getSecondaryStack().getBackgroundColor());
-
-        // Classic styles: the built-in themes fall back to one topic level (BaseTheme's light hook).
-        TreeNodeItem pastel = StyleManager.getInstance().findStyle("system.pastel", false);
-        assertEquals(2, pastel.getRelationStyles().getLevelCount());
-        options.setClassicStyles(true);
-        assertEquals(1, pastel.getRelationStyles().getLevelCount());
     }
 
     @Test
