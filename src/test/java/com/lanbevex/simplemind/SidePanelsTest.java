@@ -102,11 +102,23 @@ public class SidePanelsTest {
 
         select(topic(1).getConnectors());
         FormatBarPanel line = (FormatBarPanel) inspector.parentControl;
-        editAndUndo(line.sizeStepper.getIncreaseButton(), () -> line.sizeStepper.getValueView().getText().toString(), "3");
+        editAndUndo(line.sizeStepper.getIncreaseButton(), () -> line.sizeStepper.getValueView().getText().toString(), "4");
 
         select(null);
         ChildOptionsPanel mapOptions = (ChildOptionsPanel) inspector.childControl;
         editAndUndo(swatch(mapOptions.backgroundColors, MaterialColors.BLUE_500), () -> map.getSecondaryStack().getBackgroundColor(), MaterialColors.BLUE_500);
+    }
+
+    @Test
+    public void aLineRoutingPickedInThePanelStandsAndIsSaved() throws Exception {
+        editor.command(ViewIds.menuStyleInspector);
+        LineStyle layer = topic(1).getConnectors().getLayer();
+        select(topic(1).getConnectors());
+        ((FormatBarPanel) ((EditToolbar) activity.styleInspector).parentControl).alignGroup.getChildAt(2).performClick();
+        assertEquals(2, layer.getPathType());
+        org.w3c.dom.Element saved = MindMapXmlWriter.createDocument().createElement("style"); // as the map file writer does
+        MindMapXmlWriter.writeLineStyleAttributes(layer, saved);
+        assertEquals(StyleXmlHelper.lineRoutingName(2), saved.getAttribute("path-style"));
     }
 
     void touch(View view, int action, View row, long downTime) {
