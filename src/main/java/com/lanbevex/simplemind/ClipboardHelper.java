@@ -9,8 +9,8 @@ import android.net.Uri;
 import unnamed.StringUtils;
 
 /**
- * The node data itself stays in this process. The system clipboard only holds a URI marker with
- * this edition's MIME type, showing that the copy is still current.
+ * The node data itself stays in this process. The system clipboard holds a URI marker with this
+ * edition's MIME type, showing that the copy is still current, and the copied text beside it.
  */
 public class ClipboardHelper {
     public byte[] copiedData;
@@ -86,9 +86,10 @@ public class ClipboardHelper {
         if (clipboardManager != null) {
             String mime = getMimeType();
             Uri uri = Uri.parse("com.lanbevex.simplemind.elements.copying");
-            ClipData.Item item = new ClipData.Item(uri);
+            ClipData.Item item = new ClipData.Item(dataLabel, null, uri);
             String[] mimeTypes = {mime};
-            // dataLabel is only the clip's description; the label argument goes to copiedLabel.
+            // dataLabel is the copied text and the clip's description; the label argument goes to
+            // copiedLabel.
             if (StringUtils.isNullOrEmpty(dataLabel)) {
                 dataLabel = "SimpleMind data";
             }

@@ -4261,6 +4261,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		applyFilterToNodes();
 	}
 
+	public void pasteAsChild()
+	{
+		if (ClipboardHelper.clipboardHasData())
+			pasteFromClipboard(ClipboardHelper.getInstance().getData(), true);
+	}
+
 	public void pasteFromClipboard()
 	{
 		if (ClipboardHelper.clipboardHasData())

@@ -100,7 +100,7 @@ public class OpmlImporter extends XmlImporter {
                     result = ClipboardHelper.clipboardHoldsNode();
                     if (result) {
                         if (asChild) {
-                            mapEditor.pasteAsSibling();
+                            mapEditor.pasteAsChild();
                         } else {
                             MindNode currentParent = mapEditor.getSelectedNode();
                             int startIndex = mapEditor.getAllNodes().size();

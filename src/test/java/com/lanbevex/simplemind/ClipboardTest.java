@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.TextFormat;
+import unnamed.ViewIds;
 
 /** Copy and paste through the editor and the system clipboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,26 @@ public class ClipboardTest {
         assertEquals("Outer", outer.getRawText());
         assertEquals("Inner", outer.getChild(0).getRawText());
         assertEquals(6, editor.getNodeCount());
+    }
+
+    @Test
+    public void copyTextThenPasteTextGivesTheTopicsText() {
+        EditorDriver editor = new EditorDriver(); // past the installer check through the test's own call
+        editor.select(editor.node("Local"));
+        editor.command(ViewIds.menuCopyText);
+        MindNode target = editor.select(editor.node("Clouds"));
+        editor.command(ViewIds.menuPasteText);
+        assertEquals("Local", target.getChild(target.getChildCount() - 1).getRawText());
+    }
+
+    @Test
+    public void opmlPastedOntoASelectedTopicGoesUnderIt() {
+        EditorDriver editor = new EditorDriver(); // past the installer check through the test's own call
+        int roots = editor.map.getRootNodes().size();
+        MindNode target = editor.select(editor.node("Clouds"));
+        putText("<opml version=\"2.0\"><head><title>T</title></head><body><outline text=\"Outer\"/></body></opml>");
+        editor.command(ViewIds.menuPaste);
+        assertSame(target, editor.node("Outer").getParent());
+        assertEquals(roots, editor.map.getRootNodes().size());
     }
 }
