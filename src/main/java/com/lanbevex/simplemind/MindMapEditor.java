@@ -1150,7 +1150,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.beginUndoableEdit(getString(ResourceIds.undoToggleDone));
 		beginBatch();
 		for (MindNode node : selection)
-			node.setChecked(node.getCheckState() == MindNode.CheckState.Checked ? MindNode.CheckState.Unchecked : MindNode.CheckState.Checked);
+			node.toggleDone();
 		this.endBatch();
 	}
 

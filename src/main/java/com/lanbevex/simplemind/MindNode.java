@@ -2142,6 +2142,13 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         setProgress(state == CheckState.Checked ? 100 : 0);
     }
 
+    /** A topic without an indicator gets a checkbox first, so that its done state shows. */
+    public void toggleDone() {
+        if (indicator == IndicatorType.Hidden)
+            setIndicator(IndicatorType.Checkbox);
+        setChecked(getCheckState() == CheckState.Checked ? CheckState.Unchecked : CheckState.Checked);
+    }
+
     public int getProgress() {
         return progress;
     }

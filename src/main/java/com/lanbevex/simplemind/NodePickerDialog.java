@@ -49,7 +49,7 @@ public class NodePickerDialog extends DialogFragment implements DialogInterface.
         picked = new boolean[nodes.size()];
         ArrayList<MindNode> selected = editor != null ? editor.getSelectedNodes() : new ArrayList<MindNode>();
         for (int i = 0; i < nodes.size(); i++) {
-            labels[i] = nodes.get(i).getDisplayText();
+            labels[i] = nodes.get(i).getRawText();
             picked[i] = selected.contains(nodes.get(i));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

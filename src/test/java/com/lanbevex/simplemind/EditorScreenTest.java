@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -135,5 +136,38 @@ public class EditorScreenTest {
         assertFalse(editor.activity.isFinishing());
         editor.activity.onBackPressed();
         assertTrue(editor.activity.isFinishing());
+    }
+
+    @Test
+    public void selectTopicsListsTheTopicsTexts() {
+        EditorDriver editor = new EditorDriver();
+        editor.select(editor.root());
+        editor.command(ViewIds.menuSelectNodes);
+        AlertDialog dialog = (AlertDialog) editor.dialog(NodePickerDialog.class).getDialog();
+        int row = editor.map.getAllNodes().indexOf(editor.node("Layout"));
+        assertEquals("Layout", dialog.getListView().getAdapter().getItem(row).toString());
+    }
+
+    @Test
+    public void doneTicksAPlainTopicAndASecondDoneUnticksIt() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Layout"));
+        assertEquals(MindNode.IndicatorType.Hidden, topic.getRollUpState());
+        editor.command(ViewIds.menuToggleDone);
+        assertEquals(MindNode.IndicatorType.Checkbox, topic.getRollUpState());
+        assertEquals(MindNode.CheckState.Checked, topic.getCheckState());
+        editor.command(ViewIds.menuToggleDone);
+        assertEquals(MindNode.CheckState.Unchecked, topic.getCheckState());
+    }
+
+    @Test
+    public void addSiblingBeforeSaysWhatItDoes() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Layout"));
+        int index = topic.getIndex();
+        assertEquals("Add sibling before", editor.activity.optionsMenu.findItem(ViewIds.menuMoveEarlier).getTitle().toString());
+        editor.command(ViewIds.menuMoveEarlier);
+        assertEquals("", topic.getParent().getChild(index).getRawText());
+        assertEquals(index + 1, topic.getIndex());
     }
 }
