@@ -1150,7 +1150,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.beginUndoableEdit(getString(ResourceIds.undoToggleDone));
 		beginBatch();
 		for (MindNode node : selection)
-			node.setChecked(node.getCheckState() == MindNode.CheckState.Checked ? MindNode.CheckState.Unchecked : MindNode.CheckState.Checked);
+			node.toggleDone();
 		this.endBatch();
 	}
 
@@ -4259,6 +4259,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		if (extraListener != null)
 			extraListener.onFilterChanged();
 		applyFilterToNodes();
+	}
+
+	public void pasteAsChild()
+	{
+		if (ClipboardHelper.clipboardHasData())
+			pasteFromClipboard(ClipboardHelper.getInstance().getData(), true);
 	}
 
 	public void pasteFromClipboard()
