@@ -4,8 +4,8 @@ import unnamed.LayerSet;
 
 /**
  * Style of a connection line. Each value applies only when its flag is set, otherwise it is read
- * from the parent at this style's level; the setters of pen, routing, arrows and width set theirs.
- * Flags: 1 pen, 2 routing, 4 start arrow, 8 end arrow, 16 colour, 32 stroke width.
+ * from the parent at this style's level. Flags: 1 pen, 2 routing, 4 start arrow, 8 end arrow,
+ * 16 colour, 32 stroke width.
  */
 public class LineStyle extends LayerSet {
 
@@ -86,7 +86,6 @@ public class LineStyle extends LayerSet {
     }
 
     public void setPathCap(int pathCap) {
-        setFlag(1, true);
         if (this.pathCap != pathCap) {
             this.pathCap = pathCap;
             notifyChanged();
@@ -94,7 +93,6 @@ public class LineStyle extends LayerSet {
     }
 
     public void setPathType(int pathType) {
-        setFlag(2, true);
         if (this.pathType != pathType) {
             this.pathType = pathType;
             notifyChanged();
@@ -102,7 +100,6 @@ public class LineStyle extends LayerSet {
     }
 
     public void setStartArrow(int startArrow) {
-        setFlag(4, true);
         if (this.startArrow != startArrow) {
             this.startArrow = startArrow;
             notifyChanged();
@@ -110,7 +107,6 @@ public class LineStyle extends LayerSet {
     }
 
     public void setEndArrow(int endArrow) {
-        setFlag(8, true);
         if (this.endArrow != endArrow) {
             this.endArrow = endArrow;
             notifyChanged();
@@ -133,7 +129,6 @@ public class LineStyle extends LayerSet {
     }
 
     public void setStrokeWidth(float strokeWidth) {
-        setFlag(32, true);
         if (this.strokeWidth != strokeWidth) {
             this.strokeWidth = strokeWidth;
             notifyChanged();
@@ -178,13 +173,13 @@ public class LineStyle extends LayerSet {
         if (layer instanceof LineStyle) {
             LineStyle other = (LineStyle) layer;
             suspend();
+            setFlags(other.getFlags());
             setPathCap(other.getPathCap());
             setPathType(other.getPathType());
             setStartArrow(other.getStartArrow());
             setEndArrow(other.getEndArrow());
             setColor(other.getColor());
             setStrokeWidth(other.getStrokeWidth());
-            setFlags(other.getFlags());
             resume();
         }
     }

@@ -1794,6 +1794,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		for (DesignElement item : selection)
 		{
 			// linkLine selects the start arrow, otherwise the end arrow.
+			// The flag makes the value stand, as the map reader sets it.
+			((DraggableElement) item).getLayer().setFlag(linkLine ? 4 : 8, true);
 			if (linkLine)
 				((DraggableElement) item).getLayer().setStartArrow(aColor);
 			else
@@ -3094,6 +3096,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
+			((DraggableElement) item).getLayer().setFlag(1, true);
 			((DraggableElement) item).getLayer().setPathCap(value);
 		}
 		this.endBatch();
@@ -3369,6 +3372,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		startUndoGroup(getString(ResourceIds.undoChangeStyle));
 		for (DesignElement item : selection)
 		{
+			((DraggableElement) item).getLayer().setFlag(2, true);
 			((DraggableElement) item).getLayer().setPathType(value);
 		}
 		this.endBatch();
@@ -3507,6 +3511,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 					break;
 				case ParentRelation:
 				case CrossLink:
+					((DraggableElement) item).getLayer().setFlag(32, true);
 					((DraggableElement) item).getLayer().setStrokeWidth(value);
 					break;
 				case NodeGroup:
