@@ -1917,6 +1917,34 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		this.endBatch();
 	}
 
+	/**
+	 * Moves the selected image one place later or earlier among its container's items, the order
+	 * they are drawn and written in.
+	 */
+	public void moveSelectedImage(boolean later)
+	{
+		ImageElement image = getSelectedImage();
+		if (image == null)
+			return;
+		startUndoGroup(getString(ResourceIds.undoArrange));
+		image.getContainer().moveItemTo(image, later ? image.getSecondaryIndex() : image.getPrimaryIndex());
+	}
+
+	/**
+	 * Moves the selected group by step places in the group list; index 0 is drawn in front.
+	 */
+	public void moveSelectedGroup(int step)
+	{
+		NodeGroupItem group = getSelectedGroup();
+		if (group == null)
+			return;
+		startUndoGroup(getString(ResourceIds.undoArrange));
+		int index = nodeGroups.indexOf(group) + step;
+		nodeGroups.remove(group);
+		nodeGroups.add(index, group);
+		notifyViewChanged();
+	}
+
 	public void setShowCollapsed(boolean value)
 	{
 		if (showCollapsed != value)

@@ -1373,6 +1373,30 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             mindMapView.getMindMap2().toggleImageAspect();
             return true;
         }
+        if (id == ViewIds.Z3) {
+            mindMapView.getMindMap2().cycleCheckboxes();
+            return true;
+        }
+        if (id == ViewIds.q) {
+            mindMapView.getMindMap2().toggleLinkDirection();
+            return true;
+        }
+        if (id == ViewIds.move_to_next || id == ViewIds.move_to_previous) {
+            mindMapView.getMindMap2().moveSelectedImage(id == ViewIds.move_to_next);
+            return true;
+        }
+        if (id == ViewIds.ZOrderIncrease || id == ViewIds.ZOrderDecrease) {
+            mindMapView.getMindMap2().moveSelectedGroup(id == ViewIds.ZOrderIncrease ? -1 : 1);
+            return true;
+        }
+        // The shape submenu lists the clip shapes in the style inspector's order.
+        int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
+        for (int i = 0; i < shapes.length; i++) {
+            if (id == shapes[i]) {
+                mindMapView.getMindMap2().setImage(unnamed.ShapeType.values()[i]);
+                return true;
+            }
+        }
 
         // Unhandled ids return false so onOptionsItemSelected passes them to the superclass.
         return false;

@@ -1,0 +1,82 @@
+package com.lanbevex.simplemind;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PointF;
+import android.widget.PopupMenu;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import unnamed.ShapeType;
+import unnamed.ViewIds;
+
+/**
+ * The commands of the map's popups, handles and dialogs. The free edition makes no cross-links,
+ * groups or images from its menus, so the test's own calls put them on the welcome map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PopupCommandsTest {
+
+    @Test
+    public void theProgressHandleStepsTheProgress() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.node("Style");
+        topic.setIndicator(MindNode.IndicatorType.ProgressBar);
+        topic.setProgress(30);
+        editor.map.updateLayout();
+        PointF box = new PointF();
+        topic.computeCheckboxOrigin(box);
+        editor.tap(new PointF(box.x + 8, box.y + 8));
+        assertEquals(40, topic.getProgress());
+    }
+
+    @Test
+    public void theRelationPopupTurnsACrossLinkAround() {
+        EditorDriver editor = new EditorDriver();
+        CrossLinkConnection link = editor.map.newLink(editor.node("Style"), editor.node("Layout"));
+        editor.map.setSelectedItem(link);
+        MapViewTest.popupButton(editor, ViewIds.q).performClick();
+        assertTrue(link.isSwapped());
+    }
+
+    @Test
+    public void theImagePopupMovesAnImageLater() {
+        EditorDriver editor = new EditorDriver();
+        MindNode style = editor.node("Style");
+        ImageElement first = style.addLink("a.png", "a"), second = style.addLink("b.png", "b");
+        editor.map.setSelectedItem(first);
+        MapViewTest.popupButton(editor, ViewIds.move_to_next).performClick();
+        assertEquals(Arrays.asList(second, first), style.getItems());
+    }
+
+    @Test
+    public void theGroupPopupBringsAGroupForward() {
+        EditorDriver editor = new EditorDriver();
+        NodeGroupItem front = editor.map.createGroup(new ArrayList<>(Arrays.asList(editor.node("Style"))));
+        NodeGroupItem back = editor.map.createGroup(new ArrayList<>(Arrays.asList(editor.node("Layout"))));
+        editor.map.setSelectedItem(back);
+        MapViewTest.popupButton(editor, ViewIds.ZOrderIncrease).performClick();
+        assertEquals(Arrays.asList(back, front), editor.map.getNodeGroups());
+    }
+
+    @Test
+    public void theShapeSubmenuClipsTheTopicsImage() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Style"));
+        topic.setNote("photo");
+        MapViewTest.popupButton(editor, ViewIds.shape_command).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(3, menu.getMenu().size());   // the free edition's three shapes
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        assertEquals(ShapeType.Ellipse, topic.getNoteType());
+    }
+}
