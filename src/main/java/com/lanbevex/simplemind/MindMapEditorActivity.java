@@ -1389,6 +1389,17 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             mindMapView.getMindMap2().moveSelectedGroup(id == ViewIds.ZOrderIncrease ? -1 : 1);
             return true;
         }
+        if (id == ViewIds.a4) {
+            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(node.getDate());
+            new android.app.DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
+                day.set(year, month, dayOfMonth);
+                mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                node.setDate(day.getTime());
+            }, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH)).show();
+            return true;
+        }
         // The shape submenu lists the clip shapes in the style inspector's order.
         int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
         for (int i = 0; i < shapes.length; i++) {

@@ -1046,9 +1046,16 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         return true;
     }
 
+    /**
+     * A date marked as locked returns false, so the tap falls through to normal selection or
+     * dragging.
+     */
     public boolean handleDateClick(MindNode node) {
         boolean processed = ((!this.readOnly) & this.zoomedIn) && node != null;
         if (processed) {
+            if (node.isDateLocked()) {
+                return false;
+            }
             this.mindMap.setSelectedItem(node);
             ((MindMapEditorActivity) getContext()).onCommandSelected(ViewIds.a4);
         }

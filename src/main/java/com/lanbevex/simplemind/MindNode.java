@@ -2322,6 +2322,13 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         return date;
     }
 
+    /**
+     * The date takes no edits while the editor holds the map locked.
+     */
+    public boolean isDateLocked() {
+        return owner.isLocked();
+    }
+
     public void setHiddenByParent(boolean value) {
         if (hiddenByParent != value) {
             hiddenByParent = value;

@@ -3,16 +3,21 @@ package com.lanbevex.simplemind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.PointF;
 import android.widget.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.ShapeType;
@@ -37,6 +42,23 @@ public class PopupCommandsTest {
         topic.computeCheckboxOrigin(box);
         editor.tap(new PointF(box.x + 8, box.y + 8));
         assertEquals(40, topic.getProgress());
+    }
+
+    @Test
+    public void theDateHandlePicksANewDate() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.node("Style");
+        topic.setDate(new Date(1700000000000L));
+        editor.map.updateLayout();
+        PointF at = new PointF();
+        topic.computeDateOrigin(at);
+        editor.tap(new PointF(at.x + topic.getDateSize().x / 2, at.y + topic.getDateSize().y / 2));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 0, 15);
+        EditorDriver.click(picker, DialogInterface.BUTTON_POSITIVE);
+        Calendar day = Calendar.getInstance();
+        day.setTime(topic.getDate());
+        assertEquals(Arrays.asList(2030, 0, 15), Arrays.asList(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
     }
 
     @Test
