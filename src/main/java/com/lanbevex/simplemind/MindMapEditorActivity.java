@@ -622,13 +622,22 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     }
 
     /**
-     * Hooks for a double tap on a free text item and on an image: the app has no text item editor
-     * and no image viewer, so nothing happens here.
+     * A double tap on a free text item edits it in the text screen (request 4).
      */
     public void editText(TextItem item) {
+        Intent intent = new Intent(this, TextInputActivity.class);
+        intent.putExtra("TextInputStringValue", item.getText2());
+        intent.putExtra("TextInputTextFormat", item.format.name());
+        intent.putExtra("TextInputMode", 1);
+        startActivityForResult(intent, 4);
     }
 
+    /**
+     * Opens the full image of an image item, or a topic's image, for viewing.
+     */
     public void showImage(DesignElement image) {
+        String name = image instanceof MindNode ? ((MindNode) image).getNoteText() : ((ImageElement) image).getFallbackName();
+        MainApplication.openUri(Uri.fromFile(mindMapView.getMindMap2().getHostCache().fileFor(name)).toString(), this);
     }
 
     public void dismissDialogs() {
@@ -1518,6 +1527,14 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 }
                 if (ownerTopic != null && value != null)
                     mindMapView.getMindMap2().setNodeNoteText(ownerTopic, value, format);
+                break;
+            // Handle a free text item's new text
+            case 4:
+                TextItem textItem = mindMapView.getMindMap2().getSelectedText();
+                if (textItem != null) {
+                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditText));
+                    textItem.setText(data.getStringExtra("TextInputStringValue"), TextFormat.valueOf(data.getStringExtra("TextInputTextFormat")));
+                }
                 break;
             // Handle style selection
             case 2:

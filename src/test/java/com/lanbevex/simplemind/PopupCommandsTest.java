@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import java.util.ArrayList;
@@ -15,12 +18,15 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.ShapeType;
+import unnamed.TextFormat;
 import unnamed.ViewIds;
 
 /**
@@ -59,6 +65,40 @@ public class PopupCommandsTest {
         Calendar day = Calendar.getInstance();
         day.setTime(topic.getDate());
         assertEquals(Arrays.asList(2030, 0, 15), Arrays.asList(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    static void doubleTap(EditorDriver editor, PointF at) {
+        editor.tap(at);
+        EditorDriver.idle(100);
+        editor.tap(at);
+    }
+
+    @Test
+    public void aDoubleTappedTextItemIsEditedInTheTextScreen() {
+        EditorDriver editor = new EditorDriver();
+        TextItem item = editor.node("Style").addTextItem();
+        item.setText("Draft", TextFormat.PlainText);
+        item.setPosition(0, 90);
+        editor.map.updateLayout();
+        doubleTap(editor, item.getAnchor());
+        Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class, request).setup().get();
+        ((EditText) screen.findViewById(ViewIds.textInput)).setText("Final");
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
+        shadowOf(editor.activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Final", item.getText2());
+    }
+
+    @Test
+    public void aDoubleTappedImageOpensForViewingThroughTheFileProvider() throws Exception {
+        EditorDriver editor = new EditorDriver();
+        String id = editor.map.getHostCache().saveBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        ImageElement image = editor.node("Style").addLink(id, null);
+        image.setPosition(0, 90);
+        editor.map.updateLayout();
+        doubleTap(editor, image.getAnchor());
+        Intent shown = shadowOf(editor.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MainApplication.getFileProviderAuthority(), shown.getData().getAuthority());
     }
 
     @Test
