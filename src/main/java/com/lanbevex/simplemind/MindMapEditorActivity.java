@@ -1409,6 +1409,29 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             }, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH)).show();
             return true;
         }
+        // The link kind dialog's commands: a new address, or a map or contact picked for the
+        // selected topic's link (the results arrive in onActivityResult).
+        if (id == ViewIds.url_link_command) {
+            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final android.widget.EditText address = new android.widget.EditText(this);
+            address.setText(node.getLink().getTextValue());
+            new android.app.AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                        node.setLinkUrl(address.getText().toString().trim());
+                    }).setNegativeButton(android.R.string.cancel, null).show();
+            return true;
+        }
+        if (id == ViewIds.map_link_command) {
+            startActivityForResult(new Intent(this, LocalExplorerActivity.class).putExtra("com.lanbevex.simplemindpro.explorermode",
+                    FileExplorerActivity.ExplorerMode.SelectMindMapLink.name()), 5);
+            return true;
+        }
+        if (id == ViewIds.phone_contact_link_command || id == ViewIds.email_contact_link_command) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI),
+                    id == ViewIds.phone_contact_link_command ? 6 : 7);
+            return true;
+        }
         // The shape submenu lists the clip shapes in the style inspector's order.
         int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
         for (int i = 0; i < shapes.length; i++) {
@@ -1534,6 +1557,21 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 if (textItem != null) {
                     mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditText));
                     textItem.setText(data.getStringExtra("TextInputStringValue"), TextFormat.valueOf(data.getStringExtra("TextInputTextFormat")));
+                }
+                break;
+            // Handle a map or a contact picked for the selected topic's link
+            case 5:
+            case 6:
+            case 7:
+                MindNode linked = mindMapView.getMindMap2().getSelectedNode();
+                if (linked != null) {
+                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                    if (requestCode == 5)
+                        linked.setLinkLabel(data.getStringExtra("com.lanbevex.simplemindpro.selecteditem"), null);
+                    else if (requestCode == 6)
+                        linked.setLinkSubject(data.getDataString(), null);
+                    else
+                        linked.setLinkTarget(data.getDataString(), null);
                 }
                 break;
             // Handle style selection

@@ -3,11 +3,14 @@ package com.lanbevex.simplemind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -99,6 +102,56 @@ public class PopupCommandsTest {
         doubleTap(editor, image.getAnchor());
         Intent shown = shadowOf(editor.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MainApplication.getFileProviderAuthority(), shown.getData().getAuthority());
+    }
+
+    @Test
+    public void aBrokenMapLinkIsPointedAtAMapPickedFromTheList() {
+        EditorDriver editor = new EditorDriver();
+        DocumentEntry plan = LocalExplorerTest.map("Plan", 0);
+        MindNode topic = editor.node("Style");
+        topic.setLinkLabel("gone", null);
+        editor.map.updateLayout();
+        PointF at = new PointF();
+        topic.computeLinkOrigin(at);
+        editor.tap(new PointF(at.x + 4, at.y + 4));
+        EditorDriver.click(editor.dialog(LinkTypeDialog.class).getDialog(), DialogInterface.BUTTON_NEUTRAL);
+        Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        LocalExplorerActivity picker = Robolectric.buildActivity(LocalExplorerActivity.class, request).setup().get();
+        int row = LocalExplorerTest.rows(picker).indexOf("Plan");
+        picker.listView.performItemClick(picker.listView.getChildAt(row), row, row);
+        shadowOf(editor.activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(plan.getKey(), topic.getLink().getTextValue());
+        assertTrue(topic.getLink().isResolved());
+    }
+
+    static void linkKindDialog(EditorDriver editor, MapSource.SourceType kind) {
+        LinkTypeDialog.newInstance("", kind).show(editor.activity.getFragmentManager(), "");
+        EditorDriver.idle(0);
+        EditorDriver.click(editor.dialog(LinkTypeDialog.class).getDialog(), DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    @Test
+    public void theLinkKindDialogAsksForANewAddress() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Style"));
+        topic.setLinkUrl("https://old.example");
+        linkKindDialog(editor, MapSource.SourceType.UrlLink);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(ask).getView()).setText("https://new.example");
+        EditorDriver.click(ask, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://new.example", topic.getLink().getTextValue());
+    }
+
+    @Test
+    public void theLinkKindDialogTakesAContactFromThePicker() {
+        EditorDriver editor = new EditorDriver();
+        MindNode topic = editor.select(editor.node("Style"));
+        linkKindDialog(editor, MapSource.SourceType.PhoneContact);
+        Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        shadowOf(editor.activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        assertEquals(MapSource.SourceType.PhoneContact, topic.getLink().getSourceType());
+        assertEquals("content://com.android.contacts/contacts/7", topic.getLink().getTextValue());
     }
 
     @Test
