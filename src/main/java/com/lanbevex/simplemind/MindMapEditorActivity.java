@@ -1418,7 +1418,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             new android.app.AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
-                        node.setLinkUrl(address.getText().toString().trim());
+                        node.setLinkUrl(address.getText().toString());
                     }).setNegativeButton(android.R.string.cancel, null).show();
             return true;
         }
