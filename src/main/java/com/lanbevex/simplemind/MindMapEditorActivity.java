@@ -622,13 +622,22 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     }
 
     /**
-     * Hooks for a double tap on a free text item and on an image: the app has no text item editor
-     * and no image viewer, so nothing happens here.
+     * A double tap on a free text item edits it in the text screen (request 4).
      */
     public void editText(TextItem item) {
+        Intent intent = new Intent(this, TextInputActivity.class);
+        intent.putExtra("TextInputStringValue", item.getText2());
+        intent.putExtra("TextInputTextFormat", item.format.name());
+        intent.putExtra("TextInputMode", 1);
+        startActivityForResult(intent, 4);
     }
 
+    /**
+     * Opens the full image of an image item, or a topic's image, for viewing.
+     */
     public void showImage(DesignElement image) {
+        String name = image instanceof MindNode ? ((MindNode) image).getNoteText() : ((ImageElement) image).getFallbackName();
+        MainApplication.openUri(Uri.fromFile(mindMapView.getMindMap2().getHostCache().fileFor(name)).toString(), this);
     }
 
     public void dismissDialogs() {
@@ -1373,6 +1382,64 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             mindMapView.getMindMap2().toggleImageAspect();
             return true;
         }
+        if (id == ViewIds.Z3) {
+            mindMapView.getMindMap2().cycleCheckboxes();
+            return true;
+        }
+        if (id == ViewIds.q) {
+            mindMapView.getMindMap2().toggleLinkDirection();
+            return true;
+        }
+        if (id == ViewIds.move_to_next || id == ViewIds.move_to_previous) {
+            mindMapView.getMindMap2().moveSelectedImage(id == ViewIds.move_to_next);
+            return true;
+        }
+        if (id == ViewIds.ZOrderIncrease || id == ViewIds.ZOrderDecrease) {
+            mindMapView.getMindMap2().moveSelectedGroup(id == ViewIds.ZOrderIncrease ? -1 : 1);
+            return true;
+        }
+        if (id == ViewIds.a4) {
+            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(node.getDate());
+            new android.app.DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
+                day.set(year, month, dayOfMonth);
+                mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                node.setDate(day.getTime());
+            }, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH)).show();
+            return true;
+        }
+        // The link kind dialog's commands: a new address, or a map or contact picked for the
+        // selected topic's link (the results arrive in onActivityResult).
+        if (id == ViewIds.url_link_command) {
+            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final android.widget.EditText address = new android.widget.EditText(this);
+            address.setText(node.getLink().getTextValue());
+            new android.app.AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                        node.setLinkUrl(address.getText().toString());
+                    }).setNegativeButton(android.R.string.cancel, null).show();
+            return true;
+        }
+        if (id == ViewIds.map_link_command) {
+            startActivityForResult(new Intent(this, LocalExplorerActivity.class).putExtra("com.lanbevex.simplemindpro.explorermode",
+                    FileExplorerActivity.ExplorerMode.SelectMindMapLink.name()), 5);
+            return true;
+        }
+        if (id == ViewIds.phone_contact_link_command || id == ViewIds.email_contact_link_command) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI),
+                    id == ViewIds.phone_contact_link_command ? 6 : 7);
+            return true;
+        }
+        // The shape submenu lists the clip shapes in the style inspector's order.
+        int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
+        for (int i = 0; i < shapes.length; i++) {
+            if (id == shapes[i]) {
+                mindMapView.getMindMap2().setImage(unnamed.ShapeType.values()[i]);
+                return true;
+            }
+        }
 
         // Unhandled ids return false so onOptionsItemSelected passes them to the superclass.
         return false;
@@ -1483,6 +1550,29 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 }
                 if (ownerTopic != null && value != null)
                     mindMapView.getMindMap2().setNodeNoteText(ownerTopic, value, format);
+                break;
+            // Handle a free text item's new text
+            case 4:
+                TextItem textItem = mindMapView.getMindMap2().getSelectedText();
+                if (textItem != null) {
+                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditText));
+                    textItem.setText(data.getStringExtra("TextInputStringValue"), TextFormat.valueOf(data.getStringExtra("TextInputTextFormat")));
+                }
+                break;
+            // Handle a map or a contact picked for the selected topic's link
+            case 5:
+            case 6:
+            case 7:
+                MindNode linked = mindMapView.getMindMap2().getSelectedNode();
+                if (linked != null) {
+                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                    if (requestCode == 5)
+                        linked.setLinkLabel(data.getStringExtra("com.lanbevex.simplemindpro.selecteditem"), null);
+                    else if (requestCode == 6)
+                        linked.setLinkSubject(data.getDataString(), null);
+                    else
+                        linked.setLinkTarget(data.getDataString(), null);
+                }
                 break;
             // Handle style selection
             case 2:
