@@ -2533,6 +2533,21 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		return filterActive;
 	}
 
+	public void setFilterActive(boolean active)
+	{
+		filterActive = active;
+		refreshLayoutNow();
+	}
+
+	/**
+	 * Kept lower case, as searchNode compares it; a text turns the filter on, an empty one off.
+	 */
+	public void setSearchText(String text)
+	{
+		searchText = text.toLowerCase();
+		setFilterActive(!searchText.isEmpty());
+	}
+
 	public void unlockLayers()
 	{
 		lockDepth--;

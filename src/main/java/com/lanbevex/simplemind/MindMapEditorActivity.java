@@ -4,10 +4,12 @@ import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -42,6 +44,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
@@ -295,6 +298,44 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             public boolean onLongClick(View view) {
                 MindMapEditorActivity.this.onCommandSelected(ViewIds.menuQuickAccess);
                 return true;
+            }
+        });
+    }
+
+    /** The recent maps by their titles in the document store; the one picked opens. */
+    public final void showRecentDocuments() {
+        final ArrayList<DocumentManager.Entry> recent = DocumentManager.getInstance().getRecentFiles();
+        String[] titles = new String[recent.size()];
+        for (int i = 0; i < titles.length; i++)
+            titles[i] = DocumentStore.getInstance().findDocument(recent.get(i).getGuid()).getText();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(titles, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DocumentManager.getInstance().openDocument(recent.get(which).getProviderId(), recent.get(which).getGuid(), null);
+            }
+        });
+        if (titles.length == 0)
+            builder.setMessage(ResourceIds.noDocumentToReopen);
+        builder.show();
+    }
+
+    /** The search field in the action bar: a submitted text marks the matching items, closing it clears them. */
+    public final void setupSearch() {
+        SearchView searchView = (SearchView) optionsMenu.findItem(ViewIds.menuSearch).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                mindMapView.getMindMap2().setSearchText(query);
+                return true;
+            }
+            @Override public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override public boolean onClose() {
+                mindMapView.getMindMap2().setSearchText("");
+                return false;
             }
         });
     }
@@ -1247,7 +1288,19 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuLayoutAction) {
-            showLayoutDialog();
+            mindMapView.applyLayoutAction();
+            return true;
+        }
+        if (id == ViewIds.menuFormatAction) {
+            mindMapView.applyFormatAction();
+            return true;
+        }
+        if (id == ViewIds.menuFilter) {
+            mindMapView.getMindMap2().setFilterActive(!mindMapView.getMindMap2().isFilterActive());
+            return true;
+        }
+        if (id == ViewIds.menuQuickAccess) {
+            showRecentDocuments();
             return true;
         }
         if (id == ViewIds.menuConnectorsDisabled) {
@@ -1673,6 +1726,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         optionsMenu.findItem(ViewIds.menuIncludeCrossLinks).setChecked(mindMapView.getRedrawScheduler().isExpanded());
 
         setupPresentationButton();
+        setupSearch();
 
         updateActionItems(optionsMenu, false);
         convertMenuIcons(optionsMenu);

@@ -1224,6 +1224,15 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
         ((MindMapEditorActivity) getContext()).dismissDialogs();
     }
 
+    public final void applyLayoutAction() {
+        ((MindMapEditorActivity) getContext()).showLayoutDialog();
+    }
+
+    /** The style inspector shows the focused topic's style. */
+    public final void applyFormatAction() {
+        ((MindMapEditorActivity) getContext()).setPanel(MindMapEditorActivity.SidePanel.StyleInspector);
+    }
+
     public final void notifyTouchBegin() {
         ((MindMapEditorActivity) getContext()).exitFullScreenIfNeeded();
     }

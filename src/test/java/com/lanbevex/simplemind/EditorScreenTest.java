@@ -6,7 +6,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +128,58 @@ public class EditorScreenTest {
         assertEquals(1, editor.map.getNodeCount());
         assertEquals(1, editor.activity.getLiveFragments().size());
         assertTrue(editor.activity.getLiveFragments().get(0) instanceof NodeTextEditorDialog);
+    }
+
+    @Test
+    public void aSearchTextMarksTheTopicsThatHoldItAndFilterSwitchesTheMarksOff() {
+        EditorDriver editor = new EditorDriver();
+        SearchView search = (SearchView) editor.activity.optionsMenu.findItem(ViewIds.menuSearch).getActionView();
+        // The search icon in the action bar opens the field; the text is typed and sent.
+        search.findViewById(Resources.getSystem().getIdentifier("search_button", "id", "android")).performClick();
+        search.setQuery("CLOUDS", true);
+        // The renderer marks the topics with flag2 and dims the others while the filter is on.
+        assertTrue(editor.map.isFilterActive());
+        assertTrue(editor.node("Clouds").flag2);
+        assertFalse(editor.node("Local").flag2);
+        editor.command(ViewIds.menuFilter);
+        assertFalse(editor.map.isFilterActive());
+        editor.command(ViewIds.menuFilter);
+        assertTrue(editor.map.isFilterActive());
+        // The field's close button: the first tap clears the text, the second closes the search.
+        int close = Resources.getSystem().getIdentifier("search_close_btn", "id", "android");
+        search.findViewById(close).performClick();
+        search.findViewById(close).performClick();
+        assertFalse(editor.map.isFilterActive());
+    }
+
+    @Test
+    public void formatOpensTheStyleInspectorOnTheSelectedTopicAndLayoutTheLayoutDialog() {
+        EditorDriver editor = new EditorDriver();
+        editor.select(editor.node("Style"));
+        editor.command(ViewIds.menuFormatAction);
+        assertEquals(MindMapEditorActivity.SidePanel.StyleInspector, editor.activity.panelState);
+        assertEquals(DesignElement.ElementKind.Node, ((unnamed.EditToolbar) editor.activity.styleInspector).selectionType);
+        editor.select(editor.node("Layout"));
+        editor.command(ViewIds.menuLayoutAction);
+        assertNotNull(editor.dialog(LayoutDialog.class));
+    }
+
+    @Test
+    public void quickAccessListsTheMapsOpenedBeforeAndOpensThePickedOne() {
+        EditorDriver editor = new EditorDriver();
+        editor.activity.presentationButton.performLongClick();
+        assertEquals(editor.activity.getString(unnamed.ResourceIds.noDocumentToReopen),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String welcome = DocumentManager.getInstance().getCurrentDocument().getPath();
+        DocumentEntry plan = DocumentStore.getInstance().createDocument(null);
+        DocumentManager.getInstance().openByGuid(plan.getKey(), null);
+        EditorDriver.idle(0);
+        editor.activity.presentationButton.performLongClick();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(DocumentStore.getInstance().findDocument(welcome).getText(), list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        EditorDriver.idle(0);
+        assertEquals(welcome, DocumentManager.getInstance().getCurrentDocument().getPath());
     }
 
     @Test
