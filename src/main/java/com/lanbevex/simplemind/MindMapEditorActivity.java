@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ClipboardManager;
@@ -25,6 +26,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -39,6 +41,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -52,6 +55,7 @@ import android.window.OnBackInvokedDispatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.ResourceIds;
@@ -64,6 +68,7 @@ import unnamed.AlignmentIds;
 import unnamed.NewFeaturesDialog;
 import unnamed.ImageSlot;
 import unnamed.ViewIds;
+import unnamed.ShapeType;
 import unnamed.NavigationRouter;
 import unnamed.TreeNode;
 import unnamed.LayoutIds;
@@ -1453,22 +1458,22 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         }
         if (id == ViewIds.a4) {
             final MindNode node = mindMapView.getMindMap2().getSelectedNode();
-            final java.util.Calendar day = java.util.Calendar.getInstance();
+            final Calendar day = Calendar.getInstance();
             day.setTime(node.getDate());
-            new android.app.DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
+            new DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
                 day.set(year, month, dayOfMonth);
                 mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
                 node.setDate(day.getTime());
-            }, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH)).show();
+            }, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
             return true;
         }
         // The link kind dialog's commands: a new address, or a map or contact picked for the
         // selected topic's link (the results arrive in onActivityResult).
         if (id == ViewIds.url_link_command) {
             final MindNode node = mindMapView.getMindMap2().getSelectedNode();
-            final android.widget.EditText address = new android.widget.EditText(this);
+            final EditText address = new EditText(this);
             address.setText(node.getLink().getTextValue());
-            new android.app.AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
+            new AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
                         node.setLinkUrl(address.getText().toString());
@@ -1481,7 +1486,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.phone_contact_link_command || id == ViewIds.email_contact_link_command) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI),
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
                     id == ViewIds.phone_contact_link_command ? 6 : 7);
             return true;
         }
@@ -1489,7 +1494,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
         for (int i = 0; i < shapes.length; i++) {
             if (id == shapes[i]) {
-                mindMapView.getMindMap2().setImage(unnamed.ShapeType.values()[i]);
+                mindMapView.getMindMap2().setImage(ShapeType.values()[i]);
                 return true;
             }
         }
