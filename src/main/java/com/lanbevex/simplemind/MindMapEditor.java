@@ -3035,7 +3035,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public final void applyFilterToNodes()
 	{
 		for (MindNode node : rootNodes)
-			node.updateChildrenVisibility();
+			node.updateRollUpProgress(showCollapsed);
 		needsRelayout = false;
 	}
 

@@ -20,6 +20,7 @@ import unnamed.AppFiles;
 import unnamed.ContentItem;
 import unnamed.ImageShape;
 import unnamed.ImageTopic;
+import unnamed.NoteItem;
 import unnamed.MapImageUris;
 import unnamed.MarkupParser;
 import unnamed.MarkupText;
@@ -226,7 +227,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
     public final PointF textAreaSize;
     public int iconIndex;
     public final PointF extraOffset;
-    public ImageTopic note;
+    public NoteItem note;
     public String richText;
     public TextFormat contentFormat;
     public TextLayout textLayout;
@@ -1895,14 +1896,14 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 note = null;
             }
             if (!StringUtils.isEmpty(imageName)) {
-                note = new ImageTopic(this, imageName);
+                note = new NoteItem(this, imageName);
             } else {
                 requestUpdate(4);
             }
         }
     }
 
-    public ImageTopic getNote() {
+    public NoteItem getNote() {
         return note;
     }
 

@@ -2,6 +2,7 @@ package com.lanbevex.simplemind;
 
 import static org.junit.Assert.*;
 
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +11,8 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import android.graphics.Bitmap;
 
 import unnamed.TextFormat;
 
@@ -86,6 +89,51 @@ public class MapFileTest {
         assertEquals(Arrays.asList(m[2], m[3]), back.getNodeGroups().get(0).getChildren());
         // Written again, the file is the same (positions aside: reading lays the map out anew).
         assertEquals(withoutPositions(bytes), withoutPositions(back.exportBytes(MindMapEditor.FileType.SimpleMindX)));
+    }
+
+    static byte[] map(String meta, String topics) {
+        return ("<simplemind-mindmaps doc-version=\"3\"><mindmap><meta>" + meta + "</meta><topics>"
+                + "<topic id=\"0\" parent=\"-1\" text=\"Root\" x=\"0\" y=\"0\"/>" + topics
+                + "</topics></mindmap></simplemind-mindmaps>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aTopicsPictureKeepsTheNameTheMapGivesIt() throws Exception {
+        Bitmap yellow = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(0xffffff00);
+        try (FileOutputStream out = new FileOutputStream(ImageCache.getAppCache().fileFor("pic_yellow"))) {
+            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MindMapEditor editor = read(map("", "<topic id=\"1\" parent=\"0\" text=\"A\" x=\"90\" y=\"0\">"
+                + "<embedded-image name=\"pic_yellow\"/></topic>"));
+        MindNode topic = editor.getRootNodes().get(0).getChild(0);
+        assertEquals("pic_yellow", topic.getNoteText());
+        assertEquals(60, topic.getNote().getBitmap().getWidth());
+        assertTrue(new String(editor.exportBytes(MindMapEditor.FileType.SimpleMindX), StandardCharsets.UTF_8)
+                .contains("<embedded-image name=\"pic_yellow\""));
+    }
+
+    @Test
+    public void rollUpProgressIsTheAverageOfTheChildren() throws Exception {
+        String topics = "<topic id=\"1\" parent=\"0\" text=\"P\" checkbox-mode=\"roll-up-progress\" x=\"90\" y=\"0\"/>"
+                + "<topic id=\"2\" parent=\"1\" text=\"A\" checkbox-mode=\"checkbox\" checkbox=\"true\" progress=\"100\" x=\"180\" y=\"0\"/>"
+                + "<topic id=\"3\" parent=\"1\" text=\"B\" checkbox-mode=\"progress\" progress=\"33\" x=\"180\" y=\"40\"/>"
+                + "<topic id=\"4\" parent=\"0\" text=\"C\" checkbox-mode=\"checkbox\" x=\"90\" y=\"80\"/>";
+        MindMapEditor editor = read(map("", topics));
+        MindNode root = editor.getRootNodes().get(0);
+        MindNode parent = root.getChild(0);
+        assertEquals(66, parent.getProgress());
+        // Ticking a child off in the editor steps the roll-up, and it comes back from the file.
+        editor.selectNode(parent.getChild(0));
+        editor.toggleNodeDone();
+        editor.updateLayout();
+        assertEquals(16, parent.getProgress());
+        assertEquals(16, read(editor.exportBytes(MindMapEditor.FileType.SimpleMindX)).getRootNodes().get(0).getChild(0).getProgress());
+        assertEquals(MindNode.IndicatorType.Hidden, root.getRollUpState());
+        // With the map's auto-roll-up option, a topic with two children showing indicators rolls up.
+        root = read(map("<auto-roll-up enabled=\"true\"/>", topics)).getRootNodes().get(0);
+        assertEquals(MindNode.IndicatorType.RollUpProgress, root.getRollUpState());
+        assertEquals(33, root.getProgress());
     }
 
     @Test
