@@ -1,5 +1,7 @@
 package com.lanbevex.simplemind;
 
+import java.util.Objects;
+
 /**
  * Holds the layout type, branch placement and ordering of a node as one comparable value.
  */
@@ -92,6 +94,11 @@ public class ArrangementStyle {
                     this.ordering == style.ordering;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.layoutType, this.placement, this.ordering);
     }
 
     public MindNode.LayoutType getLayoutType() {
