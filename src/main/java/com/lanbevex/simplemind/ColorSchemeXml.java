@@ -77,6 +77,7 @@ public class ColorSchemeXml extends StyleXmlHelper {
 								Integer.parseInt(timeParts[0]),
 								Integer.parseInt(timeParts[1]),
 								Integer.parseInt(timeParts[2]));
+						calendar.set(Calendar.MILLISECOND, 0);
 						result = calendar.getTimeInMillis();
 					} catch (Exception exc) {
 						exc.printStackTrace();
