@@ -496,7 +496,7 @@ public class ConnectorPath {
                     case 1:
                         break;
                     case 2:
-                        addRoundedCorner(path, startAnchor, firstControl, secondControl, suppressRound);
+                        addRoundedCorner(path, startAnchor, firstControl, endAnchor, suppressRound);
                         break;
                     case 4:
                         addRoundedCorner(path, startAnchor, firstControl, midAnchor, suppressRound);
@@ -520,7 +520,7 @@ public class ConnectorPath {
                     case 2: {
                         float radius = Math.min(halfChebyshevDistance(startAnchor, firstControl),
                                 halfChebyshevDistance(firstControl, endAnchor));
-                        addArcCorner(path, startAnchor, firstControl, secondControl, radius, suppressRound);
+                        addArcCorner(path, startAnchor, firstControl, endAnchor, radius, suppressRound);
                         break;
                     }
                     case 4: {
