@@ -218,7 +218,7 @@ public final class CrossLinkConnection extends DraggableElement {
                         case RightToLeft: {
                             if (owner.getSecondaryStack().getFillColor() == 2)
                                 startAnchor.x = Math.min(startAnchor.x, startNode.getBounds().left + startNode.getTextTopOffset());
-                            handles.firstControl.x = Math.min(startAnchor.x + directionOffset, startAnchor.x + 0.4f * dx);
+                            handles.firstControl.x = Math.min(startAnchor.x - directionOffset, startAnchor.x + 0.4f * dx);
                             break;
                         }
                         case TopToBottom: {
