@@ -1359,7 +1359,7 @@ public final class DiagramPageRenderer {
 			setPaintColor(outlineColor, dimmed && expanded);
 			paint.setStrokeWidth(sw);
 			paint.setStyle(Paint.Style.STROKE);
-			if (shape != 11) {
+			if (shape != 11 && expanded) {
 				applyLineStyle(topic.getStyle().getFillColor());
 			}
 			canvas.drawPath(topicPath, paint);
