@@ -1,11 +1,13 @@
 package com.lanbevex.simplemind;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -60,6 +62,12 @@ public class FormatDetector extends DefaultHandler {
 		else if (qname.equalsIgnoreCase("map")) 
 			format = MindMapEditor.FileType.FreeMindFile;
 		throw new DetectionAbort();
+	}
+
+	/** Never load external entities or DTDs; supply empty content instead. */
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 
 	/** Exception class used to stop parsing as soon as format is detected.  */
