@@ -234,6 +234,7 @@ public abstract class InheritableStyle extends DeferredFlags {
 		level = -1;
 		font = null;
 		padding = 0;
+		opacity = 0x00;
 		textStyle.resetToDefaults();
 		fillStyle.reset();
 		lineStyle.reset();
