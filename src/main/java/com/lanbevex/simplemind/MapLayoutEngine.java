@@ -1398,16 +1398,16 @@ public class MapLayoutEngine {
         }
 
         /**
-         * shift = (bottom - top) / 2. Top children sit 60 above the box and bottom children 60
+         * shift = (top - bottom) / 2. Top children sit 60 above the box and bottom children 60
          * below it. 9 is up and right; 5 is down and right.
          */
         private void arrangeBothSides(MindNode node, boolean setPosition, float x, float y, int level) {
             if (setPosition) {
                 float shift = 0.0F;
                 if (bottomSize.y > 0.0F) {
-                    shift = (bottomSize.y - topSize.y) / 2.0F;
+                    shift = (topSize.y - bottomSize.y) / 2.0F;
                 } else if (topSize.y > 0.0F) {
-                    shift = -(node.offsetA.y - node.getSize().y) / 2.0F;
+                    shift = (node.offsetA.y - node.getSize().y) / 2.0F;
                 }
                 node.setPosition(x, y + shift);
             }
@@ -1598,7 +1598,7 @@ public class MapLayoutEngine {
             } else if (alongAxis) {
                 reserved.y = node.getPosition().y;
                 if (node.getChildCount() != 0 && !node.isRollUp()) {
-                    end.y += sign * (node.getSize().y / 2.0F - node.getTextTopOffset());
+                    reserved.y += sign * (node.getSize().y / 2.0F - node.getTextTopOffset());
                 }
                 path.endLocked = true;
             } else {
@@ -1797,7 +1797,7 @@ public class MapLayoutEngine {
             if (setPosition) {
                 float centerX;
                 if (!node.isHiddenByParent()) {
-                    centerX = sign * (temp.width() - node.offsetA.x) / 2.0F + x;
+                    centerX = sign * (temp.width() - node.offsetA.x) / 2.0F + x - dx;
                     y += vertical * (temp.height() - node.offsetA.y) / 2.0F - dy;
                 } else {
                     centerX = x;
