@@ -305,14 +305,15 @@ public class MapSource {
 		default:
 			break;
 		}
-		// Redraw only when the validity or the icon anchor changed
+		// Redraw only when the validity, the icon or the icon anchor changed
+		ImageShape oldIcon = this.icon;
 		PointF oldPosition = new PointF();
 		if (this.icon != null) {
 		    oldPosition.set(this.icon.getPosition());
 		}
 		this.updateIcon();
 		// updateIcon always assigns icon, so it is non-null here.
-		if (wasValid != isValid || !oldPosition.equals(this.icon.getPosition())) {
+		if (wasValid != isValid || oldIcon != this.icon || !oldPosition.equals(this.icon.getPosition())) {
 		    if (this.mapScreen != null) {
 		        this.mapScreen.requestRedraw();
 		    }		    
