@@ -1940,8 +1940,10 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		NodeGroupItem group = getSelectedGroup();
 		if (group == null)
 			return;
-		startUndoGroup(getString(ResourceIds.undoArrange));
 		int index = nodeGroups.indexOf(group) + step;
+		if (index < 0 || index >= nodeGroups.size())
+			return;
+		startUndoGroup(getString(ResourceIds.undoArrange));
 		nodeGroups.remove(group);
 		nodeGroups.add(index, group);
 		notifyViewChanged();
@@ -4603,8 +4605,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 	public void setFocusNode(MindNode node)
 	{
-		// Only nodes with a parent are accepted; null and roots are ignored.
-		if (node != null && node.getParent() != null)
+		// Only root nodes are accepted; null and child nodes are ignored.
+		if (node != null && node.getParent() == null)
 		{
 			if (node != focusNode)
 			{
