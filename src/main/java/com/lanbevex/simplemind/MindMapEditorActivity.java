@@ -1509,7 +1509,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         String title = getResources().getString(ResourceIds.videoHelpChooser);
         Intent chooser = Intent.createChooser(youtubeIntent, title);
         try {
-            startActivity(youtubeIntent);
+            startActivity(chooser);
         } catch(Exception ex) {
             String error = ex.getLocalizedMessage();
             if (error != null) {
