@@ -593,24 +593,27 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 InputStream inputStream = entry.openStream();
                 try {
                     this.commandHistory.beginBatch();
-                    this.mindMap.openStream(inputStream, entry.getPath(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
-                    // A load result of -1 is turned into an exception so the catch below handles
-                    // it: the map is emptied, the storage is dropped and the message is shown as a
-                    // toast.
-                    if (this.mindMap.getFileInfo().revision == -1) {
-                        throw new Exception(getResources().getString(ResourceIds.x1));
-                    }
-                    // The slideshow stream is optional; a null stream means the map has no
-                    // slideshows.
-                    InputStream slideStream = entry.openRemoteStream();
-                    if (slideStream != null) {
-                        try {
-                            SlideShowXmlStorage.readSlideShows(this.commandHistory, slideStream);
-                        } finally {
-                            slideStream.close();
+                    try {
+                        this.mindMap.openStream(inputStream, entry.getPath(), MindMapEditor.FileType.SimpleMindX, ExtractionHandler.OverwriteMode.Extract);
+                        // A load result of -1 is turned into an exception so the catch below handles
+                        // it: the map is emptied, the storage is dropped and the message is shown as a
+                        // toast.
+                        if (this.mindMap.getFileInfo().revision == -1) {
+                            throw new Exception(getResources().getString(ResourceIds.x1));
                         }
+                        // The slideshow stream is optional; a null stream means the map has no
+                        // slideshows.
+                        InputStream slideStream = entry.openRemoteStream();
+                        if (slideStream != null) {
+                            try {
+                                SlideShowXmlStorage.readSlideShows(this.commandHistory, slideStream);
+                            } finally {
+                                slideStream.close();
+                            }
+                        }
+                    } finally {
+                        this.commandHistory.endBatch();
                     }
-                    this.commandHistory.endBatch();
                     // Centering needs a live view, so it is skipped while the view is not yet
                     // activated.
                     if (this.lifecycleState == EditorState.Active) {
