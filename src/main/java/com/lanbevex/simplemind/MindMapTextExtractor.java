@@ -158,10 +158,11 @@ public class MindMapTextExtractor extends TextValueConverter {
         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
         // Keep external entities out of the parsed document.
         try {
-            // With external entities disabled, the parser neither fetches nor inlines outside
+            // With external entities and DTD loading disabled, the parser neither fetches nor inlines outside
             // content. Parsers that reject these features are used as they are.
             domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         } catch (ParserConfigurationException e) {
             // Not every parser supports these features.
         }
