@@ -518,6 +518,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 			int startY = getScrollY();
 
 			int range = this.flingRange;
+			invalidate();
 			
 			// Scroll offsets move opposite to finger velocity, hence the negation. The bounds
 			// allow one range back and two ranges forward from the start.
