@@ -645,7 +645,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				}
 				currentNode.getStyleOverride().suspend();
 				try {
-					if (!MindMapXmlReader.applyNamedStyle(currentNode.getStyleOverride(), topic, "style") && currentNode.foldLevel == -1) {
+					MindMapXmlReader.applyNamedStyle(currentNode.getStyleOverride(), topic, "style");
+					if (StyleXmlHelper.getChildElement(topic, "style") == null && currentNode.foldLevel == -1) {
 						int backgroundColor = StyleXmlHelper.readColorAttribute(topic, "fillcolor");
 						int borderColor = StyleXmlHelper.readColorAttribute(topic, "strokecolor");
 						currentNode.applyStyleColors(backgroundColor, borderColor, DeferredFlags.transparent);
