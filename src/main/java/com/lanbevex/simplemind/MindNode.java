@@ -1840,7 +1840,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
             float cy = origin.y + iconSize.y / 2;
             bounds.left = Math.min(cx - 16, x);
             bounds.top = Math.min(cy - 16, origin.y);
-            bounds.right = cx + iconSize.x / 2;
+            bounds.right = Math.max(cx + 16, x + iconSize.x);
             bounds.bottom = Math.max(cy + 16, origin.y + iconSize.y);
             if (bounds.contains(point.x, point.y)) {
                 return HitTarget.Icon;
