@@ -323,6 +323,9 @@ public final class NodeLayout {
         // Record each node's offset from the root's anchor.
         PointF old = new PointF(rootNode.getAnchor().x, rootNode.getAnchor().y);
         for (MindNode n : subtree) {
+            if (n == rootNode) {
+                continue;
+            }
             PointF t = n.getAnchor();
             n.setPosition(t.x - old.x, t.y - old.y);
         }
