@@ -65,7 +65,7 @@ public class NodePickerDialog extends DialogFragment implements DialogInterface.
             builder.setPositiveButton(ResourceIds.ok, this);
         } else {
             // A tap picks the topic and closes the dialog.
-            builder.setSingleChoiceItems(labels, nodes.indexOf(source.node), new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(labels, source != null ? nodes.indexOf(source.node) : -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     editor.selectNode(nodes.get(which));
