@@ -316,7 +316,7 @@ public class OutlineAdapter extends BaseAdapter {
                         if (editable && editor.getCanvas() != null) {
                             editor.getCanvas().deselectItem(item);
                         }
-                        if (!editor.getCanvas().isReadOnly()) {
+                        if (editor.getCanvas() != null && !editor.getCanvas().isReadOnly()) {
                             switch (item.getRollUpState()) {
                                 case Checkbox:
                                     editor.cycleCheckboxes();
@@ -354,9 +354,9 @@ public class OutlineAdapter extends BaseAdapter {
             } else {
                 rowHolder.expandButton.setVisibility(View.VISIBLE);
                 if (item.isCollapsed()) {
-                    rowHolder.expandButton.setImageDrawable(checkedIcon);
-                } else {
                     rowHolder.expandButton.setImageDrawable(uncheckedIcon);
+                } else {
+                    rowHolder.expandButton.setImageDrawable(checkedIcon);
                 }
             }
 
