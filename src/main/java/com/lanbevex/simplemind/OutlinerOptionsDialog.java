@@ -39,6 +39,9 @@ public class OutlinerOptionsDialog extends BaseDialogFragment {
      * 2000 - 60 - 40 - 100 = 1800, times 0.9 = 1620 px.
      */
     public final void resizeDialog() {
+        if(dialogView == null) {
+            return;
+        }
         var dialogLayout = (LinearLayout)dialogView.findViewById(ViewIds.outlinerContainer);
         var layoutParams = (FrameLayout.LayoutParams) dialogLayout.getLayoutParams();
 
