@@ -528,6 +528,7 @@ public class SelectionHandles {
             // on a step stays there (2.0 stays 2). Nodes are moved only when the snapped angle
             // crosses into a new step, not on every touch event.
             if (quantized != lastAngle) {
+                float step = quantized - lastAngle;
                 lastAngle = quantized;
                 PointF offset = Handle.offsetOf(handles[10]);
                 offset.set(
@@ -561,7 +562,7 @@ public class SelectionHandles {
                             if (distance > 0.0F) {
                                 PointMath.offsetByPolar(
                                         anchor,
-                                        PointMath.angleBetween(anchor, target.getPosition()) - lastAngle,
+                                        PointMath.angleBetween(anchor, target.getPosition()) - step,
                                         distance,
                                         rotated
                                 );
