@@ -48,6 +48,7 @@ public class StyleFile extends TreeNodeItem {
             shades.clear();
             textColor = Color.BLACK;
             backgroundColor = Color.WHITE;
+            texture = null;
             levelBased = false;
         }
 
