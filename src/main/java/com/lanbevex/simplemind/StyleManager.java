@@ -956,6 +956,8 @@ public final class StyleManager {
      */
     public void shareStyles(Activity activity) {
         TreeNodeItem styleItem;
+        boolean oldClassic = options.isClassicStyles();
+        boolean oldDark = options.isDarkMode();
         try {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -999,6 +1001,9 @@ public final class StyleManager {
             emailIntent = Intent.createChooser(emailIntent, activity.getString(ResourceIds.shareStylesTitle));
             activity.startActivity(emailIntent);
         } catch (Exception e) {
+        } finally {
+            options.setClassicStyles(oldClassic);
+            options.setDarkMode(oldDark);
         }
     }
 
