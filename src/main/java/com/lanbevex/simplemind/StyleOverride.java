@@ -122,7 +122,7 @@ public class StyleOverride extends TableBase implements StyleTarget {
     @Override
     public int getStartAt(int index) {
         if(parent != null && (flags & 0x20) == 0)
-            return parent.getStartAt(this.index);
+            return parent.getStartAt(index);
 
         return indent;
     }
