@@ -279,10 +279,11 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         super.onResume();
         // Balances the increment made in onCreateDialog; from here on, checkbox ticks count as
         // user actions.
-        updateDepth -= 1;
+        if (updateDepth > 0)
+            updateDepth -= 1;
 
         if (previewViewer != null)
-            previewViewer.postDelayed(new Runnable() { public void run() { refreshPreview(); }}, 100);
+            previewViewer.postDelayed(new Runnable() { public void run() { if (fontSpinner != null) refreshPreview(); }}, 100);
     }
 
     public final void loadControls()
