@@ -42,7 +42,7 @@ public class TextImporter extends StyleXmlHelper implements ExtractionHandler {
         for(int i = 0, previousLevel = 0; i < lines.size(); ++i) {
             // The byte order mark that text outlines start with is dropped from the text.
             String line = lines.get(i).replace("\uFEFF", "");
-            if(line.length() == 0)
+            if(line.trim().length() == 0)
                 continue;
 
             boolean handled = false;
