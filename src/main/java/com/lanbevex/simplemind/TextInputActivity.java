@@ -424,9 +424,11 @@ public class TextInputActivity extends EditorActivity
         {
             // Move the cursor to the end of the input
             EditText textEdit = (EditText)textView;
-            // Runs on every resume, so the cursor returns to the end while cursorAtStart keeps its
-            // value.
+            // Runs on every resume, so the cursor returns to the end and the toggle state follows.
             textEdit.setSelection(textView.getText().length(), textView.getText().length());
+            cursorAtStart = true;
+            if (menu != null)
+                updateToggleIcon();
         }
     }
 
@@ -434,6 +436,7 @@ public class TextInputActivity extends EditorActivity
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("rtf_text", richText);
         // Saving here updates the intent extras and PendingText before the activity can be killed.
         saveText();
     }
