@@ -323,6 +323,7 @@ public class TextValueConverter extends StyleXmlHelper {
             dd = Integer.parseInt(parts[0]);
             mm = Integer.parseInt(parts[1]) - 1; // month is zero based for java
             yy = Integer.parseInt(parts[2]);
+            calendar.clear();
             calendar.set(yy, mm, dd);
             return calendar.getTime();
         } catch(Exception ignored) {
