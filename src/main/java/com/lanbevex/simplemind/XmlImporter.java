@@ -44,6 +44,8 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
             mindNode.autoWrap();
         }
 
+        mapEditor.updateLayout();
+
         MapLayoutEngine.stackRootTrees(mapEditor);
 
         mapEditor.updateLayout();
