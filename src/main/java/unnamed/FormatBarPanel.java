@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 
-import com.lanbevex.simplemind.DeferredFlags;
 import com.lanbevex.simplemind.DesignElement;
 import com.lanbevex.simplemind.DraggableElement;
 import com.lanbevex.simplemind.ResourceMapper;
@@ -66,7 +65,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
      */
     public int bindDepth;
 
-    public int fontColor = DeferredFlags.transparent;
+    public int fontColor;
     /**
      * Does nothing when the color is unchanged. The tint icon keeps its side of the button and
      * only the swatch on the other side is replaced. Compound drawable index 0 is left and 2 is
@@ -693,6 +692,7 @@ public class FormatBarPanel extends unnamed.OptionsPanel
             Drawable colorIcon = getColorDrawable(0xFF0000FF);
             colorButton.setCompoundDrawablesWithIntrinsicBounds(isRtl() ? colorIcon : icon,
                     null, isRtl() ? icon : colorIcon, null);
+            fontColor = 0xFF0000FF;
         }
 
         shadowButton = (ImageButton)rootView.findViewById(ViewIds.shadowButton);
