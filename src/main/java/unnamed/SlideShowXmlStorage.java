@@ -80,7 +80,7 @@ public class SlideShowXmlStorage extends StyleXmlHelper {
             outputStream.write(bytes);
         }
         catch (Exception e) {
-            // Failures are only printed; the caller gets no signal that nothing was written.
+            // Failures are only printed; nothing is written, so the caller sees an empty stream.
             e.printStackTrace();
         }
     }
