@@ -66,6 +66,18 @@ public class MapViewTest {
     }
 
     @Test
+    public void theRotateHandleTurnsTheBranchAsFarAsTheHandleTurns() {
+        EditorDriver editor = new EditorDriver();
+        MindNode root = editor.select(editor.root()), child = root.getChild(0);
+        editor.view.focusItem(root);
+        PointF c = root.getAnchor(), from = new PointF(child.getPosition().x - c.x, child.getPosition().y - c.y), handle = editor.handle(10);
+        // The handle starts below the topic; dragged to its right it makes a quarter turn.
+        editor.drag(handle, handle.y - c.y, c.y - handle.y);
+        assertEquals(c.x + from.y, child.getPosition().x, 0.5);
+        assertEquals(c.y - from.x, child.getPosition().y, 0.5);
+    }
+
+    @Test
     public void aDoubleTapOnTheSelectedTopicEditsItsText() {
         EditorDriver editor = new EditorDriver();
         MindNode style = editor.select(editor.node("Style"));
