@@ -110,7 +110,7 @@ public class MapEditingTest {
                 editor.selectNode(root);
                 add(editor, true, "Branch " + i);
             }
-            add(editor, true, "Leaf");
+            MindNode leaf = add(editor, true, "Leaf");
             editor.selectNode(root);
             editor.applyArrangement(new ArrangementStyle(type));
             MindNode moved = root.getChild(0);
@@ -130,6 +130,9 @@ public class MapEditingTest {
                 for (MindNode y : editor.getAllNodes())
                     assertFalse(type.name(), x != y && RectF.intersects(x.getBounds(), y.getBounds()));
             }
+            // A vertical branch's children hang from its far edge, not from its centre.
+            if (type == MindNode.LayoutType.Vertical)
+                assertNotEquals(leaf.getParent().getPosition().y, leaf.getConnectors().getHandles().startAnchor.y, 1);
             String around = "[leftabove, leftbelow, rightabove, rightbelow]";
             String expected = type == MindNode.LayoutType.HorizontalLinear ? "[rightabove, rightbelow]"
                     : type == MindNode.LayoutType.TopDown ? "[leftbelow, rightbelow]"
