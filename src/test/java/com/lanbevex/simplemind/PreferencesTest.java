@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.TextStyle;
 import unnamed.ViewIds;
@@ -156,6 +157,15 @@ public class PreferencesTest {
         click(page, ViewIds.reset_button);
         assertEquals(size, StyleManager.getInstance().getStyleForLevel(1).getFontSize(), 0);
         assertEquals(1f, StyleManager.getInstance().getEditorScaleFactor(), 0);
+
+        // Back from the background a tick still warns; closed at once, the queued preview refresh is harmless.
+        click(page, ViewIds.level_1_button);
+        fonts = (StyleSettingsDialog) dialog(activity);
+        controller.pause().resume();
+        fonts.italicBox.setChecked(true);
+        assertEquals(activity.getString(unnamed.TextIds.str_bold_italic_warning), ShadowToast.getTextOfLatestToast());
+        fonts.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
