@@ -71,5 +71,10 @@ public class StyleTest {
         assertTrue(mine instanceof StyleFile);
         assertEquals(colours(gold.getOwner()), colours(mine.getOwner()));
         assertEquals(gold.getOwner().getBackgroundColor(), mine.getOwner().getBackgroundColor());
+
+        // Loaded earlier with a background pattern, reloaded from a file that has none: the pattern goes.
+        ((StyleFile) mine).getStyleData().setType(unnamed.PatternRegistry.getInstance().findPattern(".system.dust_scratches"));
+        ((StyleFile) mine).refreshFromFile();
+        assertNull(mine.getOwner().getBackgroundTexture());
     }
 }
