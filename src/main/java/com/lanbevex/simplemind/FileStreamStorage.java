@@ -38,7 +38,9 @@ public class FileStreamStorage extends FileEntry {
             if (slideShows != null && !slideShows.isEmpty()) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 SlideShowXmlStorage.writeSlideShows(slideShows, buffer);
-                AppFiles.writeBytes(buffer.toByteArray(), slideShowFile);
+                // Nothing written means the slides failed to save; the old file is kept.
+                if (buffer.size() > 0)
+                    AppFiles.writeBytes(buffer.toByteArray(), slideShowFile);
             } else {
                 slideShowFile.delete();
             }
