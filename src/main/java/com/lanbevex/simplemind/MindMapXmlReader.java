@@ -263,6 +263,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (ParserConfigurationException e) {
 			// the platform parser does not offer these features
 		}
