@@ -3,6 +3,7 @@ package com.lanbevex.simplemind;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -11,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.ResourceIds;
@@ -130,6 +132,7 @@ public class OpmlImporter extends XmlImporter {
         Document doc = null;
         try {
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
+            docBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             doc = docBuilder.parse(bufStream);
         } catch (SAXException saxEx) {
             String msg = MainApplication.getAppResources().getString(ResourceIds.xml_parse_error);
