@@ -114,6 +114,13 @@ public class MapFileTest {
     }
 
     @Test
+    public void aTopicsOwnColourWithoutAStyleElementIsKept() {
+        MindMapEditor editor = read(map("", "<topic id=\"1\" parent=\"0\" text=\"A\" colorinfo=\"-1\" x=\"90\" y=\"0\">"
+                + "<fillcolor r=\"51\" g=\"102\" b=\"153\"/></topic>"));
+        assertEquals(0xff336699, editor.getRootNodes().get(0).getChild(0).getFillColor());
+    }
+
+    @Test
     public void rollUpProgressIsTheAverageOfTheChildren() throws Exception {
         String topics = "<topic id=\"1\" parent=\"0\" text=\"P\" checkbox-mode=\"roll-up-progress\" x=\"90\" y=\"0\"/>"
                 + "<topic id=\"2\" parent=\"1\" text=\"A\" checkbox-mode=\"checkbox\" checkbox=\"true\" progress=\"100\" x=\"180\" y=\"0\"/>"
