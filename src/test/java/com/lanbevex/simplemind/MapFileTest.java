@@ -144,6 +144,12 @@ public class MapFileTest {
     }
 
     @Test
+    public void theMainTopicComesBackFromTheFile() {
+        MindMapEditor editor = read(map("<main-centraltheme id=\"1\"/>", "<topic id=\"1\" parent=\"-1\" text=\"Other\" x=\"0\" y=\"300\"/>"));
+        assertEquals("Other", editor.getFocusNode().getRawText());
+    }
+
+    @Test
     public void anUnreadableFileLeavesNoMap() {
         byte[] broken = "<simplemind-mindmaps><mindmap><topics><topic id=".getBytes(StandardCharsets.UTF_8);
         MindMapEditor editor = read(broken);
