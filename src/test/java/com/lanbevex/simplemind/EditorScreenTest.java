@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,12 +90,16 @@ public class EditorScreenTest {
         MindNode topic = editor.select(editor.node("Style"));
         editor.command(ViewIds.menuEditText);
         Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
-        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class, request).setup().get();
-        ((EditText) screen.findViewById(ViewIds.textInput)).setText("Pick one per map");
+        ActivityController<TextInputActivity> controller = Robolectric.buildActivity(TextInputActivity.class, request).setup();
+        SpannableString text = new SpannableString("Pick one per map");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ((EditText) controller.get().findViewById(ViewIds.textInput)).setText(text);
+        // Turning the screen keeps the bold word.
+        TextInputActivity screen = controller.recreate().get();
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
         ShadowActivity result = shadowOf(screen);
         shadowOf(editor.activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
-        assertEquals("Pick one per map", topic.getRichText());
+        assertEquals("\\*Pick\\* one per map", topic.getRichText());
     }
 
     @Test
