@@ -210,6 +210,9 @@ public class EditorScreenTest {
         AlertDialog dialog = (AlertDialog) editor.dialog(NodePickerDialog.class).getDialog();
         int row = editor.map.getAllNodes().indexOf(editor.node("Layout"));
         assertEquals("Layout", dialog.getListView().getAdapter().getItem(row).toString());
+        // Turning the screen rebuilds the dialog without its topic.
+        editor.activity.recreate();
+        EditorDriver.idle(0);
     }
 
     @Test
