@@ -132,6 +132,9 @@ public class SidePanelsTest {
         editor.command(ViewIds.menuOutliner);
         DragSortListView list = activity.findViewById(ViewIds.embeddedOutliner);
         assertSame(activity.outlinerView, list.getAdapter());
+        // An open topic with subtopics shows the down arrow.
+        View rootRow = list.getChildAt(activity.outlinerView.indexOfItem(editor.root()));
+        assertEquals(AlignmentIds.arrowDown, shadowOf(((OutlineAdapter.RowHolder) rootRow.getTag()).expandButton.getDrawable()).getCreatedFromResId());
         MindNode second = topic(1);
         int row = activity.outlinerView.indexOfItem(second);
         list.performItemClick(list.getChildAt(row), row, row);
