@@ -77,6 +77,15 @@ public class ClipboardTest {
     }
 
     @Test
+    public void pastedWindowsTextWithABlankLineMakesNoEmptyTopic() {
+        MindMapEditor editor = newMap();
+        MindNode root = editor.getSelectedNode();
+        putText("Idea\r\n\r\n\tDetail\r\n");
+        editor.pasteText();
+        assertEquals("Detail", root.getChild(0).getChild(0).getRawText());
+    }
+
+    @Test
     public void copyTextThenPasteTextGivesTheTopicsText() {
         EditorDriver editor = new EditorDriver(); // past the installer check through the test's own call
         editor.select(editor.node("Local"));
