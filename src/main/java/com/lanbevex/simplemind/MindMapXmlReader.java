@@ -263,6 +263,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (ParserConfigurationException e) {
 			// the platform parser does not offer these features
 		}
@@ -645,7 +646,8 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 				}
 				currentNode.getStyleOverride().suspend();
 				try {
-					if (!MindMapXmlReader.applyNamedStyle(currentNode.getStyleOverride(), topic, "style") && currentNode.foldLevel == -1) {
+					MindMapXmlReader.applyNamedStyle(currentNode.getStyleOverride(), topic, "style");
+					if (StyleXmlHelper.getChildElement(topic, "style") == null && currentNode.foldLevel == -1) {
 						int backgroundColor = StyleXmlHelper.readColorAttribute(topic, "fillcolor");
 						int borderColor = StyleXmlHelper.readColorAttribute(topic, "strokecolor");
 						currentNode.applyStyleColors(backgroundColor, borderColor, DeferredFlags.transparent);
