@@ -51,7 +51,7 @@ public class SelectionController {
             }
             for (MindNode node : map.getAllNodes()) {
                 RectF bounds = node.getBounds();
-                if (node.isMovable() && !node.flag1 && contains(bounds.centerX(), bounds.centerY())) {
+                if (node.isMovable() && !node.inSelection && contains(bounds.centerX(), bounds.centerY())) {
                     map.toggleSelection(node, false);
                 }
             }

@@ -67,9 +67,9 @@ public class DesignElement {
         }
     }
 
-    public boolean flag1;
-    public boolean flag2;
-    public boolean flag3;
+    public boolean inSelection;
+    public boolean matchesFilter;
+    public boolean inFocus;
     public static boolean hasDefaultFlag = false;
 
     public final MindMapEditor owner;

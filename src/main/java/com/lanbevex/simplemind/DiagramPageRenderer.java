@@ -599,13 +599,13 @@ public final class DiagramPageRenderer {
 		iconPainter.setProgress(topic.getProgress());
 		iconPainter.draw(canvas);
 	}
-	// Not drawn in thumbnails, for topics that are not rolled up, or for flag1 topics while
+	// Not drawn in thumbnails, for topics that are not rolled up, or for selected topics while
 	// designing. The stroke pass outlines both the circle and the right-pointing triangle.
 	public final void drawExpandMarker(MindNode content, boolean dimmedDescendant) {
         if (thumbnail || !content.isRollUp()) {
             return;
         }
-        if (designing && content.flag1) {
+        if (designing && content.inSelection) {
         	return;
 		}
 		final RectF clickArea = content.getClickArea();
@@ -651,7 +651,7 @@ public final class DiagramPageRenderer {
         if (clipRect != null && !RectF.intersects(clipRect, bounds)) {
         	return;
 		}
-        final boolean dimmedDescendant = focusMode || autoFocus && !item.flag3;
+        final boolean dimmedDescendant = focusMode || autoFocus && !item.inFocus;
         if (dimmedDescendant && suppressDimmed) {
         	return;
 		}
@@ -703,7 +703,7 @@ public final class DiagramPageRenderer {
         if (dimmedDescendant) {
             paint.setAlpha(255);
         }
-        if (designing && item.flag1) {
+        if (designing && item.inSelection) {
             final Path framePath = new Path();
             RectF frameArea = new RectF(bounds);
             // Low detail draws a thicker frame hugging the image; full detail draws a thin frame 3
@@ -1018,17 +1018,17 @@ public final class DiagramPageRenderer {
 		canvas.drawPath(iconPath, paint);
 		canvas.restore();
 	}
-    // Non-expanded topics draw only their shape, and only when flag1 is set without free layout.
+    // Non-expanded topics draw only their shape, and only when selected and without free layout.
     // Icons, text and markers are skipped during the selection pass.
     public final void drawTopic(MindNode topic) {
         if (!topic.isMovable()) {
-            if (topic.flag1 && !topic.hasFreeLayout()) {
+            if (topic.inSelection && !topic.hasFreeLayout()) {
                 drawTopicShape(topic);
             }
             return;
         }
-		// Focus mode dims topics without flag2. Auto focus dims topics without flag3.
-		final boolean dimmedDescendant = focusMode && !topic.flag2 || autoFocus && !topic.flag3;
+		// Focus mode dims topics without matchesFilter. Auto focus dims topics without inFocus.
+		final boolean dimmedDescendant = focusMode && !topic.matchesFilter || autoFocus && !topic.inFocus;
         if (drawTopicShape(topic) && !drawingSelection) {
             final PointF auxiliaryIconPoint = new PointF();
             if (topic.hasNote()) {
@@ -1168,7 +1168,7 @@ public final class DiagramPageRenderer {
 	// Returns false when the topic is suppressed as dimmed or lies outside the clip. drawTopic
 	// then skips all decorations. The paint is left with no path effect, BUTT cap and MITER join.
 	public final boolean drawTopicShape(MindNode topic) {
-		final boolean dimmed = focusMode && !topic.flag2 || autoFocus && !topic.flag3;
+		final boolean dimmed = focusMode && !topic.matchesFilter || autoFocus && !topic.inFocus;
 		if (dimmed && suppressDimmed) {
 			return false;
 		}
@@ -1198,7 +1198,7 @@ public final class DiagramPageRenderer {
 			}
 		}
 		boolean highlighted = false;
-		if (designing && topic.flag1) {
+		if (designing && topic.inSelection) {
 			if (hibernated) {
 				sw += 3.0f;
 			}
@@ -1390,8 +1390,8 @@ public final class DiagramPageRenderer {
 			if (!group.isMovable() || style.isPlain()) {
 				continue;
 			}
-			// In focus mode every group is dimmed. Under auto focus only groups without flag3 are.
-			boolean dimmed = focusMode || autoFocus && !group.flag3;
+			// In focus mode every group is dimmed. Under auto focus only groups without inFocus are.
+			boolean dimmed = focusMode || autoFocus && !group.inFocus;
 			if (dimmed && suppressDimmed) {
 				continue;
 			}
@@ -1476,7 +1476,7 @@ public final class DiagramPageRenderer {
 					topic.pending = style.getFillColor();
 				}
 			}
-        	if (group.flag1 && designing) {
+        	if (group.inSelection && designing) {
         		if (!presentationMode && !slideshow) {
 					final Path highlightPath = new Path();
 					RectF highlight = new RectF(group.getBounds());
@@ -1756,7 +1756,7 @@ public final class DiagramPageRenderer {
         }
     }
     // Each child's connector is drawn before its subtree. Collapsed children get an expand sign
-    // unless they or their connector have flag1 set.
+    // unless they or their connector are selected.
     public final void drawTopicTree(MindNode node) {
         if (node == null || node.isRollUp()) {
             return;
@@ -1767,8 +1767,8 @@ public final class DiagramPageRenderer {
         final ArrayList<MindNode> children = node.getChildren();
         for (final MindNode child : children) {
 			drawConnector(child.getConnectors());
-			if (child.isCollapsed() && !child.flag1 && !child.getConnectors().flag1) {
-				final boolean dimmed = focusMode || autoFocus && !child.flag3;
+			if (child.isCollapsed() && !child.inSelection && !child.getConnectors().inSelection) {
+				final boolean dimmed = focusMode || autoFocus && !child.inFocus;
 				if (!dimmed || !suppressDimmed) {
 					drawExpandSign(child, dimmed);
 				}
@@ -1959,7 +1959,7 @@ public final class DiagramPageRenderer {
         if (!item.intersectsRect(clipRect)) {
             return;
         }
-		boolean dimmed = focusMode || autoFocus && !item.flag3;
+		boolean dimmed = focusMode || autoFocus && !item.inFocus;
 		if (dimmed && suppressDimmed) {
 			return;
 		}
@@ -1967,7 +1967,7 @@ public final class DiagramPageRenderer {
         final Path linePath = new Path();
         final ConnectorPath handles = item.getHandles();
         handles.buildPath(linePath, lowResThumbnail, strokeStyle.isDimmed(), suppressArrows);
-        if (designing && item.flag1) {
+        if (designing && item.inSelection) {
             paint.setPathEffect(null);
             paint.setStyle(Paint.Style.STROKE);
 			boolean dark = darkBackground;
@@ -2286,7 +2286,7 @@ public final class DiagramPageRenderer {
 				paint.setStyle(Paint.Style.FILL);
 				canvas.drawPath(calloutPath, paint);
 			}
-			if (designing && note.flag1) {
+			if (designing && note.inSelection) {
 				paint.setStrokeWidth(2.5f);
 			}
 			else {
@@ -2300,7 +2300,7 @@ public final class DiagramPageRenderer {
 			final Path pointerPath = new Path();
 			pointerPath.moveTo(base.x, base.y);
 			pointerPath.lineTo(tip.x, tip.y);
-			if (designing && note.flag1) {
+			if (designing && note.inSelection) {
 				paint.setStrokeWidth(2.5f);
 			}
 			else {
@@ -2311,13 +2311,13 @@ public final class DiagramPageRenderer {
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			canvas.drawPath(pointerPath, paint);
 			paint.setStrokeCap(Paint.Cap.BUTT);
-			if (fillColor != 0 || designing && note.flag1) {
+			if (fillColor != 0 || designing && note.inSelection) {
 				if (fillColor != 0) {
 					paint.setColor(fillColor);
 					paint.setStyle(Paint.Style.FILL);
 					canvas.drawRoundRect(bounds, 4.0f, 4.0f, paint);
 				}
-				if (designing && note.flag1) {
+				if (designing && note.inSelection) {
 					paint.setColor(outlineColor);
 					paint.setStyle(Paint.Style.STROKE);
 					canvas.drawRoundRect(bounds, 4.0f, 4.0f, paint);
@@ -2333,7 +2333,7 @@ public final class DiagramPageRenderer {
 		if (clipRect != null && !RectF.intersects(clipRect, bounds)) {
 			return;
 		}
-		final boolean dimmed = focusMode && !note.flag2 || autoFocus && !note.flag3;
+		final boolean dimmed = focusMode && !note.matchesFilter || autoFocus && !note.inFocus;
 		if (dimmed && suppressDimmed) {
 			return;
 		}
@@ -2345,7 +2345,7 @@ public final class DiagramPageRenderer {
 			canvas.drawRoundRect(bounds, 4.0f, 4.0f, paint);
 			paint.setShader(null);
 		}
-		if (!callout && (designing && note.flag1 || note.isEditing())) {
+		if (!callout && (designing && note.inSelection || note.isEditing())) {
 			paint.setStyle(Paint.Style.STROKE);
 			if (lowDetail) {
 				paint.setStrokeWidth(3.0f);
@@ -2353,7 +2353,7 @@ public final class DiagramPageRenderer {
 			else {
 				paint.setStrokeWidth(1.0f);
 			}
-			if (designing && note.flag1) {
+			if (designing && note.inSelection) {
 				setPaintColor(Color.DKGRAY, dimmed);
 			}
 			else {
@@ -2420,12 +2420,12 @@ public final class DiagramPageRenderer {
         }
         boolean dimmedEdge = focusMode;
         if (!dimmedEdge && autoFocus) {
-            dimmedEdge = !topic.flag3;
+            dimmedEdge = !topic.inFocus;
             // A visible topic is still dimmed when none of its children are visible
-            if (topic.flag3 && topic.getChildCount() > 0) {
+            if (topic.inFocus && topic.getChildCount() > 0) {
                 dimmedEdge = true;
                 for (MindNode child: topic.getChildren()) {
-					if (child.flag3) {
+					if (child.inFocus) {
 						dimmedEdge = false;
 						break;
 					}
@@ -2651,7 +2651,7 @@ public final class DiagramPageRenderer {
     public final void drawCircleMarker(MindNode topic, int topicFillColor, float inset, boolean dimmedDescendant) {
         float radius;
         radius = inset;
-        if (focusMode && topic.flag2) {
+        if (focusMode && topic.matchesFilter) {
             radius += 4.0F;
         }
         final Path auxiliaryShapePoint = new Path();

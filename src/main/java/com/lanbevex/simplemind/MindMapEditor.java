@@ -507,12 +507,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			notifySelection(orig);
 			for (DesignElement item : selectedItems)
-				item.flag1 = false;
+				item.inSelection = false;
 			selectedItems.clear();
 			if (value != null)
 			{
 				selectedItems.add(value);
-				value.flag1 = true;
+				value.inSelection = true;
 			}
 			refreshView();
 		}
@@ -2182,7 +2182,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				if (!orig.isLinked() || !item.isLinked()) // links of both kinds may be selected together
 				{
 					for (DesignElement list : selectedItems)
-						list.flag1 = false;
+						list.inSelection = false;
 					selectedItems.clear();
 				}
 			// first puts the item in front, making it the primary selection.
@@ -2190,12 +2190,12 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				selectedItems.add(0, item);
 			else
 				selectedItems.add(item);
-			item.flag1 = true;
+			item.inSelection = true;
 		}
 		else
 		{
 			selectedItems.remove(index);
-			item.flag1 = false;
+			item.inSelection = false;
 		}
 		this.refreshView();
 	}
@@ -2411,9 +2411,9 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				{
 					TextItem textItem = (TextItem) item;
 					// Same lowercase rule as searchNode.
-					textItem.flag2 = textItem.getText2().toLowerCase().
+					textItem.matchesFilter = textItem.getText2().toLowerCase().
 								contains(searchText);
-					if (textItem.flag2)
+					if (textItem.matchesFilter)
 						searchResults.add(item);
 				}
 			}
@@ -2494,8 +2494,8 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		// searchText is compared against lowercased text, so it must itself be lowercase. An empty
 		// searchText matches every node, and a match in the note alone counts.
 		boolean noteMatch = node.getNoteText().toLowerCase().contains(searchText);
-		node.flag2 = noteMatch || node.getRawText().toLowerCase().contains(searchText);
-		if (node.flag2)
+		node.matchesFilter = noteMatch || node.getRawText().toLowerCase().contains(searchText);
+		if (node.matchesFilter)
 			searchResults.add(node);
 		collectMatches(node);
 		collectMatches(node.getConnectors());
@@ -2801,7 +2801,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				notifySelection(getPrimarySelection());
 				selectedItems.remove(hitIndex);
 				selectedItems.add(0, item);
-				item.flag1 = true;
+				item.inSelection = true;
 				refreshView();
 			}
 		}
@@ -3063,7 +3063,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			for (int idx = this.selectedItems.size() - 1; idx >= 1; idx--)
 			{
 				DesignElement item = selectedItems.get(idx);
-				item.flag1 = false;
+				item.inSelection = false;
 				selectedItems.remove(idx);
 			}
 			refreshView();

@@ -70,7 +70,7 @@ public class MoveController {
             // User is multi selecting
             mindMap.toggleSelection(item, true);
 
-        } else if (item.flag1) {
+        } else if (item.inSelection) {
             includeRoot = mindMap.hasMultipleSelection();
             mindMap.selectFirst(item);
         } else {
@@ -173,7 +173,7 @@ public class MoveController {
                     for (MindNode child : allItems) {
                         // Unmovable children are selected only if the dragged node is selected.
                         // Every child is offset either way.
-                        if (child.isMovable() || draggedItem.flag1) {
+                        if (child.isMovable() || draggedItem.inSelection) {
                             mindMap.toggleSelection(child, false);
                         }
                         offsetItem(child);
@@ -330,7 +330,7 @@ public class MoveController {
             dragMoved = true;
 
             // Select dragged item
-            if (!draggedItem.flag1) {
+            if (!draggedItem.inSelection) {
                 mindMap.toggleSelection(draggedItem, true);
 
                 // Reset selection mode

@@ -91,10 +91,10 @@ public class TopicSelection {
 
     public final void setSelected(ShapeContainer shape, boolean value)
     {
-        shape.flag3 = value;
+        shape.inFocus = value;
         if (shape.hasItems()) {
             for (ContentItem item : shape.getItems())
-                item.flag3 = value;
+                item.inFocus = value;
         }
     }
 
@@ -108,15 +108,15 @@ public class TopicSelection {
         for (MindNode node : mapEditor.getAllNodes()) {
             setSelected( node, topics.contains(node));
             ParentRelationItem connector = node.getConnectors();
-            setSelected(connector, node.flag3 && (node.getParent() != null) && topics.contains(node.getParent()));
+            setSelected(connector, node.inFocus && (node.getParent() != null) && topics.contains(node.getParent()));
         }
         for (CrossLinkConnection link: mapEditor.getNodeLinks()) {
-            boolean startOk = (link.startNode != null) && (link.startNode.flag3);
-            boolean endOk = (link.endNode != null ) && (link.endNode.flag3);
+            boolean startOk = (link.startNode != null) && (link.startNode.inFocus);
+            boolean endOk = (link.endNode != null ) && (link.endNode.inFocus);
             setSelected(link, startOk && endOk);
         }
         for (NodeGroupItem group : mapEditor.getNodeGroups())
-            group.flag3 = group.containsAny(topics);
+            group.inFocus = group.containsAny(topics);
     }
 
     public final void pruneStaleEntries(MindMapEditor mapEditor) {
@@ -210,9 +210,9 @@ public class TopicSelection {
         }
         // Update regular selection
         for (MindNode node : mapEditor.getAllNodes()) {
-            node.flag3 = node.flag1;
-            setSelected(node, node.flag3);
-            setSelected(node.getConnectors(), node.getConnectors().flag1);
+            node.inFocus = node.inSelection;
+            setSelected(node, node.inFocus);
+            setSelected(node.getConnectors(), node.getConnectors().inSelection);
         }
 
         if (depth > 0) {
@@ -221,24 +221,24 @@ public class TopicSelection {
             if (expanded) {
                 for (CrossLinkConnection linkItem : mapEditor.getNodeLinks())
                     if (depth > 1) {
-                        if (linkItem.startNode.flag3 || linkItem.endNode.flag3) {
-                            linkItem.startNode.flag3 = true;
-                            linkItem.endNode.flag3 = true;
+                        if (linkItem.startNode.inFocus || linkItem.endNode.inFocus) {
+                            linkItem.startNode.inFocus = true;
+                            linkItem.endNode.inFocus = true;
                         }
                     } else {
-                        if (linkItem.startNode.flag1 || linkItem.endNode.flag1) {
-                            linkItem.startNode.flag3 = true;
-                            linkItem.endNode.flag3 = true;
+                        if (linkItem.startNode.inSelection || linkItem.endNode.inSelection) {
+                            linkItem.startNode.inFocus = true;
+                            linkItem.endNode.inFocus = true;
                         }
                     }
             }
         }
         for (CrossLinkConnection item : mapEditor.getNodeLinks())
-            setSelected(item, item.flag1 || (item.getSourceTopic().flag3 && item.getTopic().flag3));
+            setSelected(item, item.inSelection || (item.getSourceTopic().inFocus && item.getTopic().inFocus));
         for (DesignElement item : mapEditor.filterSelection(EnumSet.of(DesignElement.ElementKind.Text, DesignElement.ElementKind.Image)))
-            item.flag3 = item.flag1;
+            item.inFocus = item.inSelection;
         for (NodeGroupItem item: mapEditor.getNodeGroups())
-            item.flag3 = item.flag1;
+            item.inFocus = item.inSelection;
     }
 
     // endregion

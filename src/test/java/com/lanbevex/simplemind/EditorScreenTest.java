@@ -146,10 +146,10 @@ public class EditorScreenTest {
         // The search icon in the action bar opens the field; the text is typed and sent.
         search.findViewById(Resources.getSystem().getIdentifier("search_button", "id", "android")).performClick();
         search.setQuery("CLOUDS", true);
-        // The renderer marks the topics with flag2 and dims the others while the filter is on.
+        // The renderer marks the topics with matchesFilter and dims the others while the filter is on.
         assertTrue(editor.map.isFilterActive());
-        assertTrue(editor.node("Clouds").flag2);
-        assertFalse(editor.node("Local").flag2);
+        assertTrue(editor.node("Clouds").matchesFilter);
+        assertFalse(editor.node("Local").matchesFilter);
         editor.command(ViewIds.menuFilter);
         assertFalse(editor.map.isFilterActive());
         editor.command(ViewIds.menuFilter);
