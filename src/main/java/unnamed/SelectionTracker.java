@@ -37,9 +37,9 @@ public class SelectionTracker {
      */
     public final void collectIds(MindNode node) {
         if(node.isHiddenByParent()) {
-            linkedIds.add(node.getText3());
+            linkedIds.add(node.getGuid());
         } else if (node.isRollUp()) {
-            hiddenIds.add(node.getText3());
+            hiddenIds.add(node.getGuid());
         } else {
             for(MindNode child: node.getChildren()) {
                 collectIds(child);
@@ -61,7 +61,7 @@ public class SelectionTracker {
 
         if(selection != null) {
             for(MindNode node: selection) {
-                selectedIds.add(node.getText3());
+                selectedIds.add(node.getGuid());
             }
         }
     }
@@ -99,7 +99,7 @@ public class SelectionTracker {
      * Mirrors collectIds. Children of a hidden or rolled-up node keep their current flags.
      */
     public final void updateNodeState(MindNode node) {
-        final String id = node.getText3();
+        final String id = node.getGuid();
 
         node.setHiddenByParent(linkedIds.contains(id));
         if(!node.isHiddenByParent()) {

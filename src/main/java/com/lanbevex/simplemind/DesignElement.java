@@ -134,7 +134,7 @@ public class DesignElement {
      * The first call assigns a random token and makes the owner's content visible. Later calls
      * return that same token.
      */
-    public String getText3 () {
+    public String getGuid () {
         if (text == null) {
             text = MainApplication.createRandomToken();
             owner.setContentVisible(true);

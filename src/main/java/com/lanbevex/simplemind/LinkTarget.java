@@ -162,7 +162,7 @@ public class LinkTarget {
                     // The stored text is replaced only if the item has text or content is visible.
                     // Otherwise the previous text stays.
                     if (item.hasText() || map.isContentVisible()) {
-                        owner.setText(item.getText3());
+                        owner.setText(item.getGuid());
                     }
                     owner.kind = item.getKind();
                     owner.isMediaItem = item instanceof ContentItem;

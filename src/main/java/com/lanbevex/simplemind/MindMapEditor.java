@@ -329,7 +329,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			if (getPrimarySelection() != null)
-				getPrimarySelection().getText3();
+				getPrimarySelection().getGuid();
 
 			final MindMapXmlWriter selWriter = new MindMapXmlWriter(this);
 			Document pendingDoc = selWriter.toDocument();
@@ -616,7 +616,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		try
 		{
 			if (getPrimarySelection() != null)
-				getPrimarySelection().getText3();
+				getPrimarySelection().getGuid();
 			if (canvas != null)
 				canvas.setMultipleSelectionMode(false);
 			final MindMapXmlWriter selWriter = new MindMapXmlWriter(this);
@@ -2034,14 +2034,14 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 
 		for (MindNode node : allNodes)
 		{
-			if (node.hasText() && node.getText3().equals(title))
+			if (node.hasText() && node.getGuid().equals(title))
 				return node;
 			DesignElement item = node.findByName(title);
 			if (item != null)
 				return item;
 			if (node.getConnectors().hasText())
 			{
-				if (node.getConnectors().getText3().equals(title))
+				if (node.getConnectors().getGuid().equals(title))
 					return node.getConnectors();
 			}
 			item = node.getConnectors().findByName(title);
@@ -2050,7 +2050,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		for (CrossLinkConnection link : crossLinks)
 		{
-			if (link.hasText() && link.getText3().equals(title))
+			if (link.hasText() && link.getGuid().equals(title))
 				return link;
 			DesignElement item = link.findByName(title);
 			if (item != null)
@@ -2058,7 +2058,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		}
 		for (NodeGroupItem group : nodeGroups)
 		{
-			if (group.hasText() && group.getText3().equals(title))
+			if (group.hasText() && group.getGuid().equals(title))
 				return group;
 		}
 		return null;
@@ -3087,7 +3087,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 	public String getSelectedLabel()
 	{
 		final DesignElement element = getPrimarySelection();
-		return element == null || !element.hasText() ? "" : element.getText3();
+		return element == null || !element.hasText() ? "" : element.getGuid();
 	}
 
 	public final void refreshLayoutNow()
@@ -3884,7 +3884,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 		{
 			for (MindNode node : allNodes)
 			{
-				if (node.hasText() && node.getText3().equals(guid))
+				if (node.hasText() && node.getGuid().equals(guid))
 					return node;
 			}
 		}

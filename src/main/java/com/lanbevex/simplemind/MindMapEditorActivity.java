@@ -1206,7 +1206,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 intent.putExtra("TextInputMode", editMode);
                 intent.putExtra("TextInputTopic", selectedTopic.getStyledText().toString());
                 if (!mindMapView.isReadOnly())
-                    intent.putExtra("TextInputTopicID", selectedTopic.getText3());
+                    intent.putExtra("TextInputTopicID", selectedTopic.getGuid());
                 startActivityForResult(intent, 1);
             } else {
                 Toast.makeText(this, ResourceIds.noTopicSelected, Toast.LENGTH_LONG).show();

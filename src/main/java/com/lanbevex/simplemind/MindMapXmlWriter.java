@@ -388,7 +388,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             if (selectionMode)
                 topicElement.setAttribute("original-level", Integer.toString(topic.getDepth()));
             if (topic.hasText())
-                topicElement.setAttribute("guid", topic.getText3());
+                topicElement.setAttribute("guid", topic.getGuid());
             PointF position = topic.getPosition();
             topicElement.setAttribute("x", Float.toString(position.x));
             topicElement.setAttribute("y", Float.toString(position.y));
@@ -572,7 +572,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         Element connectorsElement = document2.createElement("parent-relation");
         parentRelation.appendChild(connectorsElement);
         if (connector.hasText())
-            connectorsElement.setAttribute("guid", connector.getText3());
+            connectorsElement.setAttribute("guid", connector.getGuid());
 
         appendLineStyle(connector.getLayer(), connectorsElement, "style");
 
@@ -640,7 +640,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         Element textElement = document2.createElement("text");
         mindElement.appendChild(textElement);
         if (textItem.hasText())
-            textElement.setAttribute("guid", textItem.getText3());
+            textElement.setAttribute("guid", textItem.getGuid());
         PointF position = textItem.getPosition();
         textElement.setAttribute("x", Float.toString(position.x));
         textElement.setAttribute("y", Float.toString(position.y));
@@ -817,7 +817,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 Element relationElement = document2.createElement("relation");
                 linksElement.appendChild(relationElement);
                 if (link.hasText())
-                    relationElement.setAttribute("guid", link.getText3());
+                    relationElement.setAttribute("guid", link.getGuid());
                 relationElement.setAttribute("source", Integer.toString(startIndex));
                 relationElement.setAttribute("target", Integer.toString(endIndex));
                 if (link.isSwapped())
@@ -834,7 +834,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         Element imageElement = document2.createElement("image");
         mediaElement.appendChild(imageElement);
         if (item.hasText())
-            imageElement.setAttribute("guid", item.getText3());
+            imageElement.setAttribute("guid", item.getGuid());
         imageElement.setAttribute("name", item.getFallbackName());
         String thumbnailUrl = item.getName();
         // Both null and empty names are left out of thumbnail. The link below is skipped only for
@@ -975,7 +975,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             Element groupElement = document2.createElement("node-group");
             groupsElement.appendChild(groupElement);
             if (g.hasText())
-                groupElement.setAttribute("guid", g.getText3());
+                groupElement.setAttribute("guid", g.getGuid());
 
             Element styleElement = document2.createElement("style");
             groupElement.appendChild(styleElement);

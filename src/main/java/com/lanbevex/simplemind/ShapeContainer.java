@@ -97,7 +97,7 @@ public class ShapeContainer extends DesignElement {
      */
     public DesignElement findByName(String name) {
         for (ContentItem item: items) {
-            if (item.hasText() && item.getText3().equals(name)) {
+            if (item.hasText() && item.getGuid().equals(name)) {
                 return item;
             }
         }

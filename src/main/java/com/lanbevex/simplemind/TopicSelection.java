@@ -26,7 +26,7 @@ public class TopicSelection {
 
         public TopicRef(MindNode topic) {
             topicRef = new WeakReference<>(topic);
-            topicId = topic.getText3();
+            topicId = topic.getGuid();
         }
 
         public final MindNode getTopic()

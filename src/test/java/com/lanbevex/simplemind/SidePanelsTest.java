@@ -153,7 +153,7 @@ public class SidePanelsTest {
         assertSame(map.getRootNodes().get(0), second.getParent());
         assertEquals(firstRow, activity.outlinerView.indexOfItem(second));
         map.undo();
-        assertEquals(1, map.getRootNodes().get(0).getChildren().indexOf(map.findNodeByGuid(second.getText3())));
+        assertEquals(1, map.getRootNodes().get(0).getChildren().indexOf(map.findNodeByGuid(second.getGuid())));
 
         // A topic dropped on another on the map moves in the outliner too.
         MindNode moved = topic(1), onto = topic(2);
@@ -185,7 +185,7 @@ public class SidePanelsTest {
         assertEquals(5, field.getText().getSpanStart(bold[0]));
         assertEquals(9, field.getText().getSpanEnd(bold[0]));
         map.undo();
-        assertEquals("", map.findNodeByGuid(topic(1).getText3()).getRichText());
+        assertEquals("", map.findNodeByGuid(topic(1).getGuid()).getRichText());
     }
 
     /**
@@ -216,7 +216,7 @@ public class SidePanelsTest {
         assertEquals(MindMapEditorActivity.EditorMode.NormalEditing, activity.editorMode);
 
         // Saved with the map: the next editor reads the slide back.
-        String guid = topic(1).getText3();
+        String guid = topic(1).getGuid();
         DocumentManager.getInstance().autoSave();
         activity.finish();
         MindMapEditorActivity next = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().get();
@@ -300,7 +300,7 @@ public class SidePanelsTest {
     @Test
     public void aSlideFileIsReadWithoutTopicsNoLongerInTheMapAndABrokenOneClearsTheList() {
         ItemList list = new ItemList(map);
-        String guid = topic(1).getText3();
+        String guid = topic(1).getGuid();
         SlideShowXmlStorage.readSlideShows(list, new ByteArrayInputStream(("<slide-shows><slide-show><slides>"
                 + "<slide><topics><topic guid='" + guid + "'/><topic guid='gone'/></topics><collapsed><topic guid='gone'/></collapsed></slide>"
                 + "<slide><topics/></slide></slides></slide-show></slide-shows>").getBytes()));
