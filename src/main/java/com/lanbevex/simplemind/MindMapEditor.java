@@ -458,7 +458,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				}
 				break;
 			case Text:
-				text = ((TextItem) originalObj).getText2();
+				text = ((TextItem) originalObj).getText();
 				break;
 			default:
 				text = null;
@@ -2411,7 +2411,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 				{
 					TextItem textItem = (TextItem) item;
 					// Same lowercase rule as searchNode.
-					textItem.matchesFilter = textItem.getText2().toLowerCase().
+					textItem.matchesFilter = textItem.getText().toLowerCase().
 								contains(searchText);
 					if (textItem.matchesFilter)
 						searchResults.add(item);

@@ -672,7 +672,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
      */
     public void editText(TextItem item) {
         Intent intent = new Intent(this, TextInputActivity.class);
-        intent.putExtra("TextInputStringValue", item.getText2());
+        intent.putExtra("TextInputStringValue", item.getText());
         intent.putExtra("TextInputTextFormat", item.format.name());
         intent.putExtra("TextInputMode", 1);
         startActivityForResult(intent, 4);

@@ -646,7 +646,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         textElement.setAttribute("y", Float.toString(position.y));
         if (textItem.isEditing())
             textElement.setAttribute("nested", Boolean.toString(true));
-        String richText = textItem.getText2();
+        String richText = textItem.getText();
         if (richText.length() > 0)
         {
             Element richTextElement = document2.createElement("note");

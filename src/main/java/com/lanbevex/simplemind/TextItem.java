@@ -111,7 +111,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         return textStyle;
     }
 
-    public String getText2() {
+    public String getText() {
         return text;
     }
 

@@ -89,7 +89,7 @@ public class PopupCommandsTest {
         ((EditText) screen.findViewById(ViewIds.textInput)).setText("Final");
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
         shadowOf(editor.activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals("Final", item.getText2());
+        assertEquals("Final", item.getText());
     }
 
     @Test
