@@ -5,7 +5,7 @@ import com.lanbevex.simplemind.InheritableStyle;
 import com.lanbevex.simplemind.LayerList;
 import com.lanbevex.simplemind.LineStyle;
 import com.lanbevex.simplemind.MindMapEditor;
-import com.lanbevex.simplemind.StyleOverride2;
+import com.lanbevex.simplemind.TextStyleOverride;
 
 /**
  * A map's style stack. Its line and text styles inherit from those of the parent stack, and its
@@ -26,7 +26,7 @@ public class BaseMapStyle extends InheritableStyle {
         fillStyle = new ColumnTable();
         shadowStyle = new LayerList();
         lineStyle = new LineStyle(parent != null ? parent.lineStyle : null);
-        textStyle = new StyleOverride2(parent != null ? parent.textStyle : null);
+        textStyle = new TextStyleOverride(parent != null ? parent.textStyle : null);
     }
 
     public void attach(MindMapEditor editor) {

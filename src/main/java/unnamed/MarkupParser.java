@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 
-import com.lanbevex.simplemind.StyleOverride2;
+import com.lanbevex.simplemind.TextStyleOverride;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +29,8 @@ public class MarkupParser {
         markers = new ArrayList<>();
 
         this.text = text;
-        this.styleFlags = StyleOverride2.extractLowFlags(flags);
-        this.extraFlags = StyleOverride2.extractHighFlags(flags);
+        this.styleFlags = TextStyleOverride.extractLowFlags(flags);
+        this.extraFlags = TextStyleOverride.extractHighFlags(flags);
     }
 
     public static boolean isPlainText(String text) {
@@ -49,7 +49,7 @@ public class MarkupParser {
 
 
     public static SpannableString createSpannableFromFlags(String text, int flags) {
-        return createSpannable(text, StyleOverride2.extractLowFlags(flags), StyleOverride2.extractHighFlags(flags));
+        return createSpannable(text, TextStyleOverride.extractLowFlags(flags), TextStyleOverride.extractHighFlags(flags));
     }
 
     public static SpannableString createSpannable(String text, int flags1, int flags2) {

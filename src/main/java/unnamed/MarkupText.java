@@ -4,7 +4,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 
-import com.lanbevex.simplemind.StyleOverride2;
+import com.lanbevex.simplemind.TextStyleOverride;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,8 +75,8 @@ public class MarkupText {
 		this.source = source;
 		// As used below, the low part carries style bits 1 (bold) and 2 (italic), and the high
 		// part carries decoration bits 4 (strikethrough) and 8 (underline).
-		styleFlags = StyleOverride2.extractLowFlags(flags);
-		decorationFlags = StyleOverride2.extractHighFlags(flags);
+		styleFlags = TextStyleOverride.extractLowFlags(flags);
+		decorationFlags = TextStyleOverride.extractHighFlags(flags);
 		buffer = new StringBuilder(source.length());
 	}
 

@@ -4,7 +4,7 @@ import com.lanbevex.simplemind.ColumnTable;
 import com.lanbevex.simplemind.InheritableStyle;
 import com.lanbevex.simplemind.LayerList;
 import com.lanbevex.simplemind.LineStyle;
-import com.lanbevex.simplemind.StyleOverride2;
+import com.lanbevex.simplemind.TextStyleOverride;
 
 /**
  * The style values of a built-in or custom style (TreeNodeItem): a map style without parent, with
@@ -21,6 +21,6 @@ public abstract class StyleSheet extends InheritableStyle {
         fillStyle = new ColumnTable();
         shadowStyle = new LayerList();
         lineStyle = new LineStyle(null);
-        textStyle = new StyleOverride2(null);
+        textStyle = new TextStyleOverride(null);
     }
 }

@@ -28,7 +28,7 @@ public abstract class InheritableStyle extends DeferredFlags {
 
 	public LineStyle lineStyle;
 	
-	public StyleOverride2 textStyle;
+	public TextStyleOverride textStyle;
 	
 	public int level;
 	
@@ -282,7 +282,7 @@ public abstract class InheritableStyle extends DeferredFlags {
 		}
 	}
 
-	public StyleOverride2 getTextStyle() {
+	public TextStyleOverride getTextStyle() {
 		return textStyle;
 	}
 

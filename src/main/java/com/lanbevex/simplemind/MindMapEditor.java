@@ -1166,7 +1166,7 @@ public final class MindMapEditor implements UndoHistory.HistoryListener, StyleMa
 			case Node:
 				return activeTool instanceof StyleOverride;
 			case Text:
-				return activeTool instanceof StyleOverride2;
+				return activeTool instanceof TextStyleOverride;
 			case ParentRelation:
 			case CrossLink:
 				return activeTool instanceof LineStyle;

@@ -199,7 +199,7 @@ public class MindMapXmlReader extends TextValueConverter implements com.lanbevex
 	 * resume runs in finally, so the target is resumed even on the early return for a missing
 	 * sub-element.
 	 */
-	public static void applyTextStyleFrom(StyleOverride2 target, Element style, String styleTag) {
+	public static void applyTextStyleFrom(TextStyleOverride target, Element style, String styleTag) {
 		target.suspend();
 		try {
 			target.setFlags(0);

@@ -154,7 +154,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         appendTextStyle(map.getTextStyle(), mindElement, "texts");
     }
 
-    public static void appendTextStyle(StyleOverride2 textStyle, Element parentElement, String name)
+    public static void appendTextStyle(TextStyleOverride textStyle, Element parentElement, String name)
     {
         if (textStyle.isAnyFlagSet())
         {

@@ -764,7 +764,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
         // A style line width of 0 means unset. The node's own width is used only when custom
         // widths are enabled, otherwise 1.
         if (value == 0) {
-            if (StyleOverride2.useDefaults) {
+            if (TextStyleOverride.useDefaults) {
                 return lineWidth;
             }
             return 1;

@@ -363,7 +363,7 @@ public final class StyleManager {
 		immersiveFullScreenMode = prefs.getBoolean("immersiveFullScreenMode", immersiveFullScreenMode);
 		DesignElement.hasDefaultFlag = !prefs.getBoolean("centerConnectedCentralThemes", isCenterConnectedCentralThemes());
 		MarkupParser.parsingEnabled = prefs.getBoolean("MarkDownSyntaxEnabled", isMarkdownEnabled());
-		StyleOverride2.useDefaults = prefs.getBoolean("autoTextAlignment", isAutoTextAlignment());
+		TextStyleOverride.useDefaults = prefs.getBoolean("autoTextAlignment", isAutoTextAlignment());
         ArrangementStyle savedLayout = loadLayout(prefs, "NewMindMap.");
         if (savedLayout != null) {
             newMapLayout = savedLayout;
@@ -865,8 +865,8 @@ public final class StyleManager {
 	public void setAutoTextAlignment(boolean value) {
     	// The value lives in a static field, so it is shared by the whole process rather than per
     	// manager.
-    	if ( StyleOverride2.useDefaults != value ) {
-    		StyleOverride2.useDefaults = value;
+    	if ( TextStyleOverride.useDefaults != value ) {
+    		TextStyleOverride.useDefaults = value;
     		saveOptions();
     		notifyLayoutChanged();
 		}
@@ -1019,7 +1019,7 @@ public final class StyleManager {
     }
 
     public boolean isAutoTextAlignment() {
-        return StyleOverride2.useDefaults;
+        return TextStyleOverride.useDefaults;
     }
 
     /**

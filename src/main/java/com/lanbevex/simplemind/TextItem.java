@@ -63,7 +63,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
 
     }
 
-    public final StyleOverride2 textStyle = new StyleOverride2(owner.getSecondaryStack().getTextStyle());
+    public final TextStyleOverride textStyle = new TextStyleOverride(owner.getSecondaryStack().getTextStyle());
 
     public final RectF bounds = new RectF();
     public final RectF labelBounds = new RectF();
@@ -107,7 +107,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         addPendingFlags(StyleFlag);
     }
 
-    public StyleOverride2 getTextStyle() {
+    public TextStyleOverride getTextStyle() {
         return textStyle;
     }
 
@@ -160,7 +160,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         // Zero means no explicit count. In edit mode on a mind node with defaults in use, the
         // map's line width is used instead. The result is at least 1.
         int lineCount = textStyle.getSelectedIndex();
-        if (StyleOverride2.useDefaults && lineCount == 0 && inEditMode
+        if (TextStyleOverride.useDefaults && lineCount == 0 && inEditMode
             && container instanceof MindNode) {
             lineCount = container.asMindMap().getLineWidth();
         }

@@ -26,7 +26,7 @@ public class FreshApp extends SimpleMindFreeApp {
         SnapController.SnapEngine.instance = null;
         // Settings StyleManager keeps in static fields, at their starting values.
         DesignElement.hasDefaultFlag = false;
-        StyleOverride2.useDefaults = true;
+        TextStyleOverride.useDefaults = true;
         unnamed.MarkupParser.parsingEnabled = true;
         super.onCreate();
     }

@@ -116,7 +116,7 @@ public class PreferencesTest {
         assertTrue(StyleManager.getInstance().hasResizeTool());
         assertFalse(StyleManager.getInstance().hasHideTool());
         assertTrue(DesignElement.hasDefaultFlag);
-        assertFalse(StyleOverride2.useDefaults);
+        assertFalse(TextStyleOverride.useDefaults);
         assertEquals(0.35f, MindMapEditorView.getMinZoom(), 0);
         MindMapEditor editor = new MindMapEditor(ImageCache.getAppCache());
         editor.newDocument("", true, "Root");

@@ -5,7 +5,7 @@ package com.lanbevex.simplemind;
  * bits are 1 color, 2 lineColor, 4 fontStyle, 16 textStyle, and 8 for shape and scale together.
  * Without a parent, the own fields are always used.
  */
-public class StyleOverride2
+public class TextStyleOverride
     extends DeferredFlags
     implements StyleTarget
 {
@@ -15,7 +15,7 @@ public class StyleOverride2
     public int textStyle;
     public float scale;
 
-    public final StyleOverride2 parent;
+    public final TextStyleOverride parent;
     public int shape;
 
     /**
@@ -23,7 +23,7 @@ public class StyleOverride2
      */
     public static boolean useDefaults = true;
 
-    public StyleOverride2(StyleOverride2 parentOverride)
+    public TextStyleOverride(TextStyleOverride parentOverride)
     {
         parent = parentOverride;
         resetToDefaults();
@@ -33,7 +33,7 @@ public class StyleOverride2
      * Copies the other override's effective values, inherited ones included, plus its flags. The
      * changes sit between suspend() and resume(), like the other multi-field updates.
      */
-    public void copyFrom(StyleOverride2 other)
+    public void copyFrom(TextStyleOverride other)
     {
         if (other == null) {
             return;
@@ -92,12 +92,12 @@ public class StyleOverride2
     /**
      * True when this override or any ancestor sets one of the given bits.
      */
-    public boolean hasFlag2(int theFlags)
+    public boolean hasFlagInChain(int theFlags)
     {
         if (hasFlag(theFlags)) {
             return true;
         }
-        if ((parent != null) && parent.hasFlag2(theFlags)) {
+        if ((parent != null) && parent.hasFlagInChain(theFlags)) {
             return true;
         }
         return false;
@@ -184,8 +184,8 @@ public class StyleOverride2
     @Override
     public boolean equals(Object o) {
         // Only fields whose bit is set are compared, and both flag sets must match exactly.
-        if (o instanceof  StyleOverride2) {
-            StyleOverride2 other = (StyleOverride2)o;
+        if (o instanceof  TextStyleOverride) {
+            TextStyleOverride other = (TextStyleOverride)o;
             if (flags == other.flags) {
                 if (hasFlag(1)) {
                     if (color != other.color) {
@@ -251,7 +251,7 @@ public class StyleOverride2
     @Override
     public boolean hasSettings(TextSettings outSettings)
     {
-        if ((parent != null) && parent.hasFlag2(8)) {
+        if ((parent != null) && parent.hasFlagInChain(8)) {
             outSettings.index = parent.getLastIndex();
             outSettings.fontSize = parent.getSizeInPoints();
             return true;
@@ -381,7 +381,7 @@ public class StyleOverride2
     @Override
     public boolean isEmpty()
     {
-        return hasFlag2(8);
+        return hasFlagInChain(8);
     }
 
     @Override
