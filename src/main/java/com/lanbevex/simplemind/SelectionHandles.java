@@ -108,7 +108,7 @@ public class SelectionHandles {
     /**
      * The view must implement SnapEngineHolder, otherwise the cast throws.
      */
-    public final SnapController getSnapEngine2() {
+    public final SnapController getSnapEngine() {
         return ((SnapController.SnapEngineHolder) view).getSnapEngine();
     }
 
@@ -275,7 +275,7 @@ public class SelectionHandles {
 
                     switch (activeHandle) {
                         case 0:
-                            PointF drop1 = getSnapEngine2().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
+                            PointF drop1 = getSnapEngine().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
                             Handle.offsetOf(handles[0]).set(drop1.x - anchor.x, drop1.y - anchor.y);
                             view.setMode(activeHandle);
                             break;
@@ -337,7 +337,7 @@ public class SelectionHandles {
                         }
 
                         case 5: {
-                            PointF drop2 = getSnapEngine2().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
+                            PointF drop2 = getSnapEngine().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
                             Handle.offsetOf(handles[5]).set(drop2.x - anchor.x, drop2.y - anchor.y);
                             view.setMode(activeHandle);
                             break;
@@ -488,7 +488,7 @@ public class SelectionHandles {
     public final void reset() {
         activeHandle = -1;
         commitPending();
-        getSnapEngine2().clearGuides();
+        getSnapEngine().clearGuides();
         lastAngle = 0.0F;
         dragStarted = false;
         sizeCapped = false;
@@ -982,7 +982,7 @@ public class SelectionHandles {
 
     public void endDrag() {
         if (activeHandle != -1) {
-            getSnapEngine2().clearGuides();
+            getSnapEngine().clearGuides();
             commitPending();
 
             int mode = activeHandle;
