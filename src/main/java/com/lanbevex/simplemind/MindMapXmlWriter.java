@@ -28,7 +28,7 @@ import unnamed.TextFormat;
 
 public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 {
-    final public Document document2;
+    final public Document xmlDocument;
     /**
      * Every topic's id is its index in this list, and parent, relation, group, selection and
      * central-theme references are written as indexes into it. It must be filled before any of
@@ -280,7 +280,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             MindMapXmlWriter xmlWriter = new MindMapXmlWriter(document);
             xmlWriter.writeSelectionDocument();
 
-            return StyleXmlHelper.serializeDocument(xmlWriter.document2);
+            return StyleXmlHelper.serializeDocument(xmlWriter.xmlDocument);
         } catch (Exception e) { e.printStackTrace(); }
         return null;
     }
@@ -367,19 +367,19 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public MindMapXmlWriter(MindMapEditor sourceDocument) throws PackageManager.NameNotFoundException, ParserConfigurationException
     {
         super(sourceDocument);
-        document2 = createDocument();
+        xmlDocument = createDocument();
     }
 
     public final void writeTopics(Element mindElement)
     {
-        Node topicsElement = document2.createElement("topics");
+        Node topicsElement = xmlDocument.createElement("topics");
         mindElement.appendChild(topicsElement);
 
         int topicCount = topics.size();
         for (int i = 0; i < topicCount; ++i)
         {
             MindNode topic = topics.get(i);
-            Element topicElement = document2.createElement("topic");
+            Element topicElement = xmlDocument.createElement("topic");
             topicsElement.appendChild(topicElement);
             topicElement.setAttribute("id", Integer.toString(i));
             // A root topic, or in selection mode a topic whose parent was not selected, gets
@@ -396,7 +396,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             // layout.
             if (topic.getLayoutType() != MindNode.LayoutType.ParentDefined)
             {
-                Element topicLayout = document2.createElement("layout");
+                Element topicLayout = xmlDocument.createElement("layout");
                 topicElement.appendChild(topicLayout);
                 topicLayout.setAttribute("mode", layoutTypeToString(topic.getLayoutType()));
                 topicLayout.setAttribute("direction", orientationToString(topic.getBranchPlacement()));
@@ -423,7 +423,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             {
                 MindNode.OutlineStyle style = topic.getOutline();
 
-                Element hullElement = document2.createElement("hull");
+                Element hullElement = xmlDocument.createElement("hull");
                 topicElement.appendChild(hullElement);
                 hullElement.setAttribute("visible", Boolean.toString(true));
 
@@ -441,7 +441,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             }
             if (topic.hasNote())
             {
-                Element imageElement = document2.createElement("embedded-image");
+                Element imageElement = xmlDocument.createElement("embedded-image");
                 topicElement.appendChild(imageElement);
                 imageElement.setAttribute("name", topic.getNoteText());
                 imageElement.setAttribute("scale", Float.toString(topic.getNote().getMinSize()));
@@ -452,7 +452,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 if (topic.getNote().getImageSource() != null)
                 {
                     ImageEntry source = topic.getNote().getImageSource();
-                    Element sourceElement = document2.createElement("source");
+                    Element sourceElement = xmlDocument.createElement("source");
                     imageElement.appendChild(sourceElement);
                     sourceElement.setAttribute("type", attachmentKindToString(source.getSource()));
                     sourceElement.setAttribute("source", source.getFileName());
@@ -482,7 +482,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             MapSource link = topic.getLink();
             if (link != null)
             {
-                Element linkElement = document2.createElement("link");
+                Element linkElement = xmlDocument.createElement("link");
                 topicElement.appendChild(linkElement);
                 // Each link kind writes its own attribute name for the main value. CloudMap and
                 // CloudDocument share native and bookmark, and only LocalMap and CloudMap carry an
@@ -527,7 +527,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             }
             if (topic.hasVoiceMemo())
             {
-                Element voiceElement = document2.createElement("voice-memo");
+                Element voiceElement = xmlDocument.createElement("voice-memo");
                 topicElement.appendChild(voiceElement);
                 voiceElement.setAttribute("link", topic.getVoiceMemoFile());
             }
@@ -535,7 +535,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
             if (topic.hasImages())
             {
-                Element imagesElement = document2.createElement("images");
+                Element imagesElement = xmlDocument.createElement("images");
                 topicElement.appendChild(imagesElement);
                 for (ContentItem item : topic.getItems())
                     if (item.getKind() == DesignElement.ElementKind.Image)
@@ -550,11 +550,11 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             String richText = topic.getRichText();
             if (richText.length() > 0)
             {
-                Element richTextElement = document2.createElement("note");
+                Element richTextElement = xmlDocument.createElement("note");
                 // The rich text goes in as a text node, so the DOM serializer handles its
                 // escaping. The topic title is passed through StyleXmlHelper.escapeText before being
                 // stored as an attribute.
-                richTextElement.appendChild(document2.createTextNode(richText));
+                richTextElement.appendChild(xmlDocument.createTextNode(richText));
                 topicElement.appendChild(richTextElement);
                 if (topic.getContentFormat() != TextFormat.PlainText)
                     richTextElement.setAttribute("textfmt", textFormatToString(topic.getContentFormat()));
@@ -569,7 +569,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // the topic's parent attribute.
         if (!connector.hasItems() && !connector.getLayer().isAnyFlagSet() && !connector.hasText() && !connector.isDragging())
             return;
-        Element connectorsElement = document2.createElement("parent-relation");
+        Element connectorsElement = xmlDocument.createElement("parent-relation");
         parentRelation.appendChild(connectorsElement);
         if (connector.hasText())
             connectorsElement.setAttribute("guid", connector.getGuid());
@@ -587,9 +587,9 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // the layout later puts the line's ends, so reading it back gives the same path.
         if (connector.isDragging())
         {
-            Node pathElement = document2.createElement("path");
+            Node pathElement = xmlDocument.createElement("path");
             connectorsElement.appendChild(pathElement);
-            Element pointElement = document2.createElement("custom-point");
+            Element pointElement = xmlDocument.createElement("custom-point");
             pathElement.appendChild(pointElement);
             PointF center = connector.getHandles().getLabelOffset();
             pointElement.setAttribute("x", Float.toString(center.x));
@@ -614,7 +614,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // unresolved and are left out.
         if (link.kind != DesignElement.ElementKind.Nothing)
         {
-            Element linkElement = document2.createElement("selection");
+            Element linkElement = xmlDocument.createElement("selection");
             metaElement.appendChild(linkElement);
             if (link.hasText())
                 linkElement.setAttribute("guid", link.getText());
@@ -637,7 +637,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public final void writeTextItem(Element mindElement, TextItem textItem)
     {
         // Write text item
-        Element textElement = document2.createElement("text");
+        Element textElement = xmlDocument.createElement("text");
         mindElement.appendChild(textElement);
         if (textItem.hasText())
             textElement.setAttribute("guid", textItem.getGuid());
@@ -649,8 +649,8 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         String richText = textItem.getText();
         if (richText.length() > 0)
         {
-            Element richTextElement = document2.createElement("note");
-            richTextElement.appendChild(document2.createTextNode(richText));
+            Element richTextElement = xmlDocument.createElement("note");
+            richTextElement.appendChild(xmlDocument.createTextNode(richText));
             textElement.appendChild(richTextElement);
             // For free text items, Markdown1 is the omitted default, unlike topic notes, where
             // PlainText is.
@@ -670,7 +670,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public byte[] write(boolean compress) throws IOException
     {
         writeMindMap();
-        return StyleXmlHelper.serializeDocument(document2);
+        return StyleXmlHelper.serializeDocument(xmlDocument);
     }
 
     /**
@@ -681,9 +681,9 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
      */
     public final void writeMindMap()
     {
-        Node rootElement = document2.getDocumentElement();
+        Node rootElement = xmlDocument.getDocumentElement();
 
-        Element mindElement = document2.createElement("mindmap");
+        Element mindElement = xmlDocument.createElement("mindmap");
         rootElement.appendChild(mindElement);
 
         for (MindNode theme : document.getRootNodes())
@@ -698,9 +698,9 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeSelectionDocument()
     {
-        Node rootElement = document2.getDocumentElement();
+        Node rootElement = xmlDocument.getDocumentElement();
 
-        Element selectionElement = document2.createElement("selection");
+        Element selectionElement = xmlDocument.createElement("selection");
         rootElement.appendChild(selectionElement);
         // This must be set before writeTopics and writeNodeGroups. It makes topics carry
         // original-level and drops node groups that contain no copied topic.
@@ -773,7 +773,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     public Document toDocument()
     {
         writeMindMap();
-        return document2;
+        return xmlDocument;
     }
 
     /**
@@ -784,7 +784,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         if (shape.hasItems())
         {
-            Element sectionElement = document2.createElement("children");
+            Element sectionElement = xmlDocument.createElement("children");
             parent.appendChild(sectionElement);
             for (ContentItem item : shape.getItems())
             {
@@ -803,7 +803,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeRelations(Element relationsElement)
     {
-        Node linksElement = document2.createElement("relations");
+        Node linksElement = xmlDocument.createElement("relations");
         relationsElement.appendChild(linksElement);
 
         for (CrossLinkConnection link : document.getNodeLinks())
@@ -814,7 +814,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             // links to topics outside the selection are dropped.
             if (startIndex >= 0 && endIndex >= 0)
             {
-                Element relationElement = document2.createElement("relation");
+                Element relationElement = xmlDocument.createElement("relation");
                 linksElement.appendChild(relationElement);
                 if (link.hasText())
                     relationElement.setAttribute("guid", link.getGuid());
@@ -831,7 +831,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeImage(Element mediaElement, ImageElement item)
     {
-        Element imageElement = document2.createElement("image");
+        Element imageElement = xmlDocument.createElement("image");
         mediaElement.appendChild(imageElement);
         if (item.hasText())
             imageElement.setAttribute("guid", item.getGuid());
@@ -852,14 +852,14 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         String linkUrl = item.getFilePath();
         if (linkUrl != null)
         {
-            Element linkElement = document2.createElement("link");
+            Element linkElement = xmlDocument.createElement("link");
             imageElement.appendChild(linkElement);
             linkElement.setAttribute("urllink", linkUrl);
         }
         ImageEntry source = item.getCrop();
         if (source != null)
         {
-            Element sourceElement = document2.createElement("source");
+            Element sourceElement = xmlDocument.createElement("source");
             imageElement.appendChild(sourceElement);
             sourceElement.setAttribute("type", attachmentKindToString(source.getSource()));
             sourceElement.setAttribute("source", source.getFileName());
@@ -871,7 +871,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
     {
         if (!document.getDocument().isCollapsed())
             return;
-        Element stylesheetElement = document2.createElement("stylesheet");
+        Element stylesheetElement = xmlDocument.createElement("stylesheet");
         mindElement.appendChild(stylesheetElement);
         // This assumes that any document reporting a stylesheet is a StyleFile. Otherwise the cast
         // throws ClassCastException.
@@ -881,7 +881,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeStyleEntry(Element mindElement)
     {
-        Element styleElement = document2.createElement("style");
+        Element styleElement = xmlDocument.createElement("style");
         mindElement.appendChild(styleElement);
 
         styleElement.setAttribute("key", document.getDocument().getLabel());
@@ -891,14 +891,14 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeMeta(Element mindElement)
     {
-        Element metaElement = document2.createElement("meta");
+        Element metaElement = xmlDocument.createElement("meta");
         mindElement.appendChild(metaElement);
 
-        Element guidElement = document2.createElement("guid");
+        Element guidElement = xmlDocument.createElement("guid");
         metaElement.appendChild(guidElement);
         guidElement.setAttribute("guid", document.getFileInfo().getName());
 
-        Element titleElement = document2.createElement("title");
+        Element titleElement = xmlDocument.createElement("title");
         metaElement.appendChild(titleElement);
         titleElement.setAttribute("text", StyleXmlHelper.escapeText(document.getTitleText()));
         if (document.hasTitle())
@@ -907,7 +907,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         // so the editor still gives it its central topic.
         if (document.getFileInfo().modified)
         {
-            Element newMapElement = document2.createElement("new-map");
+            Element newMapElement = xmlDocument.createElement("new-map");
             metaElement.appendChild(newMapElement);
             newMapElement.setAttribute("add-theme", Boolean.toString(true));
             if (document.getFileInfo().pendingText != null)
@@ -915,25 +915,25 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         }
         if (document.anyNodeHasFlag())
         {
-            Element imagesElement = document2.createElement("images");
+            Element imagesElement = xmlDocument.createElement("images");
             metaElement.appendChild(imagesElement);
             imagesElement.setAttribute("containsImages", "true");
         }
 
         writeStyleEntry(metaElement);
 
-        Element autoNumberElement = document2.createElement("auto-numbering");
+        Element autoNumberElement = xmlDocument.createElement("auto-numbering");
         metaElement.appendChild(autoNumberElement);
         autoNumberElement.setAttribute("style", labelPositionToString(document.getNoteMode()));
 
         if (document.getShowCollapsed())
         {
-            Element autoRollup = document2.createElement("auto-roll-up");
+            Element autoRollup = xmlDocument.createElement("auto-roll-up");
             metaElement.appendChild(autoRollup);
             autoRollup.setAttribute("enabled", Boolean.toString(true));
         }
 
-        Element scrollStateElement = document2.createElement("scrollstate");
+        Element scrollStateElement = xmlDocument.createElement("scrollstate");
         metaElement.appendChild(scrollStateElement);
         ScaleState scrollState = document.saveScrollState();
         scrollStateElement.setAttribute("zoom", Integer.toString(scrollState.getScalePercent()));
@@ -950,7 +950,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
         MindNode focusedNode = document.getFocusNode();
         if (focusedNode != null)
         {
-            Element centralElement = document2.createElement("main-centraltheme");
+            Element centralElement = xmlDocument.createElement("main-centraltheme");
             metaElement.appendChild(centralElement);
             // If the focus node was not collected, which can happen in a partial write, the id is
             // -1.
@@ -960,7 +960,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
 
     public final void writeNodeGroups(Element mindElement)
     {
-        Node groupsElement = document2.createElement("node-groups");
+        Node groupsElement = xmlDocument.createElement("node-groups");
         mindElement.appendChild(groupsElement);
 
         for (NodeGroupItem g : document.getNodeGroups())
@@ -972,16 +972,16 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
             if (selectionMode && !groupHasMappedTopic(g))
                 continue;
 
-            Element groupElement = document2.createElement("node-group");
+            Element groupElement = xmlDocument.createElement("node-group");
             groupsElement.appendChild(groupElement);
             if (g.hasText())
                 groupElement.setAttribute("guid", g.getGuid());
 
-            Element styleElement = document2.createElement("style");
+            Element styleElement = xmlDocument.createElement("style");
             groupElement.appendChild(styleElement);
             writeNodeGroupStyle(g.getSettings(), styleElement);
 
-            Node topicsElement = document2.createElement("topics");
+            Node topicsElement = xmlDocument.createElement("topics");
             groupElement.appendChild(topicsElement);
 
             // Group members that were not written are skipped, so a copied group can list only
@@ -992,7 +992,7 @@ public class MindMapXmlWriter extends TextValueConverter implements ExportFormat
                 if (index < 0)
                     continue;
 
-                Element topicElement = document2.createElement("topic");
+                Element topicElement = xmlDocument.createElement("topic");
                 topicsElement.appendChild(topicElement);
                 topicElement.setAttribute("id", Integer.toString(index));
             }
