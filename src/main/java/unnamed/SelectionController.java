@@ -44,7 +44,7 @@ public class SelectionController {
 
     public void finish() {
         if (isSelecting()) {
-            MindMapEditor map = view.getMindMap2();
+            MindMapEditor map = view.getMapEditor();
             map.beginBatch();
             if (!addToSelection) {
                 map.setSelectedItem(null);

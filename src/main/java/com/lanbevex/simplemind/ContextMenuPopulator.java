@@ -32,17 +32,17 @@ public class ContextMenuPopulator extends NodeContextPopup {
 
 	@Override
 	public void createContent() {
-		DraggableElement relation = mapView.getMindMap2().getSelectedRelation();
+		DraggableElement relation = mapView.getMapEditor().getSelectedRelation();
 		if (null != relation) {
 			addAction(AlignmentIds.o8, ViewIds.f3, ResourceIds.v, true);
 			addAction(AlignmentIds.b9, ViewIds.W4, ResourceIds.h6, true);
-			boolean multi = mapView.getMindMap2().hasMultipleSelection();
+			boolean multi = mapView.getMapEditor().hasMultipleSelection();
 			// This action is added only with a multiple selection or while dragging.
 			if (multi || relation.isDragging())
 				addAction(AlignmentIds.g8, ViewIds.Z2, ResourceIds.A6, true);
 
 			// Only when the selection contains a cross link
-			if (mapView.getMindMap2().selectionContains(EnumSet.of(DesignElement.ElementKind.CrossLink)))
+			if (mapView.getMapEditor().selectionContains(EnumSet.of(DesignElement.ElementKind.CrossLink)))
 				addAction(AlignmentIds.l8, ViewIds.q, ResourceIds.b0, true);
 
 			// Added for a single selection only. It is enabled when the topic exists and is

@@ -23,7 +23,7 @@ public interface EditorView extends SnapController.SnapEngineHolder {
     /**
      * NodeGroupMenu reaches the selected group and the group list through this.
      */
-    MindMapEditor getMindMap2();
+    MindMapEditor getMapEditor();
 
     void deselectItem(DesignElement a_item_);
 

@@ -13,10 +13,10 @@ public class ImageToolbarBuilder extends NodeContextPopup {
     @Override
     public void createContent() {
         // Without a selected image no buttons are added.
-        ImageElement image = mapView.getMindMap2().getSelectedImage();
+        ImageElement image = mapView.getMapEditor().getSelectedImage();
         if( image != null )
         {
-            final boolean isMultiSelect = mapView.getMindMap2().hasMultipleSelection();
+            final boolean isMultiSelect = mapView.getMapEditor().hasMultipleSelection();
             addAction(AlignmentIds.link_command_icon, ViewIds.link_command, ResourceIds.link_command_title, true);
             addAction(AlignmentIds.shape_command_icon, ViewIds.shape_command, ResourceIds.shape_command_title, true);
             addAction(AlignmentIds.image_command_icon, ViewIds.image_command, ResourceIds.image_command_title, true);

@@ -17,10 +17,10 @@ public class ItemMenuState extends NodeContextPopup {
 
     @Override
     public void createContent() {
-        TextItem selectedTextItem = mapView.getMindMap2().getSelectedText();
+        TextItem selectedTextItem = mapView.getMapEditor().getSelectedText();
         if (selectedTextItem != null) {
             // True when more than one item is selected, not merely when one is.
-            boolean hasSelection = mapView.getMindMap2().hasMultipleSelection();
+            boolean hasSelection = mapView.getMapEditor().hasMultipleSelection();
 
             addAction(AlignmentIds.delete_item, ViewIds.delete_smart, ResourceIds.delete_all, true);
             addAction(AlignmentIds.cut_item, ViewIds.cut_smart, ResourceIds.cut_all, true);

@@ -231,7 +231,7 @@ public class LayoutDialog extends BaseDialogFragment implements DialogInterface.
 	    MindMapViewer mindMapViewer = getViewer();
 		// With no viewer attached, nothing is applied.
 		if (which == DialogInterface.BUTTON_POSITIVE && mindMapViewer != null) {
-            MindMapEditor mindMap = mindMapViewer.getMindMap2();
+            MindMapEditor mindMap = mindMapViewer.getMapEditor();
             mindMap.applyArrangement(arrangementStyle);
 		}
 	}

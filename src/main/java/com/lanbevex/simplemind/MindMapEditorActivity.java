@@ -330,7 +330,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                mindMapView.getMindMap2().setSearchText(query);
+                mindMapView.getMapEditor().setSearchText(query);
                 return true;
             }
             @Override public boolean onQueryTextChange(String newText) {
@@ -339,7 +339,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         });
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override public boolean onClose() {
-                mindMapView.getMindMap2().setSearchText("");
+                mindMapView.getMapEditor().setSearchText("");
                 return false;
             }
         });
@@ -494,7 +494,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 outlinerView.setEnabled(panelState == SidePanel.Outliner);
             if (styleInspector != null) {
                 styleInspector.setVisible( panelState == SidePanel.StyleInspector);
-                styleInspector.onSelectionChanged(mindMapView.getMindMap2().getPrimarySelection(), !mindMapView.isReadOnly());
+                styleInspector.onSelectionChanged(mindMapView.getMapEditor().getPrimarySelection(), !mindMapView.isReadOnly());
             }
 
             if (noteEditor != null)
@@ -683,7 +683,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
      */
     public void showImage(DesignElement image) {
         String name = image instanceof MindNode ? ((MindNode) image).getNoteText() : ((ImageElement) image).getFallbackName();
-        MainApplication.openUri(Uri.fromFile(mindMapView.getMindMap2().getHostCache().fileFor(name)).toString(), this);
+        MainApplication.openUri(Uri.fromFile(mindMapView.getMapEditor().getHostCache().fileFor(name)).toString(), this);
     }
 
     public void dismissDialogs() {
@@ -739,7 +739,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             // hasFocus needs an interactive view and a loaded document. Most document commands are
             // enabled only with it.
             boolean active = mindMapView.isInteractive();
-            MindMapEditor mapEditor = mindMapView.getMindMap2();
+            MindMapEditor mapEditor = mindMapView.getMapEditor();
             boolean hasFocus = active && mapEditor.getHasDocument();
             MindNode focused = (hasFocus ? mapEditor.getSelectedNode() : null);
             boolean isRolledUp = (focused != null && focused.isRollUp());
@@ -862,7 +862,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             optionsMenu.findItem(ViewIds.menuMore).setVisible(!editingOrUndo);
 
             if (null != styleInspector) {
-                styleInspector.onSelectionChanged(mindMapView.getMindMap2().getPrimarySelection(), !editingOrUndo);
+                styleInspector.onSelectionChanged(mindMapView.getMapEditor().getPrimarySelection(), !editingOrUndo);
             }
         }
     }
@@ -962,9 +962,9 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         // second call, such as onDestroy after onSaveInstanceState, keeps the first snapshot.
         if (null != holder && (holder.tag == null)) {
             MindMapStorageHolder storageHolder = new MindMapStorageHolder();
-            mindMapView.getMindMap2().bindPersistence(MindMapStorageHolder.getStorage(storageHolder));
+            mindMapView.getMapEditor().bindPersistence(MindMapStorageHolder.getStorage(storageHolder));
             MindMapStorageHolder.setLoader(storageHolder, new LinkTarget());
-            TopicIndexLookup lookup = new TopicIndexLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMindMap2());
+            TopicIndexLookup lookup = new TopicIndexLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMapEditor());
             lookup.update();
             // The history and selection lookup are kept on the FileEntry tag so a recreated
             // activity can pick them up in restoreMindMapStorage.
@@ -984,14 +984,14 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 holder.tag = null;
                 // layoutPending is handed to setToolsVisible in tryInitialize and reset there.
                 layoutPending = true;
-                mindMapView.getMindMap2().saveTo(MindMapStorageHolder.getStorage(storageHolder));
+                mindMapView.getMapEditor().saveTo(MindMapStorageHolder.getStorage(storageHolder));
                 if (null != MindMapStorageHolder.getLoader(storageHolder)) {
-                    NodeLookup lookup = new NodeLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMindMap2());
+                    NodeLookup lookup = new NodeLookup(MindMapStorageHolder.getLoader(storageHolder), mindMapView.getMapEditor());
                     DesignElement action = lookup.resolveTarget();
                     // The selection is replaced only if the lookup resolved an element that is not
                     // already the primary selection.
-                    if (null != action && mindMapView.getMindMap2().getPrimarySelection() != action)
-                        mindMapView.getMindMap2().setSelectedItem(action);
+                    if (null != action && mindMapView.getMapEditor().getPrimarySelection() != action)
+                        mindMapView.getMapEditor().setSelectedItem(action);
                 }
             }
         }
@@ -1085,7 +1085,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 icon = slot.index;
             // The icon goes on the leading side: left normally, right in RTL layouts.
             textView.setCompoundDrawablesWithIntrinsicBounds((isRtl ? 0 : icon), 0, (isRtl ? icon : 0), 0);
-            ((TextView)layout.findViewById(ViewIds.infoNodeCount)).setText(getString(ResourceIds.nodeCountFormat, mindMapView.getMindMap2().getNodeCount(), mindMapView.getMindMap2().getNodeLinks().size()));
+            ((TextView)layout.findViewById(ViewIds.infoNodeCount)).setText(getString(ResourceIds.nodeCountFormat, mindMapView.getMapEditor().getNodeCount(), mindMapView.getMapEditor().getNodeLinks().size()));
 
             // The custom-view toast is built on the application context.
             Toast toast = new Toast(getApplicationContext());
@@ -1097,11 +1097,11 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     }
 
     public final void showTopicSelectionDialog() {
-        MindNode node = mindMapView.getMindMap2().getFocusNode();
+        MindNode node = mindMapView.getMapEditor().getFocusNode();
         // Needs a focus node. Otherwise nothing is shown.
         if (node == null)
             return;
-        NodePickerDialog.Scope scope = getMindMapView().getMindMap2().hasMultipleSelection()
+        NodePickerDialog.Scope scope = getMindMapView().getMapEditor().hasMultipleSelection()
                 ? NodePickerDialog.Scope.MultipleSelection : NodePickerDialog.Scope.SingleNode;
         NodePickerDialog.newInstance(new NodePickerSource(node), scope, NodePickerDialog.Filter.None, node.getOwner())
                 .show(getFragmentManager(), "");
@@ -1128,10 +1128,10 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
      * its OK applies the choice to the selection.
      */
     public final void showLayoutDialog() {
-        MindNode node = mindMapView.getMindMap2().getSelectedNode();
+        MindNode node = mindMapView.getMapEditor().getSelectedNode();
         if (node == null)
             return;
-        LayoutDialog.ViewMode viewMode = mindMapView.getMindMap2().hasMultipleSelection()
+        LayoutDialog.ViewMode viewMode = mindMapView.getMapEditor().hasMultipleSelection()
                 ? LayoutDialog.ViewMode.MultipleSelection : LayoutDialog.ViewMode.SingleNode;
         LayoutDialog.newInstance(new ArrangementStyle(node), viewMode, LayoutDialog.DefaultType.None, node.getInheritedLayout())
                 .show(getFragmentManager(), "");
@@ -1173,23 +1173,23 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuInsertNode) {
-            mindMapView.getMindMap2().addChildNode();
+            mindMapView.getMapEditor().addChildNode();
             return true;
         }
         if (id == ViewIds.menuAddSiblingBelow) {
-            mindMapView.getMindMap2().addSiblingBelow();
+            mindMapView.getMapEditor().addSiblingBelow();
             return true;
         }
         if (id == ViewIds.menuMoveEarlier) {
-            mindMapView.getMindMap2().moveNodeEarlier();
+            mindMapView.getMapEditor().moveNodeEarlier();
             return true;
         }
         if (id == ViewIds.menuInsertParent) {
-            mindMapView.getMindMap2().insertParentOfSelected();
+            mindMapView.getMapEditor().insertParentOfSelected();
             return true;
         }
         if (id == ViewIds.menuEditText) {
-            final MindNode selectedTopic = mindMapView.getMindMap2().getSelectedNode();
+            final MindNode selectedTopic = mindMapView.getMapEditor().getSelectedNode();
             if (selectedTopic != null) {
                 // Mode 2 is used while the map is read-only, otherwise mode 1. The topic id is
                 // sent only in mode 1.
@@ -1198,7 +1198,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 // activity.
                 mindMapView.clearSelection();
                 mindMapView.cancelGestures();
-                mindMapView.getMindMap2().clearExtraSelection();
+                mindMapView.getMapEditor().clearExtraSelection();
 
                 Intent intent = new Intent(this, TextInputActivity.class);
                 intent.putExtra("TextInputStringValue", selectedTopic.getRichText());
@@ -1214,7 +1214,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuTopicEdit) {
-            mindMapView.getMindMap2().editSelectedNode();
+            mindMapView.getMapEditor().editSelectedNode();
             return true;
         }
         if (id == ViewIds.menuDelete) {
@@ -1222,7 +1222,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuRemoveKeepChildren) {
-            mindMapView.getMindMap2().removeNodeKeepChildren();
+            mindMapView.getMapEditor().removeNodeKeepChildren();
             return true;
         }
         if (id == ViewIds.menuCut) {
@@ -1230,39 +1230,39 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuCopyText) {
-            mindMapView.getMindMap2().copySelectionText();
+            mindMapView.getMapEditor().copySelectionText();
             return true;
         }
         if (id == ViewIds.menuExportOutline) {
-            if (mindMapView.getMindMap2().copyAsTextOutline(true))
+            if (mindMapView.getMapEditor().copyAsTextOutline(true))
                 Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOutlineAll) {
-            if (mindMapView.getMindMap2().copyAsTextOutline(false))
+            if (mindMapView.getMapEditor().copyAsTextOutline(false))
                 Toast.makeText(this, ResourceIds.outlineExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOpml) {
-            if (mindMapView.getMindMap2().copyAsOpml(true))
+            if (mindMapView.getMapEditor().copyAsOpml(true))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuExportOpmlAll) {
-            if (mindMapView.getMindMap2().copyAsOpml(false))
+            if (mindMapView.getMapEditor().copyAsOpml(false))
                 Toast.makeText(this, ResourceIds.opmlExported, Toast.LENGTH_LONG).show();
             return true;
         }
         if (id == ViewIds.menuPaste) {
-            mindMapView.getMindMap2().pasteFromClipboard();
+            mindMapView.getMapEditor().pasteFromClipboard();
             return true;
         }
         if (id == ViewIds.menuPasteText) {
-            mindMapView.getMindMap2().pasteText();
+            mindMapView.getMapEditor().pasteText();
             return true;
         }
         if (id == ViewIds.menuToggleFlag) {
-            mindMapView.getMindMap2().toggleNodeFlag();
+            mindMapView.getMapEditor().toggleNodeFlag();
             return true;
         }
         if (id == ViewIds.menuSelectNodes) {
@@ -1270,15 +1270,15 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuToggleDone) {
-            mindMapView.getMindMap2().toggleNodeDone();
+            mindMapView.getMapEditor().toggleNodeDone();
             return true;
         }
         if (id == ViewIds.menuRedo) {
-            mindMapView.getMindMap2().redo();
+            mindMapView.getMapEditor().redo();
             return true;
         }
         if (id == ViewIds.menuUndo) {
-            mindMapView.getMindMap2().undo();
+            mindMapView.getMapEditor().undo();
             return true;
         }
         if (id == ViewIds.menuStyleSelector) {
@@ -1310,7 +1310,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.menuFilter) {
-            mindMapView.getMindMap2().setFilterActive(!mindMapView.getMindMap2().isFilterActive());
+            mindMapView.getMapEditor().setFilterActive(!mindMapView.getMapEditor().isFilterActive());
             return true;
         }
         if (id == ViewIds.menuQuickAccess) {
@@ -1429,7 +1429,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         if (id == ViewIds.paste_smart)
             return onCommandSelected(ViewIds.menuPaste);
         if (id == ViewIds.set_text_bold || id == ViewIds.set_text_italic) {
-            mindMapView.getMindMap2().setStyleFlag(id == ViewIds.set_text_bold ? 1 : 2);
+            mindMapView.getMapEditor().setStyleFlag(id == ViewIds.set_text_bold ? 1 : 2);
             return true;
         }
         if (id == ViewIds.menu_group_open) {
@@ -1437,32 +1437,32 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             return true;
         }
         if (id == ViewIds.toggle_full_size) {
-            mindMapView.getMindMap2().toggleImageAspect();
+            mindMapView.getMapEditor().toggleImageAspect();
             return true;
         }
         if (id == ViewIds.Z3) {
-            mindMapView.getMindMap2().cycleCheckboxes();
+            mindMapView.getMapEditor().cycleCheckboxes();
             return true;
         }
         if (id == ViewIds.q) {
-            mindMapView.getMindMap2().toggleLinkDirection();
+            mindMapView.getMapEditor().toggleLinkDirection();
             return true;
         }
         if (id == ViewIds.move_to_next || id == ViewIds.move_to_previous) {
-            mindMapView.getMindMap2().moveSelectedImage(id == ViewIds.move_to_next);
+            mindMapView.getMapEditor().moveSelectedImage(id == ViewIds.move_to_next);
             return true;
         }
         if (id == ViewIds.ZOrderIncrease || id == ViewIds.ZOrderDecrease) {
-            mindMapView.getMindMap2().moveSelectedGroup(id == ViewIds.ZOrderIncrease ? -1 : 1);
+            mindMapView.getMapEditor().moveSelectedGroup(id == ViewIds.ZOrderIncrease ? -1 : 1);
             return true;
         }
         if (id == ViewIds.a4) {
-            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final MindNode node = mindMapView.getMapEditor().getSelectedNode();
             final Calendar day = Calendar.getInstance();
             day.setTime(node.getDate());
             new DatePickerDialog(this, (picker, year, month, dayOfMonth) -> {
                 day.set(year, month, dayOfMonth);
-                mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                mindMapView.getMapEditor().startUndoGroup(getString(ResourceIds.undoEditNode));
                 node.setDate(day.getTime());
             }, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
             return true;
@@ -1470,12 +1470,12 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         // The link kind dialog's commands: a new address, or a map or contact picked for the
         // selected topic's link (the results arrive in onActivityResult).
         if (id == ViewIds.url_link_command) {
-            final MindNode node = mindMapView.getMindMap2().getSelectedNode();
+            final MindNode node = mindMapView.getMapEditor().getSelectedNode();
             final EditText address = new EditText(this);
             address.setText(node.getLink().getTextValue());
             new AlertDialog.Builder(this).setTitle(ResourceIds.link_dialog_title).setView(address)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                        mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                        mindMapView.getMapEditor().startUndoGroup(getString(ResourceIds.undoEditNode));
                         node.setLinkUrl(address.getText().toString());
                     }).setNegativeButton(android.R.string.cancel, null).show();
             return true;
@@ -1494,7 +1494,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         int[] shapes = { ViewIds.shape_command, ViewIds.shape_command_2, ViewIds.shape_command_3, ViewIds.shape_command_4, ViewIds.shape_command_5 };
         for (int i = 0; i < shapes.length; i++) {
             if (id == shapes[i]) {
-                mindMapView.getMindMap2().setImage(ShapeType.values()[i]);
+                mindMapView.getMapEditor().setImage(ShapeType.values()[i]);
                 return true;
             }
         }
@@ -1563,7 +1563,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         mindMapView.clearSelection();
         mindMapView.cancelGestures();
         Intent newIntent = new Intent(this, StyleSelectorActivity.class);
-        TreeNodeItem document = mindMapView.getMindMap2().getDocument();
+        TreeNodeItem document = mindMapView.getMapEditor().getDocument();
         // The current style is passed under the same key that the result is read from.
         if (document != null)
             newIntent.putExtra("CurrentStyleKey", document.getLabel());
@@ -1588,12 +1588,12 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 String value = data.getStringExtra("TextInputStringValue");
                 String formatText = data.getStringExtra("TextInputTextFormat");
                 String topicId = data.getStringExtra("TextInputTopicID");
-                MindNode ownerTopic = mindMapView.getMindMap2().findNodeByGuid(topicId);
+                MindNode ownerTopic = mindMapView.getMapEditor().findNodeByGuid(topicId);
                 // A non-blank id that no longer matches a topic falls back to the selected node. A
                 // blank id with no match applies nothing.
                 if (ownerTopic == null && !StringUtils.isBlank(topicId)) {
                     Toast.makeText(this, "Lost connection to owner topic. id=" + topicId, Toast.LENGTH_SHORT).show();
-                    ownerTopic = mindMapView.getMindMap2().getSelectedNode();
+                    ownerTopic = mindMapView.getMapEditor().getSelectedNode();
                 }
                 TextFormat format = TextFormat.PlainText;
                 // The format must match an enum name exactly, including case. Otherwise plain text
@@ -1607,13 +1607,13 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     }
                 }
                 if (ownerTopic != null && value != null)
-                    mindMapView.getMindMap2().setNodeNoteText(ownerTopic, value, format);
+                    mindMapView.getMapEditor().setNodeNoteText(ownerTopic, value, format);
                 break;
             // Handle a free text item's new text
             case 4:
-                TextItem textItem = mindMapView.getMindMap2().getSelectedText();
+                TextItem textItem = mindMapView.getMapEditor().getSelectedText();
                 if (textItem != null) {
-                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditText));
+                    mindMapView.getMapEditor().startUndoGroup(getString(ResourceIds.undoEditText));
                     textItem.setText(data.getStringExtra("TextInputStringValue"), TextFormat.valueOf(data.getStringExtra("TextInputTextFormat")));
                 }
                 break;
@@ -1621,9 +1621,9 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             case 5:
             case 6:
             case 7:
-                MindNode linked = mindMapView.getMindMap2().getSelectedNode();
+                MindNode linked = mindMapView.getMapEditor().getSelectedNode();
                 if (linked != null) {
-                    mindMapView.getMindMap2().startUndoGroup(getString(ResourceIds.undoEditNode));
+                    mindMapView.getMapEditor().startUndoGroup(getString(ResourceIds.undoEditNode));
                     if (requestCode == 5)
                         linked.setLinkLabel(data.getStringExtra("com.lanbevex.simplemindpro.selecteditem"), null);
                     else if (requestCode == 6)
@@ -1637,13 +1637,13 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                 String styleId = data.getStringExtra("CurrentStyleKey");
                 TreeNodeItem style = StyleManager.getInstance().findStyle(styleId, false);
                 if (null != style)
-                    mindMapView.getMindMap2().switchDocument(style);
+                    mindMapView.getMapEditor().switchDocument(style);
                 break;
             // Handle icon pick
             case 3:
                 String imageCode = data.getStringExtra("imageHash");
                 if (imageCode != null)
-                    mindMapView.getMindMap2().setNodeText(imageCode);
+                    mindMapView.getMapEditor().setNodeText(imageCode);
                 break;
         }
     }
@@ -1656,7 +1656,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             String topicId = pendingText.getTopicId();
 
             // Try to find topic.
-            MindNode topic = mindMapView.getMindMap2().findNodeByGuid(topicId);
+            MindNode topic = mindMapView.getMapEditor().findNodeByGuid(topicId);
             if (topic == null) {
                 Toast.makeText(this, "Lost connection to owner topic. id=" + topicId, Toast.LENGTH_SHORT).show();
                 return;
@@ -1708,7 +1708,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     menu.setHeaderTitle(ResourceIds.collapseExpandTitle);
                     break;
                 case HideTool: {
-                    MindNode selected = mindMapView.getMindMap2().getSelectedNode();
+                    MindNode selected = mindMapView.getMapEditor().getSelectedNode();
                     mi.inflate(MenuIds.hideTool, menu);
                     // Hide and Unhide are enabled when nothing is selected or the selection has a
                     // parent, and disabled for a root node.
@@ -1925,7 +1925,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
         if (mode != TopicSelection.SelectionMode.Locked)
             mindMapView.getRedrawScheduler().setMode(mode);
         else {
-            mindMapView.getRedrawScheduler().lockTopics(mindMapView.getMindMap2(), this);
+            mindMapView.getRedrawScheduler().lockTopics(mindMapView.getMapEditor(), this);
         }
         if (optionsMenu != null) {
             TopicSelection.SelectionMode active = mindMapView.getRedrawScheduler().getMode();
@@ -1984,9 +1984,9 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             public boolean onLongClick(View v) {
                 PopupMenu menu = new PopupMenu(MindMapEditorActivity.this, v);
                 menu.getMenu().add(0, ViewIds.menuRedo, 0, ResourceIds.redo)
-                        .setEnabled(mindMapView.getMindMap2().canRedo());
+                        .setEnabled(mindMapView.getMapEditor().canRedo());
                 menu.getMenu().add(0, ViewIds.menuUndo, 0, ResourceIds.undo)
-                        .setEnabled(mindMapView.getMindMap2().canUndo());
+                        .setEnabled(mindMapView.getMapEditor().canUndo());
                 menu.getMenu().add(0, ViewIds.menuNormalEditing, 0, ResourceIds.normalEditing)
                         .setCheckable(true)
                 .setChecked(editorMode == EditorMode.NormalEditing);
@@ -2063,7 +2063,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
             }
 
             EditTextEx editText = ((EditTextEx) notePanel.findViewById(ViewIds.noteEditText));
-            noteEditor = new EditTextController(editText, mindMapView.getMindMap2());
+            noteEditor = new EditTextController(editText, mindMapView.getMapEditor());
         }
         styleInspector = createStyleInspector((ViewGroup)stylePanel);
 
@@ -2088,7 +2088,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     }
 
     public ToolbarPanel createStyleInspector(ViewGroup panel) {
-        return new EditToolbar(this, panel, mindMapView.getMindMap2());
+        return new EditToolbar(this, panel, mindMapView.getMapEditor());
     }
 
     public final void setupWindowInsets() {

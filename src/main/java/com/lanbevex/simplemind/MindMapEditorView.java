@@ -233,7 +233,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
      * calls clearEditingNode, which would otherwise drop the node just stored.
      */
     public void beginNodeEdit() {
-        if (!this.readOnly && this.zoomedIn && getMindMap2().getHasDocument() && !isEditing()) {
+        if (!this.readOnly && this.zoomedIn && getMapEditor().getHasDocument() && !isEditing()) {
             clearSelection();
             this.editingNode = this.mindMap.getSelectedNode();
             if (this.editingNode != null) {
@@ -687,14 +687,14 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
                 }
                 // applyFold is called even with FoldAction.None; only the return value shows that
                 // the command was not one of the four fold commands.
-                getMindMap2().applyFoldAction(action);
+                getMapEditor().applyFoldAction(action);
                 return action != MindMapEditor.FoldAction.None;
             case AddSiblingTool:
                 if (commandId == ViewIds.c) {
-                    getMindMap2().addSiblingBelow();
+                    getMapEditor().addSiblingBelow();
                     result = true;
                 } else if (commandId == ViewIds.i) {
-                    getMindMap2().moveNodeEarlier();
+                    getMapEditor().moveNodeEarlier();
                     result = true;
                 }
                 if (result) {
@@ -2217,7 +2217,7 @@ public class MindMapEditorView extends MindMapViewer implements EditorView, Gest
     public void resetGesture() {
         // Enters group-add mode for the selected node group; taps then add nodes to it.
         // clearSelection runs first because it would clear pendingNodeAction.
-        if (!this.readOnly && this.zoomedIn && getMindMap2().getHasDocument() && !isEditing()) {
+        if (!this.readOnly && this.zoomedIn && getMapEditor().getHasDocument() && !isEditing()) {
             clearSelection();
             this.pendingNodeAction = this.mindMap.getSelectedGroup();
             if (this.pendingNodeAction != null) {

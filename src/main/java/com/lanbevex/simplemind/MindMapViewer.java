@@ -58,7 +58,7 @@ public class MindMapViewer extends View implements GestureDetector.OnDoubleTapLi
 		return new PointF(getWidth() / 2f, getHeight() / 2f);
 	}
 
-	public MindMapEditor getMindMap2() {
+	public MindMapEditor getMapEditor() {
 		return mindMap;
 	}
 

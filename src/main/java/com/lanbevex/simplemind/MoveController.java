@@ -36,7 +36,7 @@ public class MoveController {
 
     public MoveController(MindMapEditorView view) {
         this.view = view;
-        mindMap = view.getMindMap2();
+        mindMap = view.getMapEditor();
         startPoint = new PointF();
         draggedType = ElementKind.Nothing;
     }

@@ -23,13 +23,13 @@ public class NodeGroupMenu extends NodeContextPopup {
      */
     @Override
     public void createContent() {
-        NodeGroupItem item = mapView.getMindMap2().getSelectedGroup();
+        NodeGroupItem item = mapView.getMapEditor().getSelectedGroup();
         if (item != null) {
             addAction(AlignmentIds.Options, ViewIds.menu_group_open, ResourceIds.Open, true);
             addAction(AlignmentIds.DeleteComponentsRecursive, ViewIds.GroupDelete, ResourceIds.DeleteLayer, true);
-            int index = mapView.getMindMap2().getNodeGroups().indexOf(item);
-            int count = mapView.getMindMap2().getNodeGroups().size();
-            if (!mapView.getMindMap2().hasMultipleSelection()) {
+            int index = mapView.getMapEditor().getNodeGroups().indexOf(item);
+            int count = mapView.getMapEditor().getNodeGroups().size();
+            if (!mapView.getMapEditor().hasMultipleSelection()) {
                 // The group at index 0 cannot move further to the front, and the last group cannot
                 // move further back.
                 addAction(AlignmentIds.MoveToFront, ViewIds.ZOrderIncrease, ResourceIds.ZOrderMoveUpHint, index > 0);

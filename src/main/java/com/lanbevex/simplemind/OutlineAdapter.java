@@ -81,7 +81,7 @@ public class OutlineAdapter extends BaseAdapter {
 
     public OutlineAdapter(MindMapEditorView editorView, DragSortListView parentView, boolean editable) {
         this.editable = editable;
-        this.editor = editorView.getMindMap2();
+        this.editor = editorView.getMapEditor();
 
         this.listView = parentView;
         this.context = this.listView.getContext();

@@ -69,10 +69,10 @@ public class RemoveTopicDialog extends BaseDialogFragment implements DialogInter
 		if (viewer != null && i == DialogInterface.BUTTON_POSITIVE) {
 			switch (mode) {
 				case Delete:
-					viewer.getMindMap2().deleteSelection();
+					viewer.getMapEditor().deleteSelection();
 					break;
 				case Cut:
-					viewer.getMindMap2().cutSelection();
+					viewer.getMapEditor().cutSelection();
 					break;
 			}
 		}

@@ -237,7 +237,7 @@ public class SelectionHandles {
                 view.getHandler().removeCallbacks(longPressRunnable);
                 switch (activeHandle) {
                     case 1:
-                        view.getMindMap2().lockLayers();
+                        view.getMapEditor().lockLayers();
                         // pendingCommit makes reset or endDrag flush the drag edit through
                         // commitPending exactly once.
                         pendingCommit = true;
@@ -261,7 +261,7 @@ public class SelectionHandles {
                         break;
                     case 4:
                     case 11:
-                        view.getMindMap2().lockLayers();
+                        view.getMapEditor().lockLayers();
                         pendingCommit = true;
                         break;
                 }
@@ -275,7 +275,7 @@ public class SelectionHandles {
 
                     switch (activeHandle) {
                         case 0:
-                            PointF drop1 = getSnapEngine().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
+                            PointF drop1 = getSnapEngine().snapPoint(view.getMapEditor(), null, point.x + grabOffset.x, point.y + grabOffset.y);
                             Handle.offsetOf(handles[0]).set(drop1.x - anchor.x, drop1.y - anchor.y);
                             view.setMode(activeHandle);
                             break;
@@ -337,7 +337,7 @@ public class SelectionHandles {
                         }
 
                         case 5: {
-                            PointF drop2 = getSnapEngine().snapPoint(view.getMindMap2(), null, point.x + grabOffset.x, point.y + grabOffset.y);
+                            PointF drop2 = getSnapEngine().snapPoint(view.getMapEditor(), null, point.x + grabOffset.x, point.y + grabOffset.y);
                             Handle.offsetOf(handles[5]).set(drop2.x - anchor.x, drop2.y - anchor.y);
                             view.setMode(activeHandle);
                             break;
@@ -494,7 +494,7 @@ public class SelectionHandles {
         sizeCapped = false;
         pendingUndo = null;
         updateHandles();
-        view.getMindMap2().setHighlightedNode(null);
+        view.getMapEditor().setHighlightedNode(null);
         view.getHandler().removeCallbacks(longPressRunnable);
     }
 
@@ -538,7 +538,7 @@ public class SelectionHandles {
 
                 // The batch update is closed in finally, so the map leaves batch mode even if a
                 // move throws.
-                view.getMindMap2().beginBatch();
+                view.getMapEditor().beginBatch();
                 try {
                     final PointF rotated = new PointF();
                     ArrayList<MindNode> nodes = new ArrayList<>();
@@ -571,7 +571,7 @@ public class SelectionHandles {
                         }
                     }
                 } finally {
-                    view.getMindMap2().endBatch();
+                    view.getMapEditor().endBatch();
                 }
                 view.refresh();
             }
@@ -591,7 +591,7 @@ public class SelectionHandles {
      * 0 triggers a move.
      */
     public final void beginGroupMove(MindNode node) {
-        pendingUndo = view.getMindMap2().beginEdit(MainApplication.getAppContext().getString(ResourceIds.undo_rotate_branch));
+        pendingUndo = view.getMapEditor().beginEdit(MainApplication.getAppContext().getString(ResourceIds.undo_rotate_branch));
         lastAngle = 0.0F;
         ArrayList<MindNode> nodes = new ArrayList<>();
 
@@ -642,9 +642,9 @@ public class SelectionHandles {
             handles[11].enabled = !presenting && !locked && movableNode != null && StyleManager.getInstance().hasResizeTool();
 
             boolean editing = view.isEditing();
-            ImageElement image = editing ? null : view.getMindMap2().getSelectedImage();
-            DesignElement element = view.getMindMap2().getSelectedRelation();
-            TextItem text = (locked || editing) ? null : view.getMindMap2().getSelectedText();
+            ImageElement image = editing ? null : view.getMapEditor().getSelectedImage();
+            DesignElement element = view.getMapEditor().getSelectedRelation();
+            TextItem text = (locked || editing) ? null : view.getMapEditor().getSelectedText();
 
             handles[2].enabled = !locked && (movableNode != null || image != null || text != null || element != null && !editing || link != null);
             // Handle 3 stays usable while locked for a node that has a rich text value.
@@ -862,20 +862,20 @@ public class SelectionHandles {
     }
 
     public final DesignElement getSelectedItem() {
-        return view.getMindMap2().getPrimarySelection();
+        return view.getMapEditor().getPrimarySelection();
     }
 
 
     public ImageElement getSelectedImage() {
-        return view.getMindMap2().getSelectedImage();
+        return view.getMapEditor().getSelectedImage();
     }
 
     public MindNode getSelectedNode() {
-        return view.getMindMap2().getSelectedNode();
+        return view.getMapEditor().getSelectedNode();
     }
 
     public final NodeGroupItem getSelectedLink() {
-        return view.getMindMap2().getSelectedGroup();
+        return view.getMapEditor().getSelectedGroup();
     }
 
     public void beginDrag(int index, PointF point) {
@@ -908,7 +908,7 @@ public class SelectionHandles {
                     MindNode node = (MindNode) item;
                     switch (activeHandle) {
                         case 1:
-                            pendingUndo = view.getMindMap2().beginEdit(
+                            pendingUndo = view.getMapEditor().beginEdit(
                                     MainApplication.getAppResources().getString(ResourceIds.undo_text_width)
                             );
                             startWidth = (float) node.getTextAreaSize().x;
@@ -918,7 +918,7 @@ public class SelectionHandles {
                             if (mnImage != null) {
                                 startScale = mnImage.getMinSize();
                                 scaleRef = mnImage.getPosition().length() / 2.0F;
-                                pendingUndo = view.getMindMap2().beginNodeEdit();
+                                pendingUndo = view.getMapEditor().beginNodeEdit();
                                 ImageEntry image = mnImage.getImageSource();
                                 sizeCapped = image != null && image.isAvailable();
                                 if (sizeCapped) {
@@ -940,7 +940,7 @@ public class SelectionHandles {
                             beginGroupMove(node);
                             break;
                         case 11:
-                            pendingUndo = view.getMindMap2().beginEdit(
+                            pendingUndo = view.getMapEditor().beginEdit(
                                     MainApplication.getAppResources().getString(ResourceIds.undo_node_size)
                             );
                             break;
@@ -955,7 +955,7 @@ public class SelectionHandles {
                     // about 111.8. Dragging the handle back to the corner gives factor 1, which
                     // means the starting zoom.
                     scaleRef = PointF.length(bounds.width() / 2.0F, bounds.height() / 2.0F);
-                    pendingUndo = view.getMindMap2().beginNodeEdit();
+                    pendingUndo = view.getMapEditor().beginNodeEdit();
                     ImageEntry crop = image.getCrop();
                     sizeCapped = crop != null && crop.isAvailable();
                     if (sizeCapped) {
@@ -970,7 +970,7 @@ public class SelectionHandles {
                 case Text:
                     if (activeHandle == 1) {
                         TextItem textItem = (TextItem) item;
-                        pendingUndo = view.getMindMap2().beginEdit(
+                        pendingUndo = view.getMapEditor().beginEdit(
                                 MainApplication.getAppResources().getString(ResourceIds.undo_text_width)
                         );
                         startWidth = (float) textItem.getTextBounds().width();
@@ -996,7 +996,7 @@ public class SelectionHandles {
                 UndoHistory.HistoryEntry entry = pendingUndo;
                 if (entry != null) {
                     pendingUndo = null;
-                    view.getMindMap2().endEdit(entry);
+                    view.getMapEditor().endEdit(entry);
                 }
             }
 
@@ -1009,7 +1009,7 @@ public class SelectionHandles {
         // The flag is cleared before flushing, so a second call does nothing.
         if (pendingCommit) {
             pendingCommit = false;
-            view.getMindMap2().unlockLayers();
+            view.getMapEditor().unlockLayers();
         }
     }
 
@@ -1042,7 +1042,7 @@ public class SelectionHandles {
                     view.moveDrag(pos);
                 } else {
                     reset();
-                    view.getMindMap2().addChildNode();
+                    view.getMapEditor().addChildNode();
                     view.refresh();
                 }
                 updateHandlePositions();
@@ -1062,7 +1062,7 @@ public class SelectionHandles {
                             boolean hadLayout = n.hasTextLayout();
                             n.clearTextLayout();
                             if (hadLayout) {
-                                view.getMindMap2().endEdit(entry);
+                                view.getMapEditor().endEdit(entry);
                             }
                             ok = hadLayout;
                             break;
@@ -1072,7 +1072,7 @@ public class SelectionHandles {
                             boolean hadLayout = t.hasTextLayout();
                             t.clearTextLayout();
                             if (hadLayout) {
-                                view.getMindMap2().endEdit(entry);
+                                view.getMapEditor().endEdit(entry);
                             }
                             ok = hadLayout;
                             break;
@@ -1122,7 +1122,7 @@ public class SelectionHandles {
                             float size = node.getNote().getSize();
                             int sz = Math.max(48, (Math.round(factor * size) + 8) / 16 * 16);
                             sz = Math.min(maxSize, sz);
-                            String path = view.getMindMap2().getHostCache()
+                            String path = view.getMapEditor().getHostCache()
                                     .importFile(entry.getFile(), sz);
                             // An empty path from importFile leaves the current name in place.
                             if (!StringUtils.isEmpty(path)) {
@@ -1157,7 +1157,7 @@ public class SelectionHandles {
                                 float size = img.getBitmapSize();
                                 int sz = Math.max(48, (Math.round(factor * size) + 8) / 16 * 16);
                                 sz = Math.min(maxSize, sz);
-                                String path = view.getMindMap2().getHostCache()
+                                String path = view.getMapEditor().getHostCache()
                                         .importFile(crop.getFile(), sz);
                                 if (!StringUtils.isEmpty(path)) {
                                     // setNames may change the file path, so it is saved first and
@@ -1179,7 +1179,7 @@ public class SelectionHandles {
                 if (dragStarted) {
                     UndoHistory.HistoryEntry entry = pendingUndo;
                     pendingUndo = null;
-                    view.getMindMap2().endEdit(entry);
+                    view.getMapEditor().endEdit(entry);
                 }
                 reset();
                 updateHandlePositions();
@@ -1189,17 +1189,17 @@ public class SelectionHandles {
                 if (dragStarted) {
                     PointF pos = handles[activeHandle].positionOf(getSelectedNode());
                     reset();
-                    view.getMindMap2().addSiblingAt(pos);
+                    view.getMapEditor().addSiblingAt(pos);
                 } else {
                     reset();
-                    view.getMindMap2().addSiblingBelow();
+                    view.getMapEditor().addSiblingBelow();
                 }
                 view.refresh();
                 updateHandlePositions();
                 break;
             case 6:
                 reset();
-                view.getMindMap2().toggleNodeFolded();
+                view.getMapEditor().toggleNodeFolded();
                 break;
             case 7:
             case 8: {
@@ -1227,8 +1227,8 @@ public class SelectionHandles {
                 if (node != null) {
                     if (node.getParent() != null) {
                         reset();
-                        view.getMindMap2().hideNode(node);
-                        view.getMindMap2().setSelectedItem(node.getConnectors());
+                        view.getMapEditor().hideNode(node);
+                        view.getMapEditor().setSelectedItem(node.getConnectors());
                         updateHandlePositions();
                     } else {
                         finishHandle();
@@ -1241,10 +1241,10 @@ public class SelectionHandles {
                         if (node != null) {
                             boolean hidden = node.isHiddenByParent();
                             if (hidden) {
-                                view.getMindMap2().selectNodeAlone(node);
+                                view.getMapEditor().selectNodeAlone(node);
                             } else {
-                                view.getMindMap2().hideNode(node);
-                                view.getMindMap2().setSelectedItem(item);
+                                view.getMapEditor().hideNode(node);
+                                view.getMapEditor().setSelectedItem(item);
                             }
                             updateHandlePositions();
                         }
@@ -1253,7 +1253,7 @@ public class SelectionHandles {
                 break;
             case 12:
                 reset();
-                view.getMindMap2().toggleImageAspect();
+                view.getMapEditor().toggleImageAspect();
                 break;
             case 13:
                 reset();

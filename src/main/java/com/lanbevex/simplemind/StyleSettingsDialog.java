@@ -111,15 +111,15 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         style = new TextStyle(0);
         style.suppressUpdates = true;
 
-        previewViewer.getMindMap2().newDocument("", true, null);
-        previewViewer.getMindMap2().getFocusNode().setLayoutType(MindNode.LayoutType.ParentDefined);
+        previewViewer.getMapEditor().newDocument("", true, null);
+        previewViewer.getMapEditor().getFocusNode().setLayoutType(MindNode.LayoutType.ParentDefined);
         previewViewer.disableInteraction();
         previewViewer.setUserScaleFactor(getStyleForLevel().getTextScale());
 
         // The preview always renders with the system.gray-scale style, whatever style the open map
         // uses.
-        previewViewer.getMindMap2().switchDocument(StyleManager.getInstance().findStyle("system.gray-scale", true));
-        MindNode node = previewViewer.getMindMap2().getSelectedNode();
+        previewViewer.getMapEditor().switchDocument(StyleManager.getInstance().findStyle("system.gray-scale", true));
+        MindNode node = previewViewer.getMapEditor().getSelectedNode();
         if (node != null)
         {
             node.setStyle(style);
@@ -268,7 +268,7 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         }
 
         if (previewViewer != null)
-            previewViewer.getMindMap2().detachFromView();
+            previewViewer.getMapEditor().detachFromView();
 
         super.onDestroyView();
     }
@@ -333,8 +333,8 @@ public class StyleSettingsDialog extends DialogFragment implements DialogInterfa
         MindNode node = previewViewer.mindMap.getSelectedNode();
         if (node != null)
             node.setStyle(style);
-        previewViewer.getMindMap2().onStyleListChanged();
-        previewViewer.getMindMap2().updateLayout();
+        previewViewer.getMapEditor().onStyleListChanged();
+        previewViewer.getMapEditor().updateLayout();
         previewViewer.centerOnSelection();
         previewViewer.invalidate();
     }

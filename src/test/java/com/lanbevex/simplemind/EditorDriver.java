@@ -33,7 +33,7 @@ class EditorDriver {
         activity = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().visible().get();
         idle(0);
         view = activity.getMindMapView();
-        map = view.getMindMap2();
+        map = view.getMapEditor();
     }
 
     MindNode root() {

@@ -52,7 +52,7 @@ public class StartApp {
             MindMapEditorView map = ((MindMapEditorActivity) activity).getMindMapView();
             PointF topLeft = map.toWorldCoords(0, 0), bottomRight = map.toWorldCoords(map.getWidth(), map.getHeight());
             RectF shown = new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
-            for (MindNode node : map.getMindMap2().allNodes)
+            for (MindNode node : map.getMapEditor().allNodes)
                 if (RectF.intersects(shown, node.getBounds()))
                     System.out.println("topic: " + node.getStyledText().toString().replace('\n', ' '));
         }

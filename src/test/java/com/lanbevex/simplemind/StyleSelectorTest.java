@@ -73,7 +73,7 @@ public class StyleSelectorTest {
         shadowOf(editor).clickMenuItem(ViewIds.menuPreferences);
         assertEquals(PreferencesActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
-        assertNotEquals("system.pastel", editor.getMindMapView().getMindMap2().getDocument().getLabel());
+        assertNotEquals("system.pastel", editor.getMindMapView().getMapEditor().getDocument().getLabel());
         shadowOf(editor).clickMenuItem(ViewIds.menuStyleSelector);
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(StyleSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class StyleSelectorTest {
         int pastel = StyleManager.getInstance().getOrderedStyles().indexOf(StyleManager.getInstance().findStyle("system.pastel", false));
         grid.performItemClick(null, pastel, pastel);
         shadowOf(editor).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        assertEquals("system.pastel", editor.getMindMapView().getMindMap2().getDocument().getLabel());
+        assertEquals("system.pastel", editor.getMindMapView().getMapEditor().getDocument().getLabel());
     }
 
     @Test
