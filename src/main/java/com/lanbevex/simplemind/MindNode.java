@@ -25,7 +25,7 @@ import unnamed.MapImageUris;
 import unnamed.MarkupParser;
 import unnamed.MarkupText;
 import unnamed.ShapeType;
-import unnamed.ImageShape2;
+import unnamed.StockIconShape;
 import unnamed.StringUtils;
 import unnamed.TextFormat;
 import unnamed.TextStyle;
@@ -1931,7 +1931,7 @@ public final class MindNode extends ShapeContainer implements DeferredFlags.List
                 if (iconName.startsWith("#")) {
                     icon = new ImageTopic(this, iconName);
                 } else {
-                    icon = new ImageShape2(iconName);
+                    icon = new StockIconShape(iconName);
                 }
             }
             requestRedraw();

@@ -2,9 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-public class ImageShape2 extends ImageShape {
+public class StockIconShape extends ImageShape {
 
-    public ImageShape2(String name) {
+    public StockIconShape(String name) {
         position.set(20, 20);
         setText(name);
     }
