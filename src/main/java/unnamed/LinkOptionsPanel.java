@@ -43,7 +43,7 @@ public class LinkOptionsPanel extends OptionsPanel {
     public void findViews() {
         shapeGroup = getPanelView().findViewById(ViewIds.imageShapeGroup);
         for (ShapeType shape : shapes)
-            addRadioButton(shapeGroup, ResourceMapper.getShapeLabel(shape));
+            addRadioButton(shapeGroup, ResourceMapper.getShapeIcon(shape));
         layoutRadioGroup(shapeGroup);
         shapeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             int index = indexOfCheckedButton(shapeGroup);

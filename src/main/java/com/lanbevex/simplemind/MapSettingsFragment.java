@@ -40,7 +40,7 @@ public class MapSettingsFragment extends Fragment {
             ShapeType[] values = ShapeType.values();
             String[] result = new String[values.length];
             for (ShapeType next: values) {
-                result[next.ordinal()] = context.getString(ResourceMapper.getShapeIcon(next));
+                result[next.ordinal()] = context.getString(ResourceMapper.getShapeLabel(next));
             }
             return result;
         }
@@ -63,7 +63,7 @@ public class MapSettingsFragment extends Fragment {
             if (view instanceof TextView) {
                 TextView itemView = (TextView)view;
                 ShapeType[] values = ShapeType.values();
-                int drawableId = ResourceMapper.getShapeLabel(values[position]);
+                int drawableId = ResourceMapper.getShapeIcon(values[position]);
                 
                 BitmapDrawable drawable = DrawableUtils.getTintedBitmapDrawable(getContext(), drawableId, DrawableUtils.getColor(getContext(), ColorIds.icon_tint));
                 // In right-to-left layouts the icon goes on the right, the start side; otherwise

@@ -132,29 +132,29 @@ public class ResourceMapper {
      * The enum switch has no null check, so a null type throws a NullPointerException, unlike
      * getNotesLabel. Unmatched types give Underlined.
      */
-    public static int getShapeLabel(ShapeType a_type_) {
-        int labelId = 0;
+    public static int getShapeIcon(ShapeType a_type_) {
+        int iconId = 0;
         switch (a_type_) {
             case None:
-                labelId = AlignmentIds.Underlined;
+                iconId = AlignmentIds.Underlined;
                 break;
             case Circle:
-                labelId = AlignmentIds.Circle;
+                iconId = AlignmentIds.Circle;
                 break;
             case Ellipse:
-                labelId = AlignmentIds.Ellipse;
+                iconId = AlignmentIds.Ellipse;
                 break;
             case RoundSquare:
-                labelId = AlignmentIds.RoundSquare;
+                iconId = AlignmentIds.RoundSquare;
                 break;
             case RoundRect:
-                labelId = AlignmentIds.Main;
+                iconId = AlignmentIds.Main;
                 break;
             case HalfRound:
-                labelId = AlignmentIds.BranchPortionRight;
+                iconId = AlignmentIds.BranchPortionRight;
                 break;
         }
-        if (labelId != 0) return labelId;
+        if (iconId != 0) return iconId;
         return AlignmentIds.Underlined;
     }
 
@@ -162,7 +162,7 @@ public class ResourceMapper {
      * A null type throws a NullPointerException. An unlisted type falls back to
      * AlignmentIds.Underlined.
      */
-    public static int getShapeIcon(ShapeType a_type_) {
+    public static int getShapeLabel(ShapeType a_type_) {
         switch (a_type_) {
             case None: return ResourceIds.ShapeNone;
             case Circle: return ResourceIds.ShapeCircle;
