@@ -33,9 +33,9 @@ public class ItemMenuState extends NodeContextPopup {
                     // The item keeps no edit position, so the text measures stand in for it; they
                     // are never -1, so both formatting actions are enabled.
                     addAction(AlignmentIds.bold_editing, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditWidth() != -1);
-                    addAction(AlignmentIds.italic_editing, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditHeight() != -1);
+                    addAction(AlignmentIds.italic_editing, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getMinEditWidth() != -1);
                 } else {
-                    addAction(AlignmentIds.italic, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getEditHeight() != -1);
+                    addAction(AlignmentIds.italic, ViewIds.set_text_italic, ResourceIds.set_italic, selectedTextItem.getMinEditWidth() != -1);
                     addAction(AlignmentIds.bold, ViewIds.set_text_bold, ResourceIds.set_bold, selectedTextItem.getEditWidth() != -1);
                 }
             }

@@ -452,7 +452,7 @@ public class SelectionHandles {
                         float offsetY = point.y + grabOffset.y - anchor.y;
                         Handle.offsetOf(handles[activeHandle]).set(offsetX, offsetY);
                         int startWidth = Math.round(this.startWidth + (point.x - downPoint.x) * 2.0F);
-                        int width = Math.min(textItem.getEditWidth(), Math.max(startWidth, textItem.getEditHeight()));
+                        int width = Math.min(textItem.getEditWidth(), Math.max(startWidth, textItem.getMinEditWidth()));
                         Handle.offsetOf(handles[1]).x = (float) width / 2.0F + -5.0F
                                 - (float) (anchor.x - textItem.getTextBounds().centerX());
                         textItem.setMaxWidth(startWidth);

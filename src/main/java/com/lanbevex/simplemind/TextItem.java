@@ -327,7 +327,7 @@ public class TextItem extends ContentItem implements DeferredFlags.Listener {
         return textLayout != null ? textLayout.getMaxWidth() : Math.round(textSize.x);
     }
 
-    public int getEditHeight() {
+    public int getMinEditWidth() {
         return textLayout != null ? textLayout.getMinWidth() : Math.round(textSize.x);
     }
 
