@@ -34,9 +34,9 @@ public class DrawableUtils {
         return context.getDrawable(id);
     }
 
-    public static BitmapDrawable getTintedBitmapDrawable(Context context, int drawableId, int clrId) {
+    public static BitmapDrawable getTintedBitmapDrawable(Context context, int drawableId, int clr) {
         BitmapDrawable drawable = (BitmapDrawable) getDrawable(context, drawableId);
-        applyTint(drawable, clrId);
+        applyTint(drawable, clr);
         return drawable;
     }
 
