@@ -340,7 +340,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
         updateButtonStates();
     }
 
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
 
@@ -619,7 +619,7 @@ public class SlideListPanel implements MindMapEditorView.SlidesNavigator, ItemLi
         adapter.notifyDataSetChanged();
         if (view.getCommandHistory().isEmpty())
             listView.clearChoices();
-        setEnabled2(view.getMindMap().getHasDocument());
+        setEnabled(view.getMindMap().getHasDocument());
         updateButtonStates();
     }
 }
