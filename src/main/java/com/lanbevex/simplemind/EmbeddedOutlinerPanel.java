@@ -66,7 +66,7 @@ public class EmbeddedOutlinerPanel extends OutlineAdapter {
 		return button;
 	}
 
-	public SharedPreferences getPreferences2() {
+	public SharedPreferences getPreferences() {
 		// Assumes the list view's context is an Activity; other contexts fail the cast.
 		Activity a = (Activity)listView.getContext();
 		return a.getPreferences(Context.MODE_PRIVATE);
@@ -91,7 +91,7 @@ public class EmbeddedOutlinerPanel extends OutlineAdapter {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				setViewMode(ViewMode.values()[group.getCheckedRadioButtonId() - 4080]);		
-				SharedPreferences.Editor editor = getPreferences2().edit();
+				SharedPreferences.Editor editor = getPreferences().edit();
 				editor.putString("EmbeddedOutliner.Mode", getViewMode().name());
 				editor.apply();
 			}
@@ -99,7 +99,7 @@ public class EmbeddedOutlinerPanel extends OutlineAdapter {
 		
 		// A missing preference passes null, which is left to setViewModeByName to handle. The
 		// restored mode is then shown by checking its button.
-		setViewModeByName(getPreferences2().getString("EmbeddedOutliner.Mode", null));
+		setViewModeByName(getPreferences().getString("EmbeddedOutliner.Mode", null));
 		rg.check(getViewMode().ordinal() + 4080);
 	}
 
