@@ -90,14 +90,23 @@ public class EditorScreenTest {
         MindNode topic = editor.select(editor.node("Style"));
         editor.command(ViewIds.menuEditText);
         Intent request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class, request).setup().get();
+        ((EditText) screen.findViewById(ViewIds.textInput)).setText("Pick one per map");
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
+        ShadowActivity result = shadowOf(screen);
+        shadowOf(editor.activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        assertEquals("Pick one per map", topic.getRichText());
+
+        // Turning the screen keeps a bold word.
+        editor.command(ViewIds.menuEditText);
+        request = shadowOf(editor.activity).getNextStartedActivityForResult().intent;
         ActivityController<TextInputActivity> controller = Robolectric.buildActivity(TextInputActivity.class, request).setup();
         SpannableString text = new SpannableString("Pick one per map");
         text.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
         ((EditText) controller.get().findViewById(ViewIds.textInput)).setText(text);
-        // Turning the screen keeps the bold word.
-        TextInputActivity screen = controller.recreate().get();
+        screen = controller.recreate().get();
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.done));
-        ShadowActivity result = shadowOf(screen);
+        result = shadowOf(screen);
         shadowOf(editor.activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
         assertEquals("\\*Pick\\* one per map", topic.getRichText());
     }
