@@ -6,7 +6,6 @@ import com.lanbevex.simplemind.StyleXmlHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -16,7 +15,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Reads and writes slide shows as XML: slide-shows > slide-show > slides > slide, each slide
@@ -40,7 +38,7 @@ public class SlideShowXmlStorage extends StyleXmlHelper {
     public final Document parseDocument(InputStream inputStream) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = dbf.newDocumentBuilder();
-        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        builder.setEntityResolver(noExternalEntities);
         Document doc = builder.parse(inputStream);
         if (doc == null)
             throwParseError();

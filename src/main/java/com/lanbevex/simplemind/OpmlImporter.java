@@ -3,7 +3,6 @@ package com.lanbevex.simplemind;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -12,7 +11,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.ResourceIds;
@@ -132,7 +130,7 @@ public class OpmlImporter extends XmlImporter {
         Document doc = null;
         try {
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-            docBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            docBuilder.setEntityResolver(noExternalEntities);
             doc = docBuilder.parse(bufStream);
         } catch (SAXException saxEx) {
             String msg = MainApplication.getAppResources().getString(ResourceIds.xml_parse_error);

@@ -3,16 +3,22 @@ package com.lanbevex.simplemind;
 import android.graphics.Color;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 import unnamed.StringUtils;
 
 public class StyleXmlHelper {
+
+	/** Gives empty content for every external entity and DTD, so a parse reads only its own stream. */
+	public static final EntityResolver noExternalEntities = (publicId, systemId) -> new InputSource(new StringReader(""));
 
 	static public int parseLineType(String type){
 		if(type != null && type.length() != 0){

@@ -3,14 +3,12 @@ package com.lanbevex.simplemind;
 import android.graphics.PointF;
 
 import java.io.InputStream;
-import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * Base for XML imports: parses the stream, hands the root element to the subclass, then resets map
@@ -72,7 +70,7 @@ public abstract class XmlImporter extends StyleXmlHelper  implements ExtractionH
 
         DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-        documentBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        documentBuilder.setEntityResolver(noExternalEntities);
         Document xmlDocument = documentBuilder.parse(stream);
 
         // As written, failImport always throws, so readRootElement only sees a parsed document

@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -16,7 +15,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 import com.lanbevex.simplemind.DocumentStore.ImportResult;
 import com.lanbevex.simplemind.ExtractionHandler.OverwriteMode;
@@ -127,7 +125,7 @@ public class ZipImportTask extends ProgressTask<Void, Object, Boolean> {
 							try {
 								DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 								DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-								dBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+								dBuilder.setEntityResolver(StyleXmlHelper.noExternalEntities);
 								final byte[] bytes = AppFiles.readBytes(zip);
 								Document doc = dBuilder.parse(new ByteArrayInputStream(bytes));
 								folderIndex = new FolderIndex(doc);
