@@ -1723,7 +1723,7 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
                     mi.inflate(MenuIds.imageDropped, menu);
                     mindMapView.getImageDropInformation();
                     menu.findItem(ViewIds.menuImageDrop);
-                    throw new NullPointerException();
+                    break;
                 }
                 case RotateTool: {
                     mi.inflate(MenuIds.rotate, menu);
