@@ -190,8 +190,8 @@ public class FontStylePanel extends OptionsPanel {
 
     public final void initAlignGroup() {
         addRadioButton(alignGroup, AlignmentIds.ALIGN_NONE);
-        addRadioButton(alignGroup, AlignmentIds.ALIGN_CENTER);
         addRadioButton(alignGroup, AlignmentIds.ALIGN_LEFT);
+        addRadioButton(alignGroup, AlignmentIds.ALIGN_CENTER);
         addRadioButton(alignGroup, AlignmentIds.ALIGN_RIGHT);
         alignGroup.setWeightSum(100f);
         // Index 0 is the initial choice, which getAlignment maps to 0.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
@@ -80,6 +81,11 @@ public class SidePanelsTest {
         FontStylePanel font = (FontStylePanel) inspector.shapeControl;
         editAndUndo(font.boldCheck, font.boldCheck::isChecked, false);
         editAndUndo(font.sizeStepper.getIncreaseButton(), () -> font.sizeStepper.getValueView().getText().toString(), "17 Pt");
+        View alignLeft = font.alignGroup.getChildAt(0);
+        for (int i = 0; i < font.alignGroup.getChildCount(); i++)
+            if (shadowOf(((RadioButton) font.alignGroup.getChildAt(i)).getCompoundDrawables()[1]).getCreatedFromResId() == AlignmentIds.ALIGN_LEFT)
+                alignLeft = font.alignGroup.getChildAt(i);
+        editAndUndo(alignLeft, () -> map.getSelectedNode().getLineWidth(), 2); // 2 is left, as the map file and the renderer read it
         NodeTextOptionsPanel border = (NodeTextOptionsPanel) inspector.styleControl;
         editAndUndo(border.sizeControls.getIncreaseButton(), () -> border.sizeControls.getValueView().getText().toString(), "2.5");
         ImageOptionsPanel colors = (ImageOptionsPanel) inspector.imageControl;
