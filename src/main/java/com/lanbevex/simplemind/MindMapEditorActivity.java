@@ -1865,8 +1865,10 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
     public void onResume() {
         super.onResume();
         hideSystemUi();
-        // Re-applies the current connector mode so the menu check marks match it.
-        setConnectorMode(mindMapView.getRedrawScheduler().getMode());
+        // Re-applies the current connector mode so the menu check marks match it. A locked set
+        // stays as it is: locking again would take the topics selected now.
+        if (mindMapView.getRedrawScheduler().getMode() != TopicSelection.SelectionMode.Locked)
+            setConnectorMode(mindMapView.getRedrawScheduler().getMode());
         if (!mindMapView.isInteractive())
             updateMenuState();
 

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +21,7 @@ import com.lanbevex.simplemindfree.SimpleMindFreeEditorActivity;
 
 /** Starts the editor screen on the welcome map and works it as a user does: menu commands, touches, dialogs. */
 class EditorDriver {
+    final ActivityController<SimpleMindFreeEditorActivity> controller;
     final MindMapEditorActivity activity;
     final MindMapEditorView view;
     final MindMapEditor map;
@@ -30,7 +32,8 @@ class EditorDriver {
         // is recorded as the installer (DocumentManager holds its name).
         context.getPackageManager().setInstallerPackageName(context.getPackageName(),
                 DocumentManager.getInstance().lastProviderName);
-        activity = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().visible();
+        activity = controller.get();
         idle(0);
         view = activity.getMindMapView();
         map = view.getMapEditor();

@@ -72,6 +72,19 @@ public class EditorScreenTest {
     }
 
     @Test
+    public void aLockedBranchStaysLockedWhenTheEditorComesBack() {
+        EditorDriver editor = new EditorDriver();
+        MindNode local = editor.select(editor.node("Local"));
+        editor.command(ViewIds.menuConnectorsLocked);
+        editor.select(editor.node("Style"));
+        editor.controller.pause().resume();   // back from the note screen, say
+        TopicSelection locked = editor.view.getRedrawScheduler();
+        assertEquals(TopicSelection.SelectionMode.Locked, locked.getMode());
+        assertEquals(1, locked.entries.size());
+        assertSame(local, locked.entries.get(0).getTopic());
+    }
+
+    @Test
     public void readOnlyModeLocksTheMapUntilNormalEditing() {
         EditorDriver editor = new EditorDriver();
         editor.select(editor.root());
