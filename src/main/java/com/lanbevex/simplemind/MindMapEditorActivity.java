@@ -958,9 +958,9 @@ public class MindMapEditorActivity extends EditorActivity implements SlideListPa
 
     public final void storeMindMapStorage() {
         FileEntry holder = mindMapView.getLoadedMindMapStorage();
-        // A stash is taken only while a map is loaded and no stash is already on the entry. A
-        // second call, such as onDestroy after onSaveInstanceState, keeps the first snapshot.
-        if (null != holder && (holder.tag == null)) {
+        // A stash is taken only while a map is loaded. A later call, such as onDestroy after the
+        // editor came back from another screen, replaces an earlier stash with the current state.
+        if (null != holder) {
             MindMapStorageHolder storageHolder = new MindMapStorageHolder();
             mindMapView.getMapEditor().bindPersistence(MindMapStorageHolder.getStorage(storageHolder));
             MindMapStorageHolder.setLoader(storageHolder, new LinkTarget());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import com.lanbevex.simplemindfree.SimpleMindFreeEditorActivity;
 
 import unnamed.ViewIds;
 
@@ -82,6 +85,22 @@ public class EditorScreenTest {
         assertEquals(TopicSelection.SelectionMode.Locked, locked.getMode());
         assertEquals(1, locked.entries.size());
         assertSame(local, locked.entries.get(0).getTopic());
+    }
+
+    @Test
+    public void theNextEditorTakesTheUndoHistoryAsTheEditorLeftIt() {
+        EditorDriver editor = new EditorDriver();
+        editor.select(editor.node("Local").getChild(0));
+        editor.command(ViewIds.menuDelete);
+        editor.controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();   // back from the note screen
+        editor.select(editor.node("Clouds").getChild(0));
+        editor.command(ViewIds.menuDelete);
+        editor.controller.pause().stop().destroy();
+
+        MindMapEditor next = Robolectric.buildActivity(SimpleMindFreeEditorActivity.class).setup().get().getMindMapView().getMapEditor();
+        next.undo();   // takes back the last delete only
+        assertFalse(next.getAllNodes().stream().anyMatch(node -> node.getRawText().equals("Stored on device only")));
+        assertTrue(next.getAllNodes().stream().anyMatch(node -> node.getRawText().equals("Auto sync across devices")));
     }
 
     @Test
